@@ -6,7 +6,7 @@ final class ActivationThread extends Thread {
 	public final void run() {
 		ActivationScreen.setLoading(true);
 		ActivationScreen.setStatusText("请稍等游戏激活中...");
-		ActivationScreen.setActive(ActivationScreen.checkActivation());
+		ActivationScreen.setActive(ActivationScreen.sendActivationRequest());
 		try {
 			Thread.yield();
 		} catch (Exception e) {
@@ -34,11 +34,11 @@ final class ActivationThread extends Thread {
 			if (ActivationScreen.getStatusCode().equals("")) {
 				ActivationScreen.setStatusCode("-1");
 			}
-			ActivationScreen.setStatusText(ActivationScreen.getBusinessFlag() + "(状态码: "
+			ActivationScreen.setStatusText(ActivationScreen.getBuyFailMsg() + "(状态码: "
 					+ ActivationScreen.getStatusCode() + ")");
 		}
 
 		// Runs last, after the status text and registration flag are set.
-		ActivationScreen.clearConfirmMode(false);
+		ActivationScreen.setConfirmMode(false);
 	}
 }

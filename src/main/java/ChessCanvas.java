@@ -1,6 +1,6 @@
+import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,36 +36,36 @@ public final class ChessCanvas {
     public static int currentScreen;
     private static int undoLimit;
     private int menuIndex;
-    Sprite boardSprite;
-    private Sprite pieceSprite;
-    private Sprite cursorSprite;
+    SoundEffect boardSprite;
+    private SoundEffect pieceSprite;
+    private SoundEffect cursorSprite;
     private int scrollOffset;
     private int scrollTarget;
     private int selectedPiece;
     private int moveCount;
     boolean paused;
     private static Random random;
-    private ChessEngine engine;
+    private Board engine;
     private boolean playerFirst;
     private int animX;
     private int animY;
     private int animTargetX;
     private int animTargetY;
-    private Sprite menuSprite;
-    private Sprite titleSprite;
-    private Sprite backgroundSprite;
+    private SoundEffect menuSprite;
+    private SoundEffect titleSprite;
+    private SoundEffect backgroundSprite;
     private int animFrame;
-    private Sprite iconSprite;
+    private SoundEffect iconSprite;
     /**
      * animStep starts at 16, half of the 32 px cell and piece size set in the constructor.
      */
     private int animStep = 16;
-    private Sprite buttonSprite;
-    private Sprite arrowSprite;
-    private Sprite markSprite;
-    private Sprite hintSprite;
-    private Sprite dialogSprite;
-    private Sprite logoSprite;
+    private SoundEffect buttonSprite;
+    private SoundEffect arrowSprite;
+    private SoundEffect markSprite;
+    private SoundEffect hintSprite;
+    private SoundEffect dialogSprite;
+    private SoundEffect logoSprite;
     private static boolean soundEnabled;
     private int[] pieceTypes;
     private Image boardImage;
@@ -125,7 +125,7 @@ public final class ChessCanvas {
     private int scrollY;
     private int textWidth;
     private int textHeight;
-    private static int lastKey;
+    static int lastKey;
     private int pressedKey;
     private String[] wrappedLines;
     private int[] textBoxBounds;
@@ -154,7 +154,7 @@ public final class ChessCanvas {
     private int tipIndex;
     private int tipTimer;
     private int flashTimer;
-    public GameRecord record;
+    public AudioController record;
     private boolean saved;
     private byte[] redCaptured;
     private byte[] blackCaptured;
@@ -229,7 +229,7 @@ public final class ChessCanvas {
         // The menu is three slots of one glyph plus 6 px each, one more glyph, and 20 px of
         // margin. With a 12 px glyph that gives (12 + 6) * 3 + 12 + 20 = 86. The assignment inside
         // also sets charWidth, which later code reads.
-        menuWidth = ((charWidth = GameCore.menuFont.stringWidth("\u83dc")) + 6) * 3 + charWidth + 10 + 10;
+        menuWidth = ((charWidth = GameCore.font.stringWidth("\u83dc")) + 6) * 3 + charWidth + 10 + 10;
         // Shift binds looser than minus, so this is (240 - menuWidth) / 2, which centres the menu
         // on a 240 px width. With a width of 86 the menu starts at x = 77.
         menuX = 240 - menuWidth >> 1;
@@ -424,7 +424,7 @@ public final class ChessCanvas {
         int frameWidth = 230;
         int frameTop = 127;
         int frameLeft = 5;
-        frameImages.load(82);
+        frameImages.getImage(82);
         int cornerWidth = frameImages.image.getWidth();
         int cornerHeight = frameImages.image.getHeight();
         int top = frameTop - 5;
@@ -432,7 +432,7 @@ public final class ChessCanvas {
         // the box, so the border frames the filled area.
         graphics.drawImage(frameImages.image, frameLeft - 5, top, 20);
         GameCore.drawTransformed(frameImages.image, frameLeft + frameWidth - cornerWidth + 5, top, 2);
-        frameImages.load(83);
+        frameImages.getImage(83);
         int edgeWidth = frameImages.image.getWidth();
         int edgeHeight = frameImages.image.getHeight();
         // Tiles repeat only while a whole tile still fits above the frame's bottom, so no tile
@@ -448,7 +448,7 @@ public final class ChessCanvas {
         GameCore.drawTransformed(frameImages.image, frameLeft + frameWidth - edgeWidth + 5, frameTop + frameHeight - edgeHeight, 2);
         // The corner image is loaded again because the edge image replaced it in frameImages. The
         // bottom corners are drawn last with the same image.
-        frameImages.load(82);
+        frameImages.getImage(82);
         GameCore.drawTransformed(frameImages.image, frameLeft - 5, frameTop + frameHeight - cornerHeight + 5, 1);
         GameCore.drawTransformed(frameImages.image, frameLeft + frameWidth - cornerWidth + 5, frameTop + frameHeight - cornerHeight + 5, 3);
         // The fills come after the borders. The outer rectangle gives a 1 px rim, and the inner
@@ -473,4 +473,5713 @@ public final class ChessCanvas {
         graphics.setColor(10292993);
         graphics.drawString(text, x, y, anchor);
     }
+
+	/**
+	 * Checks a move of piece i from column f, row fromRow to column t, row toRow on a 16-wide
+	 * board where a square is (row << 4) + column and 32 marks an empty square; returns true only
+	 * if every rule below passes.
+	 */
+	private boolean isValidMove(int i, int f, int animTargetY, int t, int toRow) {
+		boolean flag = false;
+		boolean flag2 = false;
+		// Targets outside the playable area are refused first, so later table lookups only see
+		// board squares.
+		if (Board.inBoard[(toRow << 4) + t] != 1) {
+			return (false);
+		}
+		switch ((int)Board.pieceType[i]) {
+			case 7: {
+				if (Board.inPalace[(toRow << 4) + t] != 1) {
+					flag = true;
+				}
+				break;
+			}
+
+			case 0: {
+				if (Board.inPalace[(toRow << 4) + t] != 1) {
+					flag = true;
+				}
+				break;
+			}
+
+			case 8: {
+				if (Board.inPalace[(toRow << 4) + t] != 1) {
+					flag = true;
+				}
+				break;
+			}
+
+			case 1: {
+				if (Board.inPalace[(toRow << 4) + t] != 1) {
+					flag = true;
+				}
+				break;
+			}
+
+			case 9: {
+				// Bit 0x80 of the square index is set only from row 8 on, so this splits the board
+				// in two halves; type 9 may not leave the half with the bit clear, and type 2
+				// below may not leave the other half.
+				if ((((toRow << 4) + t & 0x80) != 0)) {
+					flag = true;
+				}
+				break;
+			}
+
+			case 6: {
+				// Type 6 may go anywhere at rows 0..7, and on rows 8..9 only in even columns; rows
+				// above 9 are refused.
+				if (toRow <= 9) {
+					if (toRow > 7 && (t % 2) == 0) {
+						flag = true;
+					}
+				} else {
+					flag = true;
+				}
+				break;
+			}
+
+			case 13: {
+				// Type 13 mirrors type 6: free from row 8 on, even columns only on rows 6..7,
+				// refused below row 6.
+				if (toRow >= 6) {
+					if (toRow < 8 && (t % 2) == 0) {
+						flag = true;
+					}
+				} else {
+					flag = true;
+				}
+				break;
+			}
+
+			case 2: {
+				if ((((toRow << 4) + t & 0x80) == 0)) {
+					flag = true;
+				}
+				break;
+			}
+		}
+		if (flag) {
+			return (false);
+		}
+		flag = false;
+
+		
+		if (Board.pieceType[i] == 0) {
+			if (Math.abs(animTargetY - toRow) + Math.abs(t - f) > 1) {
+				return false;
+			}
+
+			// Scans up the target column from just above the target; if the first piece met is
+			// type 7, the two types would face each other on an open column and the move is
+			// refused.
+			for (int j = toRow - 1; j > 2; --j) {
+				if (engine.squares[(j << 4) + t] != 32) {
+					if (Board.pieceType[engine.squares[(j << 4) + t]] == 7) {
+						flag = true;
+					}
+					break;
+				}
+			}
+			if (flag) {
+				return false;
+			}
+		} else if (Board.pieceType[i] == 7) {
+			if (Math.abs(animTargetY - toRow) + Math.abs(t - f) > 1) {
+				return false;
+			}
+			// Same facing test for type 7, scanning down the column toward row 12.
+			for (int j = toRow + 1; j < 13; j++) {
+				if (engine.squares[(j << 4) + t] != 32) {
+					if (Board.pieceType[engine.squares[(j << 4) + t]] == 0) {
+						flag = true;
+					}
+					break;
+				}
+			}
+			if (flag) {
+				return false;
+			}
+		}
+		int k_1 = 0;
+		int k_2 = 0;
+		// a piece alone between the two kings on their column must stay on that column
+		if ((engine.piecePos[i] & 0x0F) == (engine.piecePos[0] & 0x0F) && (engine.piecePos[i] & 0x0F) == (engine.piecePos[16] & 0x0F)) {
+			k_1 = engine.piecePos[0] >> 4;
+			k_2 = engine.piecePos[16] >> 4;
+			// Walks the column from just past row k_2 up to row k_1; flag2 is set when a type 0
+			// piece is reached with nothing but piece i in between.
+			for (int j = k_2 + 1; j <= k_1; j++) {
+				if (engine.squares[(j << 4) + f] != 32) {
+					if (Board.pieceType[engine.squares[(j << 4) + f]] == 0) {
+						flag2 = true;
+					} else if (engine.squares[(j << 4) + f] != i) {
+						break;
+					}
+				}
+			}
+
+			if (flag2) {
+				// While pinned this way the piece may only slide along the same column and must
+				// stay between rows k_2 and k_1.
+				if (f != t) {
+					return false;
+				} else {
+					if (toRow > k_1 || toRow < k_2) {
+						return false;
+					}
+				}
+			}
+		}
+
+		// A piece may not land on a square held by its own side.
+		if (Board.pieceSide[i] == 0) {
+			if (engine.squares[(toRow << 4) + t] != 32) {
+				if (Board.pieceSide[engine.squares[(toRow << 4) + t]] == 0) {
+					return false;
+				}
+			}
+		} else if (Board.pieceSide[i] == 1) {
+			if (engine.squares[(toRow << 4) + t] != 32) {
+				if (Board.pieceSide[engine.squares[(toRow << 4) + t]] == 1) {
+					return false;
+				}
+			}
+		}
+		switch (Board.pieceType[i]) {
+			case 6:{
+				// Type 6 never moves to a higher row and takes one step at most; type 13 below is
+				// the same with the direction flipped.
+				if(toRow > animTargetY){
+					return false;
+				}
+				if(animTargetY-toRow+Math.abs(t-f)>1){
+					return false;
+				}
+				break;
+			}
+			case 13:{
+				if(toRow < animTargetY){
+					return false;
+				}
+				if(toRow-animTargetY+Math.abs(t-f)>1){
+					return false;
+				}
+				break;
+			}
+			
+			case 2:{
+				if (Math.abs(f - t) != 2 || Math.abs(animTargetY - toRow) != 2) {
+					return (false);
+				}
+				// (fromRow + toRow) << 3 equals the midpoint row << 4, because the two rows differ
+				// by exactly 2; for example rows 3 and 5 give 8 << 3 = 64 = 4 << 4. The midpoint
+				// square must be empty.
+				if (engine.squares[((f + t) / 2) + (((animTargetY + toRow) << 3))] != 32) {
+					return (false);
+				}
+				break;
+			}
+			case 9:{
+				if (Math.abs(f - t) != 2 || Math.abs(animTargetY - toRow) != 2) {
+					return (false);
+				}
+				if (engine.squares[((f + t) / 2) + (((animTargetY + toRow) << 3))] != 32) {
+					return (false);
+				}
+				break;
+			}
+			case 0:{
+				if (Math.abs(animTargetY - toRow) + Math.abs(t - f) > 1) {
+					return (false);
+				}
+				break;
+			}
+			case 7:{
+				if (Math.abs(animTargetY - toRow) + Math.abs(t - f) > 1) {
+					return (false);
+				}
+				break;
+			}
+			case 1:{
+				if (Math.abs(animTargetY - toRow) != 1
+					|| Math.abs(t - f) != 1) {
+					return (false);
+				}
+				break;
+			}
+			case 8: {
+				if (Math.abs(animTargetY - toRow) != 1
+					|| Math.abs(t - f) != 1) {
+					return (false);
+				}
+				break;
+			}
+			case 4:case 11: {
+				// A straight line is required, and every square strictly between the ends must be
+				// empty.
+				if (animTargetY != toRow && f != t) {
+					return (false);
+				}
+				if (animTargetY == toRow) {
+					if (f < t) {
+						for (int j = f + 1; j < t; j++) {
+							if (engine.squares[j + (animTargetY << 4)] != 32) {
+								return (false);
+							}
+						}
+					} else {
+						for (int j = t + 1; j < f; j++) {
+							if (engine.squares[j + (animTargetY << 4)] != 32) {
+								return (false);
+							}
+						}
+					}
+				} else if (animTargetY < toRow) {
+					for (int j = animTargetY + 1; j < toRow; j++) {
+						if (engine.squares[f + (j << 4)] != 32) {
+							return (false);
+						}
+					}
+				} else {
+					for (int j = toRow + 1; j < animTargetY; j++) {
+						if (engine.squares[f + (j << 4)] != 32) {
+							return (false);
+						}
+					}
+				}
+				break;
+			}
+			case 5:case 12:{
+				if (animTargetY != toRow && f != t) {
+					return (false);
+				}
+				// a plain move needs a clear path, a capture needs exactly one piece in between
+				if (engine.squares[t + (toRow << 4)] == 32) {
+					if (animTargetY == toRow) {
+						if (f < t) {
+							for (int j = f + 1; j < t; j++) {
+								if (engine.squares[j + (animTargetY << 4)] != 32) {
+									return (false);
+								}
+							}
+						} else {
+							for (int j = t + 1; j < f; j++) {
+								if (engine.squares[j + (animTargetY << 4)] != 32) {
+									return (false);
+								}
+							}
+						}
+					} else if (animTargetY < toRow) {
+						for (int j = animTargetY + 1; j < toRow; j++) {
+							if (engine.squares[f + (j << 4)] != 32) {
+								return (false);
+							}
+						}
+					} else {
+						for (int j = toRow + 1; j < animTargetY; j++) {
+							if (engine.squares[f + (j << 4)] != 32) {
+								return (false);
+							}
+						}
+					}
+				} else {
+					int k_4 = 0;
+					if (animTargetY == toRow) {
+						if (f < t) {
+							for (int j = f + 1; j < t; j++) {
+								if (engine.squares[j + (animTargetY << 4)] != 32) {
+									k_4++;
+								}
+							}
+							if (k_4 != 1) {
+								return (false);
+							}
+						} else {
+							for (int j = t + 1; j < f; j++) {
+								if (engine.squares[j + (animTargetY << 4)] != 32) {
+									k_4++;
+								}
+							}
+							if (k_4 != 1) {
+								return (false);
+							}
+						}
+					} else if (animTargetY < toRow) {
+						for (int j = animTargetY + 1; j < toRow; j++) {
+							if (engine.squares[f + (j << 4)] != 32) {
+								k_4++;
+							}
+						}
+						if (k_4 != 1) {
+							return (false);
+						}
+					} else {
+						for (int j = toRow + 1; j < animTargetY; j++) {
+							if (engine.squares[f + (j << 4)] != 32) {
+								k_4++;
+							}
+						}
+						if (k_4 != 1) {
+							return (false);
+						}
+					}
+
+				}
+				break;
+			}
+			case 3:case 10: {
+				if (!((Math.abs(t - f) == 1 && Math.abs(toRow - animTargetY) == 2)
+					|| (Math.abs(t - f) == 2 && Math.abs(toRow - animTargetY) == 1))) {
+					return (false);
+				}
+				// temp1 and temp2 hold the column and row of the square next to the start along
+				// the long leg of the L; a piece there blocks the move.
+				int temp1 = 0;
+				int temp2 = 0;
+				if (t - f == 2) {
+					temp1 = f + 1;
+					temp2 = animTargetY;
+				} else if (f - t == 2) {
+					temp1 = f - 1;
+					temp2 = animTargetY;
+				} else if (toRow - animTargetY == 2) {
+					temp1 = f;
+					temp2 = animTargetY + 1;
+				} else if (animTargetY - toRow == 2) {
+					temp1 = f;
+					temp2 = animTargetY - 1;
+				}
+				if (engine.squares[temp1 + (temp2 << 4)] != 32) {
+					return (false);
+				}
+				break;
+			}
+		
+		}
+
+		return (true);
+	}
+
+    public final void setState(int i) {
+        dialogY = lastKey;
+        menuSelection = i;
+    }
+
+	/**
+	 * Returns the next index after the given one and wraps to 0 at count; r is not used.
+	 */
+	static private int nextIndex(int cellHeight, int count, boolean r) {
+		++cellHeight;
+		if (cellHeight >= count) {
+			cellHeight = 0;
+		}
+		return (cellHeight);
+	}
+
+	/**
+	 * Draws a 22x22 window of img taken from offset (newClipX, newClipY) at x, y, then resets the
+	 * clip to the full 240x320 screen.
+	 */
+	private static void drawHighlight(Graphics g, Image img, int x, int y, int newClipX, int newClipY, int clipWidth, int width) {
+		g.setClip(x, y, 22, 22);
+		g.drawImage(img, x - newClipX, y - newClipY, Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, 240, 320);
+	}
+
+	/**
+	 * Gives a value in [x, y] inclusive. Math.abs(Integer.MIN_VALUE) stays negative, so on that
+	 * one draw the result can fall below x.
+	 */
+	static public int randomInt(int x, int y) {
+		return (Math.abs(random.nextInt()) % (y - x + 1) + x);
+	}
+
+	private void init(int boardX, int boardY, int animFrame, int animStart_, int row) {
+		animTargetX = boardX;
+		animTargetY = boardY;
+		boardOffsetX = animFrame;
+		boardOffsetY = animStart_;
+		animX = animTargetX;
+		animY = animTargetY;
+		setState(10);
+		selectedPiece = row;
+	}
+
+	/**
+	 * Applies a move to the board state; returns true only when the captured piece is the opposing
+	 * king, and in that case returns before the captured slot, the click state and the turn change
+	 * are updated.
+	 */
+	private boolean movePiece(int i, int from, int to) {
+		hintTo = i;
+		// Keeps at most 16 moves; each takes two slots, and 34 is subtracted from both squares
+		// before they are stored.
+		if (AudioController.recordCount < 16) {
+			record.records[(AudioController.recordCount << 1)] = from - 34;
+			record.records[(AudioController.recordCount << 1) + 1] = to - 34;
+			AudioController.recordCount++;
+		}
+		byte piece = Board.pieceKind[i];
+		int pieceCaptured = engine.squares[to];
+		// The row and column bits for the target are set with OR because the square may already be
+		// occupied by a capture; the source bits are cleared with XOR, which needs them to be set
+		// beforehand.
+		engine.rowBits[to >> 4] |= engine.rowMask[to];
+		engine.colBits[to & 0x0F] |= engine.colMask[to];
+		engine.rowBits[from >> 4] ^= engine.rowMask[from];
+		engine.colBits[from & 0x0F] ^= engine.colMask[from];
+
+		// Indices below 16 belong to the side whose material is redMaterial; the moving piece's
+		// positional value is moved from the source square to the target square.
+		if (i < 16) {
+			engine.firstScore -= Board.firstValues[piece][from];
+			engine.firstScore += Board.firstValues[piece][to];
+		} else {
+			engine.secondScore -= Board.secondValues[piece][from];
+			engine.secondScore += Board.secondValues[piece][to];
+		}
+		// A capture removes the captured piece's value from the opposite side's material at the
+		// target square.
+		if (pieceCaptured != 32) {
+			byte temp = Board.pieceKind[pieceCaptured];
+			if (i < 16) {
+				engine.secondScore -= Board.secondValues[temp][to];
+			} else {
+				engine.firstScore -= Board.firstValues[temp][to];
+			}
+		}
+		engine.piecePos[i] = to;
+		engine.squares[to] = i;
+		engine.squares[from] = 32;
+		// This also runs for empty targets, so pieceSide must have an entry at index 32.
+		if (Board.pieceSide[pieceCaptured] == ((engine.side + 1) % 2)) {
+			if (pieceCaptured == Board.kingPieces[(engine.side + 1) % 2]) {
+				return true;
+			}
+			engine.piecePos[pieceCaptured] = 0;
+		}
+		boardRight = 0;
+		boardBottom = 0;
+		cellHeight = 32;
+		// A capture made while sideToMove is 0 starts a 6-step delay in state 48 and leaves the
+		// turn unchanged; any other move flips the turn here.
+		if (pieceCaptured != 32 && engine.side == 0) {
+			hintFrom = 6;
+			setState(48);
+		} else {
+			soundEnabled = !soundEnabled;
+			moveReady = false;
+			if (engine.side == 0) {
+				dragStartX = 0;
+				dragX = 0;
+			}
+			engine.side = (engine.side + 1) % 2;
+		}
+		return (false);
+	}
+
+	private void drawPieceIcon(Graphics g, int x, int y, int type) {
+		// Piece icons are not drawn while the screen is in states 52, 20, 11 or 23.
+		if (lastKey != 52 && lastKey != 20 && lastKey != 11 && lastKey != 23) {
+			int k = x;
+			int k_1 = y;
+			frameImages.getImage(type + 90);
+			switch (type) {
+				case 0:
+					k++;
+					k_1 += 4;
+					break;
+				case 1:
+					k += 2;
+					k_1 += 5;
+					break;
+				case 4:
+					k -= 2;
+					k_1 += 4;
+					break;
+				case 2:
+					k += 3;
+					break;
+				case 3:
+					k += 3;
+					k_1 += 4;
+					break;
+				case 5:
+					k -= 3;
+					k_1 += 5;
+					break;
+				case 7:
+					k -= 2;
+					k_1 += 4;
+					break;
+				case 6:
+					k -= 2;
+					break;
+			}
+			k += 4;
+			k_1 += 4;
+			// 20 is TOP | LEFT; the per-type shifts line up icons of different sizes.
+			g.drawImage(frameImages.image, k, k_1 - 30, 20);
+		}
+	}
+
+	private void paintMenu(Graphics g) {
+		if (highScore > 7) {
+			// The menu ignores keys until animState passes 7, so the slide-in finishes before any
+			// input is read.
+			switch (GameCore.keyCode) {
+				case -7:
+					setState(16 );
+					screenWidth = GameCore.screenWidth;
+					arrowImage = null;
+					softkeyRightImage = null;
+					redPieceImage = null;
+					System.gc();
+					return;
+				case -3:
+				case -1:
+				case 50:
+				case 52: {
+					// Before initialization the menu has 5 entries, and after it 4, so both the
+					// index wrap and the order of the items differ.
+					if (!paused) {
+						messageIndex = wrapDecrement(messageIndex, 5, true);
+					} else {
+						messageIndex = wrapDecrement(messageIndex, 4, true);
+					}
+					break;
+				}
+				case -4:
+				case -2:
+				case 54:
+				case 56: {
+					if (!paused) {
+						messageIndex = nextIndex(messageIndex, 5, true);
+					} else {
+						messageIndex = nextIndex(messageIndex, 4, true);
+					}
+					break;
+				}
+				case 53:
+				case -5:
+				case -6: {
+					screenWidth = GameCore.screenWidth;
+					if (!paused) {
+						switch (messageIndex) {
+							case 1: {
+								winCount = 2;
+								setState(23);
+								break;
+							}
+							case 3: {
+								winCount = 0;
+								setState(23);
+								break;
+							}
+							case 0: {
+								if (GameCore.levelStates[historyCount] == 2) {
+									dialogHeight = lastKey;
+									setState(208);
+								} else {
+									textWidth = 5;
+									dialogHeight = lastKey;
+									setState(200);
+								}
+								break;
+							}
+							case 2: {
+								setState(11);
+								break;
+							}
+							case 4: {
+								if (pieceImages == null) {
+									try {
+										pieceImages = new ImageBank('b', 11, 1);
+                                        pieceImages.load();
+                                    } catch (Exception e) {
+										e.printStackTrace();
+									}
+
+								}
+								inputText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
+								setState(4);
+								break;
+							}
+
+						}
+					} else {
+						switch (messageIndex) {
+							case 2: {
+								titleImage = null;
+								winCount = 0;
+								setState(23);
+								break;
+							}
+							case 0: {
+								// Choosing this entry sets the unlocked flag and saves it once,
+								// before the picture screen is shown.
+								if (!GameCore.active) {
+									GameCore.active = true;
+									GameCore.setActive(true);
+								}
+								titleImage = null;
+								loadGirlPictures();
+								setState(211);
+								break;
+							}
+							case 1: {
+								setState(11);
+								break;
+							}
+							case 3: {
+								if (pieceImages == null) {
+									try {
+										pieceImages = new ImageBank('b', 11, 1);
+                                        pieceImages.load();
+                                    } catch (Exception e) {
+										e.printStackTrace();
+									}
+
+								}
+								inputText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
+								setState(4);
+							}
+						}
+					}
+					break;
+				}
+			}
+		} else {
+			highScore++;
+		}
+		if (softkeyRightImage == null) {
+			try {
+				softkeyRightImage = Image.createImage("/res/menu_in_gamerun.png");
+			} catch (Exception e_1) {
+				e_1.printStackTrace();
+			}
+		}
+		if (arrowImage == null) {
+			try {
+				arrowImage = Image.createImage("/res/menuimg_xin.png");
+			} catch (Exception e_1) {
+				e_1.printStackTrace();
+			}
+		}
+		// initialSeed begins at the screen width and falls by 10 each frame until it reaches 0,
+		// which slides the menu in from the right.
+		if (screenWidth > 0) {
+			screenWidth -= 10;
+		} else {
+			screenWidth = 0;
+		}
+		softkeyRightImage = applyAlpha(softkeyRightImage, 192);
+		int k_4 = 0;
+		int k_5 = 0;
+		int k_6 = 0;
+		g.drawImage(softkeyRightImage, screenWidth, halfScreenHeight, Graphics.LEFT | Graphics.VCENTER);
+		if (!paused) {
+			for (int k = 0; k < 5; ++k) {
+				int k_2 = 0;
+				String value = "";
+				switch (k) {
+					case 0:
+						value = "棋谱";
+						break;
+					case 1:
+						value = "认输";
+						break;
+					case 2:
+						value = "声音";
+						break;
+					case 3:
+						value = "退出";
+						break;
+					case 4:
+						value = "帮助";
+						break;
+				}
+				if (k == messageIndex) {
+					if (currentPage % 10 > 4) {
+						k_2 = 3;
+					}
+					g.setColor(0xFF);
+					for (int k_3 = 0; k_3 < value.length(); k_3++) {
+						g.drawString(value.substring(k_3, k_3 + 1),
+							screenWidth + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1),
+							Graphics.LEFT | Graphics.TOP);
+					}
+					if (softkeyRightImage != null) {
+						k_5 = softkeyRightImage.getHeight();
+						k_6 = screenWidth + 64 + k * 30 - 1;
+						k_4 = GameCore.screenHeight - softkeyRightImage.getHeight() >> 1;
+					}
+					// The selected item gets a 22-pixel-wide bar in 0xBE0482, drawn after its
+					// text.
+					drawPanel(g, k_6, k_4, 22, k_5, 0xBE0482);
+					g.drawImage(arrowImage, screenWidth + 64 + k * 30 + 9,
+						k_2 + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
+				} else {
+					g.setColor(0x00);
+					for (int k_3 = 0; k_3 < value.length(); ++k_3) {
+						g.drawString(value.substring(k_3, k_3 + 1),
+							screenWidth + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1),
+							Graphics.LEFT | Graphics.TOP);
+					}
+				}
+			}
+		} else {
+			for (int k = 0; k < 4; ++k) {
+				int k_2 = 0;
+				String value = "";
+				switch (k) {
+					case 0:
+						value = "认输";
+						break;
+					case 1:
+						value = "声音";
+						break;
+					case 2:
+						value = "退出";
+						break;
+					case 3:
+						value = "帮助";
+						break;
+				}
+				if (k == messageIndex) {
+					if (currentPage % 10 > 4) {
+						k_2 = 3;
+					}
+					g.setColor(0xFF);
+					for (int k_3 = 0; k_3 < value.length(); k_3++) {
+						g.drawString(value.substring(k_3, k_3 + 1),
+							screenWidth + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+					}
+					if (softkeyRightImage != null) {
+						k_5 = softkeyRightImage.getHeight();
+						k_6 = screenWidth + 64 + k * 30 - 1;
+						k_4 = GameCore.screenHeight - softkeyRightImage.getHeight() >> 1;
+					}
+					drawPanel(g, k_6, k_4, 22, k_5, 0xBE0482);
+					g.drawImage(arrowImage, screenWidth + 64 + k * 30 + 9,
+						k_2 + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
+				} else {
+					g.setColor(0);
+					for (int k_3 = 0; k_3 < value.length(); ++k_3) {
+						g.drawString(value.substring(k_3, k_3 + 1),
+							screenWidth + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1),
+							Graphics.LEFT | Graphics.TOP);
+					}
+				}
+			}
+		}
+		g.setColor(0x0);
+		// The two soft-key labels sit at the bottom edge of the centered menu image, at
+		// (screenHeight + imageHeight) / 2.
+		g.drawString("确定", screenWidth + 8, GameCore.screenHeight + softkeyRightImage.getHeight() >> 1,
+			Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("返回", screenWidth + GameCore.screenWidth - 8, GameCore.screenHeight + softkeyRightImage.getHeight() >> 1,
+			Graphics.BOTTOM | Graphics.RIGHT);
+	}
+
+    private static int wrapDecrement(int value, int size, boolean wrap) {
+        // The wrap flag is ignored: the index always wraps, so 0 becomes size-1.
+        if ((--value) < 0) {
+            value = size - 1;
+        }
+
+        return value;
+    }
+
+    private void drawBoard(Graphics graphics) {
+        drawMenuBackground(graphics);
+
+        // Always 32 slots, matching the arrays set up in initColumns; those arrays must exist
+        // before the first draw.
+        for (int i = 0; i < 32; i++) {
+            int xPos = pieceYs[i];
+            int yPos = moveHistory[i];
+
+            // Each piece slides in over four animation steps, one after another
+            if (highScore <= i * 4 + 4 - 1 && highScore >= i * 4) {
+                if (engine.piecePos[i] == 0) {
+                    // An empty slot skips its four animation steps at once, so the next piece
+                    // starts moving on the same frame.
+                    highScore += 4;
+                    continue;
+                } else {
+                    int p = highScore - i * 4;
+                    // Interpolate from the start position to the target in quarters; the
+                    // difference is divided by 4 before multiplying by p, so integer truncation
+                    // can leave the piece short of the target until the later branch snaps it
+                    // there. Example: start 0, target 145, p 3 gives 36*3 = 108.
+                    xPos = pathBuffer[i] + (pieceXs[i] - pathBuffer[i]) / 4
+                        * p;
+                    yPos = moveFrom[i] + (moveTo[i] - moveFrom[i]) / 4
+                        * p;
+
+                    pieceYs[i] = xPos;
+                    moveHistory[i] = yPos;
+                }
+            } else if (highScore > i * 4 + 4 - 1) {
+                xPos = pieceXs[i];
+                yPos = moveTo[i];
+
+                pieceYs[i] = xPos;
+                moveHistory[i] = yPos;
+            }
+
+            // A piece is not drawn until its own steps begin, so pieces appear one after another.
+            if (highScore >= i * 4 && engine.piecePos[i] != 0) {
+                drawPiece(graphics, xPos, yPos, i);
+            }
+        }
+
+        drawTransition(graphics);
+    }
+
+    private void drawRechargeDialog(Graphics graphics, int id) {
+        if (GameCore.keyCode == 53 || GameCore.keyCode == -6 || GameCore.keyCode == -5) {
+            if (GameCore.requestCharge(0)) {
+                GameCore.balance += GameCore.rechargeAmount;
+                GameCore.saveBalance();
+
+                // When inMessage is set, the balance is saved a second time and the state becomes
+                // 201. Otherwise it becomes 207. A failed charge goes to 206.
+                if (loading) {
+                    GameCore.balance = GameCore.balance;
+                    GameCore.saveBalance();
+                    setState(201);
+                } else {
+                    setState(207);
+                }
+            } else {
+                setState(206);
+            }
+        } else if (GameCore.keyCode == -7) {
+            // Back restores the state saved when the dialog opened.
+            lastKey = dialogWidth;
+        }
+
+        graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+        graphics.setColor(0xFFFFFF);
+
+        if (backgroundImage == null) {
+            backgroundImage = loadImage("/res/b4.png");
+        }
+
+        graphics.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight,
+            undoLimit);
+
+        // A quarter of the backdrop's height, used to place the text lines above and below the
+        // centre.
+        int f2 = backgroundImage.getHeight() / 4;
+
+        switch (id) {
+            case 1:
+                drawGreenText(graphics, GameCore.helpTexts[0], helpBoxBounds);
+                break;
+
+            case 2:
+                drawGreenText(graphics, GameCore.helpTexts[1], helpBoxBounds);
+                break;
+
+            case 3:
+                drawOutlinedText2(graphics, "充值失败!", GameCore.screenWidth >> 1,
+                    (GameCore.screenHeight >> 1) - f2, 17, 0xFF0000, 0x000000);
+                drawOutlinedText2(graphics, "是否继续充值？", GameCore.screenWidth >> 1,
+                    (GameCore.screenHeight + 20 - f2) >> 1, 17, 0xFFFF00,
+                    0x000000);
+
+                break;
+
+            default:
+                break;
+        }
+
+        drawOutlinedText2(graphics,
+            new StringBuffer().append("你当前的余额是：").append(GameCore.balance)
+                .toString(), GameCore.screenWidth >> 1, 185, 17, 0xFFFF00, 0x000000);
+        drawOutlinedText2(graphics, "确定", 20,
+            (GameCore.screenHeight + f2 * 2) >> 1, 20, 0xFFFF00,
+            0x000000);
+        drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 20,
+            (GameCore.screenHeight + f2 * 2) >> 1, 24, 0xFFFF00,
+            0x000000);
+    }
+
+    private static void clearGrid(int count, int[][] grid) {
+        // Every row is cleared to grid[0].length, so all rows must be at least that long.
+        for (int x = 0; x < grid.length; x++) {
+            for (int y = 0; y < grid[0].length; y++) {
+                grid[x][y] = 0;
+            }
+        }
+    }
+
+    private void resetBoardState() {
+        splashY = 0;
+        puzzleNumber = 1;
+        aboutText = null;
+        animFrame = 0;
+        splashImage = null;
+        dialogImage = null;
+        menuImage = null;
+        bufferImage = null;
+
+        // Images are dropped before the collection so their memory can be reclaimed.
+        System.gc();
+    }
+
+    private static Image createTintedImage(int width, int height, int tint, int alpha) {
+        int[] pixels = new int[width * height];
+
+        for (int i = 0; i < pixels.length; i++) {
+            // Each pixel gets the alpha in the top byte and the tint in the low 24 bits; alpha
+            // must be 0-255 or it spills past the top byte.
+            pixels[i] = (pixels[i] & 0xFFFFFF) + (alpha << 24) + 0
+                + (tint & 0xFFFFFF);
+        }
+
+        return Image.createRGBImage(pixels, width, height, true);
+    }
+
+    public final void initColumns() {
+        pathBuffer = new int[32];
+        pieceYs = new int[32];
+
+        pieceXs = new int[32];
+        moveFrom = new int[32];
+        moveHistory = new int[32];
+        moveTo = new int[32];
+
+        // Reads board.pieces, so the board has to be loaded before this runs.
+        for (int i = 0; i < 32; i++) {
+            // The low four bits of a piece value choose its starting x: values below 7 start at 0,
+            // the others at 145. Every piece starts at y 0.
+            if ((engine.piecePos[i] & 0x0F) < 7) {
+                pathBuffer[i] = 0;
+            } else {
+                pathBuffer[i] = 145;
+            }
+
+            moveFrom[i] = 0;
+            pieceXs[i] = getCellX(i);
+            moveTo[i] = getCellY(i);
+        }
+    }
+
+    private void drawTransition(Graphics graphics) {
+        if (rank != -1) {
+            drawWipe(graphics);
+        }
+
+        if (paused) {
+            return;
+        }
+    }
+
+    private void onMenuAction(Graphics graphics, int id) {
+        switch (id) {
+            case 1:
+                GameCore.saveChances(GameCore.gamesLeft);
+                startNewGame();
+                return;
+
+            case 2:
+                setState(55);
+
+                dragStartX = 0;
+                dragStartY = 0;
+
+                selectedPiece = 9;
+
+                dragX = -1;
+                dragY = -1;
+
+                initMoveAnimation();
+                return;
+
+            case 3: {
+                GameCore.levelStates[historyCount] = 1;
+                GameCore.saveLevelState(historyCount, 1);
+                openLevel(historyCount);
+                GameCore.keyCode = 0x0FFFFFFF;
+
+                return;
+            }
+
+            case 4: {
+                int r3 = getSelectedIndex();
+                GameCore.recordStates[r3] = 1;
+                GameCore.saveRecordUnlock(r3);
+                loadGameRecord(slideIndex);
+                GameCore.keyCode = 0x0FFFFFFF;
+
+                return;
+            }
+
+            case 5: {
+                GameCore.levelStates[historyCount] = 2;
+                GameCore.saveLevelState(historyCount, 2);
+                setState(208);
+                return;
+            }
+
+            case 7: {
+                // pictureIndex is 1-based, so the picture arrays are read at pictureIndex-1.
+                GameCore.unlockFlags[pageCount - 1] = 1;
+                startNewGame();
+                titleImage = pieceFrames[pageCount - 1];
+                pieceFrames = null;
+                System.gc();
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    private void openLevel(int level) {
+        messageLines = new String[40];
+        // Only levels up to levelLimits[1] load board data; text is loaded for any level.
+        messageLines = Board.readStrings("canJuMSG", level + 1);
+
+        if (level <= rgbBuffer[1]) {
+            cursorY = 0;
+
+            // Levels above 7 share the eighth stage setting; lower levels use the level itself.
+            if (level > 7) {
+                selectedX = 8;
+                cursorX = 7;
+            } else {
+                selectedX = (level + 1);
+                cursorX = level;
+            }
+
+            try {
+                engine.loadLevel(GameCore.levelData, level);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+    }
+
+    private void startNewGame() {
+        // Each new game spends one chance and adds one play, and both are saved at once.
+        GameCore.saveChances(--GameCore.gamesLeft);
+        GameCore.savePlayCount(++GameCore.gamesPlayed);
+
+        paused = true;
+
+        running = false;
+
+        if (!GameCore.dataLoaded) {
+            GameCore.loadData();
+        }
+
+        cursorY = 0;
+        selectedX = GameCore.random(1, 8);
+        cursorX = 8;
+
+        messageIndex = 1;
+        Board.level = 3;
+
+        currentScreen = menuIndex;
+
+        resetGame();
+    }
+
+    private void handleKeys() {
+        switch (GameCore.keyCode) {
+            case -7:
+                setState(1);
+                pieceFrames = null;
+                return;
+
+            case -6:
+            case -5:
+            case 53: // '5'
+                tipIndex = playerOne;
+                setState(218);
+                wrapText(tipIndex, aboutBoxBounds, storyTexts[pageCount - 1]);
+                return;
+
+            case -4:
+            case 54: // '6'
+                // Pictures form a grid of two rows of four, indices 1-8. Up and down move by 4
+                // between rows.
+                if (pageCount < 8) {
+                    currentPage = 0;
+                    pageCount++;
+                    return;
+                }
+                break;
+
+            case -3:
+            case 52: // '4'
+                if (pageCount > 1) {
+                    currentPage = 0;
+                    pageCount--;
+                    return;
+                }
+                break;
+
+            case -2:
+            case 56: // '8'
+                if (pageCount < 5) {
+                    pageCount += 4;
+                    currentPage = 0;
+                }
+                break;
+
+            case -1:
+            case 50: // '2'
+                if (pageCount > 4) {
+                    pageCount -= 4;
+                    currentPage = 0;
+                    return;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void startFadeIn() {
+        setState(1);
+        loadGirlPictures();
+        setState(211);
+
+        rank = 0;
+    }
+
+    private void loadGameRecord(int id) {
+        try {
+            vibrationEnabled = true;
+
+            int max = id + 1;
+            int min = replayTimer + 1;
+
+            // Each move is stored as a four-character code
+            String bigString = Board.loadText("qipubin", min, max);
+            // Trailing characters that do not fill a whole four-character code are dropped.
+            String[] moves = new String[bigString.length() / 4];
+
+            for (int i = 0; i < bigString.length() / 4; i++) {
+                moves[i] = bigString.substring(i << 2, (i << 2) + 4);
+                System.out.println(new StringBuffer().append("array[").append(i)
+                    .append("] = ").append(moves[i]).toString());
+            }
+
+            sampleMoves = moves;
+
+            int id2 = getPrefixIndex(replayTimer, replayIndex, GameCore.recordPageSizes);
+
+            engine.openRecordStore("qipu", id2);
+
+            writeHeader(settingsData, sampleMoves.length + 1, difficulty,
+                (byte) 0, (byte) 1);
+
+            puzzleTexts = null;
+            // Two more rows than moves: row 0 is the start label and the last row is the end
+            // label.
+            puzzleTexts = new String[sampleMoves.length + 2][1];
+            puzzleTexts[0][0] = "棋谱开始";
+            puzzleTexts[sampleMoves.length + 1][0] = "结 束！";
+
+            for (int i = 0; i < sampleMoves.length; i++) {
+                puzzleTexts[i + 1][0] = sampleMoves[i];
+            }
+
+            moveTable = new int[4][5];
+
+            // Two columns of two buttons each, 20 pixels apart vertically; the first column sits
+            // at margin+5 and the second at margin+100.
+            for (int i = 0; i < moveTable.length; i++) {
+                if (i < 2) {
+                    moveTable[i][0] = 0;
+                    moveTable[i][1] = animStep + 5;
+                    moveTable[i][2] = i * 20;
+                    moveTable[i][3] = 20;
+                    moveTable[i][4] = 62;
+                } else {
+                    moveTable[i][0] = 0;
+                    moveTable[i][1] = animStep + 100;
+                    moveTable[i][2] = (i - 2) * 20;
+                    moveTable[i][3] = 20;
+                    moveTable[i][4] = 62;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // These run even when loading fails, so the state always changes to 90.
+        scores = new int[250];
+        tipTimer++;
+        setState(90);
+    }
+
+    private static int moveCursor(byte[] slots) {
+        // In compact mode left/right keys act as up/down
+        if (vibrationEnabled) {
+            switch (GameCore.keyCode) {
+                default:
+                    break;
+
+                case 52:
+                case -1:
+                case -3:
+                case 50: // '2'
+                    GameCore.keyCode = -1;
+                    break;
+
+                case 56:
+                case 54: // '6'
+                case -2:
+                case -4:
+                    GameCore.keyCode = -2;
+                    break;
+            }
+        }
+
+        if (GameCore.keyCode == 56 || GameCore.keyCode == -2) {
+            currentPage = 0;
+
+            // With no pages, every direction key does nothing and returns 0.
+            if (slots[2] <= 0) {
+                return 0;
+            }
+
+            slots[0]++;
+
+            // Moving down past the last item on a page wraps to the top of the next page, and past
+            // the last page back to the first. slots[2] holds the page count.
+            if (slots[0] > getLastPageSize(slots) - 1) {
+                slots[0] = 0;
+                slots[1]++;
+
+                if (slots[1] > slots[2] - 1) {
+                    slots[1] = 0;
+                }
+            }
+        } else if (GameCore.keyCode == 50 || GameCore.keyCode == -1) {
+            currentPage = 0;
+
+            if (slots[2] <= 0) {
+                return 0;
+            }
+
+            slots[0]--;
+
+            if (slots[0] < 0) {
+                slots[1]--;
+
+                // Moving up from the first page wraps to the last page and its last item, whose
+                // count is slots[4]. Any other page lands on its last item, counted by slots[3].
+                if (slots[1] < 0) {
+                    slots[1] = (byte) (slots[2] - 1);
+                    slots[0] = (byte) (slots[4] - 1);
+                } else {
+                    slots[0] = (byte) (slots[3] - 1);
+                }
+            }
+        } else if (GameCore.keyCode == 52 || GameCore.keyCode == -3) {
+            currentPage = 0;
+            slots[0] = 0;
+            slots[1]--;
+
+            if (slots[1] < 0) {
+                slots[1] = (byte) (slots[2] - 1);
+                slots[0] = (byte) (slots[4] - 1);
+            } else {
+                slots[0] = (byte) (slots[3] - 1);
+            }
+        } else if (GameCore.keyCode == 54 || GameCore.keyCode == -4) {
+            currentPage = 0;
+            slots[0] = 0;
+            slots[1]++;
+
+            if (slots[1] > slots[2] - 1) {
+                slots[1] = 0;
+            }
+        } else if (GameCore.keyCode == 53 || GameCore.keyCode == -6 || GameCore.keyCode == -5) {
+            currentPage = 0;
+            return -5;
+        } else if (GameCore.keyCode == -7 || GameCore.keyCode == -7 || GameCore.keyCode == -7) {
+            currentPage = 0;
+            return -7;
+        }
+
+        return 0;
+    }
+
+    private void onCommand(int id) {
+        // Loads the first hint section lazily on first use. hintCount is the 1-based section
+        // number passed to extractBetween.
+        if (animFrame == 0) {
+            aboutText = extractBetween(helpText, ++animFrame, endMarker);
+        }
+
+        switch (id) {
+            case -7:
+                hoverIndex = 0;
+                setState(1);
+                resetBoardState();
+
+                break;
+
+            case 53: // '5'
+            case -5:
+            case -6: {
+                // Confirm first pages through the current hint. When the last page is reached it
+                // moves to the next hint section, and when no section is left it goes to the
+                // picture screen.
+                if (puzzleNumber < splashY) {
+                    puzzleNumber++;
+                    return;
+                }
+
+                // Picture resources are released when the fourth section is passed.
+                if (animFrame == 4) {
+                    dialogState = 0;
+                    pieceFrames = null;
+                }
+
+                puzzleNumber = 1;
+                aboutText = extractBetween(helpText, ++animFrame, endMarker);
+
+                if (aboutText == null) {
+                    resetBoardState();
+                    loadGirlPictures();
+                    setState(211);
+                    rank = 0;
+                }
+
+                hoverIndex = 0;
+
+                bufferImage = null;
+                fadeAlpha = 255;
+                return;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    private void drawResultScreen(Graphics graphics) {
+        drawGridLines(graphics, 30, 40, 180, 240);
+        graphics.setColor(0x000000);
+
+        if (undoRequested) {
+            graphics.drawString("你胜利了！", GameCore.screenWidth >> 1, 85, 17);
+            graphics.drawString("是否重新来过？", GameCore.screenWidth >> 1, 105, 17);
+        } else {
+            graphics.drawString("胜败乃兵家常事！", GameCore.screenWidth >> 1, 85, 17);
+            graphics.drawString("你可以到大师棋谱学习！", GameCore.screenWidth >> 1, 105, 17);
+            graphics.drawString("是否查看残局解法？", GameCore.screenWidth >> 1, 145, 17);
+        }
+
+        graphics.drawString("是", 40, 260, 17);
+        graphics.drawString("否", 205, 260, 17);
+
+        if (GameCore.keyCode == -6) {
+            if (undoRequested) {
+                messageIndex = getCellIndex(blackCaptured);
+
+                // Levels past the free range that are still locked must be bought first
+                if (GameCore.level * GameCore.levelsPerUnlock <= messageIndex
+                    && GameCore.levelStates[messageIndex] <= 0
+                    && messageIndex != 0 && messageIndex != 1) {
+                    historyCount = messageIndex;
+                    textWidth = 3;
+                    dialogHeight = lastKey;
+                    setState(200);
+                    return;
+                }
+
+                playStartSound();
+
+                if (cursorX == GameCore.lastLevel) {
+                    setState(1);
+                } else {
+                    setState(12);
+                }
+
+                openLevel(messageIndex);
+            } else {
+                // A level state of 2 marks an unlocked solution, the value onMenuAction stores in
+                // case 5. The screen goes straight to 208; otherwise it opens the purchase dialog
+                // with message 5.
+                if (GameCore.levelStates[historyCount] == 2) {
+                    dialogHeight = lastKey;
+                    setState(208);
+                    return;
+                }
+
+                textWidth = 5;
+                dialogHeight = lastKey;
+                setState(200);
+            }
+
+            return;
+        }
+
+        if (GameCore.keyCode == -7) {
+            playStartSound();
+
+            if (undoRequested) {
+                if (cursorX != GameCore.lastLevel) {
+                    setState(12);
+                    return;
+                }
+
+                setState(1);
+            } else {
+                setState(12);
+            }
+        }
+    }
+
+    private void drawPanel(Graphics graphics, int dx, int dy, int width,
+        int height, int color) {
+        if (redPieceImage == null) {
+            int alpha = 0x80;
+            redPieceImage = createTintedImage(22, height, 0xBE0482, alpha);
+        }
+
+        graphics.drawImage(redPieceImage, dx, dy, 0);
+    }
+
+    private static void drawOutlinedText2(Graphics graphics, String text, int x, int y, int anchor, int color,
+        int outline) {
+        // The caller's colour is restored afterwards, so the outline drawing leaves no colour
+        // change behind.
+        int saved = graphics.getColor();
+
+        // Anchor 65 is BASELINE|HCENTER; only that anchor is shifted by textOffset.
+        if (anchor == 65) {
+            y += fontCenterOffset;
+        }
+
+        graphics.setColor(outline);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+
+        graphics.drawString(text, x, y + 1, anchor);
+
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
+
+        graphics.setColor(saved);
+    }
+
+    private static void drawGridLines(Graphics graphics, int dx, int dy, int width,
+        int height) {
+        int color = 0;
+
+        for (int i = 0; i < height; i++) {
+            graphics.setColor(color);
+            color = (0 >>> 32) - i - 1 << 32;
+            graphics.drawLine(30, i + 40, width + 30, i + 40);
+        }
+    }
+
+    private void drawPagedText(Graphics graphics, String text, int dummy) {
+        pieceImages.getImage(10);
+        graphics.drawImage(pieceImages.image, 0, 0, 0);
+        drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 40,
+            0xFFFF00, 0x000000);
+
+        graphics.setColor(0);
+
+        if (GameCore.keyCode == -7) {
+            lastKey = dialogHeight;
+            drawCount = 0;
+        }
+
+        // Ten characters per row
+        int rows = (GameCore.screenHeight - 20) / 18;
+        int splashY = text.length() / (rows * 10);
+
+        // A partial last page counts as a whole page, so 161 characters make 2 pages.
+        if (text.length() % (rows * 10) != 0) {
+            splashY++;
+        }
+
+        if (GameCore.keyCode == 52) {
+            if (drawCount > 0) {
+                drawCount--;
+            }
+        } else if (GameCore.keyCode == 54) {
+            if (drawCount < splashY - 1) {
+                drawCount++;
+            }
+        }
+
+        int offset = (drawCount + 1) * (rows * 10);
+
+        if (offset > text.length()) {
+            text = text.substring(drawCount * (rows * 10), text.length());
+        } else {
+            text = text.substring(drawCount * (rows * 10), offset);
+        }
+
+        int i2 = 0;
+
+        // Only text ending in ';' is drawn; text after the last ';' on a page is not shown.
+        while ((offset = text.indexOf(";")) != -1) {
+            drawOutlinedText2(graphics, text.substring(0, offset), GameCore.screenWidth >> 1,
+                15 + i2 * 18, 17, 0, 0xFFFF00);
+            text = text.substring(offset + 1);
+            i2++;
+        }
+    }
+
+    private void drawWipe(Graphics graphics) {
+        // -1 means no wipe style has been chosen yet; each wipe picks one at random and resets it
+        // to -1 when it ends.
+        if (lastSelection == -1) {
+            lastSelection = randomInt(0, 2);
+        }
+
+        switch (lastSelection) {
+            case 0:
+                // Two black bars open from the centre by focusIndex2/wipeLength of half the
+                // screen, 2 units per frame, until fully open. wipeLength must not be zero.
+                if (rank * (GameCore.screenHeight >> 1) / waitFrames > (GameCore.screenHeight >> 1)) {
+                    rank = -1;
+                    lastSelection = -1;
+                    return;
+                }
+
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameCore.screenWidth, (GameCore.screenHeight >> 1) - rank
+                    * (GameCore.screenHeight >> 1) / waitFrames);
+                graphics.fillRect(0, (GameCore.screenHeight >> 1) + rank * (GameCore.screenHeight >> 1)
+                    / waitFrames, GameCore.screenWidth, GameCore.screenHeight);
+                rank += 2;
+                break;
+
+            case 1:
+                int step = (GameCore.screenWidth) / 10;
+
+                for (int i = 0; i < 10; i++) {
+                    // Ten vertical strips shrink together, 1/50 of their width per step;
+                    // focusIndex2 advances 10 per frame, so the wipe ends after about 5 frames.
+                    if (step - rank * step / 50 < 0) {
+                        rank = -1;
+                        lastSelection = -1;
+                        return;
+                    }
+
+                    graphics.fillRect(step * i, 0, step - rank * step / (50),
+                        GameCore.screenHeight);
+                    rank++;
+                }
+                break;
+
+            case 2:
+
+                // A full-screen black overlay fades from opaque by 255/50 per frame and stops once
+                // alpha falls below 5. A new RGB image is built every frame.
+                if (255 - rank * 255 / 50 < 5) {
+                    rank = -1;
+                    lastSelection = -1;
+                    return;
+                }
+
+                rank++;
+                graphics.drawImage(createTintedImage((GameCore.screenWidth), GameCore.screenHeight,
+                    0, 255 - rank * 255 / 50), (GameCore.screenWidth) >> 1, GameCore.screenHeight >> 1, 3);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void drawPiece(Graphics graphics, int x, int y, int id) {
+        int cell = pieceTypes[id];
+
+        // State 3 draws pieces with the alternate frame table.
+        if (lastKey == 3) {
+            cell = flippedPieceTypes[id];
+        }
+
+        // Piece sprites are laid out seven to a row, 22 pixels square
+        int extra = cell % 7;
+        // Sprite cell 9 is column 2 of row 1, a source offset of (44, 22).
+        int row = (cell - extra) / 7;
+
+        int dx = extra * 22;
+        int dy = row * 22;
+
+        int offset = 30;
+        iconImages.getImage(offset);
+
+        // Outside compact mode the piece is drawn 30 pixels higher.
+        if (vibrationEnabled) {
+            drawHighlight(graphics, iconImages.image, x, y, dx, dy, 22, 22);
+        } else {
+            drawHighlight(graphics, iconImages.image, x, y - offset, dx, dy,
+                22, 22);
+        }
+    }
+
+	private void drawCell(Graphics g, int cellIndex) {
+		int x = engine.piecePos[cellIndex] & 15, y = engine.piecePos[cellIndex] >> 4;
+
+		// Blink cycle is 17 frames; the frame outline shows for the last few of them.
+		if (lossCount > 16) lossCount = 0;
+
+		// the dragged cell blinks: its frame is drawn instead of the piece for part of the cycle
+		if (x == dragX && y == dragY && dragX >= 3 && lossCount++ > 12) {
+			g.setColor(0xAA61AA); g.drawRect((dragX - 3) * 26 + 5 - 2, -30 + ((dragY - 3) * 26 - 1) + 60 + 2, 23, 23);
+			return;
+		}
+
+		drawPiece(g, getCellX(cellIndex), getCellY(cellIndex), cellIndex);
+
+		if (vibrationEnabled) return;
+
+		final int[][] grid = board;
+
+		g.setColor(0xFF0000);
+
+		for (int row = 0; row < grid.length; row++) {
+			for (int col = 0; col < grid[0].length; col++) {
+				if (grid[row][col] == 1) g.drawImage(pieceImages.getImage(8), (col - 3) * 26 + 12 - 6, (row - 3) * 26 + 30 + 13 - 6, 0x00);
+			}
+		}
+	}
+
+	private static void tileImage(Graphics g, Image img) {
+		// Covers the screen with copies of img, one extra column and row past the whole count so a
+		// partial tile fills the right and bottom edges; a 240px screen with 50px tiles draws 5
+		// columns. Each tile is clipped to its own cell, and the clip is reset to the full screen
+		// at the end.
+		int tilesX = GameCore.screenWidth / img.getWidth(), tilesY = GameCore.screenHeight / img.getHeight(), xNum = tilesX, yNum = tilesY, xNum2 = GameCore.screenWidth / img.getWidth() == 0 ? GameCore.screenWidth / img.getWidth() : xNum + 1, yNum2 = GameCore.screenHeight / img.getHeight() == 0 ? GameCore.screenHeight / img.getHeight() : yNum + 1; for (int j = 0; j < yNum2; j++) { for (int i = 0; i < xNum2; i++) { g.setClip(i * img.getWidth(), j * img.getHeight(), img.getWidth(), img.getHeight()); g.drawImage(img, i * img.getWidth(), j * img.getHeight(), 0x00); } } g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+	}
+
+	private static final void drawScrollableList(Graphics g, byte[] states, String[][] items, int[][] pos, int[] scrollbar, int startX, int startY, int screenH) {
+		if (states[2] <= 0) return;
+		byte displayStart = states[1], itemHeight = states[3];
+		String text1 = null, text2 = null;
+		byte[] scrollGeometry = null;
+
+		g.setFont(boldFont);
+
+		for (int i = 0; i < states[3]; i++) {
+			int[] slot = pos[i];
+			// Items are paged: states[3] rows per page, states[1] the page, so row i of page 2
+			// with 5 per page is item 10+i.
+			int idx = displayStart * itemHeight + i;
+			if (idx >= getCellIndex(states)) break;
+
+			if (states[6] == 1) {
+				text1 = items[idx][0];
+			} else if (states[6] == 2) {
+				text1 = items[idx][0];
+				text2 = items[idx][1];
+			} else if (states[6] == 3) {
+
+				// In mode 3 the first column shows only the text after the first occurrence of
+				// statusText.
+				text1 = items[idx][0].substring(items[idx][0].indexOf(statusText) + 1);
+
+				text2 = items[idx][1];
+			}
+
+			if (i == states[0]) {
+				if (text1 != null) {
+					if (vibrationEnabled) {
+						drawColoredText(g, text1, slot[1] + 3, slot[2], 20, 0x5DF800, 0);
+					} else {
+						drawOutlinedText2(g, text1, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20, 0x5DF800, 0);
+					}
+				}
+				if (text2 != null) {
+					drawOutlinedText2(g, text2, slot[1] + slot[3] - 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 24, 0x5DF800, 0);
+				}
+			} else {
+				g.setColor(0);
+				if (text1 != null) {
+					if (vibrationEnabled) {
+						drawColoredText(g, text1, slot[1] + 3, slot[2], 20, 0x0FFFFFFF, 0x0FFFFFFF);
+					} else {
+						g.drawString(text1, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20);
+					}
+				}
+				if (text2 != null) {
+					g.drawString(text2, slot[1] + slot[3] - 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 24);
+				}
+			}
+		}
+
+		if (vibrationEnabled) {
+			scrollGeometry = states;
+			if (scrollGeometry[2] > 0) {
+				byte cur = scrollGeometry[0], start = scrollGeometry[1], per = scrollGeometry[3], total = (byte) getCellIndex(scrollGeometry);
+				int progress = per * start + cur;
+				if (vibrationEnabled) {
+					g.setColor(0x0FFFFFFF);
+					g.fillRect(0, 1, 240, 6);
+
+					g.setColor(0x00FF0000);
+					g.drawRect(0, 0, 239, 7);
+
+					g.setColor(0);
+					// The horizontal bar splits the screen width into total equal parts and marks
+					// the one at the current item; total must be non-zero.
+					g.fillRect(progress * GameCore.screenWidth / total, 1, 1 * GameCore.screenWidth / total, 6);
+				} else {
+					g.setColor(0x0FFFFFFF);
+					g.fillRect(200, 0, 20, 120);
+
+					g.setColor(0);
+					g.fillRect(200, 4 * (progress * 30) / total, 20, 120 / total);
+				}
+			}
+		}
+	}
+
+	private void drawBottomBar(Graphics g) {
+		if (blackPieceImage == null) return;
+		g.drawImage(blackPieceImage, halfScreenWidth, halfScreenHeight, undoLimit);
+
+		g.setColor(0x717171);
+		g.drawImage(createTintedImage(3 * selectedLevel, 24, 0x1A67A6, 128), 0, 287, 0x00);
+	}
+
+	private static void drawWrappedText(Graphics graphics, String text, int[] bounds, int lineH, Font font) {
+		if (font == null) {
+			font = Font.getFont(0, 0, 8);
+		}
+		// Draws text as fixed-width rows: the row width in characters is bounds[3] divided by the
+		// width of a wide CJK glyph, and the row count is capped by how many font heights fit in
+		// bounds[4]. With bounds[3]=120, a 12px glyph and 25 chars, that is 10 per row and 3 rows,
+		// the last holding 5. A bounds[3] narrower than one glyph gives zero per row and the
+		// division throws.
+		graphics.setColor(lineH); int d = font.charWidth('汉'), d1 = font.getHeight(), d2 = text.length(), lineChars = bounds[3] / d, d3 = d2 % lineChars == 0 ? d2 / lineChars : 1 + d2 / lineChars, lines = bounds[4] / d1 >= d3 ? d3 : bounds[4] / d1; for (int i = 0; i < lines; i++) { if ((i + 1) * lineChars > d2) { graphics.drawString(text.substring(i * lineChars, d2), bounds[1], bounds[2] + i * d1, 0x00); return; } graphics.drawString(text.substring(i * lineChars, (i + 1) * lineChars), bounds[1], bounds[2] + i * d1, 0x00); }
+	}
+
+	private void playSoundEffect() { uiImages.getImage(9); pieceImages.getImage(7); }
+
+	private void drawPlayerInfo(Graphics g) {
+		int w = GameCore.screenWidth - 60, h = GameCore.screenHeight - 60, x = 30, y = 40;
+
+		String infoLevel = 
+				getRankName(GameCore.level);
+
+		drawGridLines(g, x, y, w, h);
+
+		g.setColor(0);
+		drawOutlinedText2(g, "个人信息", x + 5, y + 5, 0, 0x00FFFF00, 0);
+		g.drawString("等级：", x + 5, y + 20, 0);
+
+		pieceImages.getImage(7);
+		if (GameCore.level == 0) {
+			pieceImages.getImage(6);
+			g.drawImage(pieceImages.image, x + 5 + 15 + 28, y + 5 + 15 + 3, 0x00);
+		}
+
+		for (int i = 0; i < GameCore.level; i++) {
+			g.drawImage(pieceImages.image, x + 5 + 15 + 14 * i + 28, y + 5 + 15 + 3, 0x00);
+		}
+
+		g.drawString("称谓：" + infoLevel, x + 5, y + 35, 0);
+
+		g.drawString("参战：" + GameCore.gamesPlayed, x + 5, y + 65, 0);
+		g.drawString("胜利：" + GameCore.gamesWon, x + 5, y + 80, 0);
+		g.drawString("剩余：" + GameCore.gamesLeft, x + 5, y + 95, 0);
+
+		// Wins needed to reach the next rank grow as a triangular number: level 0 needs 2, level 1
+		// needs 5, level 2 needs 9. gap is the remaining count.
+		final int basic = (GameCore.level + 3) * (GameCore.level + 2) / 2 - 1, gap = basic - GameCore.gamesWon;
+
+		if (GameCore.level <= 4) {
+			g.drawString("升级：剩" + gap + "到" + getRankName(GameCore.level + 1), x + 5, y + 110, 0);
+			g.drawString(getRankName(GameCore.level + 1), x + 5, y + 125, 0);
+		} else {
+			g.drawString("升级：已经是最高等级", x + 5, y + 110, 0);
+		}
+
+		g.drawString("你还可以玩残局模式，和", x + 5, y + 140, 0);
+		g.drawString("大师棋谱去提高自己的", x + 5, y + 155, 0);
+		g.drawString("作战技术。", x + 5, y + 170, 0);
+
+		g.drawString("----------------------------", GameCore.screenWidth >> 1, y + 185, 17);
+		g.drawString("是否重新开始？", GameCore.screenWidth >> 1, y + 200, 17);
+
+		g.drawString("是", x + 5, 30 + 240, 0);
+		g.drawString("否", w + 30 - 5, 30 + 240, 24);
+
+		// The left soft key restarts only while games remain; otherwise it shows message 1 and
+		// records where to return. State 209 is mapped back to 1 before being saved.
+		if (GameCore.keyCode == -6) { if (GameCore.gamesLeft > 0) startNewGame(); else { textWidth = 1; if (lastKey == 209) lastKey = 1; dialogHeight = lastKey; setState(200); } } if (GameCore.keyCode == -7) { setState(1); }
+	}
+
+	private static void drawScrollingText(Graphics g, String text, int[] layoutData, int scrollOffset) {
+		int fontHeight = GameCore.font.getHeight();
+
+		int[] region = layoutData;
+
+		final int perRecord = region[3] / charWidth;
+
+		int totalRecords = text.length() / (region[3] / charWidth);
+		if (text.length() % (region[3] / charWidth) != 0) ++totalRecords;
+
+		// The offset wraps every totalRecords*fontHeight + region[4] pixels, so the text scrolls
+		// up from below the region, leaves it fully, then starts again.
+		int startPos = -(scrollOffset % (totalRecords * fontHeight + region[4]));
+
+		g.setFont(GameCore.font);
+		g.setClip(region[1], region[2], region[3], region[4]);
+
+		for (int i = 0; i < totalRecords; i++) {
+			// Rows are placed from the bottom edge of the region upward by startPos; only those
+			// that can touch the visible band are drawn, and the loop stops at the first row still
+			// below it.
+			if (i * fontHeight + startPos < -region[4] - fontHeight) continue;
+			if (i * fontHeight + startPos > 0) break;
+
+			int startIndex = i * perRecord;
+			int endIndex = (i + 1) * perRecord;
+			// The last row takes the rest of the string so a short final row is not cut off.
+			if (i == totalRecords - 1) endIndex = text.length();
+
+			g.drawString(text.substring(startIndex, endIndex), GameCore.screenWidth >> 1, region[2] + region[4] + i * fontHeight + startPos, 17);
+		}
+		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+	}
+
+	private void drawLevelBar(Graphics g) {
+		g.drawImage(pieceFrames[8], halfScreenWidth, halfScreenHeight, undoLimit); g.setColor(0xFFFFFF);
+
+		if (pageCount <= 4) {
+			// The highlight sits behind picture imageCount, which counts from 1: 1 to 4 on the
+			// first row, 5 and up on the second.
+			g.fillRect(-2 + labelPositions[0][0] + (pageCount - 1) * labelPositions[2][0], -2 + labelPositions[0][1], -1 + labelPositions[2][0], -4 + labelPositions[2][1]);
+		} else {
+			g.fillRect(-2 + labelPositions[1][0] + (pageCount - 5) * labelPositions[2][0], -2 + labelPositions[1][1], -1 + labelPositions[2][0], -4 + labelPositions[2][1]);
+		} for (int i = 0; i < pieceFrames.length - 1; i++) {
+			if (i < 4) {
+				g.drawImage(pieceFrames[i], labelPositions[0][0] + i * labelPositions[2][0], labelPositions[0][1], 0x00);
+				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), labelPositions[0][0] + i * labelPositions[2][0] + pieceFrames[i].getWidth(), labelPositions[0][1] + pieceFrames[i].getHeight(), 40);
+			} else {
+				g.drawImage(pieceFrames[i], labelPositions[1][0] + (i - 4) * labelPositions[2][0], labelPositions[1][1], 0x00);
+				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), labelPositions[0][0] + (i - 4) * labelPositions[2][0] + pieceFrames[i].getWidth(), labelPositions[1][1] + pieceFrames[i].getHeight(), 40);
+			}
+		}
+
+		// imageCount counts from 1, so its dialog line is one less.
+		drawScrollingText(g, wrappedLines[pageCount - 1], textBoxBounds, currentPage);
+
+		if (rank != -1) { drawWipe(g); }
+	}
+
+	private void drawSlotRow(Graphics g, byte[] opts, int[][] slots, int itemsPerRow, byte[] xx) {
+		byte recIndex = getPageIndex(opts);
+
+		byte pageSize = opts[3];
+
+		// start is the first item on the page holding the current item, e.g. item 13 with 5 per
+		// page starts at 10.
+		int start = recIndex - recIndex % pageSize, end = start + getLastPageSize(opts);
+
+		scrollY++;
+		pieceImages.getImage(7);
+
+		for (int i = start; i < end; i++) {
+			int row = i - start;
+			if (lastKey == 88) {
+				if (tipTimer == -1) return;
+
+				if (xx[getPrefixIndex(replayTimer, i, GameCore.recordPageSizes)] <= 0) {
+
+					// In record mode 88 an unplayed entry past the player's level allows is drawn
+					// with icon 11; entry 0 and those within level*itemsPerRow use icon 12.
+					if (i != 0 && GameCore.level * itemsPerRow < i) {
+						iconImages.getImage(11);
+						g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+					} else {
+						iconImages.getImage(12);
+						g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+					}
+				} else {
+					iconImages.getImage(12);
+					g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+				}
+			} else if (xx[i] > 0) {
+				iconImages.getImage(12);
+				g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+			} else {
+				iconImages.getImage(11);
+				g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+			}
+
+			int starNum;
+			// Rows in the fifth group switch the star image only every fifth draw, which makes
+			// them flicker.
+			if ((starNum = i / itemsPerRow + 1) == 5 && scrollY >= 5) {
+				pieceImages.getImage(6);
+				scrollY = 0;
+			}
+
+			for (int j = 0; j < starNum; j++) {
+				if (i != 1 && i != 0) {
+					g.drawImage(pieceImages.image, slots[row][1] + slots[row][3] + j * 14, slots[row][2], 0x00);
+				} else {
+					pieceImages.getImage(6);
+					g.drawImage(pieceImages.image, slots[row][1] + slots[row][3] + j * 14, slots[row][2], 0x00);
+					pieceImages.getImage(7);
+				}
+			}
+		}
+	}
+
+	private void drawScreen2(Graphics g) {
+		if (dialogImage == null) {
+			dialogImage = loadImage("/girl_pic/players.bin_6.png");
+		} else {
+			if (menuImage == null) {
+				menuImage = loadImage("/res/talk.png");
+			}
+			g.setColor(0);
+			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+			g.setColor(0xFFFFFF);
+			final int type = animFrame;
+			if (type != 1) {
+				if (bufferImage == null) {
+					bufferImage = loadImage(new StringBuffer().append("/res/").append(type).append(".png").toString());
+				}
+				// The backdrop fades 4 alpha steps per frame down to 128, then stays at half.
+				if (fadeAlpha > 128) {
+					fadeAlpha -= 4;
+				} else {
+					fadeAlpha = 128;
+				}
+				bufferImage = applyAlpha(bufferImage, fadeAlpha);
+				g.drawImage(bufferImage, halfScreenWidth, 20, 17);
+			}
+			switch (type) {
+			case 1:
+				if (splashImage == null) {
+					splashImage = loadImage("/res/1.png");
+				}
+				g.setColor(0);
+				g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+				g.drawImage(splashImage, halfScreenWidth, 90, undoLimit);
+				drawParagraph(g, "这次世界象棋大赛&将会在美丽的海滨城市&迪拜举行&", 85 * 2);
+				currentPage = 0;
+				break;
+			case 2: {
+				if (manualTexts == null) { loadLevels(); }
+				// At most eight lines are revealed; when aboutText has fewer, the size comes from
+				// levelNames, so the two arrays must agree in length.
+				int[] arr = new int[manualTexts.length >= 8 ? 8 : menuItems.length];
+				// running totals of the line lengths
+				for (int i = 0; i < arr.length; i++) { if (i == 0) { arr[i] += manualTexts[i][1].length(); continue; } arr[i] += arr[i - 1] + manualTexts[i][1].length(); }
+				hoverIndex++;
+				int cur;
+				// The reveal runs at half the frame rate; once every character is shown it holds
+				// for about 60 frames, then restarts from empty.
+				if (hoverIndex / 2 > arr[arr.length - 1]) {
+					cur = arr[arr.length - 1];
+					if (hoverIndex / 2 == arr[arr.length - 1] + 30) { hoverIndex = 0; }
+				} else {
+					cur = (hoverIndex / 2) % (arr[arr.length - 1] + 1);
+				}
+				// typewriter effect: finished lines in full, the current line up to cur
+				for (int i = 0; i < arr.length; i++) {
+					if (cur < arr[i]) {
+						if (i == 0) {
+							drawOutlinedText2(g, manualTexts[i][1].substring(0, cur), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+						} else {
+							drawOutlinedText2(g, manualTexts[i][1].substring(0, cur - arr[i - 1]), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+						}
+						break;
+					}
+					drawOutlinedText2(g, manualTexts[i][1], 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+				}
+				break;
+			}
+			case 4:
+				dialogState += 3;
+				if (pieceFrames == null) { loadGirlPictures(); }
+				g.setClip(infoBoxBounds[1], infoBoxBounds[2], infoBoxBounds[3], infoBoxBounds[4]);
+				// Enough slots to span the clip width plus one or two spare so the strip has no
+				// gap while a picture scrolls in.
+				if (savedBoard == null) { savedBoard = new int[infoBoxBounds[3] % pieceFrames[0].getWidth() == 0 ? infoBoxBounds[3] / pieceFrames[0].getWidth() + 1 : infoBoxBounds[3] / pieceFrames[0].getWidth() + 2][3]; for (int i = 0; i < savedBoard.length; i++) { savedBoard[i][1] = infoBoxBounds[2] + infoBoxBounds[3] + i * pieceFrames[0].getWidth(); savedBoard[i][2] = infoBoxBounds[2] + (infoBoxBounds[4] >> 1); savedBoard[i][0] = i; } }
+				// A picture leaving the left edge re-enters on the right and takes the index
+				// moveTable.length ahead, so pictures keep their order around the loop; the last
+				// entry of girlPics is never cycled.
+				for (int i = 0; i < savedBoard.length; i++) { g.drawImage(pieceFrames[savedBoard[i][0]], savedBoard[i][1], savedBoard[i][2], 6); savedBoard[i][1] -= 3; if (savedBoard[i][1] < infoBoxBounds[1] - pieceFrames[0].getWidth()) { savedBoard[i][1] = infoBoxBounds[1] + infoBoxBounds[3]; savedBoard[i][0] = (savedBoard[i][0] + savedBoard.length) % (pieceFrames.length - 1); } }
+				g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+				if (dialogState > (pieceFrames.length - 1) * pieceFrames[0].getWidth()) { dialogState = 0; }
+				break;
+			default:
+				break;
+			}
+			if (animFrame != 1) { g.drawImage(dialogImage, 5, GameCore.screenHeight - menuImage.getHeight(), 36); g.drawImage(menuImage, 5, GameCore.screenHeight, 36); }
+		}
+		g.setColor(0x99CCFF);
+		if (aboutText != null) {
+			int charWidth = boldFont.charWidth('汉');
+			int height = boldFont.getHeight();
+			int lineChars = aboutBoxBounds[3] / charWidth;
+			int pageChars = aboutBoxBounds[4] / height * lineChars;
+			// Pages are counted from 1, and one extra page is always added, so text that fills
+			// pages exactly gets an empty last page.
+			int pages = aboutText.length() / pageChars + 1;
+			splashY = pages;
+			// pages are counted from 1
+			String page = new String();
+			// currentPage 0 would index before the start of the text, so callers must keep it at 1
+			// or more.
+			if (puzzleNumber < pages && puzzleNumber >= 0) {
+				page = aboutText.substring((puzzleNumber - 1) * pageChars, puzzleNumber * pageChars);
+			} else if (puzzleNumber == pages) {
+				page = aboutText.substring((puzzleNumber - 1) * pageChars, aboutText.length());
+			}
+			drawWrappedText(g, page, aboutBoxBounds, 0x99CCFF, boldFont);
+		}
+	}
+
+	private void drawGreenText(Graphics g, String text, int[] bounds) {
+		g.setColor(0x00FF00);
+		drawWrappedText(g, text, bounds, 0x00FFFF00, plainFont);
+	}
+
+				private void drawParagraph(Graphics graphics, String text, int y) {
+					String rest = text;
+					graphics.setColor(0);
+					Font font = Font.getFont(0, 0, 8);
+					graphics.setFont(font);
+					graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+					int line = -1;
+					// Only text followed by "&" is drawn, so anything after the last "&" is
+					// dropped. Lines are placed 24 pixels apart starting at y.
+					for (; rest.indexOf("&") != -1;) {
+						line++;
+						String part = rest.substring(0,
+								rest.indexOf("&"));
+						rest = rest
+								.substring(rest.indexOf("&") + 1);
+						drawOutlinedText2(graphics, part, GameCore.screenWidth >> 1,
+								y + line * 24, 17, 10079487, 0);
+					}
+				}
+
+				private static int drawWidthWrappedText(String text,
+				                                   Graphics graphics,
+				                                   int font, Font fintTmp,
+				                                   int y) {
+					Font fin = Font.getFont(0, 0, 8);
+					int height = fin.getHeight();
+					String string = text;
+					int len = string.length();
+					// This is the number of wide (CJK) characters that fit in the width. If the
+					// font parameter is narrower than one character, Wmax is 0 and the division
+					// below throws.
+					int Wmax = (font / fin.charWidth('\u6c49'));
+					int seg_num = (int) (len / Wmax);
+					graphics.setFont(fin);
+					int line;
+					for (line = 0; line < seg_num; line++) {
+						graphics.drawSubstring(string, line * Wmax, Wmax, 0,
+								20 + line * height + 10, 20);
+					}
+					graphics.drawSubstring(string, Wmax * seg_num, len
+							- Wmax * seg_num, 0, line * height + 20 + 10, 20);
+					return line * height;
+				}
+
+				private static void drawTalkLine(Graphics graphics, Vector vector,
+				                                 int i, int[] is) {
+					String string;
+					if (i < vector.size()) {
+						string = (String) vector.elementAt(i);
+					} else {
+						System.out.println("drawTalkStr() error");
+						string = null;
+					}
+					graphics.setColor(16777215);
+					drawWrappedText(graphics, string, is, 16777215, null);
+				}
+
+				private static void drawColoredText(Graphics graphics, String text, int x, int y,
+				                                    int anchor, int textColor, int shadowColor) {
+					int previousColor = graphics.getColor();
+					// The shadow colour is replaced at once and never used for drawing; only
+					// textColor reaches the screen.
+					graphics.setColor(shadowColor);
+					graphics.setColor(textColor);
+					graphics.drawString(text, x, y + 8 + 12, 0);
+					graphics.setColor(previousColor);
+				}
+
+				public final void resetGame() {
+					thinkTicks = 0;
+					engine.moveList[0] = 1;
+					if (!vibrationEnabled) {
+						engine.setup();
+					}
+					selectedPiece = -1;
+					selectedY = -1;
+					frameCounter = -1;
+					dragStartX = 0;
+					dragStartY = 0;
+					dragX = 0;
+					dragY = 0;
+					lastFromX = 0;
+					lastFromY = 0;
+					lastToX = 0;
+					lastToY = 0;
+					pieceWidth = 32;
+					pieceHeight = 32;
+					scrollOffset = 0;
+					boardLeft = 10;
+					boardTop = 10;
+					moveReady = false;
+					boardRight = 0;
+					boardBottom = 0;
+					cellHeight = 32;
+					engine.resetPosition();
+					AudioController.recordCount = 0;
+
+					engine.side = 0;
+					soundEnabled = false;
+					if (record.data[0] > 0) {
+						final AudioController controller = record;
+						// This rewrites 2258 * 32 bytes in place, so ai.data must be at least
+						// 72256 bytes long.
+						for (int block = 0; block < 2258; block++) {
+							for (int index = 0; index < 32; index++) {
+								// 每个字节的高四位换成 11 - 高位，低四位换成 10 - 低位
+								int value = (256 + controller.data[(block << 5) + index]) & 0xff;
+								// Each byte holds a column in the high nibble and a row in the low
+								// nibble; 11 - high and 10 - low mirror both. For example, 0x53
+								// (column 5, row 3) becomes 0x67 (column 6, row 7). Applying it
+								// twice restores the original byte.
+								int mirrored = ((11 - (value >> 4)) << 4) + (10 - (value & 0xf));
+								controller.data[(block << 5) + index] = (byte) mirrored;
+							}
+						}
+					}
+					initColumns();
+					setState(51);
+				}
+
+				private void handleKey(int i) {
+					if (!ActivationScreen.registered && 2 == ActivationScreen.businessFlag && GameCore.gamesPlayed >= 3) {
+						GameCore.showPurchase = true;
+						return;
+					}
+					if (engine.side == 1) {
+						loaded = false;
+						return;
+					}
+					loaded = true;
+					switch (i) {
+						case -6:
+							setState(20);
+							break;
+						case -5:
+						case 53: // 确定
+							// Confirming on the square already selected cancels the selection and
+							// clears the highlighted targets.
+							if (moveReady
+									&& boardLeft == boardRight
+									&& boardTop == boardBottom) {
+								boardRight = 0;
+								boardBottom = 0;
+								cellHeight = 32;
+								moveReady = false;
+								clearGrid(0, board);
+								return;
+							}
+							// Squares are indexed as col + (row << 4). For example, column 5 on
+							// row 7 is 5 + 112 = 117.
+							if (Board.pieceSide[engine.squares[boardLeft
+									+ (boardTop << 4)]] != engine.side && !moveReady) {
+								break;
+							}
+							if (!moveReady) {
+								cellHeight =
+										engine.squares[boardLeft
+												+ (boardTop << 4)];
+								boardRight = boardLeft;
+								boardBottom = boardTop;
+								moveReady = true;
+								computeValidMoves(board,
+										cellHeight,
+										boardRight, boardBottom);
+								return;
+							}
+							// Confirming the selected square again after a selection does nothing.
+							// The cancel case above has already dealt with it, so this path is
+							// reached only when that check did not return.
+							if (boardRight == boardLeft
+									&& boardBottom == boardTop) {
+								return;
+							}
+							// Selecting another own piece moves the selection to it. The old
+							// targets must be cleared before the new ones are computed, or both
+							// sets would stay marked.
+							if (Board.pieceSide[engine.squares[boardLeft
+									+ (boardTop << 4)]]
+									== engine.side) {
+								clearGrid(0,
+										board);
+								cellHeight =
+										engine.squares[boardLeft
+												+ (boardTop << 4)];
+								boardRight = boardLeft;
+								boardBottom = boardTop;
+								moveReady =
+										true;
+								computeValidMoves(board,
+										cellHeight,
+										boardRight,
+										boardBottom);
+								return;
+							}
+							if (isValidMove(
+									cellHeight, boardRight,
+									boardBottom, boardLeft,
+									boardTop)) {
+								clearGrid(0,
+										board);
+								// The from and to squares are copied into these fields before
+								// makeMove. The piece on the target square is saved in boxWidth
+								// first, because makeMove changes board.squares.
+								lastFromX =
+										boardRight;
+								lastFromY =
+										boardBottom;
+								lastToX =
+										boardLeft;
+								lastToY =
+										boardTop;
+								pieceWidth =
+										engine.squares[lastToX
+												+ (lastToY << 4)];
+								engine.makeMove(
+										cellHeight,
+										lastFromX
+												+ (lastFromY << 4),
+										pieceWidth,
+										lastToX
+												+ (lastToY << 4));
+								// A true result from movePiece ends the game (state 38) before any
+								// mate or repetition check runs.
+								if (movePiece(
+										cellHeight,
+										boardRight
+												+ (boardBottom << 4),
+										boardLeft
+												+ (boardTop << 4))) {
+									setState(38);
+									return;
+								}
+								// True means the side to move now has no reply.
+								if (isMoveLegal()) {
+									if (menuSelection != 48) {
+										// After a non-mating move, a third identical move in a row
+										// counts as a repeated check and also ends the game.
+										if (isRepeatedCheck()) {
+											System.out.println("长将");
+											setState(38);
+											return;
+										}
+										setState(52);
+										return;
+									}
+									break;
+								}
+								if (menuSelection != 48) {
+									// Turns the target column and row into pixels at 26 per cell,
+									// counted from the first playable cell at index 3.
+									init((boardLeft - 3) * 26, (boardTop - 3) * 26, 30, 12, 1);
+									return;
+								}
+								break;
+							}
+							return;
+						case -4:
+						case 54: // 右
+							highScore = 0;
+							if (boardLeft < 11) {
+								highScore = 0;
+								if (!moveReady) {
+									// With nothing selected, the cursor skips empty squares and
+									// jumps to the next square to the right holding a piece value
+									// from 0 to 15. If there is none, the cursor stays put.
+									for (int col = boardLeft + 1; col < 12; col++) {
+										int step = col - boardLeft;
+										if (engine.squares[boardLeft
+												+ step + (boardTop << 4)] >= 0
+												&& engine.squares[boardLeft
+												+ step + (boardTop << 4)] <= 15) {
+											boardLeft += step;
+											return;
+										}
+									}
+									return;
+								}
+								// With a piece selected, the cursor moves one cell so it can stop
+								// on empty target squares.
+								boardLeft++;
+								return;
+							}
+							break;
+						case -3:
+						case 52: // 左
+							if (boardLeft > 3) {
+								highScore = 0;
+								if (!moveReady) {
+									for (int col = boardLeft - 1; col >= 3; col--) {
+										int step = boardLeft - col;
+										if (engine.squares[boardLeft - step + (boardTop << 4)] >= 0
+												&& engine.squares[boardLeft
+												- step + (boardTop << 4)] <= 15) {
+											boardLeft -= step;
+											return;
+										}
+									}
+									return;
+								}
+								boardLeft--;
+								return;
+							}
+							break;
+						case -2:
+						case 56: // 下
+							if (boardTop < 12) {
+								highScore = 0;
+								if (!moveReady) {
+									boolean bool = false;
+									int row = boardTop + 1;
+									// 逐行向下，从当前列向两侧交替寻找可选的棋子
+									rowLoop:
+									while (true) {
+										if (row >= 13) {
+											return;
+										}
+										int offset = 0;
+										// At offset 0 the first test alone can accept the current
+										// column. The while condition then accepts any other
+										// in-range offset that holds a piece.
+										do {
+											if (boardLeft + offset == boardLeft
+													&& engine.squares[boardLeft + offset
+													+ (row << 4)] >= 0
+													&& engine.squares[boardLeft + offset
+													+ (row << 4)] <= 15) {
+												boardTop = row;
+												boardLeft += offset;
+												return;
+											}
+											if (bool) {
+												offset = Math.abs(offset);
+												offset++;
+												bool = false;
+											} else {
+												offset = -offset;
+												bool = true;
+											}
+											// Once both sides of the row lie outside columns 3 to
+											// 11, that row has been searched in full and the
+											// search moves on to the next row.
+											if (offset > 0 && boardLeft - offset < 3
+													&& boardLeft + offset > 11) {
+												row++;
+												continue rowLoop;
+											}
+										} while (boardLeft + offset < 3
+												|| boardLeft + offset > 11
+												|| engine.squares[boardLeft + offset
+												+ (row << 4)] < 0
+												|| engine.squares[boardLeft + offset
+												+ (row << 4)] > 15);
+										boardTop = row;
+										boardLeft += offset;
+										return;
+									}
+								}
+								boardTop++;
+								return;
+							}
+							break;
+						case -1:
+						case 50: // 上
+							if (boardTop > 3) {
+								highScore = 0;
+								if (!moveReady) {
+									boolean bool = false;
+									int row = boardTop - 1;
+									// 逐行向上，从当前列向两侧交替寻找可选的棋子
+									rowLoop:
+									while (true) {
+										if (row < 3) {
+											return;
+										}
+										int offset = 0;
+										do {
+											if (boardLeft + offset == boardLeft
+													&& engine.squares[boardLeft + offset
+													+ (row << 4)] >= 0
+													&& engine.squares[boardLeft + offset
+													+ (row << 4)] <= 15) {
+												boardTop = row;
+												boardLeft += offset;
+												return;
+											}
+											if (bool) {
+												offset = Math.abs(offset);
+												offset++;
+												bool = false;
+											} else {
+												offset = -offset;
+												bool = true;
+											}
+											if (offset > 0 && boardLeft - offset < 3
+													&& boardLeft + offset > 11) {
+												row--;
+												continue rowLoop;
+											}
+										} while (boardLeft + offset < 3
+												|| boardLeft + offset > 11
+												|| engine.squares[boardLeft + offset
+												+ (row << 4)] < 0
+												|| engine.squares[boardLeft + offset
+												+ (row << 4)] > 15);
+										boardTop = row;
+										boardLeft += offset;
+										return;
+									}
+								}
+								boardTop--;
+								return;
+							}
+							break;
+						case 57:
+							return;
+						default:
+							return;
+					}
+				}
+
+				private void drawRecordScreen(Graphics graphics) {
+					switch (moveCursor(blackCaptured)) {
+						case -7:
+							setState(1);
+							return;
+						case -5:
+							rank = 0;
+							messageIndex = getPageIndex(blackCaptured);
+							// A level is open if it lies below unlockCount * levelsPerUnlock or
+							// its state is positive. Otherwise state 200 shows message 3, and the
+							// current return state is kept in lossCount.
+							if (GameCore.level * GameCore.levelsPerUnlock <= messageIndex && GameCore.levelStates[messageIndex] <= 0) {
+								historyCount = messageIndex;
+								textWidth = 3;
+								dialogHeight = lastKey;
+								setState(200);
+								return;
+							}
+							openLevel(messageIndex);
+							return;
+						default:
+							graphics.setClip(0, 0, 240, 320);
+							graphics.setColor(0xff0ff0);
+							graphics.fillRect(0, 0, 240, 320);
+							try {
+								if (pieceImages == null) {
+									pieceImages = new ImageBank('b', 11, 1);
+
+									pieceImages.load();
+								}
+							} catch (Exception e) {
+							}
+							pieceImages.getImage(10);//画背景
+							graphics.drawImage(pieceImages.image, 0, 0, 0);
+
+							if (manualTexts != null && blackCaptured != null && boardCells != null) {
+								drawScrollableList(graphics, blackCaptured, manualTexts,
+										boardCells,
+										null, -1, -1, -1);
+							}
+							drawSlotRow(graphics, blackCaptured, boardCells, GameCore.levelsPerUnlock, GameCore.levelStates);
+							this.playSoundEffect();
+
+							drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
+							drawOutlinedText2(graphics, "确定", 8, GameCore.screenHeight - 3, 36, 0xffff00, 0);
+							if (rank != -1) {
+								drawWipe(graphics);
+							}
+							return;
+					}
+				}
+
+
+				private void computeValidMoves(int[][] moves, int pieceColor, int fromCol, int fromRow) {
+					for (int row = 3; row < 13; row++) {
+						for (int col = 3; col < 12; col++) {
+							if (isValidMove(pieceColor, fromCol, fromRow, col, row)) {
+								moves[row][col] = 1;
+							} else {
+								moves[row][col] = 0;
+							}
+						}
+					}
+				}
+
+				private static byte getPageIndex(
+						byte[] recordScreenData) {
+					// Returns the absolute item index, current page times rows per page plus the
+					// position on that page. For example, page 2 with 12 rows and position 3 gives
+					// 27. The result is truncated to a byte.
+					return (byte) (recordScreenData[1]
+							* recordScreenData[3] + recordScreenData[0]);
+				}
+
+				private static byte getLastPageSize(
+						byte[] recordScreenData) {
+					// Only the last page can be shorter than the others.
+					if (recordScreenData[1] == recordScreenData[2] - 1) {
+						return (byte) recordScreenData[4];
+					}
+					return (byte) recordScreenData[3];
+				}
+
+				private static String getRankName(int rank) {
+					String string = "";
+					switch (rank) {
+						case 0:
+							string = "业余人士";
+							break;
+						case 1:
+							string = "三级棋士";
+							break;
+						case 2:
+							string = "二级棋士";
+							break;
+						case 3:
+							string = "一级棋士";
+							break;
+						case 4:
+							string = "大师";
+							break;
+						case 5:
+							string = "特级大师";
+							break;
+					}
+					return string;
+				}
+
+				private static int getCellIndex(byte[] recordScreenData) {
+					// Returns the total item count, full pages times rows plus the rows on the
+					// last page.
+					return (recordScreenData[2] - 1) * recordScreenData[3]
+							+ recordScreenData[4];
+				}
+
+
+				/**
+				 * Adds the sizes of all earlier pages, then the item index. For example, sizes {5,
+				 * 7} with page 2 and item 1 give 13.
+				 */
+				private static int getPrefixIndex(int pageIndex, int itemIndex, int[] pageSizes) {
+					int prefix = 0;
+					for (int page = 0; page < pageIndex; page++) {
+						prefix += pageSizes[page];
+					}
+					return prefix + itemIndex;
+				}
+
+
+				private int getSelectedIndex() {
+					return getPrefixIndex(replayTimer, replayIndex, GameCore.recordPageSizes);
+				}
+
+				private int getCellX(int cellIndex) {
+					// The low nibble of a piece position is its column and the high nibble is its
+					// row.
+					int col = engine.piecePos[cellIndex] & 0xf;
+					return (col - 3) * 26 + 5;
+				}
+
+				private int getCellY(int cellIndex) {
+					int row = engine.piecePos[cellIndex] >> 4;
+					// Rows past 7 are drawn one pixel higher than the plain 26-pixel step.
+					return row > 7 ? (row - 3) * 26 + 63 - 1
+							: (row - 3) * 26 + 63;
+				}
+
+				private void drawQipuList(Graphics graphics) {
+					switch (moveCursor(redCaptured)) {
+						// Back from a record page returns to the book list (mode -1). Back from
+						// the book list itself leaves the screen.
+						case -7:
+							if (tipTimer == -1) {
+								setState(1);
+							} else {
+								tipTimer = -1;
+								loadQipuPage(tipTimer);
+								vibrationEnabled = false;
+							}
+							break;
+						case -5:
+							rank = 0;
+							if (tipTimer == 1) {
+
+								replayIndex = getPageIndex(redCaptured);
+
+								// Record 0 is always open. Any other record past unlockCount *
+								// recordsPerUnlock whose state is 0 or less shows message 4.
+								if (GameCore.level * GameCore.recordsPerUnlock < replayIndex
+										&& GameCore.recordStates[getSelectedIndex()] <= 0 && replayIndex != 0) {
+									slideIndex = replayIndex;
+
+									textWidth = 4;
+									dialogHeight = lastKey;
+									setState(200);
+									return;
+								} else {
+									loadGameRecord(replayIndex);
+								}
+							} else {
+								tipTimer = 1;
+								loadQipuPage(tipTimer);
+							}
+							break;
+					}
+					graphics.setClip(0, 0, 240, 320);
+					graphics.fillRect(0, 0, 240, 320);
+					if (menuSelection != 90) {
+						pieceImages.getImage(10);
+						graphics.drawImage(pieceImages.image, 0, 0, 0);
+						drawScrollableList(graphics, redCaptured,
+								puzzleTexts, moveTable, null, -1,
+								-1, -1);
+						drawSlotRow(graphics, redCaptured, moveTable, GameCore.recordsPerUnlock, GameCore.recordStates);
+						this.playSoundEffect();
+
+						drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
+						drawOutlinedText2(graphics, "确定", 8, GameCore.screenHeight - 3, 36, 0xffff00, 0);
+
+
+						if (tipTimer == -1) {
+							drawScrollingText(graphics, recordMoves[getPageIndex(
+									redCaptured)], dialogBoxBounds, currentPage);
+						}
+						if (rank != -1) {
+							this.drawWipe(graphics);
+						}
+					}
+				}
+
+
+				private void setTurn(int turn) {
+					if (turn == 0) {
+						engine.side = 0;
+					} else {
+						engine.side = 1;
+					}
+				}
+
+
+				private boolean isMoveLegal() {
+					// The side is flipped only for the duration of move generation and is flipped
+					// back on both paths, so board.side is unchanged afterwards.
+					engine.side = (engine.side + 1) % 2;
+					if (!(engine.generateMoves(engine.moveList, 0))) {
+						engine.side = (engine.side + 1) % 2;
+						return true;
+					}
+					engine.side = (engine.side + 1) % 2;
+					return false;
+				}
+
+				private void updateHint(int bool) {
+
+					if (bool == 0) {
+
+						if (pieceWidth <= 31 && pieceWidth >= 17) {
+							selectedY = 2;
+							frameCounter = 0;
+						}
+					} else {
+						if (pieceHeight > 0 && pieceHeight <= 15) {
+							selectedY = 0;
+							frameCounter = 2;
+						}
+					}
+				}
+
+				private boolean isRepeatedCheck() {
+					// Only moves by side 0 are checked, and only the entries at 1, 5 and 9 plies
+					// back are compared. All three must have the same piece, origin and target.
+					if (engine.side == 1) {
+						return false;
+					} else if (engine.loadHistory(engine.historyLength - 1) == true) {
+						//判断三次时，每个子走入同样的位置
+						int piece = engine.historyPiece, from = engine.historyFrom, to = engine.historyTo;
+						if (engine.loadHistory(engine.historyLength - 5)) {
+							if (piece == engine.historyPiece) {
+								if (from == engine.historyFrom) {
+									if (to == engine.historyTo) {
+										if (engine.loadHistory(engine.historyLength - 9) == true) {
+											if (piece == engine.historyPiece) {
+												if (from == engine.historyFrom) {
+													if (to == engine.historyTo) {
+														return true;
+													} else {
+														return false;
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+						return false;
+					} else {
+						return false;
+					}
+				}
+
+				private void loadLevels() {
+					paused = false;
+					running = false;
+					if (!GameCore.dataLoaded) {
+						GameCore.loadData();
+					}
+
+					try {
+						engine.openLevelStore("ddd", -1);
+						writeHeader(blackCaptured, GameCore.levelCount, 12, (byte) 0, (byte) 2);
+						manualTexts = new String[GameCore.levelCount][2];
+						String[][] splitStrings = Board.readTable("canJuMSG");//第几局的读取
+
+						menuItems = new String[GameCore.levelCount];
+
+						for (int i = 0; i < GameCore.levelCount; i++) {
+							manualTexts[i][0] = "第" + (i + 1) + "局";
+
+							manualTexts[i][1] = splitStrings[i][0];
+							menuItems[i] = splitStrings[i][1];
+						}
+						boardCells = new int[blackCaptured[3]][5];
+						for (int i = 0; i < blackCaptured[3]; i++) {
+							boardCells[i][0] = 0;
+							boardCells[i][1] = 25;
+							boardCells[i][2] = (i + 2) * 20;
+							boardCells[i][3] = GameCore.screenWidth - 100;
+							boardCells[i][4] = 15;
+
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				// pageInfo: [0]页内位置 [1]当前页 [2]总页数 [3]每页行数 [4]末页行数 [5]0 [6]maxpage
+				private static void writeHeader(byte[] pageInfo, int max, int rows, byte page, byte maxpage) {
+					pageInfo[0] =
+							pageInfo[1] = 0;
+					// Page counts and rows are stored as bytes, so values above 127 wrap to
+					// negative numbers.
+					byte lp = (byte) (max / rows);
+					if ((max % rows) != 0) {
+						lp++;
+					}
+					pageInfo[2] = lp;
+					pageInfo[3] = (byte) rows;
+					lp = (byte) (max % rows);
+					if (max != 0 && (max % rows) == 0) {
+						lp = (byte) pageInfo[3];
+					}
+					pageInfo[4] = lp;
+					pageInfo[5] = 0;
+					pageInfo[6] = maxpage;
+				}
+
+				private void loadQipuPage(int tipTimer) {
+					try {
+						engine.openRecordStore("qipu", -1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (tipTimer == -1) {
+						dialogY = -1;
+						String[] arrayOfString = Board.readStrings("qipubin", -1);
+						// The book file stores name and opponent strings in pairs, so there is one
+						// label for every two strings.
+						puzzleTexts = new String[arrayOfString.length >> 1][2];
+						recordMoves = new String[arrayOfString.length >> 1];
+						for (int i = 0; i < puzzleTexts.length; i++) {
+							puzzleTexts[i][0] = "第" + (i + 1) + "局";
+
+							// This bound checks arrayOfString[i], while the reads below use
+							// indexes i*2 and i*2+1.
+							if (i < arrayOfString.length && arrayOfString[i] != null) {
+								puzzleTexts[i][1] = arrayOfString[i << 1];
+								recordMoves[i] = arrayOfString[(i << 1) + 1];
+							} else
+								puzzleTexts[i][1] = "还没名字";
+						}
+					} else {
+						if (dialogY != 90) {
+							replayTimer = getPageIndex(redCaptured);
+						}
+						String[] arrayOfString = Board.readStrings("qipubin", replayTimer + 1);
+						puzzleTexts = new String[arrayOfString.length][2];
+						for (int i = 0; i < puzzleTexts.length; i++) {
+							puzzleTexts[i][0] = "第" + (i + 1) + "局";
+							if (i < arrayOfString.length && arrayOfString[i] != null)
+								puzzleTexts[i][1] = arrayOfString[i];
+							else
+								puzzleTexts[i][1] = "还没名字";
+
+						}
+					}
+					writeHeader(redCaptured, puzzleTexts.length, 12, (byte) 0, (byte) 2);
+
+					moveTable = new int[redCaptured[3]][5];
+					for (int i = 0; i < redCaptured[3]; i++) {
+						moveTable[i][0] = 0;
+						moveTable[i][1] = 25;
+						moveTable[i][2] = (i + 2) * 20;
+						moveTable[i][3] = GameCore.screenWidth - 100;
+						moveTable[i][4] = 15;
+					}
+				}
+
+				/**
+				 * busy stays false while the position is refreshed and the AI replies, and is set
+				 * to true only once both are done.
+				 */
+				private void reloadBoard() {
+					playerFirst = false;
+					engine.refreshPosition();
+					playAiMove();
+					playerFirst = true;
+				}
+
+    private void playAiMove() {
+        playerFirst = true;
+        if (engine.aiResult[0] != 0) {
+            String message = "end ai " + engine.aiResult[0];
+            System.out.println(message);
+            dragStartX = engine.piecePos[engine.movePiece] & 0xf;
+            dragStartY = engine.piecePos[engine.movePiece] >> 4;
+            int toCol = engine.moveTo & 0xf;
+            int toRow = engine.moveTo >> 4;
+            boolean catchGeneralsC = false;
+            boolean joinC = false;
+            // Only pieces of kind 7 get this scan; it walks down the file from the row below the
+            // destination up to row 12 and flags the move when the first piece met is of kind 0.
+            if (Board.pieceType[engine.movePiece] == 7) {
+                // scan the destination file for the first occupied square
+                for (int row = toRow + 1; row < 13; row++) {
+                    // Square value 32 marks an empty square, so the loop stops at the first
+                    // occupied one.
+                    if (engine.squares[toCol + (row << 4)] != 32) {
+                        if (Board.pieceType[engine.squares[toCol + (row << 4)]] == 0) {
+                            catchGeneralsC = true;
+                        }
+                        break;
+                    }
+                }
+            }
+            // moving piece shares the file of both pieces 0 and 16
+            if ((engine.piecePos[engine.movePiece] & 0xf) == (engine.piecePos[0] & 0xf)
+                    && (engine.piecePos[engine.movePiece] & 0xf) == (engine.piecePos[16] & 0xf)) {
+                int iGeneralA = engine.piecePos[0] >> 4;
+                int iGeneralB = engine.piecePos[16] >> 4;
+                // Walks the rows strictly between piece 16 and piece 0, skipping empty squares and
+                // the moving piece itself.
+                int row = iGeneralB + 1;
+                while (true) {
+                    if (row < iGeneralA) {
+                        int piece = engine.squares[toCol + (row << 4)];
+                        if (piece == 32 || piece == engine.movePiece) {
+                            row++;
+                            continue;
+                        }
+                        if (Board.pieceType[piece] == 0) {
+                            joinC = true;
+                        }
+                        if (Board.pieceType[piece] == engine.movePiece) {
+                            row++;
+                            continue;
+                        }
+                    }
+                    if (joinC) {
+                        if (dragStartX == toCol) {
+                            // The flag is cleared only when the piece stays on the same file and
+                            // its new row still lies between the two pieces. Leaving that span
+                            // sets it.
+                            catchGeneralsC = !(toRow <= iGeneralA && toRow >= iGeneralB);
+                            break;
+                        }
+                        catchGeneralsC = false;
+                    }
+                    break;
+                }
+            }
+            if (catchGeneralsC) {
+                System.out.println("flag");
+                setState(38);
+                return;
+            }
+            final Board b = engine;
+            int index = b.movePiece;
+            int to = b.moveTo;
+            int source = b.piecePos[index];
+            int target = b.squares[to];
+            boolean isDead;
+            // Capturing piece 0 of the other side is not tried out on the board; the move is
+            // simply not marked dead.
+            if (Board.pieceSide[target] == (b.side + 1) % 2 && target == 0) {
+                isDead = false;
+            } else {
+                // make the move on the board
+                if (target == 32) {
+                    // The row and column bit sets gain the destination bit only when it was empty.
+                    // On a capture that bit is already set.
+                    b.rowBits[to >> 4] |= b.rowMask[to];
+                    b.colBits[to & 0xf] |= b.colMask[to];
+                }
+                b.rowBits[source >> 4] ^= b.rowMask[source];
+                b.colBits[source & 0xf] ^= b.colMask[source];
+                // update score
+                byte soureType = Board.pieceKind[index];
+                // Indexes below 16 belong to the first side and score against firstValues; the
+                // rest use secondValues.
+                if (index < 16) {
+                    b.firstScore -= Board.firstValues[soureType][source];
+                    b.firstScore += Board.firstValues[soureType][to];
+                } else {
+                    b.secondScore -= Board.secondValues[soureType][source];
+                    b.secondScore += Board.secondValues[soureType][to];
+                }
+                if (target != 32) {
+                    byte targetType = Board.pieceKind[target];
+                    // A capture removes the taken piece's positional value from its owner's score.
+                    if (index < 16) b.secondScore -= Board.secondValues[targetType][to];
+                    else b.firstScore -= Board.firstValues[targetType][to];
+                }
+
+                b.squares[to] = index;
+                b.squares[source] = 32;
+                b.piecePos[index] = to;
+                // piecePos 0 marks a piece as off the board. When target is 32 this writes slot 32
+                // of piecePos.
+                b.piecePos[target] = 0;
+                // The check test runs while side still names the mover. side is flipped after the
+                // test and flipped back after the undo, so its value on exit is unchanged.
+                isDead = isMoveLegal();
+                b.side = (b.side + 1) % 2;
+
+                // undo
+                b.piecePos[index] = source;
+                b.squares[source] = index;
+                if (target == 32) {
+                    b.rowBits[to >> 4] ^= b.rowMask[to];
+                    b.colBits[to & 0xf] ^= b.colMask[to];
+                }
+                b.rowBits[source >> 4] |= b.rowMask[source];
+                b.colBits[source & 0xf] |= b.colMask[source];
+                // update score
+                if (index < 16) {
+                    b.firstScore -= Board.firstValues[soureType][to];
+                    b.firstScore += Board.firstValues[soureType][source];
+                } else {
+                    b.secondScore -= Board.secondValues[soureType][to];
+                    b.secondScore += Board.secondValues[soureType][source];
+                }
+
+                if (target != 32) {
+                    // A captured piece gets its square and position back and its value re-added.
+                    // Otherwise the destination is emptied again.
+                    b.piecePos[target] = to;
+                    b.squares[to] = target;
+                    byte targetType = Board.pieceKind[target];
+                    if (index < 16) b.secondScore += Board.secondValues[targetType][to];
+                    else b.firstScore += Board.firstValues[targetType][to];
+                }
+                else b.squares[to] = 32;
+                b.side = (b.side + 1) % 2;
+            }
+            if (isDead) {
+                System.out.println("dead move");
+                setState(38);
+                return;
+            }
+            // Board coordinates start at 3, and each cell is 26 px. Example: dragX 5 gives (5 - 3)
+            // * 26 = 52 px.
+            init(177, 12, (dragStartX - 3) * 26, (dragStartY - 3) * 26, 2);
+        } else {
+            System.out.println("trap win");
+            setState(38);
+        }
+    }
+
+    private void paintBoard(Graphics g) {
+        drawMenuBackground(g);
+        if (hintFrom > 0) { hintFrom--; }
+
+        int i;
+        for (i = 0; i < 32; i++) {
+            if (engine.piecePos[i] != 0 && (i != cellHeight)) {
+                drawCell(g, i);
+            }
+        }
+        if (cellHeight != 32 && !moveReady && engine.piecePos[cellHeight] != 0) {
+            drawCell(g, cellHeight);
+        }
+        if (dragStartX != 0) {
+            g.setColor(0xffffff);
+            // Cell rectangles are 21 px, drawn one pixel up and left of the cell origin. They are
+            // skipped for rows below 3, which are off the board.
+            if (dragStartY >= 3) g.drawRect(5+(dragStartX-3)*26-1, 60+(-30+(dragStartY-3)*26-1)+3, 21, 21);
+            g.setColor(0xff00ff);
+            if (dragY >= 3) g.drawRect(5+(dragX-3)*26-1, 60+(-30+(dragY-3)*26-1)+3, 21, 21);
+        }
+        g.setColor(0xbff3);
+        if (boardLeft != 0) {
+            if (moveReady) g.drawRect(5+(boardRight-3)*26-1,
+                    60+(-30+(boardBottom-3)*26-1)+3, 21, 21);
+            // The idle cursor icon is hidden on the off phase of the blink, while a piece is
+            // selected, once animState's low nibble reaches 11, and in state 51.
+            if (!soundEnabled && !moveReady
+                    && (highScore&0xf)<11
+                    && lastKey != 51) {
+                int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
+                drawPieceIcon(g, position[0], position[1], 0);
+            }
+        }
+        if (lastKey == 48) {
+            drawPieceIcon(g, getCellX(hintTo), getCellY(hintTo), 0);
+        }
+        if (cellHeight != 32 && moveReady && engine.piecePos[cellHeight] != 0
+                && (highScore&0xf)<11 && lastKey != 51) {
+            int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
+            drawPieceIcon(g, position[0], position[1], 1);
+        }
+        drawTransition(g);
+    }
+
+    private void loadIntroText() {
+        String path = "/res/girlintro.txt";
+        String quesInfo = null;
+        try {
+            // The resource is read as a single readUTF string. Any failure leaves quesInfo null,
+            // and the method then returns with dialogLines untouched.
+            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(path));
+            quesInfo = dis.readUTF();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (quesInfo == null) { return; }
+        wrappedLines = new String[8];
+        // Entry i is the text after the first occurrence of the digit i, up to the next '|'. If a
+        // digit is absent, loading stops and later lines stay null.
+        for (int i = 1; i <= wrappedLines.length; i++) {
+            int firstIdx;
+            if ((firstIdx = quesInfo.indexOf(i+"")) == -1) {
+                return;
+            }
+            wrappedLines[i-1] = quesInfo.substring(firstIdx+1,quesInfo.indexOf("|", firstIdx));
+        }
+    }
+
+    private static Image loadImage(String path) {
+        try {
+            Image qidImg;
+            // Returns null both on a null image and on any exception, so callers must handle a
+            // null image.
+            if ((qidImg = Image.createImage(path)) == null) { return null; }
+            return qidImg;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public final void initAnimators() {
+        if (boardSprite == null) {
+            boardSprite = new SoundEffect(0);
+        }
+        if (menuSprite == null) {
+            menuSprite = new SoundEffect(101);
+        }
+    }
+
+    private void loadGirlPictures() {
+        // Pictures are 1.png to 9.png. One that fails to load leaves a null slot while the rest
+        // still load.
+        pieceFrames = new Image[9];
+        for (int i = 0; i < pieceFrames.length; i++) {
+            try {
+                pieceFrames[i] = Image.createImage(new StringBuffer().append("/girl_pic/").append(i+1).append(".png").toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        currentPage = 0;
+    }
+
+    public final void loadMenuImages() {
+        if (softkeyLeftImage == null) { softkeyLeftImage = loadImage("/res/menu.png"); }
+        if (blackPieceImage == null) { blackPieceImage = loadImage("/res/reading.png"); }
+    }
+
+    private void paintMenu2(Graphics g) {
+        if (finished) {
+            if (GameCore.soundOn) {
+                GameCore.stopSound();
+            }
+            GameCore.inputBlocked = !ActivationScreen.handleMoreKey();
+            if (ActivationScreen.done) {
+                ActivationScreen.done = false;
+                finished = false;
+                setState(0);
+                return;
+            }
+            ActivationScreen.paintExitDialog(g);
+            return;
+        }
+        switch (GameCore.keyCode) {
+            case -2:
+            case 54:
+            case -4:
+            case 56:
+                // Down and right keys advance the selection, wrapping from 8 back to 1. Null
+                // labels are skipped, so at least one label must be non-null in the scanned
+                // direction.
+                messageIndex++;
+                if (messageIndex > 8) { messageIndex = 1; }
+                while (menuLabels[messageIndex] == null) {
+                    messageIndex++; }
+                break;
+            case -1:
+            case 52:
+            case -3:
+            case 50:
+                messageIndex--;
+                // Up and left keys wrap from 0 or below to 8, then step down past null labels.
+                if (messageIndex <= 0) { messageIndex = 8; }
+                while (menuLabels[messageIndex]  == null) {
+                    messageIndex--; }
+                break;
+            case 53:
+            case -5:
+            case -6:
+                if (GameCore.soundOn) {
+                    GameCore.playSound(boardSprite); }
+                // nextAction records the chosen entry only while there is no save. States 217 and
+                // 0xd9 are the same value.
+                if (!menuOpen) pressedKey = messageIndex;
+                switch (messageIndex) {
+                    case 0: {
+                        if (!menuOpen) {
+                            setState(217);
+                            break; }
+                        if (!GameCore.canContinue
+                                || GameCore.usedCount >= GameCore.maxCount) {
+                            setState(215);
+                            break; }
+                        setState(212);
+                        break; }
+                    case 1: {
+                        // On an inactive copy with charge type 2 and progress 3 or more, entries 1
+                        // to 3 raise the purchase prompt and return before the background is
+                        // drawn.
+                        if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {
+                            GameCore.showPurchase = true;
+                            return; }
+                        if (!menuOpen) {
+                            setState(217);
+                            break; }
+                        loadGirlPictures();
+                        setState(211);
+                        rank = 0;
+                        break; }
+                    case 2: {
+                        if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {
+                            GameCore.showPurchase = true;
+                            return; }
+                        if (!menuOpen) { setState(0x00d9); }
+                        else { loadLevels(); setState(12); Board.level = 3; }
+                        if (menuOpen) {
+                            // With a save, progress 3 or more sets every level state to 2;
+                            // otherwise every state is reset to 0.
+                            if (GameCore.gamesPlayed >= 3) {
+                                for (int i = 0; i < GameCore.levelStates.length; i++) {
+                                    GameCore.levelStates[i] = 2; }
+                            }
+                            else {
+                                for (int i = 0; i < GameCore.levelStates.length; i++) {
+                                    GameCore.levelStates[i] = 0; }
+                            }
+                        }
+                        break; }
+                    case 3: {
+                        if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {
+                            GameCore.showPurchase = true;
+                            return; }
+                        if (!menuOpen) { setState(217); }
+                        else { tipTimer = -1; loadQipuPage(tipTimer); setState(88); }
+                        if (menuOpen) {
+                            if (GameCore.gamesPlayed >= 3) {
+                                for (int i = 0; i < GameCore.recordStates.length; i++) {
+                                    GameCore.recordStates[i] = 2; }
+                            }
+                            else {
+                                for (int i = 0; i < GameCore.recordStates.length; i++) {
+                                    GameCore.recordStates[i] = 0; }
+                            }
+                        }
+                        break; }
+                    case 4: {
+                        ActivationScreen.openMoreGame(); Gamelet.instance.notifyDestroyed();
+                        break; }
+                    case 5: setState(11); break;
+                    case 6: {
+                        if (pieceImages == null) {
+                            // The help and about screens share one background bank, which is
+                            // created and loaded only on first use.
+                            try { pieceImages = new ImageBank('b', 11, 1); pieceImages.load(); } catch (Exception e) { (e).printStackTrace(); }
+                        }
+                        inputText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
+                        setState(4);
+                        break; }
+                    case 7: {
+                        if (pieceImages == null) {
+                            try { pieceImages = new ImageBank('b', 11, 1); pieceImages.load(); } catch (Exception e) { (e).printStackTrace(); }
+                        }
+                        titleText = "游戏名称:&四大美女斗象棋（智能版）&版本号：1.0.0&公司名称:&示例游戏工作室&客服电话:&000-00000000&客服E-mail&service@mail.example&";
+                        setState(110);
+                        break; }
+                    case 8: finished = true; ActivationScreen.setPendingKey(0); break;
+                    default: break;
+                } break;
+            default: break; }
+        if (softkeyLeftImage == null) {
+            loadMenuImages(); }
+        g.drawImage(softkeyLeftImage, 0, 0, 0);
+        g.setFont(Font.getFont(0, 1, 8));
+        int color;
+        // Entry 4 is drawn in red, and every other label in white.
+        if (messageIndex == 4) {
+            color = 0xff0000; }
+        else {
+            color = 16777215; }
+        drawOutlinedText2(g, menuLabels[messageIndex], GameCore.screenWidth >> 1, GameCore.screenHeight-17, 33, color, 0);
+        g.setFont(Font.getFont(0, 0, 8));
+    }
+
+    private void initMoveAnimation() {
+        engine.searchMove();
+        cellWidth = engine.bestPiece;
+        // Positions are converted to pixel offsets from board column and row 3. The piece's
+        // current draw position starts at its source square.
+        boardOffsetX = ((engine.bestTo&0xf)-3)*26;
+        boardOffsetY = ((engine.bestTo>>4)-3)*26;
+        animTargetX = ((engine.bestFrom&0xf)-3)*26;
+        animTargetY = ((engine.bestFrom>>4)-3)*26;
+        animX = animTargetX;
+        animY = animTargetY;
+    }
+
+    private void stepMoveAnimation() {
+        animTargetX = boardOffsetX;
+        animTargetY = boardOffsetY;
+        boolean moveStep = true;
+        // Pieces whose rowOffsets entry is 6 move 2 px per frame; all others move 8 px.
+        if (pieceTypes[cellWidth] == 6) { moveStep = false; }
+        if (animTargetX == boardOffsetX && animTargetY == boardOffsetY) { updatePhase(); }
+        else {
+            if (animTargetX == boardOffsetX && animTargetY != boardOffsetY) {
+                animY += animTargetY >= boardOffsetY ? -(moveStep?8:2):(moveStep?8:2);
+                if (animTargetY < boardOffsetY && animY >= boardOffsetY) { updatePhase(); }
+                if (animTargetY > boardOffsetY && animY <= boardOffsetY) { updatePhase(); }
+                return;
+            }
+            if (animTargetY == boardOffsetY && animTargetX != boardOffsetX) {
+                animX += animTargetX >= boardOffsetX ? -(moveStep?8:2):(moveStep?8:2);
+                if (animTargetX < boardOffsetX && animX >= boardOffsetX) { updatePhase(); }
+                if (animTargetX > boardOffsetX && animX <= boardOffsetX) { updatePhase(); }
+                return;
+            }
+            // diagonal move
+            if (animTargetY != boardOffsetY && animTargetX != boardOffsetX) {
+                animX += animTargetX >= boardOffsetX ? -(moveStep?8:2):(moveStep?8:2);
+                // A diagonal move steps along X and takes Y by linear interpolation between the
+                // endpoints. Example: from (0,0) to (52,26) with X at 16 gives Y = 16 * 26 / 52 =
+                // 8.
+                animY = (animX-animTargetX)*(boardOffsetY-animTargetY)/(boardOffsetX-animTargetX) + animTargetY;
+                if (animTargetX < boardOffsetX && animX >= boardOffsetX) { updatePhase(); }
+                if (animTargetX > boardOffsetX && animX <= boardOffsetX) { updatePhase(); }
+            }
+        }
+    }
+
+    private void paintAnimatedBoard(Graphics g) {
+        drawMenuBackground(g);
+        if (hintFrom > 0) {
+            int t;
+            // t counts up as animationDelay falls and is capped at 5, so it indexes bounceOffsets
+            // (six entries) and frames 3 to 8. A delay of 6 gives t 0, frame 3, and a lift of -1
+            // px.
+            if ((t = 6-hintFrom) > 5) { t = 5; }
+            uiImages.getImage(t+3);
+            g.drawImage(uiImages.image, getCellX(hintTo)+10, getCellY(hintTo)+keyCodeMap[t]+10,
+                    Graphics.VCENTER|Graphics.HCENTER);
+            hintFrom--;
+        }
+        int i;
+        for (i = 0; i < 32; i++) {
+            // Unlike paintBoard, this draws pieces by pixel position. The dragged piece is left
+            // out here and drawn last so it sits on top.
+            if (engine.piecePos[i] != 0 && (i != cellHeight)) {
+                drawPiece(g, getCellX(i), getCellY(i), i);
+            }
+        }
+        if (cellHeight != 32 && !moveReady && engine.piecePos[cellHeight] != 0) {
+            drawCell(g, cellHeight);
+        }
+        if (dragStartX != 0) {
+            g.setColor(0xffffff);
+            if (dragStartY >= 3) g.drawRect(5+(dragStartX-3)*26-1, 60+(-30+(dragStartY-3)*26-1)+3, 21, 21);
+            g.setColor(0xff00ff);
+            if (dragX >= 3) g.drawRect(5+(dragX-3)*26-1, 60+(-30+(dragY-3)*26)+3, 21, 21);
+        }
+        g.setColor(0xbff3);
+        if (boardLeft != 0) {
+            if (moveReady) g.drawRect(5+(boardRight-3)*26-1,
+                    60+(-30+(boardBottom-3)*26-1)+3, 21, 21);
+            if (!soundEnabled && !moveReady && (highScore&0xf)<11 && lastKey != 51) {
+                int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
+                drawPieceIcon(g, position[0], position[1], 0);
+            }
+        }
+        if (cellHeight != 32 && moveReady && engine.piecePos[cellHeight] != 0
+                && (highScore&0xf)<11 && lastKey != 51) {
+            int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
+            drawPieceIcon(g, position[0], position[1], 1);
+        }
+        drawTransition(g);
+    }
+
+    /**
+     * 每帧绘制当前状态的画面并处理按键。
+     */
+    public final void drawScreen(Graphics render) {
+        // ---- 每帧更新：帧计数、字体 ----
+        currentPage++;
+        scrollY++;
+        render.setFont(GameCore.font);
+        highScore++;
+        // Most states return right after handling their key, so each frame runs at most one
+        // transition and one draw. Unlisted states fall through to default and draw nothing.
+        switch (lastKey) {
+            case 0:
+                // State 0 is only a hop: every frame spent in it moves straight on to state 1.
+                setState(1);
+                return;
+
+            case 1:
+                paintMenu2(render);
+                return;
+
+            case 4:
+                pieceImages.getImage(10);
+                render.drawImage(pieceImages.image, 0, 0, 0);
+                render.setColor(0);
+                drawOutlinedString(render, "\u8fd4\u56de", 232, 316, 10292993, 16627890, 40);
+                titleY = 10;
+                drawParagraph(render, inputText, titleY);
+                // Key -7 leaves this text screen for pieceCount and drops instructionsText. The
+                // next entry must set that text again before drawParagraph runs.
+                if (GameCore.keyCode == -7) {
+                    // textY is reset to 300 on exit, although the draw above always starts at 10.
+                    titleY = 300;
+                    inputText = null;
+                    setState(dialogY);
+                }
+                return;
+
+            case 5:
+                return;
+
+            case 6: // 暂停
+                // Key -7 resumes to state 1. The keys -6, -5 and 53 go to homeScreen, so
+                // homeScreen has to be set before pausing.
+                switch (GameCore.keyCode) {
+                    case -7:
+                        setState(1);
+                        break;
+                    case -6:
+                    case -5:
+                    case 53:
+                        setState(capturedPiece);
+                        break;
+                    default:
+                        break;
+                }
+                render.setColor(3421952);
+                render.fillRect(0, 142, 240, 20);
+                render.fillRect(0, 299, 240, 20);
+                render.setColor(16776076);
+                render.drawString("\u6682        \u505c", 120, 143, 17);
+                String prompt1 = "\u7ee7\u7eed";
+                GameCore.screenGraphics.setColor(16776076);
+                int prompt1Width = 6 + GameCore.font.stringWidth(prompt1);
+                // x is half the padded label width, and anchor 17 is HCENTER|TOP. The label
+                // therefore sits flush with the left edge; "退出" below uses the same rule against x
+                // = 240.
+                drawOutlinedString(GameCore.screenGraphics, prompt1, prompt1Width >> 1, 299, 10292993, 16627890, 17);
+                String prompt2 = "\u9000\u51fa";
+                int prompt2Width = 6 + GameCore.font.stringWidth(prompt2);
+                GameCore.screenGraphics.setColor(16776076);
+                drawOutlinedString(GameCore.screenGraphics, prompt2, 240 - (prompt2Width >> 1), 299, 10292993, 16627890, 17);
+                return;
+
+            case 7: // 音效开关询问
+                GameCore.fillBackground(0);
+                // The choice only sets GameCore.volume: 0 for key -7, 90 for -6, -5 or 53. Both
+                // then hop through state 0 to the menu.
+                switch (GameCore.keyCode) {
+                    case -7:
+                        GameCore.volume = 0;
+                        setState(0);
+                        break;
+                    case -6:
+                    case -5:
+                    case 53:
+                        GameCore.volume = 90;
+                        setState(0);
+                        break;
+                    default:
+                        break;
+                }
+                // b4.png is loaded lazily and kept in backgroundImage2. States 7, 11 and 207 share
+                // it, so it is loaded at most once.
+                if (backgroundImage == null) {
+                    backgroundImage = loadImage("/res/b4.png");
+                }
+                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, undoLimit);
+                render.setColor(0);
+                drawOutlinedString(render, "\u6253\u5f00\u97f3\u6548\u4e48\uff1f", 120, 100, 10292993, 16627890, 17);
+                // In Java, + binds tighter than >>. For example, with a 240-wide screen and a
+                // 200-wide image, (240 - 200) >> 1 = 20, and adding 2 puts the left label at x =
+                // 22.
+                drawOutlinedString(render, "\u6253\u5f00", (GameCore.screenWidth - backgroundImage.getWidth() >> 1) + 2, (GameCore.screenHeight + backgroundImage.getHeight() >> 1) - 3, 10292993, 16627890, 36);
+                drawOutlinedString(render, "\u5173\u95ed", (GameCore.screenWidth + backgroundImage.getWidth() >> 1) - 2, (GameCore.screenHeight + backgroundImage.getHeight() >> 1) - 3, 10292993, 16627890, 40);
+                return;
+
+            case 8:
+                setState(0);
+                highScore++;
+                return;
+
+            case 9:
+                return;
+
+            case 10:
+                // stepMoveAnimation can change lastPieceIndex and returnState. While a piece is
+                // still moving, or once the state has changed, nothing more is drawn this frame.
+                stepMoveAnimation();
+                if (menuSelection >= 0) {
+                    return;
+                }
+                if (lastKey != 10) {
+                    return;
+                }
+                drawAllPieces(render);
+                if (GameCore.keyCode == 53 || GameCore.keyCode == -5) {
+                    updatePhase();
+                    return;
+                }
+                return;
+
+            case 11: // 声音设置
+                // homeScreen 1 means sound settings were opened from the menu, so a flat fill is
+                // drawn. Otherwise the board stays behind the dialog, though the black fillRect
+                // below covers either one.
+                if (capturedPiece == 1) {
+                    GameCore.fillBackground(11895372);
+                } else {
+                    paintBoard(render);
+                }
+                // activeTool -1 marks "not yet seeded". On entry it copies the current volume (0
+                // or 90), and it is set back to -1 on cancel so the next entry seeds again.
+                if (pendingScreen == -1) {
+                    pendingScreen = GameCore.volume;
+                }
+                render.setColor(0);
+                render.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                if (backgroundImage == null) {
+                    backgroundImage = loadImage("/res/b4.png");
+                }
+                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, undoLimit);
+                // Keys are ignored for the first two frames after entering, so the keypress that
+                // opened this screen does not confirm or cancel it at once. This relies on
+                // setState resetting elapsedTicks.
+                if (tickCount < 2) {
+                    tickCount++;
+                } else {
+                    switch (GameCore.keyCode) {
+                        case -7:
+                            pendingScreen = -1;
+                            setState(capturedPiece);
+                            break;
+                        case -6:
+                            // Confirm only acts for the exact values 0 and 90. Other values leave
+                            // sound untouched but still return to homeScreen.
+                            if (pendingScreen == 0) {
+                                GameCore.stopSound();
+                                GameCore.soundOn = false;
+                            } else if (pendingScreen == 90) {
+                                GameCore.playSound(boardSprite);
+                                GameCore.soundOn = true;
+                            }
+                            setState(capturedPiece);
+                            break;
+                        // activeTool 0 is "off", drawn as a box around "关"; 90 is "on", boxed
+                        // around "开". The offsets ±15 must match the drawString positions below.
+                        case -4:
+                        case 54:
+                            pendingScreen = 0;
+                            break;
+                        case -3:
+                        case 52:
+                            pendingScreen = 90;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                render.setColor(10079487);
+                render.drawString("\u58f0\u97f3", halfScreenWidth, halfScreenHeight - 50, 17);
+                render.drawString("\u5f00", halfScreenWidth - 15, halfScreenHeight, 17);
+                render.drawString("\u5173", halfScreenWidth + 15, halfScreenHeight, 17);
+                render.setColor(65280);
+                if (pendingScreen == 90) {
+                    render.drawRect(halfScreenWidth - 15 - 8, halfScreenHeight, 16, 25);
+                } else if (pendingScreen == 0) {
+                    render.drawRect(halfScreenWidth + 15 - 8, halfScreenHeight, 16, 25);
+                }
+                render.setColor(10079487);
+                render.drawString("\u786e\u5b9a", 5 + halfScreenWidth - (backgroundImage.getWidth() >> 1), -5 + halfScreenHeight + (backgroundImage.getHeight() >> 1), 36);
+                render.drawString("\u8fd4\u56de", -5 + halfScreenWidth + (backgroundImage.getWidth() >> 1), -5 + halfScreenHeight + (backgroundImage.getHeight() >> 1), 40);
+                return;
+
+            case 12:
+                drawRecordScreen(render);
+                return;
+
+            case 16:
+                tickCount++;
+                // busy gates both input and board drawing. When busy is false this state only
+                // counts ticks.
+                if (playerFirst) {
+                    handleKey(GameCore.keyCode);
+                }
+                // lastPieceIndex 52 or 10 stops the frame before any board draw or AI move.
+                if (menuSelection == 52) {
+                    return;
+                }
+                if (menuSelection == 10) {
+                    return;
+                }
+                if (playerFirst) {
+                    paintBoard(render);
+                }
+                // The AI moves only on the side that blinkPhase marks, while busy, and after more
+                // than four ticks in the state, which leaves a short pause before it plays.
+                if (soundEnabled && playerFirst && highScore > 4) {
+                    // If search finds no move, the board is reloaded and animState is cleared, so
+                    // the next attempt waits another four ticks.
+                    if (!record.search()) {
+                        reloadBoard();
+                        highScore = 0;
+                        return;
+                    }
+                    // ai.bestFrom indexes squareTable, while ai.bestTo is used directly as a
+                    // square, so the two are in different coordinate forms.
+                    engine.movePiece = engine.squares[record.bestFrom];
+                    engine.moveTo = record.bestTo;
+                    // Special case: when page 2 of keyBuffer is active and the AI picks square 32,
+                    // the move is replaced by the fixed move 21 -> 165.
+                    if (getPageIndex(blackCaptured) == 2 && engine.movePiece == 32) {
+                        engine.movePiece = 21;
+                        engine.moveTo = 165;
+                    }
+                    playAiMove();
+                    return;
+                }
+                return;
+
+            case 17:
+                return;
+
+            case 18:
+                return;
+
+            case 19:
+                return;
+
+            case 20:
+                paintBoard(render);
+                paintMenu(render);
+                return;
+
+            case 21:
+                return;
+
+            case 23: // 确认对话框，内容由 count2 决定
+                paintBoard(render);
+                // count2 1 (take-back) is not asked here. It is redirected to message popup 2,
+                // with state 16 stored as the state to follow.
+                if (winCount == 1) {
+                    textWidth = 2;
+                    dialogHeight = 16;
+                    setState(200);
+                    return;
+                }
+                // Key -7 is "back" and returns without acting, except that for 5 and 6 it goes to
+                // the menu. Keys -6, -5 and 53 confirm the action that count2 selects.
+                switch (GameCore.keyCode) {
+                    case -7:
+                        switch (winCount) {
+                            case 0:
+                            case 2:
+                            case 7:
+                            case 14:
+                                setState(capturedPiece);
+                                break;
+                            case 1:
+                                setState(16);
+                                break;
+                            case 5:
+                            case 6:
+                                setState(1);
+                                playStartSound();
+                                break;
+                            case 10:
+                                setState(capturedPiece);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case -6:
+                    case -5:
+                    case 53:
+                        switch (winCount) {
+                            case 0:
+                                setState(1);
+                                playStartSound();
+                                rank = 0;
+                                // Confirming exit or resign restarts the game core if it was
+                                // inactive. The flag and setActive(true) are both set so they stay
+                                // in step.
+                                if (!GameCore.active) {
+                                    GameCore.active = true;
+                                    GameCore.setActive(true);
+                                }
+                                break;
+                            case 2:
+                                // If initialized is not set, resigning opens the record screen
+                                // (12) instead of the menu.
+                                if (!paused) {
+                                    setState(12);
+                                    playStartSound();
+                                } else {
+                                    setState(1);
+                                }
+                                if (!GameCore.active) {
+                                    GameCore.active = true;
+                                    GameCore.setActive(true);
+                                }
+                                rank = 0;
+                                break;
+                            case 5:
+                                resetGame();
+                                break;
+                            case 6:
+                                resetGame();
+                                break;
+                            case 7:
+                                setState(1);
+                                break;
+                            case 10:
+                                resetGame();
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                render.drawImage(pieceImages.getImage(5), halfScreenWidth, halfScreenHeight, undoLimit);
+                int promptLeft3 = (GameCore.screenWidth - pieceImages.image.getWidth() >> 1) + 4;
+                int promptRight3 = (GameCore.screenWidth + pieceImages.image.getWidth() >> 1) - 4;
+                // The prompt sits 30 px above a 60-px-high middle band. For example, on a 320-high
+                // screen, (320 - 60) >> 1 = 130, so y = 100. The buttons go 28 below the band's
+                // bottom: 190 + 28 = 218.
+                int promptTY3 = (GameCore.screenHeight - 60 >> 1) - 30;
+                int promptBY3 = 28 + (GameCore.screenHeight + 60 >> 1);
+                render.setColor(0);
+                switch (winCount) {
+                    case 0:
+                        render.setColor(10079487);
+                        boolean nullProfile3 = paused;
+                        render.drawString("\u786e\u5b9a\u9000\u51fa\u4e48?", 120, promptTY3, 17);
+                        render.setColor(10079487);
+                        render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
+                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        return;
+                    case 1:
+                        render.setColor(10079487);
+                        boolean nullProfile2 = paused;
+                        render.drawString("\u786e\u5b9a\u6094\u68cb\u4e48?", 120, promptTY3, 17);
+                        render.setColor(10079487);
+                        render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
+                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        return;
+                    case 2:
+                        render.setColor(10079487);
+                        render.drawString("\u786e\u5b9a\u8ba4\u8f93\u4e48?", 120, promptTY3, 17);
+                        render.setColor(10079487);
+                        render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
+                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        return;
+                    // For codes 5 and 6 the confirm or back keys act as above, but no text is
+                    // drawn.
+                    case 5:
+                        return;
+                    case 6:
+                        return;
+                    case 7:
+                        render.setColor(10079487);
+                        render.drawString("\u786e\u5b9a\u9000\u51fa\u4e48?", 120, promptTY3, 17);
+                        render.setColor(10079487);
+                        render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
+                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        return;
+                    // Code 14 only reports that take-back is impossible, so it offers back alone.
+                    // Any confirm key falls to default and does nothing.
+                    case 14:
+                        render.setColor(10079487);
+                        render.drawString("\u65e0\u6cd5\u6094\u68cb", 120, promptTY3, 17);
+                        render.setColor(10079487);
+                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        return;
+                    default:
+                        break;
+                }
+                return;
+
+            case 24:
+                tickCount++;
+                stepMoveAnimation();
+                drawDragPiece(render);
+                if (GameCore.keyCode == 53 || GameCore.keyCode == -5) {
+                    updatePhase();
+                    return;
+                }
+                return;
+
+            case 38: {
+                undoRequested = true;
+                paintBoard(render);
+                if (logoImage == null) {
+                    // The translucent overlay is built once and reused by both the win and loss
+                    // screens.
+                    logoImage = createTintedImage(240, 320, 0, 128);
+                }
+                render.drawImage(logoImage, 0, 0, 0);
+                int winFrame;
+                // The effect shows for 10 frames, 20 ticks because of >> 1, before the result is
+                // handled. Both branches currently draw the same frame.
+                if ((winFrame = highScore >> 1) < 10) {
+                    if (winFrame < 5) {
+                        iconImages.getImage(50);
+                        render.drawImage(iconImages.image, 120, 160, 3);
+                        return;
+                    }
+                    iconImages.getImage(50);
+                    render.drawImage(iconImages.image, 120, 160, 3);
+                    return;
+                }
+                // Without initialized, the result goes to screen 210 and nothing is saved. With
+                // it, a win adds to winCount, is written to the record store and adds the reward
+                // to the balance.
+                if (!paused) {
+                    setState(210);
+                    rank = 0;
+                    return;
+                }
+                GameCore.gamesWon++;
+                // openRecords must come before the writes, and closeRecords after them.
+                GameCore.openRecords();
+                GameCore.writeRecord(GameCore.recordId);
+                GameCore.writeWins(GameCore.gamesWon);
+                GameCore.balance += GameCore.reward;
+                GameCore.closeRecords();
+                setState(213);
+                rank = 0;
+                return;
+            }
+
+            case 39: {
+                undoRequested = false;
+                paintBoard(render);
+                if (logoImage == null) {
+                    logoImage = createTintedImage(240, 320, 0, 128);
+                }
+                render.drawImage(logoImage, 0, 0, 0);
+                int loseFrame;
+                if ((loseFrame = highScore >> 1) < 10) {
+                    iconImages.getImage(47);
+                    if (loseFrame < 5) {
+                        render.drawImage(iconImages.image, 120, 160, 3);
+                        return;
+                    }
+                    render.drawImage(iconImages.image, 120, 160, 3);
+                    return;
+                }
+                if (!paused) {
+                    setState(210);
+                    rank = 0;
+                    return;
+                }
+                setState(213);
+                rank = 0;
+                return;
+            }
+
+            case 40:
+                if (engine.side == 0) {
+                    init(30, 12, (arrowX - 3) * 26, (arrowY - 3) * 26, 7);
+                } else {
+                    init(177, 12, (arrowX - 3) * 26, (arrowY - 3) * 26, 7);
+                }
+                // Toggles captureCount between 0 and 1 on every frame this state is shown.
+                scrollOffset = (scrollOffset + 1) % 2;
+                return;
+
+            case 48:
+                tickCount++;
+                // Waits while animationDelay is positive. Nothing in this state lowers it, so it
+                // must count down elsewhere.
+                if (hintFrom > 0) {
+                    paintBoard(render);
+                    return;
+                }
+                // Switch turns. dragX and dragDeltaX are cleared only when side 0 hands over, and
+                // side is flipped with % 2 so it stays 0 or 1.
+                soundEnabled = !soundEnabled;
+                moveReady = false;
+                if (engine.side == 0) {
+                    dragStartX = 0;
+                    dragX = 0;
+                }
+                engine.side = (engine.side + 1) % 2;
+                // After the switch, isMoveLegal leads to the check banner (52). If the check also
+                // repeats, state 38 is entered, which is this class's win screen.
+                if (isMoveLegal()) {
+                    if (isRepeatedCheck()) {
+                        System.out.println("changjiang");
+                        setState(38);
+                        return;
+                    }
+                    setState(52);
+                    return;
+                }
+                setTurn(engine.side);
+                // Board cells are 26 px, and column or row 3 maps to offset 0. For example, column
+                // 10 gives (10 - 3) * 26 = 182.
+                init((boardLeft - 3) * 26, (boardTop - 3) * 26, 30, 12, 1);
+                return;
+
+            case 49:
+                drawBoard(render);
+                if (engine.side == 0) {
+                    // On side 0 this screen leaves after 128 ticks or on key -7. The other side
+                    // passes through to 51 at once.
+                    if (highScore > 128) {
+                        setState(51);
+                    }
+                    if (GameCore.keyCode == -7) {
+                        setState(51);
+                        return;
+                    }
+                    return;
+                }
+                setState(51);
+                return;
+
+            case 51:
+                // Both the key and the 12-tick timeout lead to state 16. Both may fire in one
+                // frame, which only repeats the same calls.
+                if (GameCore.keyCode == -7) {
+                    setTurn(engine.side);
+                    setState(16);
+                }
+                if (highScore >= 12) {
+                    setTurn(engine.side);
+                    setState(16);
+                }
+                paintBoard(render);
+                return;
+
+            case 52:
+                paintBoard(render);
+                int dropFrame2 = highScore >> 1;
+                // After 24 ticks the banner ends. cursorY 3 picks the drag-position animation;
+                // otherwise the cursor position is used.
+                if (highScore >= 24) {
+                    if (selectedPiece == 3) {
+                        init((dragX - 3) * 26, (dragY - 3) * 26, 177, 12, 4);
+                        return;
+                    }
+                    init((boardLeft - 3) * 26, (boardTop - 3) * 26, 30, 12, 1);
+                    return;
+                }
+                // Between ticks 20 and 23 the frame index is 10 or more, past dropStartY, so
+                // nothing is drawn while waiting for the timeout.
+                if (dropFrame2 >= 10) {
+                    return;
+                }
+                // The turn is set exactly once, on tick 4 of the banner.
+                if (highScore == 4) {
+                    setTurn(engine.side);
+                }
+                if (dropFrame2 < 10) {
+                    iconImages.getImage(21);
+                    render.drawImage(iconImages.image, menuItemX[dropFrame2], GameCore.screenHeight >> 1, 3);
+                    return;
+                }
+                return;
+
+            case 53:
+                paintAnimatedBoard(render);
+                int dropFrame = highScore >> 1;
+                if (dropFrame < 10) {
+                    iconImages.getImage(50);
+                    if (dropFrame < 5) {
+                        // dropOffsets are in a 220-high space and are scaled to the 320-high
+                        // screen. For example, 110 * 320 / 220 = 160.
+                        render.drawImage(iconImages.image, 120, slideOffsets[dropFrame] * 320 / 220, 17);
+                        return;
+                    }
+                    render.drawImage(iconImages.image, 120, slideOffsets[4] * 320 / 220, 17);
+                    iconImages.getImage(51);
+                    // From frame 5 on, two side pieces slide in mirrored about x = 240 using
+                    // rankOffsets[frame - 5]. rankOffsets needs at least 5 entries.
+                    render.drawImage(iconImages.image, slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * 320 / 220, 17);
+                    iconImages.getImage(52);
+                    render.drawImage(iconImages.image, 240 - slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * 320 / 220, 17);
+                    return;
+                }
+                // After the animation, lastMoveFrom 0 or 1 picks confirm dialog 5 or 6. Any other
+                // value reuses the current count2.
+                switch (menuScroll) {
+                    case 0:
+                        winCount = 5;
+                        break;
+                    case 1:
+                        winCount = 6;
+                        break;
+                    default:
+                        break;
+                }
+                setState(23);
+                return;
+
+            case 54:
+                return;
+
+            case 55:
+                tickCount++;
+                stepMoveAnimation();
+                drawSelection(render);
+                return;
+
+            case 56:
+                if (tickCount < 2) {
+                    tickCount++;
+                } else {
+                    switch (GameCore.keyCode) {
+                        case -7:
+                            setState(capturedPiece);
+                            break;
+                        case -6:
+                        case -5:
+                        case 53:
+                            setState(capturedPiece);
+                            break;
+                        case -2:
+                        case 56:
+                            // The cursor moves between the two options. The false argument to
+                            // nextIndex and prevIndex is passed as shown. Both options simply
+                            // return to homeScreen.
+                            messageIndex = GameCore.nextIndex(messageIndex, 2, false);
+                            break;
+                        case -1:
+                        case 50:
+                            messageIndex = GameCore.prevIndex(messageIndex, 2, false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                GameCore.fillBackground(0);
+                drawMessageFrame(render, 5, 127, 230, 66);
+                render.setColor(0);
+                // The cursor marker is stepped 18 px per option, matching the rows at y = 142 and
+                // 160.
+                render.drawImage(frameImages.getImage(95), 15, 142 + messageIndex * 18, 20);
+                render.drawString("\u4e24\u5143\u4e70\u4e94\u5c40", 120, 142, 17);
+                render.drawString("\u4e94\u5143\u65e0\u9650\u5c40", 120, 160, 17);
+                drawOutlinedString(render, "\u786e\u5b9a", 8, 316, 10292993, 16627890, 36);
+                drawOutlinedString(render, "\u8fd4\u56de", 232, 316, 10292993, 16627890, 40);
+                return;
+
+            case 57:
+                return;
+
+            case 88:
+                drawQipuList(render);
+                return;
+
+            case 90:
+                drawReplay(render);
+                return;
+
+            case 100:
+                pieceImages.getImage(10);
+                render.drawImage(pieceImages.image, 0, 0, 0);
+                render.setColor(0);
+                drawWidthWrappedText(messageLines[1], render, GameCore.screenWidth, null, 20);
+                drawOutlinedString(render, "\u786e\u5b9a", 7, 316, 10292993, 16627890, 36);
+                // Any key other than the "no key" value 268435455 dismisses the help page and goes
+                // to state 51.
+                if (GameCore.keyCode != 268435455) {
+                    setState(51);
+                    return;
+                }
+                return;
+
+            case 110:
+                pieceImages.getImage(10);
+                render.drawImage(pieceImages.image, 0, 0, 0);
+                render.setColor(0);
+                drawOutlinedString(render, "\u8fd4\u56de", 232, 316, 10292993, 16627890, 40);
+                // Key -7 calls setState(1) here and again below. The second call also clears
+                // rulesText, which must be set again before this screen is reused.
+                if (GameCore.keyCode == -7) {
+                    setState(1);
+                }
+                titleY = 10;
+                drawParagraph(render, titleText, titleY);
+                if (GameCore.keyCode == -7) {
+                    titleY = 300;
+                    titleText = null;
+                    setState(1);
+                    return;
+                }
+                return;
+
+            case 200: { // 提示弹窗
+                int msgType = textWidth;
+                loading = true;
+                // Key -7 here goes to state 0 without using messageNextState.
+                if (GameCore.keyCode == -7) {
+                    setState(0);
+                }
+                if (boardImage == null) {
+                    // The dimmed backdrop is built once from effect frame 10 and kept for later
+                    // popups.
+                    boardImage = applyAlpha(iconImages.getImage(10), 21);
+                }
+                tileImage(render, boardImage);
+                pieceImages.getImage(5);
+                render.drawImage(pieceImages.image, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+                render.setColor(0);
+                drawOutlinedText2(render, "\u5f53\u524d\u6b8b\u5c40\u672a\u5f00\u542f", 120, 138, 17, 16776960, 0);
+                drawOutlinedText2(render, "\u8fd4\u56de", GameCore.screenWidth - 30, 45 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
+                return;
+            }
+
+            case 201:
+                onMenuAction(render, textWidth);
+                return;
+
+            case 203:
+                drawLevelInfo(render);
+                return;
+
+            case 204:
+                drawRechargeDialog(render, 1);
+                return;
+
+            case 205:
+                drawRechargeDialog(render, 2);
+                return;
+
+            case 206:
+                drawRechargeDialog(render, 3);
+                return;
+
+            case 207: // 充值成功
+                // The confirm keys go to recharge step 2 (205), not back to the menu.
+                if (GameCore.keyCode == 53 || GameCore.keyCode == -5 || GameCore.keyCode == -6) {
+                    setState(205);
+                }
+                if (backgroundImage == null) {
+                    backgroundImage = loadImage("/res/b4.png");
+                }
+                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, undoLimit);
+                drawOutlinedText2(render, "\u5145\u503c\u6210\u529f", GameCore.screenWidth >> 1, -backgroundImage.getHeight() / 4 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
+                drawOutlinedText2(render, "\u4f60\u5f53\u524d\u7684\u4f59\u989d\u662f\uff1a" + GameCore.balance, GameCore.screenWidth >> 1, -backgroundImage.getHeight() / 4 - 20 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
+                // + binds before >>, so y = (imageHeight/2 + screenHeight) >> 1.
+                drawOutlinedText2(render, "\u786e\u5b9a", 20, backgroundImage.getHeight() / 2 + GameCore.screenHeight >> 1, 20, 16776960, 0);
+                return;
+
+            case 208:
+                drawPagedText(render, messageLines[2], 15);
+                return;
+
+            case 209:
+                selectedColumn = -1;
+                drawPlayerInfo(render);
+                return;
+
+            case 210:
+                selectedColumn = -1;
+                drawResultScreen(render);
+                return;
+
+            case 211:
+                drawLevelBar(render);
+                handleKeys();
+                return;
+
+            case 212:
+                startFadeIn();
+                return;
+
+            case 213:
+                tipIndex = playerTwo;
+                setState(218);
+                // chatTable is indexed by imageCount - 1, so imageCount must be 1 or more when
+                // this state is reached.
+                wrapText(tipIndex, aboutBoxBounds, storyTexts[pageCount - 1]);
+                return;
+
+            case 214:
+                return;
+
+            case 215:
+                drawScreen2(render);
+                onCommand(GameCore.keyCode);
+                return;
+
+            case 216:
+                textWidth = 7;
+                dialogHeight = 211;
+                setState(200);
+                return;
+
+            // Resources load in slices: one loadStep per frame, with work done only at multiples
+            // of 10 up to 80. The loading screen can therefore redraw between the heavy steps.
+            case 217: { // 分步加载资源
+                if (blackPieceImage == null) {
+                    loadMenuImages();
+                }
+                // An exception in a step is printed, and loadStep is then not advanced, so that
+                // step runs again on the next frame.
+                try {
+                    if (selectedLevel == 0) {
+                        try {
+                            avatarImages[0] = Image.createImage("/res/caidanl.png");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        GameCore.prepare();
+                        record = new AudioController();
+                        System.out.println("1");
+                        ImageBank.collect();
+                    } else if (selectedLevel == 10) {
+                        if (pieceImages == null) {
+                            pieceImages = new ImageBank('b', 11, 1);
+                            pieceImages.load();
+                        }
+                        // effectSprite is recreated on every pass through step 10. bgSprite is
+                        // created only if it is still null.
+                        iconImages = new ImageBank('f', 53, 16);
+                        iconImages.load();
+                    } else if (selectedLevel == 20) {
+                        uiImages = new ImageBank('o', 28, 32);
+                        uiImages.load();
+                        frameImages = new ImageBank('i', 110, 32);
+                        frameImages.load();
+                        System.out.println("2");
+                        ImageBank.collect();
+                    }
+                    if (selectedLevel == 30) {
+                        String text = null;
+                        try {
+                            // str_text.bin holds one readUTF string. If reading fails, textData
+                            // keeps its old value.
+                            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/res/str_text.bin"));
+                            text = stream.readUTF();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (text != null) {
+                            helpText = text;
+                        }
+                        rgbBuffer = new int[16];
+                        System.out.println("3");
+                        ImageBank.collect();
+                        // board is created only after boardSizes, and before step 80 uses it in
+                        // prepareGame.
+                        engine = new Board(this);
+                        System.out.println("4");
+                        ImageBank.collect();
+                    } else if (selectedLevel == 40) {
+                        boardLeft = 10;
+                        boardTop = 10;
+                        moveReady = false;
+                        ImageBank.collect();
+                        if (boardSprite == null) {
+                            boardSprite = new SoundEffect(0);
+                        }
+                        if (pieceSprite == null) {
+                            pieceSprite = new SoundEffect(1);
+                        }
+                    } else if (selectedLevel == 50) {
+                        if (cursorSprite == null) {
+                            cursorSprite = new SoundEffect(2);
+                        }
+                        if (markSprite == null) {
+                            markSprite = new SoundEffect(6);
+                        }
+                        // SoundClip 7 is built but not stored.
+                        new SoundEffect(7);
+                        if (hintSprite == null) {
+                            hintSprite = new SoundEffect(3);
+                        }
+                        if (logoSprite == null) {
+                            logoSprite = new SoundEffect(4);
+                        }
+                    } else if (selectedLevel == 60) {
+                        if (menuSprite == null) {
+                            menuSprite = new SoundEffect(101);
+                        }
+                        if (iconSprite == null) {
+                            iconSprite = new SoundEffect(103);
+                        }
+                        if (buttonSprite == null) {
+                            buttonSprite = new SoundEffect(109);
+                        }
+                        if (arrowSprite == null) {
+                            arrowSprite = new SoundEffect(104);
+                        }
+                    } else if (selectedLevel == 70) {
+                        if (dialogSprite == null) {
+                            dialogSprite = new SoundEffect(107);
+                        }
+                        if (titleSprite == null) {
+                            titleSprite = new SoundEffect(106);
+                        }
+                        if (backgroundSprite == null) {
+                            backgroundSprite = new SoundEffect(108);
+                        }
+                    } else if (selectedLevel == 80) {
+                        loadIntroText();
+                        loadChatScript();
+                        initColumns();
+                        System.out.println("5");
+                        ImageBank.collect();
+                    }
+                    selectedLevel++;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Once step 80 is done, loadTarget picks the first screen. The splash and logo
+                // images are then dropped and resourcesLoaded is set.
+                if (selectedLevel > 80) {
+                    switch (pressedKey) {
+                        case 0:
+                            setState(215);
+                            break;
+                        case 1:
+                            loadGirlPictures();
+                            setState(211);
+                            rank = 0;
+                            break;
+                        case 2:
+                            loadLevels();
+                            setState(12);
+                            Board.level = 3;
+                            break;
+                        case 3:
+                            tipTimer = -1;
+                            loadQipuPage(tipTimer);
+                            setState(88);
+                            break;
+                        case 4:
+                            dialogWidth = 1;
+                            setState(204);
+                            break;
+                        default:
+                            break;
+                    }
+                    if (softkeyLeftImage != null) {
+                        softkeyLeftImage = null;
+                    }
+                    if (blackPieceImage != null) {
+                        blackPieceImage = null;
+                    }
+                    menuOpen = true;
+                }
+                drawBottomBar(render);
+                return;
+            }
+
+            case 218: { // 关卡对话
+                int level = pageCount;
+                int talkKind = tipIndex;
+                if (dialogImage == null) {
+                    // The portrait, title and talk images for the level are loaded on first use.
+                    // The portrait is cleared when the dialog ends, so the next level loads its
+                    // own.
+                    dialogImage = loadImage("/girl_pic/players.bin_" + level + ".png");
+                }
+                if (bufferImage == null) {
+                    bufferImage = loadImage("/res/" + level + ".png");
+                }
+                if (menuImage == null) {
+                    menuImage = loadImage("/res/talk.png");
+                }
+                render.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                render.setColor(0);
+                render.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                render.setColor(16777215);
+                render.drawImage(bufferImage, halfScreenWidth, 20, 17);
+                render.drawImage(dialogImage, 5, GameCore.screenHeight - menuImage.getHeight(), 36);
+                render.drawImage(menuImage, 5, GameCore.screenHeight, 36);
+                if (talkKind == playerOne) {
+                    drawTalkLine(render, undoStack, dialogX, aboutBoxBounds);
+                } else if (talkKind == playerTwo) {
+                    drawTalkLine(render, undoStack, dialogX, aboutBoxBounds);
+                }
+                if (GameCore.keyCode == 53 || GameCore.keyCode == -6 || GameCore.keyCode == -5) {
+                    // Confirm advances one line. On the last line the dialog is cleared;
+                    // dialogLines becomes null, so it must be rebuilt before this state is entered
+                    // again.
+                    if (dialogX >= undoStack.size() - 1) {
+                        if (dialogImage != null) {
+                            dialogImage = null;
+                        }
+                        dialogX = 0;
+                        currentMessage = null;
+                        undoStack = null;
+                        // The MODE_MENU talk reopens the level menu. Any other kind except
+                        // MODE_INTRO just returns without changing state.
+                        if (talkKind != playerOne) {
+                            if (talkKind == playerTwo) {
+                                GameCore.active = true;
+                                GameCore.setActive(true);
+                                loadGirlPictures();
+                                setState(211);
+                            }
+                            return;
+                        }
+                        // After the intro, a cleared level is entered directly. Otherwise the
+                        // not-yet-unlocked message (216) is shown.
+                        if (GameCore.unlockFlags[level - 1] == 1) {
+                            dialogImage = null;
+                            rank = 0;
+                            startNewGame();
+                            return;
+                        }
+                        dialogImage = null;
+                        setState(216);
+                    } else {
+                        dialogX++;
+                    }
+                }
+                return;
+            }
+
+            default:
+                return;
+        }
+    }
+
+    private void wrapText(int text, int crop[], String[] texts)
+    {
+        undoStack = new Vector();
+        if(text == playerOne)
+        {
+            currentMessage = texts[0];
+        } else
+        if(text == playerTwo)
+            if(undoRequested)
+                currentMessage = texts[1];
+            else
+                currentMessage = texts[2];
+        // Number of characters per page: characters that fit across the box (crop[3] /
+        // charWidthUnit) times the lines that fit down it (crop[4] / font height). Example: width
+        // 120, unit 12, height 64, font 16 gives 10 * 4 = 40 characters per page. A zero
+        // charWidthUnit throws ArithmeticException.
+        int count = crop[3] / charWidth * (crop[4] / GameCore.font.getHeight());
+        int i = 0;
+        // Only whole pages of exactly count characters are added here; if count is 0 the condition
+        // stays true and the loop never ends.
+        for(undoStack.removeAllElements(); (i + 1) * count <= currentMessage.length(); i++)
+            undoStack.addElement(currentMessage.substring(i * count, (i + 1) * count));
+
+        // The remainder after the last full page is always added, so an empty text or one that is
+        // an exact multiple of count still ends with one (possibly empty) element.
+        undoStack.addElement(currentMessage.substring(i * count, currentMessage.length()));
+    }
+
+    /**
+     * Returns the text that sits between "<ke>:" and the first "<ke><attkey>" in sech, or null if
+     * either marker is missing or the end marker comes first.
+     */
+    private String extractBetween(String sech, int ke, String attkey)
+    {
+        int start = sech.indexOf((new StringBuilder()).append(String.valueOf(ke)).append(":").toString());
+        int end = sech.indexOf((new StringBuilder()).append(String.valueOf(ke)).append(attkey).toString());
+        String result = null;
+        if(start != -1 && end != -1 && start <= end)
+            result = sech.substring(start + 2, end);
+        if(firstRun)
+            System.out.println((new StringBuilder()).append("proText() s = ").append(result).toString());
+        // Null is returned whenever either marker is missing, even if the debug print ran first.
+        if(start == -1 || end == -1)
+            return null;
+        else
+            return result;
+    }
+    
+    /**
+     * Returns a copy of img in which every pixel gets the same alpha, replacing whatever per-pixel
+     * alpha it had, so transparent areas become opaque at that level.
+     */
+    private static Image applyAlpha(Image img, int alpha)
+    {
+        int width = img.getWidth();
+        int height = img.getHeight();
+        int rgb[] = new int[width * height];
+        img.getRGB(rgb, 0, width, 0, 0, width, height);
+        for(int count = 0; count < rgb.length; count++)
+        {
+            // Clearing the top byte first is needed; otherwise adding the new alpha would carry
+            // into and corrupt the existing alpha bits.
+            rgb[count] &= 0xffffff;
+            // alpha is expected in 0..255; larger values overflow out of the top byte. Example:
+            // 128 << 24 gives 0x80000000, a half-transparent pixel.
+            rgb[count] += alpha << 24;
+        }
+
+        return Image.createRGBImage(rgb, width, height, true);
+    }
+
+    /**
+     * Advances the play sequence based on lastPieceIndex after a step finishes. Display offsets
+     * are cleared first so that stale offsets from the previous step are not drawn.
+     */
+    private void updatePhase()
+    {
+        // 32 is used as the "no piece being animated" value (piece indices run 0..31).
+        cellWidth = 32;
+        animTargetX = 0;
+        animTargetY = 0;
+        boardOffsetX = 0;
+        boardOffsetX = 0;
+        animX = 0;
+        animY = 0;
+        switch(selectedPiece)
+        {
+        case 0:
+        	setState(16);
+            break;
+
+        case 1:
+        	setState(16);
+            updateHint(0);
+            setTurn(engine.side);
+            break;
+
+        // Starts the animated move of the selected piece. Squares are packed as column in the low
+        // nibble and row in the high nibble, so 0x53 means column 3, row 5.
+        case 2:
+        	selectedPiece = 3;
+            dragStartX = engine.piecePos[engine.movePiece] & 0xf;
+            dragStartY = engine.piecePos[engine.movePiece] >> 4;
+            dragX = engine.moveTo & 0xf;
+            dragY = engine.moveTo >> 4;
+            cellWidth = engine.movePiece;
+            // Remember what stood on the target square before the move; case 3 compares it with 32
+            // to tell whether something was captured.
+            pieceHeight = engine.squares[dragX + (dragY << 4)];
+            engine.makeMove(cellWidth, dragStartX + (dragStartY << 4), pieceHeight, dragX + (dragY << 4));
+            // Pixel offsets: 26 pixels per square, measured from column/row 3. Example: column 7
+            // gives (7 - 3) * 26 = 104.
+            animTargetX = (dragStartX - 3) * 26;
+            animTargetY = (dragStartY - 3) * 26;
+            boardOffsetX = (dragX - 3) * 26;
+            boardOffsetY = (dragY - 3) * 26;
+            animX = animTargetX;
+            animY = animTargetY;
+            setState(24);
+            break;
+
+        case 3:
+            // The order matters here: a move that ends the game goes to state 39; otherwise the
+            // legality and repeated-check tests decide between 38, 52 and returning to normal
+            // play.
+            if(movePiece(engine.movePiece, dragStartX + (dragStartY << 4), dragX + (dragY << 4)))
+                setState(39);
+            else
+            {
+                if(isMoveLegal())
+                {
+                    if(isRepeatedCheck())
+                    {
+                        setState(38);
+                        break;
+                    }
+
+                    // state is set directly before enterState() rather than through setState(),
+                    // the same as in cases 5 and 6.
+                    menuSelection = 52;
+                    enterState();
+                    break;
+                }
+
+                if(pieceHeight != 32)
+                    isMoveLegal();
+                // State 48 must survive here, so the turn is only handed back when a call above
+                // has not already switched to it.
+                if(menuSelection != 48)
+                {
+                    setTurn(engine.side);
+                    setState(16);
+                }
+            }
+
+            // The landing animation is shown only when play goes on, not for states 39 or 52.
+            if(menuSelection != 39 && menuSelection != 52)
+                init((dragX - 3) * 26, (dragY - 3) * 26, 177, 12, 4);
+            break;
+
+        case 4:
+            setState(16);
+            updateHint(1);
+            break;
+
+        case 5:
+        case 6:
+            setState(16);
+            boardLeft = boardTop = 0;
+            String msg = new StringBuilder().append("show face pvp").append(scrollOffset).toString();
+            System.out.println(msg);
+            menuSelection = 40;
+            enterState();
+            // Sets which face images are shown depending on the side (captureCount) and on the
+            // range boxWidth falls in: 17..31 for side 0, 1..15 for the other.
+            if(scrollOffset == 0)
+            {
+                if(pieceWidth <= 31 && pieceWidth >= 17)
+                {
+                    selectedY = 2;
+                    frameCounter = 0;
+                }
+            } else
+            if(pieceWidth > 0 && pieceWidth <= 15)
+            {
+                selectedY = 0;
+                frameCounter = 2;
+            }
+            break;
+
+        case 7:
+        case 8:
+            setState(16);
+            break;
+
+        case 9:
+            // The first pass of step-back undoes one step and, if moves remain, animates another;
+            // the second pass ends the sequence.
+            if(moveCount == 0)
+            {
+                makeMove();
+                thinkTicks++;
+                moveCount++;
+                if(engine.historyLength > 0)
+                {
+                	selectedPiece = 9;
+                    initMoveAnimation();
+                } else
+                {
+                    resetTurnState();
+                }
+            } else
+            {
+                makeMove();
+                resetTurnState();
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    // Parses a move written in Chinese chess notation and packs the piece index,
+    // its source square and its target square into one int.
+    private int parseMoveCode(String str, int cx[])
+    {
+        int direction = -1;
+        int piece = -1;
+        int from = -1;
+        int to = -1;
+        int marker = 0;
+        if(str.substring(0, 1).equals("\u524D"))
+            marker = turnPlayer;
+        if(str.substring(0, 1).equals("\u540E"))
+            marker = turnComputer;
+        if(str.substring(0, 1).equals("a") || str.substring(0, 1).equals("\u5E05"))
+            piece = 0;
+        if(str.substring(0, 1).equals("b") || str.substring(0, 1).equals("\u4ED5"))
+            piece = 1;
+        if(str.substring(0, 1).equals("c") || str.substring(0, 1).equals("\u76F8"))
+            piece = 2;
+        if(str.substring(0, 1).equals("d") || str.substring(0, 1).equals("\u99AC"))
+            piece = 3;
+        if(str.substring(0, 1).equals("e") || str.substring(0, 1).equals("\u8ECA"))
+            piece = 4;
+        if(str.substring(0, 1).equals("f") || str.substring(0, 1).equals("\u7832"))
+            piece = 5;
+        if(str.substring(0, 1).equals("g") || str.substring(0, 1).equals("\u5175"))
+            piece = 6;
+        if(str.substring(0, 1).equals("A") || str.substring(0, 1).equals("\u5C06"))
+            piece = 8;
+        if(str.substring(0, 1).equals("B") || str.substring(0, 1).equals("\u58EB"))
+            piece = 9;
+        if(str.substring(0, 1).equals("C") || str.substring(0, 1).equals("\u8C61"))
+            piece = 10;
+        if(str.substring(0, 1).equals("D") || str.substring(0, 1).equals("\u9A6C"))
+            piece = 11;
+        if(str.substring(0, 1).equals("E") || str.substring(0, 1).equals("\u8F66"))
+            piece = 12;
+        if(str.substring(0, 1).equals("F") || str.substring(0, 1).equals("\u70AE"))
+            piece = 13;
+        if(str.substring(0, 1).equals("G") || str.substring(0, 1).equals("\u5352"))
+            piece = 14;
+        int column;
+        // A first character that was neither marker means the file was given directly in the
+        // second character.
+        if(marker != turnPlayer && marker != turnComputer)
+        {
+            hintVisible = false;
+            int file;
+            if(str.substring(1, 2).equals("\u4E00"))
+            {
+                file = 1;
+                hintVisible = true;
+            } else
+            if(str.substring(1, 2).equals("\u4E8C"))
+            {
+                file = 2;
+                hintVisible = true;
+            } else
+            if(str.substring(1, 2).equals("\u4E09"))
+            {
+                file = 3;
+                hintVisible = true;
+            } else
+            if(str.substring(1, 2).equals("\u56DB"))
+            {
+                file = 4;
+                hintVisible = true;
+            } else
+            if(str.substring(1, 2).equals("\u4E94"))
+            {
+                file = 5;
+                hintVisible = true;
+            } else
+            if(str.substring(1, 2).equals("\u516D"))
+            {
+                file = 6;
+                hintVisible = true;
+            } else
+            if(str.substring(1, 2).equals("\u4E03"))
+            {
+                file = 7;
+                hintVisible = true;
+            } else
+            if(str.substring(1, 2).equals("\u516B"))
+            {
+                file = 8;
+                hintVisible = true;
+            } else
+            if(str.substring(1, 2).equals("\u4E5D"))
+            {
+                file = 9;
+                hintVisible = true;
+            } else
+            {
+                file = Integer.parseInt(str.substring(1, 2));
+                hintVisible = false;
+            }
+            // Chinese numerals mean the move is written from one side's view, so pieces 11..13 are
+            // moved to their 3..5 counterparts before the lookup below.
+            if(hintVisible)
+            {
+                if(piece == 11)
+                    piece = 3;
+                if(piece == 12)
+                    piece = 4;
+                if(piece == 13)
+                    piece = 5;
+            }
+            column = file;
+            // One side counts files from the other end. Example: file 3 for piece < 8 becomes 10 -
+            // 3 = 7, then +2 gives the stored column 9.
+            if(piece < 8)
+                file = 10 - file;
+            file += 2;
+            switch(piece)
+            {
+            case 0:
+                from = cx[0];
+                break;
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                // Each kind of piece owns two slots, piece*2 - 1 and piece*2; the first one found
+                // on the file is used, so ties on the same file go to piece*2.
+                if((cx[piece << 1] & 0xf) == file)
+                {
+                    from = cx[piece << 1];
+                    piece <<= 1;
+                } else
+                if((cx[(piece << 1) - 1] & 0xf) == file)
+                {
+                    from = cx[(piece << 1) - 1];
+                    piece = (piece << 1) - 1;
+                }
+                break;
+
+            case 6:
+            case 14:
+                // Soldiers use five slots starting at piece*2 - 1; the first one standing on the
+                // file is used.
+                for(int i2 = 0; i2 < 5; i2++)
+                {
+                    if((cx[(piece << 1) - 1 + i2] & 0xf) != file)
+                        continue;
+                    from = cx[(piece << 1) - 1 + i2];
+                    piece = (piece << 1) - 1 + i2;
+                    break;
+                }
+
+                break;
+
+            case 8:
+                from = cx[16];
+                piece <<= 1;
+                break;
+
+            default:
+                break;
+            }
+        } else
+        {
+            if(str.substring(1, 2).equals("a") || str.substring(0, 1).equals("\u5E05"))
+                piece = 0;
+            if(str.substring(1, 2).equals("b") || str.substring(1, 2).equals("\u4ED5"))
+                piece = 1;
+            if(str.substring(1, 2).equals("c") || str.substring(1, 2).equals("\u76F8"))
+                piece = 2;
+            if(str.substring(1, 2).equals("d") || str.substring(1, 2).equals("\u99AC"))
+                piece = 3;
+            if(str.substring(1, 2).equals("e") || str.substring(1, 2).equals("\u8ECA"))
+                piece = 4;
+            if(str.substring(1, 2).equals("f") || str.substring(1, 2).equals("\u7832"))
+                piece = 5;
+            if(str.substring(1, 2).equals("g") || str.substring(1, 2).equals("\u5175"))
+                piece = 6;
+            if(str.substring(1, 2).equals("A") || str.substring(1, 2).equals("\u5C06"))
+                piece = 8;
+            if(str.substring(1, 2).equals("B") || str.substring(1, 2).equals("\u58EB"))
+                piece = 9;
+            if(str.substring(1, 2).equals("C") || str.substring(1, 2).equals("\u8C61"))
+                piece = 10;
+            if(str.substring(1, 2).equals("D") || str.substring(1, 2).equals("\u9A6C"))
+                piece = 11;
+            if(str.substring(1, 2).equals("E") || str.substring(1, 2).equals("\u8F66"))
+                piece = 12;
+            if(str.substring(1, 2).equals("F") || str.substring(1, 2).equals("\u70AE"))
+                piece = 13;
+            if(str.substring(1, 2).equals("G") || str.substring(1, 2).equals("\u5352"))
+                piece = 14;
+            if(str.substring(3, 4).equals("\u4E00"))
+                hintVisible = true;
+            else
+            if(str.substring(3, 4).equals("\u4E8C"))
+                hintVisible = true;
+            else
+            if(str.substring(3, 4).equals("\u4E09"))
+                hintVisible = true;
+            else
+            if(str.substring(3, 4).equals("\u56DB"))
+                hintVisible = true;
+            else
+            if(str.substring(3, 4).equals("\u4E94"))
+                hintVisible = true;
+            else
+            if(str.substring(3, 4).equals("\u516D"))
+                hintVisible = true;
+            else
+            if(str.substring(3, 4).equals("\u4E03"))
+                hintVisible = true;
+            else
+            if(str.substring(3, 4).equals("\u516B"))
+                hintVisible = true;
+            else
+            if(str.substring(3, 4).equals("\u4E5D"))
+                hintVisible = true;
+            else
+                hintVisible = false;
+            if(hintVisible)
+            {
+                if(piece == 11)
+                    piece = 3;
+                if(piece == 12)
+                    piece = 4;
+                if(piece == 13)
+                    piece = 5;
+            }
+            // Without Chinese numerals the side is viewed from the other end, so front and back
+            // swap.
+            if(!hintVisible)
+                if(marker == turnPlayer)
+                    marker = turnComputer;
+                else
+                    marker = turnPlayer;
+            switch(piece)
+            {
+            case 0:
+                from = cx[0];
+                break;
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                if(marker == turnPlayer)
+                {
+                    // Front takes the slot with the larger row for one pair and back the smaller,
+                    // comparing the row nibbles of the two slots.
+                    piece = (cx[piece << 1] >> 4 & 0xff) > (cx[(piece << 1) - 1] >> 4 & 0xff) ? (piece << 1) - 1 : piece << 1;
+                    from = cx[piece];
+                }
+                if(marker == turnComputer)
+                {
+                    piece = (cx[piece << 1] >> 4 & 0xff) < (cx[(piece << 1) - 1] >> 4 & 0xff) ? (piece << 1) - 1 : piece << 1;
+                    from = cx[piece];
+                }
+                break;
+
+            case 6:
+            case 14:
+                boolean flag1 = false;
+                Vector vector = new Vector();
+                // Finds the first group of soldiers sharing a file; slots holding 0 are treated as
+                // empty and skipped as partners.
+                for(int i1 = 0; i1 < 5; i1++)
+                {
+                    vector.addElement(Integer.toString((piece << 1) - 1 + i1));
+                    for(int k1 = i1 + 1; k1 < 5; k1++)
+                        if((cx[(piece << 1) - 1 + i1] & 0xf) == (cx[(piece << 1) - 1 + k1] & 0xf) && cx[(piece << 1) - 1 + k1] != 0)
+                        {
+                            flag1 = true;
+                            vector.addElement(Integer.toString((piece << 1) - 1 + k1));
+                        }
+
+                    if(flag1)
+                        break;
+                    // Drops the soldier that was just added when it shares no file with another,
+                    // so only grouped soldiers stay.
+                    vector.removeElementAt(vector.size() - 1);
+                }
+
+                int ai[] = new int[vector.size()];
+                for(int l2 = 0; l2 < ai.length; l2++)
+                    ai[l2] = Integer.parseInt((String)vector.elementAt(l2));
+
+                int best = 0;
+                for(int l1 = 0; l1 < ai.length - 1; l1++)
+                {
+                    if(marker == turnPlayer && cx[ai[best]] >= cx[ai[l1 + 1]])
+                        best = l1 + 1;
+                    if(marker == turnComputer && cx[ai[best]] <= cx[ai[l1 + 1]])
+                        best = l1 + 1;
+                }
+
+                piece = ai[best];
+                from = cx[piece];
+                break;
+
+            case 8:
+                from = cx[16];
+                piece <<= 1;
+                break;
+
+            default:
+                break;
+            }
+            if(piece < 16)
+                column = 10 - (cx[piece] & 0xf) + 2;
+            else
+                column = (cx[piece] & 0xf) - 2;
+        }
+        if(str.substring(2, 3).equals("\u5E73"))
+            direction = levelEasy;
+        if(str.substring(2, 3).equals("\u8FDB"))
+        {
+            direction = levelNormal;
+            if(piece >= 16)
+                direction = levelHard;
+        }
+        if(str.substring(2, 3).equals("\u9000"))
+        {
+            direction = levelHard;
+            if(piece >= 16)
+                direction = levelNormal;
+        }
+        if(str.substring(3, 4).equals("\u4E00"))
+            shakeOffset = 1;
+        else
+        if(str.substring(3, 4).equals("\u4E8C"))
+            shakeOffset = 2;
+        else
+        if(str.substring(3, 4).equals("\u4E09"))
+            shakeOffset = 3;
+        else
+        if(str.substring(3, 4).equals("\u56DB"))
+            shakeOffset = 4;
+        else
+        if(str.substring(3, 4).equals("\u4E94"))
+            shakeOffset = 5;
+        else
+        if(str.substring(3, 4).equals("\u516D"))
+            shakeOffset = 6;
+        else
+        if(str.substring(3, 4).equals("\u4E03"))
+            shakeOffset = 7;
+        else
+        if(str.substring(3, 4).equals("\u516B"))
+            shakeOffset = 8;
+        else
+        if(str.substring(3, 4).equals("\u4E5D"))
+            shakeOffset = 9;
+        else
+            shakeOffset = Integer.parseInt(str.substring(3, 4));
+        int j1 = shakeOffset;
+        if(piece < 16)
+            shakeOffset = 10 - shakeOffset + 2;
+        else
+            shakeOffset += 2;
+        // Step size for the two-slot pieces at 5/6 and 21/22: a file change of 2 gives one row and
+        // a change of 1 gives two. Example: from file 4 to file 6 gives one row.
+        int k2 = 2;
+        if(Math.abs(j1 - column) == 2)
+            k2 = 1;
+        else
+        if(Math.abs(j1 - column) == 1)
+            k2 = 2;
+        switch(direction)
+        {
+        case 1:
+            // Sideways moves keep the row nibble and change only the column.
+            to = (cx[piece] & 0xf0) + shakeOffset;
+            break;
+
+        case 2:
+            if(piece == 1 || piece == 2 || piece == 17 || piece == 18)
+                to = (cx[piece] & 0xf0) - 16 + shakeOffset;
+            else
+            if(piece == 3 || piece == 4 || piece == 19 || piece == 20)
+                to = (cx[piece] & 0xf0) - 32 + shakeOffset;
+            else
+            if(piece == 5 || piece == 6 || piece == 21 || piece == 22)
+                to = (cx[piece] & 0xf0) - (k2 << 4) + shakeOffset;
+            else
+                to = (cx[piece] & 0xff) - (j1 << 4);
+            break;
+
+        case 3:
+            if(piece == 1 || piece == 2 || piece == 17 || piece == 18)
+                to = (cx[piece] & 0xf0) + 16 + shakeOffset;
+            else
+            if(piece == 3 || piece == 4 || piece == 19 || piece == 20)
+                to = (cx[piece] & 0xf0) + 32 + shakeOffset;
+            else
+            if(piece == 5 || piece == 6 || piece == 21 || piece == 22)
+                to = (cx[piece] & 0xf0) + (k2 << 4) + shakeOffset;
+            else
+                to = (cx[piece] & 0xff) + (j1 << 4);
+            break;
+
+        default:
+            break;
+        }
+        hintVisible = false;
+        // Example: piece 3, from 0x53, to 0x35 packs to 0x035335. An unparsed direction leaves to
+        // at -1.
+        int code = (piece << 16) + (from << 8) + to;
+        System.out.println(new StringBuilder().append("lll = ").append(code).toString());
+        return code;
+    }
+
+    private void resetTurnState()
+    {
+        moveCount = 0;
+        cellWidth = 32;
+        animTargetX = 0;
+        animTargetY = 0;
+        boardOffsetX = 0;
+        boardOffsetX = 0;
+        animX = 0;
+        animY = 0;
+        // Step-back removes two half-moves; with fewer than two recorded, the count is left as it
+        // is.
+        if(AudioController.recordCount > 1)
+            AudioController.recordCount -= 2;
+        setState(16);
+    }
+
+    private void loadChatScript()
+    {
+    	String sechtxt = "/res/girl_talk_str.txt";
+        String sech = null;
+        try
+        {
+            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(sechtxt));
+            sech = dis.readUTF();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        if(sech == null)
+            return;
+        // For each entry i it reads the "begin", "success" and "failed" texts, each ending at the
+        // next '|'. Lookups start at the first occurrence of the number i, so "1" may match inside
+        // "10".
+        for(int i = 1; i <= storyTexts.length; i++)
+        {
+            int keyIndex = sech.indexOf((new StringBuilder()).append("").append(i).toString());
+            int beginIndex = sech.indexOf("begin", keyIndex);
+            int successIndex = sech.indexOf("success", keyIndex);
+            int failedIndex = sech.indexOf("failed", keyIndex);
+            if(beginIndex != -1 && successIndex != -1 && failedIndex != -1)
+            {
+                beginIndex += 5;
+                successIndex += 7;
+                failedIndex += 6;
+            }
+            // If a marker was missing the index was not adjusted and stays -1 or points at the
+            // marker, so substring may throw or keep the marker text.
+            storyTexts[i - 1][0] = sech.substring(beginIndex, sech.indexOf("|", beginIndex));
+            storyTexts[i - 1][1] = sech.substring(successIndex, sech.indexOf("|", successIndex));
+            storyTexts[i - 1][2] = sech.substring(failedIndex, sech.indexOf("|", failedIndex));
+        }
+
+    }
+
+		
+	/**
+	 * Draws the level screen: level stars, rank, games played and won, wins still needed for the
+	 * next rank, and games left. Pressing key -7 here returns to state 0.
+	 */
+	private void drawLevelInfo(Graphics graphics)
+		{ 
+        pieceImages.getImage(3);
+        graphics.drawImage(this.pieceImages.image, 0, 0, 0);
+		String rank = getRankName(GameCore.level);
+        pieceImages.getImage(7);
+        if (GameCore.level == 0)
+        {
+            pieceImages.getImage(6);
+            graphics.drawImage(pieceImages.image, 154, 20, 0);
+        }
+        for (int m = 0; m < GameCore.level; m++)
+        {
+            graphics.drawImage(pieceImages.image, 140 + m * 14, 20, 0);
+        }
+        drawOutlinedText2(graphics, "等级：", 105, 18, 0, 0xffff00, 0);
+        drawOutlinedText2(graphics, "职称：" + rank, 105, 38, 0, 0xffff00, 0);
+        drawOutlinedText2(graphics, "参战：" + GameCore.gamesPlayed + "局", 105, 78, 0, 0xffff00, 0);
+        drawOutlinedText2(graphics, "胜利：" + GameCore.gamesWon + "局", 105, 98, 0, 0xffff00, 0);
+        // Total wins needed to leave the current level: (level+3)(level+2)/2 - 1. For example,
+        // level 2 gives 5*4/2 - 1 = 9 wins, and level 0 gives 2.
+        int n = (GameCore.level + 3) * (GameCore.level + 2) / 2 - 1;
+        int temp = n - GameCore.gamesWon;
+        // Only levels 0 to 4 have a next rank. Above that the text says the top level is reached.
+        if (GameCore.level <= 4)
+        {
+            drawOutlinedText2(graphics, "升级：剩" + temp + "局升到" + getRankName(GameCore.level + 1), 10, 122, 0, 0xffff00, 0);
+        }else{
+            drawOutlinedText2(graphics, "升级：已经是最高等级", 10, 122, 0, 0xffff00, 0);
+        }
+        // A negative count is clamped to 0, both for display and in the stored value.
+        if (GameCore.gamesLeft <= 0)
+        {
+        	GameCore.gamesLeft = 0;
+        }
+        drawOutlinedText2(graphics, "剩余棋局：" + GameCore.gamesLeft + "局", 9, 142, 0, 0xffff00, 0);
+        drawParagraph(graphics, new String("你可以免费观赏与自己同&星级的棋谱和残局&"), 162);
+        drawOutlinedText2(graphics, "返回", 236, 315, 40, 0xffff00, 0);
+        if (GameCore.keyCode == -7)
+        {
+            lastKey = 0;
+        }
+		}
+	
+		
+		/**
+		 * Steps through a recorded game. focusIndex is the index of the shown move, and -1 means
+		 * the start position before any move. Key -4 or 54 steps forward, and key -3 or 52 steps
+		 * back.
+		 */
+		private void drawReplay(Graphics graphics)
+		{
+			// Key -7 leaves the replay for state 88 and reloads the record list, resetting the
+			// focus to -1 so the next replay starts from the beginning.
+			if (GameCore.keyCode == -7)
+            {
+                tipTimer = 1;
+                vibrationEnabled = false;
+                selectedRow = -1;
+                setState(88);
+                loadQipuPage(tipTimer);
+                return;
+            }
+            int oldSelect = selectedRow;
+            switch (GameCore.keyCode)
+            {
+	            case -4://右
+	            case 54:
+	            	if(selectedRow < sampleMoves.length-1)
+	            	{
+	            		if (selectedRow == -1)
+	                    {	
+	                        saved = true;
+	                    }
+	            		if(saved)
+	            		{
+	            			splashTimer = 0;
+	            			selectedRow++;
+	            			// Each move code is parsed against the current piece squares, so it
+	            			// must be parsed just before it is applied, not ahead of time.
+	            			scores[selectedRow] = parseMoveCode(sampleMoves[selectedRow], engine.piecePos);
+	                		moveCursor(settingsData);
+	            		}else{   		       		
+	            			scores[selectedRow] = parseMoveCode(sampleMoves[selectedRow], engine.piecePos);
+	                		applyPieceMove(scores[oldSelect],true);
+	
+	            		}
+	            		saved = true;
+	            	}
+				break;
+	            case -3://左
+	            case 52:
+	            	if (saved)
+                    {
+						applyPieceMove(scores[oldSelect],false);
+                    }else if (selectedRow > 0){
+                    	selectedRow--;
+                    	moveCursor(settingsData);
+                    }else{
+                    	// Stepping back past the first move undoes move 0 and returns the focus to
+                    	// -1. moveIndex counts these steps so the cursor is reset only the first
+                    	// time.
+                    	if (splashTimer == 0)
+                        {
+                            moveCursor(settingsData);
+                        }
+                        splashTimer++;	
+                        applyPieceMove(scores[0], false);
+                        selectedRow = -1;
+                    }
+                    saved = false;
+	            	break;	                
+            }
+            // After the key has been handled, a change of focus applies or undoes the move at the
+            // new focus. The direction comes from comparing the old and new index.
+            if (selectedRow!= -1)
+            {
+	            if (oldSelect>selectedRow)
+	            {
+	                applyPieceMove(scores[selectedRow], false);
+	            }else if (oldSelect<selectedRow){	                
+	                applyPieceMove(scores[selectedRow],true);
+	            }
+            }
+            
+            if (selectedRow!= -1)
+            {
+                // Bits 16-23 of a packed move hold the index of the moved piece, so this
+                // highlights that piece.
+                drawCell(graphics, scores[selectedRow] >> 16 & 0xff);
+            }
+            tickCount++;
+            GameCore.fillBackground(0);
+            int dx = 0;
+            // In state 48 the portrait is drawn with a random horizontal offset, which shakes it.
+            if (lastKey == 48 )
+            {
+                dx = randomInt(0, 3);
+            }
+            graphics.drawImage(avatarImages[0], 0, 0, 0);
+            graphics.setColor(0x0fffffff);
+            graphics.setClip(0, 60, 240, 260);
+            // portraitFrame -1 means no portrait has been chosen yet. Above 3 images a random
+            // frame is used; otherwise the frame equals imageCount. Frames are loaded at index
+            // portraitFrame - 1.
+            if(selectedColumn == -1)
+            {
+            	if(pageCount>3)
+            	{
+            		selectedColumn = randomInt(1, 3);
+            	}else{
+            		selectedColumn = pageCount;
+            	} 
+            }
+            graphics.drawImage(uiImages.getImage(0 + selectedColumn - 1), 0 + dx, 60, 20);
+            scrollTarget++;
+            // animFrame wraps so it stays within 0..103.
+            if (scrollTarget >= 104)
+            {
+            	scrollTarget = 0;
+            }
+            for (int i = 0; i < 32; i++)
+            {
+                // pieceSquares holds 0 for a piece that is off the board. The animated piece is
+                // skipped so it is not drawn twice.
+                if (engine.piecePos[i] != 0 && i != cellWidth)
+                {
+                    drawCell(graphics, i);
+                }
+            }
+            if (vibrationEnabled)
+            {
+                graphics.setFont(GameCore.font);
+            }
+            drawScrollableList(graphics, settingsData, puzzleTexts, moveTable, null, -1, -1, -1);
+            graphics.setColor(0x000);
+            graphics.drawString("返", 220, 15, 0);
+            graphics.drawString("回", 220, 40, 0);
+		}
+		
+		
+		/**
+		 * Undoes the last move taken from the board's move stack. It returns false when there is
+		 * nothing to undo. Squares are numbered as row*16 + column, so ">> 4" gives the row and "&
+		 * 0xf" gives the column.
+		 */
+		private boolean makeMove()
+		{
+			if (!engine.popMove()) return false;
+            engine.piecePos[engine.historyPiece] = engine.historyFrom;
+            engine.squares[engine.historyFrom] = engine.historyPiece;
+            // capturedPiece 32 means nothing was captured. The target square becomes empty, so its
+            // bit is cleared from the row and column occupancy masks.
+            if (engine.capturedPiece == 32)
+            {
+                engine.rowBits[engine.historyTo >> 4] ^= engine.rowMask[engine.historyTo];
+                engine.colBits[engine.historyTo & 0xf] ^= engine.colMask[engine.historyTo];
+            }
+            engine.rowBits[engine.historyFrom >> 4] |= engine.rowMask[engine.historyFrom];
+            engine.colBits[engine.historyFrom & 0xf] |= engine.colMask[engine.historyFrom];
+            byte chess = Board.pieceKind[engine.historyPiece];
+            // Pieces 0 to 15 count toward redValue and pieces 16 to 31 toward blackValue. The
+            // positional score of the moved piece is moved back from the target square to the
+            // source square.
+            if (engine.historyPiece < 16)
+            {
+                engine.firstScore -= Board.firstValues[chess][engine.historyTo];
+                engine.firstScore += Board.firstValues[chess][engine.historyFrom];
+            }else{
+                engine.secondScore -= Board.secondValues[chess][engine.historyTo];
+                engine.secondScore += Board.secondValues[chess][engine.historyFrom];
+            }
+            // A captured piece is put back on the target square and its table value is added back
+            // to a side total.
+            if (engine.capturedPiece != 32)
+            {
+                engine.piecePos[engine.capturedPiece] = engine.historyTo;
+                chess = Board.pieceKind[engine.capturedPiece];
+                if (engine.capturedPiece < 16)
+                {
+                    engine.secondScore += Board.secondValues[chess][engine.historyTo];
+                }else{
+                    engine.firstScore += Board.firstValues[chess][engine.historyTo];
+                }
+            }
+            engine.squares[engine.historyTo] = engine.capturedPiece;
+            soundEnabled = !soundEnabled;
+            moveReady = false;
+            // The side to move alternates between 0 and 1.
+            engine.side = (engine.side + 1) % 2;
+            return true;
+		}
+
+
+        private void drawMenuBackground(Graphics g)
+        {
+            GameCore.fillBackground(0);
+            int dx = 0;
+            // In state 52 the portrait is shaken by a random vertical offset.
+            if (lastKey == 52)
+            {
+                dx = randomInt(0, 3);
+            }
+            g.drawImage(iconImages.getImage(13), 0, 0, 0);
+            g.drawImage(iconImages.getImage(14), GameCore.screenWidth, GameCore.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+            g.setColor(0);
+            g.drawString("菜单", 0, 300, 0);
+            g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+            if (titleImage == null)
+            {
+                // Only portrait images 1 to 8 are loaded. Any other count falls back to 1.
+                if (pageCount <= 0 || pageCount > 8)
+                {
+                    pageCount = 1;
+                }
+                titleImage = loadImage("/girl_pic/" + pageCount + ".png");
+            }
+    		pieceImages.getImage(7);
+            g.setClip(0, 30, 240, 260);
+            if(selectedColumn == -1)
+            {
+            	if(pageCount>3){
+            		selectedColumn = this.randomInt(1,3);
+            	}else{
+            		selectedColumn = pageCount;
+            	}
+            	
+            }
+       	 	g.drawImage(uiImages.getImage(0 + selectedColumn - 1), 0, dx - 30 + 60, 0x14);
+            scrollTarget++;
+            if (scrollTarget >= 104)
+            {
+                scrollTarget = 0;
+            }
+        }
+        
+        
+		private void playStartSound()
+		{
+		 // The start values are written only once, before the canvas is initialized.
+		 if (paused)
+         {
+             return;
+         }
+		 GameCore.writeInt(1, 1);
+		 GameCore.writeByte((byte) rgbBuffer[0], 17);
+		 GameCore.writeByte((byte) rgbBuffer[1], 33);
+		}
+
+		
+        private void drawSelection(Graphics graphics)
+        {
+        	drawMenuBackground(graphics);
+            for (int i = 0; i < 32; i++)
+            {
+                if (engine.piecePos[i] != 0 && i != cellWidth)
+                {
+                    drawCell(graphics, i);
+                }
+            }
+            if(dragStartX != 0)
+            {
+            	graphics.setColor(0xffffff);
+            	if(dragStartY >=3 ){
+            		// Board cells are 26 px apart, and the first playable coordinate is 3. For
+            		// example, dragX 3 and dragY 3 give a rectangle at x 4, y 32.
+            		graphics.drawRect( 5 + 26 * (dragStartX - 3 ) -1, 60 + 3 + 26 * (dragStartY - 3 ) -1 - 30, 21, 21);
+            	}
+            	graphics.setColor(0xFF00FF);
+                if (dragX >= 3)
+                {
+                	graphics.drawRect( 5 + 26 * (dragX - 3 ) - 1, 60 + 3  + 26 * (dragY - 3 ) - 30, 21, 21);
+                }
+            }
+            boolean drawLabel = moveReady;
+            graphics.setColor(0xBFF3);
+            if (boardLeft != 0 && drawLabel)
+            {
+            	int ix = 3;
+                int iy = 3;
+            	graphics.drawRect( 5 + 26 * (boardRight - ix ) -1, 60 + 3 + 26 * (boardBottom - iy) + -1 - 30, 21, 21);
+            }
+            drawPieceIcon(graphics, animX + 5, animY + 60 + 3, 1);
+            this.drawTransition(graphics);
+            return;
+        }
+
+
+		/**
+		 * A packed move holds the target square in bits 0-7, the source square in bits 8-15 and
+		 * the piece in bits 16-23. Bits 24 and up hold the captured piece index plus one, where 0
+		 * means no capture. Square value 32 means empty.
+		 */
+		private void applyPieceMove(int move, boolean forward)
+        {
+            if (forward)
+            {
+            	engine.squares[move >> 8 & 0xff] = 32;
+            	// When the target square holds a piece, that piece is recorded in the move's top
+            	// byte and pushed onto the animations stack, then removed from the board before
+            	// the mover lands.
+            	if (engine.squares[(move & 0xff)] >= 0 && engine.squares[(move & 0xff)] <= 31)
+                {
+            		scores[selectedRow] += ((engine.squares[(move & 0xff)] + 1) << 24);
+                    int entry[] = new int[]{engine.squares[(move & 0xff)], move & 0xff};
+                    System.out.println(entry[0]);
+                    moveList.addElement(entry);
+                    System.out.println(moveList.size() + "hadDeadChessman++");
+                    engine.piecePos[engine.squares[(move & 0xff)]] = 0;
+                    engine.squares[(move & 0xff)] = 32;
+                }
+            	engine.squares[(move & 0xff)] = (move >> 16) & 0xff;
+            	engine.piecePos[(move >> 16) & 0xff] = move & 0xff;
+            }else{
+            	//backward
+            	engine.squares[(move & 0xff)] = 32;
+            	engine.squares[(move >> 8) & 0xff] = (move >> 16) & 0xff;
+            	engine.piecePos[(move >> 16) & 0xff] = (move >> 8) & 0xff;
+            	// Captures are restored in last-in, first-out order from the animations stack.
+            	// This holds only while moves are undone in the reverse order they were applied.
+            	// The top byte is cleared again, so a second undo does not restore the piece
+            	// twice.
+            	if (selectedRow != -1 && (scores[selectedRow] >>> 24) > 0)
+                {
+            		int entry[] = (int[]) moveList.lastElement();
+            		moveList.removeElementAt(moveList.size() - 1);
+                    System.out.println(moveList.size() + "hadDeadChessman--");
+                    scores[selectedRow] -=((entry[0] + 1) << 24);
+                    engine.piecePos[entry[0]] = entry[1];
+                    engine.squares[entry[1]] = entry[0];
+                    System.out.println(entry[0]);
+                }
+            }
+            if (selectedRow != -1)
+            {
+                System.out.println(scores[selectedRow] + "index=" + selectedRow);
+            }
+        }
+
+		
+	   /** 对状态进行准备 */
+	   public final void enterState() 
+        {
+			// lastPieceIndex holds the state waiting to be entered. A negative value means nothing
+			// is pending, so the call does nothing.
+			if(menuSelection < 0)	return;  //无效直接跳回
+       	 	// The state being left is kept in homeScreen before the pending state takes over. The
+       	 	// pending state is then cleared to -1 so it is entered only once.
+       	 	capturedPiece = lastKey; //保留原来的状态
+       	 	lastKey = menuSelection;
+       	 	menuSelection = -1;
+       	 	highScore = 0;
+       	 	currentPage=0;
+       	 	tickCount = 0;
+		 	messageIndex = 1;
+		 	System.out.println("gameState = " + lastKey);
+		 	switch (lastKey)
+        	{
+			 case 0:
+                 if (GameCore.soundOn)
+                 {
+                     GameCore.playSound(boardSprite);
+                 }
+                 return;
+		 	 case 1:
+		 		 gameState = 0;
+		 		 currentScreen = 0;
+		 		 return;
+		 	 case 5:
+		 	 case 8:
+		 	 case 10:
+		 		return;
+		 	 case 17: case 18:  case 19: case 20:	 case 21:
+			return;
+		 	 case 16:
+				 randomInt(0, 1);
+                 // When the side to move has no legal moves, the game ends: state 38 (win) if side
+                 // 0 is to move, otherwise state 39 (loss).
+                 if (!engine.generateMoves(engine.moveList, 0))
+                 {
+                	 if (engine.side == 0)
+                     {
+                         System.out.println("canwin");
+                         setState(38);
+                     }else{	   
+                         setState(39);
+                     }
+                 }
+		         return;
+		       case 53:
+		        return;
+		        
+		        case 38://胜利
+		        	selectedY = 2;frameCounter = 1;
+		        	return ;
+		        case 39://失败
+		        	selectedY = 0;frameCounter = 2; 
+            		return;
+		        case 40:
+            		// The cursor starts on the target square of the move two plies back when one
+            		// exists. Otherwise it goes to 10,10 if captureCount is 1, or to 4,5.
+            		if (engine.loadHistory(engine.historyLength - 2))
+                    {
+                    	arrowX = (engine.historyTo & 0xf);
+                    	arrowY = (engine.historyTo >> 4);
+                    }else if (scrollOffset == 1){
+                    	arrowX = 10;
+                    	arrowY = 10;
+                    }else{
+                    	arrowX = 4;
+                    	arrowY = 5;
+                    }
+            		boardLeft = arrowX;
+            		boardTop = arrowY;
+            		return;
+		        case 54:
+		        	messageIndex = 1;    
+		        	return;
+	           
+		     	case 57:
+		        	return;
+		        case 12:
+		        	try{
+	                    engine.openLevelStore("ddd", -1);
+	                } catch (Exception e) {}
+		        	messageIndex = 1; 
+		        	// The cache is created lazily with 16 slots. Slot 1 keeps the current puzzle
+		        	// index, which playStartSound writes out.
+		        	if( this.rgbBuffer == null)
+            		{
+            			rgbBuffer = new int[16];
+            		}
+            		rgbBuffer[1] = GameCore.puzzleIndex;
+		        	System.out.println("canJuXuHao = "+messageIndex);
+		        	return;
+		        case 3:
+		        	this.menuIndex = currentScreen;
+		        	return;
+            	case 4:
+		    		messageIndex = 1; 
+		    		return;
+            	case 100:
+            		// Any key other than 268435455 moves on to state 51.
+            		if (GameCore.keyCode != 268435455)
+                     {
+                         setState(51);
+                     }
+            		return;
+            	default:
+                	return;       	
+        	}
+        }	
+	   
+	   
+	    private void drawDragPiece(Graphics g)
+        {
+        	drawMenuBackground(g);
+            for (
+                int i = 0; i < 32; i++)
+            {
+                if (engine.piecePos[i] != 0 && i != cellWidth)
+                {
+                    drawCell(g, i);
+                }
+            }
+            drawPiece(g, animX + 5, animY + 60 + 3, cellWidth);
+            this.drawTransition(g);
+        }
+
+
+		private void drawAllPieces(Graphics graphics)
+		{
+		drawMenuBackground(graphics);
+        for (int i = 0; i < 32; i++)
+        {
+            if (engine.piecePos[i] != 0)
+            {
+                drawPiece(graphics, getCellX(i), getCellY(i), i);
+            }
+        }
+        if (moveReady)
+        {
+            graphics.setColor(38, 6, 69);
+        }else{
+            graphics.setColor(0x3322FF);
+        }
+        if (boardLeft != 0)
+        {
+            drawPieceIcon(graphics, animX + 5, animY + 60 + 3, 0);
+        }
+        this.drawTransition(graphics);
+		}
 }

@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public final class SoundEffect
@@ -36,7 +37,14 @@ public final class SoundEffect
   {
     // A count of -1 loops forever, so every effect repeats until stop() is called.
     this.player.setLoopCount(-1);
-    this.player.start();
+    try
+    {
+      this.player.start();
+    }
+    catch (MediaException e)
+    {
+      return false;
+    }
     return true;
   }
 
@@ -44,7 +52,13 @@ public final class SoundEffect
     if (this.player == null) {
       return;
     }
-    this.player.stop();
+    try
+    {
+      this.player.stop();
+    }
+    catch (MediaException e)
+    {
+    }
   }
 
   public final String toString() {

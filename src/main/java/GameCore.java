@@ -65,7 +65,6 @@ public final class GameCore extends Canvas implements Runnable {
 	private static boolean batch;
 	private static SoundEffect current;
 	private static final Random rnd = new Random();
-	private static GameCore instance;
 
 	private final ChessCanvas chess;
 	private final Image frame;
@@ -82,7 +81,6 @@ public final class GameCore extends Canvas implements Runnable {
 
 	public GameCore() {
 		setFullScreenMode(true);
-		instance = this;
 		new ActivationScreen(screenWidth, screenHeight).init(false, false, false, Gamelet.instance);
 		ActivationScreen.initKeys(-1, -2, -7, -6);
 		chess = new ChessCanvas();
@@ -132,12 +130,7 @@ public final class GameCore extends Canvas implements Runnable {
 			if (gameState == 1 || ActivationScreen.done) {
 				logoPhase = false;
 				ActivationScreen.done = false;
-				if (ActivationScreen.businessFlag != 0 && gameState == 1) {
-					volume = ActivationScreen.soundPlaying ? 90 : 0;
-					chess.setState(0);
-				} else {
-					chess.setState(7);
-				}
+				chess.setState(7);
 			}
 			return;
 		}

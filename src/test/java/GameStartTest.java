@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J1: logos, the sound question, the main menu and the loading screen. */
+public class GameStartTest {
+	private MidletHarness game;
+
+	@After
+	public void quit() {
+		if (game != null) {
+			game.stop();
+		}
+	}
+
+	@Test
+	public void startsThroughTheLogosToTheMenuAndLoadsTheGame() throws Exception {
+		game = MidletHarness.start();
+		game.waitState(7);
+		assertEquals("the logo phase has ended", 1, game.get("GameCore", "gameState"));
+		game.key(-6);
+		game.waitState(1);
+		assertEquals(Boolean.TRUE, game.get("GameCore", "soundOn"));
+		Object chess = game.chess();
+		assertEquals(1, MidletHarness.get(chess, "messageIndex"));
+		game.key(-2);
+		game.waitFor("the next menu entry", 3000, () -> (Integer) MidletHarness.get(chess, "messageIndex") == 2);
+		game.key(-1);
+		game.waitFor("back on 游戏开始", 3000, () -> (Integer) MidletHarness.get(chess, "messageIndex") == 1);
+		game.key(-5);
+		game.waitState(217);
+		game.waitState(211);
+		assertNotNull("the board was built", MidletHarness.get(chess, "engine"));
+		assertNotNull("the opening book was loaded", MidletHarness.get(chess, "record"));
+	}
+}

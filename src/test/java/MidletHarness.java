@@ -1,0 +1,113 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game headless inside MicroEmulator's MIDlet class loader, where it finds its
+ * resources as on a phone. Every start gets a fresh loader, so fresh statics and record stores.
+ * The game's classes are reached by reflection: the test's own copies are other classes.
+ */
+final class MidletHarness {
+	private final MIDlet midlet;
+	private final ClassLoader loader;
+
+	private MidletHarness(MIDlet midlet) {
+		this.midlet = midlet;
+		this.loader = midlet.getClass().getClassLoader();
+	}
+
+	static MidletHarness start() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		MIDlet before = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] {"--logCallLocation", "false", "--resizableDevice", "240", "320", "Gamelet"});
+		MIDlet m = MIDletBridge.getCurrentMIDlet();
+		if (m == null || m == before || !m.getClass().getName().equals("Gamelet")) {
+			throw new IllegalStateException("Gamelet did not start");
+		}
+		final MidletHarness h = new MidletHarness(m);
+		h.waitFor("the canvas", 5000, () -> h.canvas() != null);
+		return h;
+	}
+
+	private DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	Displayable canvas() {
+		return display().getCurrent();
+	}
+
+	/** The ChessCanvas that the GameCore on screen draws. */
+	Object chess() {
+		return get(canvas(), "chess");
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** A static field of a game class. */
+	Object get(String cls, String name) {
+		try {
+			return field(Class.forName(cls, true, loader), name).get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	void set(String cls, String name, Object value) {
+		try {
+			field(Class.forName(cls, true, loader), name).set(null, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** An instance field of a game object. */
+	static Object get(Object obj, String name) {
+		try {
+			return field(obj.getClass(), name).get(obj);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The current screen state of ChessCanvas. */
+	int state() {
+		return (Integer) get("ChessCanvas", "lastKey");
+	}
+
+	/** Presses and releases a key; the game reads it on one of its next frames. */
+	void key(int keyCode) {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+	}
+
+	void waitFor(String what, long timeoutMs, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!Boolean.TRUE.equals(cond.call())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timeout waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for a screen state. */
+	void waitState(int state) throws Exception {
+		waitFor("state " + state + " (now " + state() + ")", 15000, () -> state() == state);
+	}
+
+	/** Ends the game's frame loop the way the game quits. */
+	void stop() {
+		set("GameCore", "inputBlocked", Boolean.TRUE);
+	}
+}

@@ -4907,6 +4907,7 @@ public final class ChessCanvas {
                         if (dialogImage != null) {
                             dialogImage = null;
                         }
+                        bufferImage = null;
                         dialogX = 0;
                         currentMessage = null;
                         undoStack = null;

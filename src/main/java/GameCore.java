@@ -55,7 +55,7 @@ public final class GameCore extends Canvas implements Runnable {
 	public static boolean dataLoaded;
 	public static String[] helpTexts = { "", "" };
 	public static int rechargeAmount;
-	public static int reward;
+	public static int reward = 10;
 
 	private static final String STORE = "XQSAVE";
 	// Byte offsets in the saved record; 1-4, 17 and 33 are the screens' own raw slots.
@@ -336,8 +336,12 @@ public final class GameCore extends Canvas implements Runnable {
 		store();
 	}
 
+	/** Saves the wins and raises the rank once they reach (level + 3)(level + 2) / 2 - 1. */
 	public static void writeWins(int n) {
 		gamesWon = n;
+		while (level < 5 && gamesWon >= (level + 3) * (level + 2) / 2 - 1) {
+			level++;
+		}
 		store();
 	}
 

@@ -54,6 +54,10 @@ final class MidletHarness {
 		return f;
 	}
 
+	Class<?> cls(String name) throws ClassNotFoundException {
+		return Class.forName(name, true, loader);
+	}
+
 	/** A static field of a game class. */
 	Object get(String cls, String name) {
 		try {
@@ -75,6 +79,25 @@ final class MidletHarness {
 	static Object get(Object obj, String name) {
 		try {
 			return field(obj.getClass(), name).get(obj);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(Object obj, String name, Object value) {
+		try {
+			field(obj.getClass(), name).set(obj, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Calls a method without arguments on a game object. */
+	static Object call(Object obj, String name) {
+		try {
+			java.lang.reflect.Method m = obj.getClass().getDeclaredMethod(name);
+			m.setAccessible(true);
+			return m.invoke(obj);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -106,8 +129,9 @@ final class MidletHarness {
 		waitFor("state " + state + " (now " + state() + ")", 15000, () -> state() == state);
 	}
 
-	/** Ends the game's frame loop the way the game quits. */
-	void stop() {
+	/** Ends the game's frame loop the way the game quits, and waits until the MIDlet has ended. */
+	void stop() throws Exception {
 		set("GameCore", "inputBlocked", Boolean.TRUE);
+		waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getMIDletContext(midlet) == null);
 	}
 }

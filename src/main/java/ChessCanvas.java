@@ -4058,9 +4058,11 @@ public final class ChessCanvas {
                             if (pendingScreen == 0) {
                                 GameCore.stopSound();
                                 GameCore.soundOn = false;
+                                GameCore.volume = 0;
                             } else if (pendingScreen == 90) {
                                 GameCore.playSound(boardSprite);
                                 GameCore.soundOn = true;
+                                GameCore.volume = 90;
                             }
                             setState(capturedPiece);
                             break;

@@ -2975,6 +2975,9 @@ public final class ChessCanvas {
 								return;
 							}
 							break;
+						case 42:
+							setState(209);
+							break;
 						case 57:
 							return;
 						default:

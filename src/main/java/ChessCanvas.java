@@ -4347,6 +4347,7 @@ public final class ChessCanvas {
                     return;
                 }
                 GameCore.gamesWon++;
+                if (GameCore.level < 5 && GameCore.gamesWon >= (GameCore.level + 3) * (GameCore.level + 2) / 2 - 1) GameCore.level++;
                 // openRecords must come before the writes, and closeRecords after them.
                 GameCore.openRecords();
                 GameCore.writeRecord(GameCore.recordId);

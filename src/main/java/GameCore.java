@@ -43,9 +43,9 @@ public final class GameCore extends Canvas implements Runnable {
 	public static byte[] levelStates;
 	public static byte[] recordStates;
 
-	public static boolean canContinue = true;
+	public static boolean canContinue;
 	public static int usedCount;
-	public static int maxCount = 1;
+	public static int maxCount;
 	public static int levelCount = 8;
 	public static int levelsPerUnlock = 2;
 	public static int recordsPerUnlock = 1;

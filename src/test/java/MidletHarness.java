@@ -107,7 +107,8 @@ final class MidletHarness {
 	}
 
 	/** Ends the game's frame loop the way the game quits. */
-	void stop() {
+	void stop() throws Exception {
 		set("GameCore", "inputBlocked", Boolean.TRUE);
+		waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getMIDletContext(midlet) == null);
 	}
 }

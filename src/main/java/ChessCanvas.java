@@ -2975,6 +2975,9 @@ public final class ChessCanvas {
 								return;
 							}
 							break;
+						case 42:
+							setState(209);
+							break;
 						case 57:
 							return;
 						default:
@@ -4058,9 +4061,11 @@ public final class ChessCanvas {
                             if (pendingScreen == 0) {
                                 GameCore.stopSound();
                                 GameCore.soundOn = false;
+                                GameCore.volume = 0;
                             } else if (pendingScreen == 90) {
                                 GameCore.playSound(boardSprite);
                                 GameCore.soundOn = true;
+                                GameCore.volume = 90;
                             }
                             setState(capturedPiece);
                             break;

@@ -1,4 +1,7 @@
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Displayable;
@@ -22,10 +25,13 @@ final class MidletHarness {
 		this.loader = midlet.getClass().getClassLoader();
 	}
 
-	static MidletHarness start() throws Exception {
+	/** Starts the game; "--rms", "file" keeps the record stores on disk from one start to the next. */
+	static MidletHarness start(String... options) throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		MIDlet before = MIDletBridge.getCurrentMIDlet();
-		Headless.main(new String[] {"--logCallLocation", "false", "--resizableDevice", "240", "320", "Gamelet"});
+		List<String> args = new ArrayList<>(Arrays.asList(options));
+		args.addAll(Arrays.asList("--logCallLocation", "false", "--resizableDevice", "240", "320", "Gamelet"));
+		Headless.main(args.toArray(new String[0]));
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
 		if (m == null || m == before || !m.getClass().getName().equals("Gamelet")) {
 			throw new IllegalStateException("Gamelet did not start");
@@ -106,8 +112,18 @@ final class MidletHarness {
 		waitFor("state " + state + " (now " + state() + ")", 15000, () -> state() == state);
 	}
 
+	/** Whether the MIDlet has been destroyed: the emulator's launcher replaces it. */
+	boolean ended() {
+		return MIDletBridge.getCurrentMIDlet() != midlet;
+	}
+
 	/** Ends the game's frame loop the way the game quits. */
 	void stop() {
 		set("GameCore", "inputBlocked", Boolean.TRUE);
+		try {
+			waitFor("the MIDlet to end", 5000, this::ended); // before the next start
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -1,0 +1,109 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Config;
+
+/** J13: the trial gate opens the purchase panel; the activation asks the billing stand-in. */
+public class ActivationTest {
+	private static BillingServer billing;
+	private MidletHarness game;
+
+	@BeforeClass
+	public static void startBilling() throws Exception {
+		billing = new BillingServer(18080); // the port of [ACTIVEURL] in /bin/active.bin
+	}
+
+	@AfterClass
+	public static void stopBilling() {
+		billing.stop();
+	}
+
+	@After
+	public void quit() {
+		billing.setPaid(false);
+		if (game != null) {
+			game.stop();
+		}
+	}
+
+	private String text() {
+		return (String) game.get("ActivationScreen", "statusText");
+	}
+
+	private boolean panel() {
+		return (Boolean) game.get("GameCore", "showPurchase");
+	}
+
+	private void toMenu() throws Exception {
+		game.waitState(7);
+		game.key(-6);
+		game.waitState(1);
+	}
+
+	/** Confirms page 1 and page 2 and waits for the stand-in's answer. */
+	private void activate() throws Exception {
+		game.key(-6);
+		game.waitFor("page 2", 3000, () -> text().startsWith("尊敬的客户"));
+		game.key(-6);
+		game.waitFor("the refusal", 5000, () -> text().contains("状态码"));
+		assertTrue("retry / back", (Boolean) game.get("ActivationScreen", "retry"));
+		assertEquals(game.get("ActivationScreen", "buyFailMsg") + "(状态码: " + BillingServer.UNPAID_STATUS + ")", text());
+	}
+
+	@Test
+	public void theThirdMatchStartOpensThePanelAndTheUnpaidRequestIsRefused() throws Exception {
+		game = MidletHarness.start();
+		toMenu();
+		game.key(-5);
+		game.waitState(211);
+		game.set("GameCore", "gamesPlayed", 2);
+		game.key(-5);
+		game.waitFor("the third match start", 15000, () -> {
+			game.key(-5); // pages through the intro talk
+			Thread.sleep(200);
+			return panel();
+		});
+		assertEquals(3, game.get("GameCore", "gamesPlayed"));
+		assertEquals(16, game.state());
+		assertTrue(text().startsWith("游戏名称"));
+		activate();
+		game.key(-7);
+		game.waitFor("page 1 again", 3000, () -> text().startsWith("游戏名称"));
+		assertTrue(panel());
+	}
+
+	@Test
+	public void aPaidActivationIsSavedAndTheGateStaysOpenAfterARestart() throws Exception {
+		File stores = new File(Config.getConfigPath(), "suite-null"); // --rms file, MIDlet started by class name
+		new File(stores, "ACTIVE.rs").delete();
+		game = MidletHarness.start("--rms", "file");
+		assertFalse((Boolean) game.get("ActivationScreen", "registered"));
+		toMenu();
+		game.set("GameCore", "gamesPlayed", 3);
+		game.key(-5);
+		game.waitFor("the menu gate", 3000, () -> panel() && text() != null);
+		activate();
+		billing.setPaid(true);
+		game.key(-6);
+		game.waitFor("the success text", 5000, () -> game.get("ActivationScreen", "buyOkMsg").equals(text()));
+		assertTrue((Boolean) game.get("ActivationScreen", "registered"));
+		game.key(-7);
+		game.waitFor("the panel to close", 3000, () -> !panel());
+		game.stop();
+
+		game = MidletHarness.start("--rms", "file");
+		assertTrue("registered was read back from ACTIVE", (Boolean) game.get("ActivationScreen", "registered"));
+		toMenu();
+		game.set("GameCore", "gamesPlayed", 3);
+		game.key(-5);
+		game.waitState(217);
+		assertFalse(panel());
+	}
+}

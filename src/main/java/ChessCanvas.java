@@ -1685,7 +1685,7 @@ public final class ChessCanvas {
 
             engine.openRecordStore("qipu", id2);
 
-            writeHeader(settingsData, sampleMoves.length + 1, difficulty,
+            writeHeader(settingsData, sampleMoves.length + 2, difficulty,
                 (byte) 0, (byte) 1);
 
             puzzleTexts = null;
@@ -3747,16 +3747,6 @@ public final class ChessCanvas {
                             return; }
                         if (!menuOpen) { setState(217); }
                         else { tipTimer = -1; loadQipuPage(tipTimer); setState(88); }
-                        if (menuOpen) {
-                            if (GameCore.gamesPlayed >= 3) {
-                                for (int i = 0; i < GameCore.recordStates.length; i++) {
-                                    GameCore.recordStates[i] = 2; }
-                            }
-                            else {
-                                for (int i = 0; i < GameCore.recordStates.length; i++) {
-                                    GameCore.recordStates[i] = 0; }
-                            }
-                        }
                         break; }
                     case 4: {
                         ActivationScreen.openMoreGame(); Gamelet.instance.notifyDestroyed();
@@ -5718,7 +5708,7 @@ public final class ChessCanvas {
             {
 	            case -4://右
 	            case 54:
-	            	if(selectedRow < sampleMoves.length-1)
+	            	if(selectedRow < sampleMoves.length-1 || !saved && selectedRow >= 0)
 	            	{
 	            		if (selectedRow == -1)
 	                    {	

@@ -9,7 +9,7 @@ public class GameStartTest {
 	private MidletHarness game;
 
 	@After
-	public void quit() {
+	public void quit() throws Exception {
 		if (game != null) {
 			game.stop();
 		}

@@ -106,8 +106,9 @@ final class MidletHarness {
 		waitFor("state " + state + " (now " + state() + ")", 15000, () -> state() == state);
 	}
 
-	/** Ends the game's frame loop the way the game quits. */
-	void stop() {
+	/** Ends the game's frame loop the way the game quits, and waits until the MIDlet has ended. */
+	void stop() throws Exception {
 		set("GameCore", "inputBlocked", Boolean.TRUE);
+		waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getMIDletContext(midlet) == null);
 	}
 }

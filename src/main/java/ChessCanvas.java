@@ -1685,7 +1685,7 @@ public final class ChessCanvas {
 
             engine.openRecordStore("qipu", id2);
 
-            writeHeader(settingsData, sampleMoves.length + 1, difficulty,
+            writeHeader(settingsData, sampleMoves.length + 2, difficulty,
                 (byte) 0, (byte) 1);
 
             puzzleTexts = null;
@@ -3755,10 +3755,6 @@ public final class ChessCanvas {
                                 for (int i = 0; i < GameCore.recordStates.length; i++) {
                                     GameCore.recordStates[i] = 2; }
                             }
-                            else {
-                                for (int i = 0; i < GameCore.recordStates.length; i++) {
-                                    GameCore.recordStates[i] = 0; }
-                            }
                         }
                         break; }
                     case 4: {
@@ -5724,7 +5720,7 @@ public final class ChessCanvas {
             {
 	            case -4://右
 	            case 54:
-	            	if(selectedRow < sampleMoves.length-1)
+	            	if(selectedRow < sampleMoves.length-1 || !saved && selectedRow >= 0)
 	            	{
 	            		if (selectedRow == -1)
 	                    {	

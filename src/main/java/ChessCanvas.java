@@ -124,6 +124,9 @@ public final class ChessCanvas {
     private Image bufferImage;
     private int scrollY;
     private int textWidth;
+    // Popup 200's text for each message number (textWidth).
+    private static final String[] messageTexts = {"", "游戏次数已用完", "悔棋功能未开启", "当前残局未开启", "当前棋谱未开启",
+            "残局解法未开启", "", "当前对手未开启"};
     private int textHeight;
     static int lastKey;
     private int pressedKey;
@@ -1360,6 +1363,7 @@ public final class ChessCanvas {
         } else if (GameCore.keyCode == -7) {
             // Back restores the state saved when the dialog opened.
             lastKey = dialogWidth;
+            loading = false;
         }
 
         graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -1506,6 +1510,7 @@ public final class ChessCanvas {
             case 3: {
                 GameCore.levelStates[historyCount] = 1;
                 GameCore.saveLevelState(historyCount, 1);
+                setState(12);
                 openLevel(historyCount);
                 GameCore.keyCode = 0x0FFFFFFF;
 
@@ -4617,9 +4622,12 @@ public final class ChessCanvas {
             case 200: { // 提示弹窗
                 int msgType = textWidth;
                 loading = true;
-                // Key -7 here goes to state 0 without using messageNextState.
                 if (GameCore.keyCode == -7) {
-                    setState(0);
+                    setState(dialogHeight);
+                    loading = false;
+                } else if (GameCore.keyCode == -6 || GameCore.keyCode == -5 || GameCore.keyCode == 53) {
+                    dialogWidth = dialogHeight;
+                    setState(204);
                 }
                 if (boardImage == null) {
                     // The dimmed backdrop is built once from effect frame 10 and kept for later
@@ -4630,13 +4638,15 @@ public final class ChessCanvas {
                 pieceImages.getImage(5);
                 render.drawImage(pieceImages.image, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
                 render.setColor(0);
-                drawOutlinedText2(render, "\u5f53\u524d\u6b8b\u5c40\u672a\u5f00\u542f", 120, 138, 17, 16776960, 0);
+                drawOutlinedText2(render, messageTexts[msgType], 120, 138, 17, 16776960, 0);
+                drawOutlinedText2(render, "\u786e\u5b9a", 30, 45 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
                 drawOutlinedText2(render, "\u8fd4\u56de", GameCore.screenWidth - 30, 45 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
                 return;
             }
 
             case 201:
                 onMenuAction(render, textWidth);
+                loading = false;
                 return;
 
             case 203:

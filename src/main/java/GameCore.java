@@ -53,8 +53,9 @@ public final class GameCore extends Canvas implements Runnable {
 	public static int lastLevel = 7;
 	public static Object levelData;
 	public static boolean dataLoaded;
-	public static String[] helpTexts = { "", "" };
-	public static int rechargeAmount;
+	public static String[] helpTexts = { "充值说明：按确定键充值一次，资费4元，余额增加100。按返回键取消。",
+			"继续充值：按确定键再充值一次，资费4元，余额增加100。按返回键返回。" };
+	public static int rechargeAmount = 100;
 	public static int reward = 10;
 
 	private static final String STORE = "XQSAVE";

@@ -2984,6 +2984,8 @@ public final class ChessCanvas {
 							setState(209);
 							break;
 						case 57:
+							winCount = engine.historyLength > 0 ? 1 : 14;
+							setState(23);
 							return;
 						default:
 							return;
@@ -5882,9 +5884,9 @@ public final class ChessCanvas {
                 chess = Board.pieceKind[engine.capturedPiece];
                 if (engine.capturedPiece < 16)
                 {
-                    engine.secondScore += Board.secondValues[chess][engine.historyTo];
-                }else{
                     engine.firstScore += Board.firstValues[chess][engine.historyTo];
+                }else{
+                    engine.secondScore += Board.secondValues[chess][engine.historyTo];
                 }
             }
             engine.squares[engine.historyTo] = engine.capturedPiece;

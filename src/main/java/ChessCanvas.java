@@ -3816,8 +3816,6 @@ public final class ChessCanvas {
     }
 
     private void stepMoveAnimation() {
-        animTargetX = boardOffsetX;
-        animTargetY = boardOffsetY;
         boolean moveStep = true;
         // Pieces whose rowOffsets entry is 6 move 2 px per frame; all others move 8 px.
         if (pieceTypes[cellWidth] == 6) { moveStep = false; }

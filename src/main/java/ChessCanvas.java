@@ -1562,7 +1562,10 @@ public final class ChessCanvas {
             }
 
             try {
+                resetGame();
                 engine.loadLevel(GameCore.levelData, level);
+                historyCount = level;
+                setState(100);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1894,7 +1897,7 @@ public final class ChessCanvas {
 
         if (GameCore.keyCode == -6) {
             if (undoRequested) {
-                messageIndex = getCellIndex(blackCaptured);
+                messageIndex = getPageIndex(blackCaptured);
 
                 // Levels past the free range that are still locked must be bought first
                 if (GameCore.level * GameCore.levelsPerUnlock <= messageIndex
@@ -3728,18 +3731,6 @@ public final class ChessCanvas {
                             return; }
                         if (!menuOpen) { setState(0x00d9); }
                         else { loadLevels(); setState(12); Board.level = 3; }
-                        if (menuOpen) {
-                            // With a save, progress 3 or more sets every level state to 2;
-                            // otherwise every state is reset to 0.
-                            if (GameCore.gamesPlayed >= 3) {
-                                for (int i = 0; i < GameCore.levelStates.length; i++) {
-                                    GameCore.levelStates[i] = 2; }
-                            }
-                            else {
-                                for (int i = 0; i < GameCore.levelStates.length; i++) {
-                                    GameCore.levelStates[i] = 0; }
-                            }
-                        }
                         break; }
                     case 3: {
                         if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {

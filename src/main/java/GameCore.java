@@ -245,6 +245,8 @@ public final class GameCore extends Canvas implements Runnable {
 			} else {
 				gamesLeft = 5;
 				unlockFlags[0] = 1;
+				levelStates[0] = levelStates[1] = 1;
+				save[33] = (byte) lastLevel;
 				flushFields();
 				rs.addRecord(save, 0, save.length);
 			}

@@ -3741,6 +3741,13 @@ public final class ChessCanvas {
                             return; }
                         if (!menuOpen) { setState(0x00d9); }
                         else { loadLevels(); setState(12); Board.level = 3; }
+                        if (menuOpen) {
+                            // With a save, progress 3 or more sets every level state to 2.
+                            if (GameCore.gamesPlayed >= 3) {
+                                for (int i = 0; i < GameCore.levelStates.length; i++) {
+                                    GameCore.levelStates[i] = 2; }
+                            }
+                        }
                         break; }
                     case 3: {
                         if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {

@@ -72,7 +72,7 @@ public class ActivationTest {
 		});
 		assertEquals(3, game.get("GameCore", "gamesPlayed"));
 		assertEquals(16, game.state());
-		assertTrue(text().startsWith("游戏名称"));
+		game.waitFor("page 1", 3000, () -> text() != null && text().startsWith("游戏名称"));
 		activate();
 		game.key(-7);
 		game.waitFor("page 1 again", 3000, () -> text().startsWith("游戏名称"));

@@ -135,12 +135,10 @@ public class EndgameTest {
 		game.waitState(200);
 		assertEquals(5, field("textWidth"));
 		game.key(-7);
-		game.waitState(1);
+		game.waitState(210);
 
 		((byte[]) game.get("GameCore", "levelStates"))[0] = 2; // as the paid unlock of the solution saves it
-		game.key(-2);
-		Thread.sleep(200);
-		game.key(-5);
+		game.key(-7); // 否: back to the list
 		game.waitState(12);
 		play(0);
 		game.key(-6);
@@ -161,6 +159,8 @@ public class EndgameTest {
 		game.waitState(200);
 		assertEquals(3, field("textWidth"));
 		game.key(-7);
+		game.waitState(12);
+		game.key(-7);
 		game.waitState(1);
 		game.set("GameCore", "level", 1); // two matches won: rank 1 opens rows 0-1 only
 		game.key(-2);
@@ -172,13 +172,9 @@ public class EndgameTest {
 		choose(2);
 		game.waitState(200);
 		game.key(-7);
-		game.waitState(1);
-		game.set("GameCore", "level", 2);
-		game.key(-2);
-		Thread.sleep(200);
-		game.key(-5);
 		game.waitState(12);
-		choose(2);
+		game.set("GameCore", "level", 2);
+		game.key(-5); // the cursor is still on the third endgame
 		game.waitState(100);
 	}
 

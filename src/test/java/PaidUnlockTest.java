@@ -61,6 +61,33 @@ public class PaidUnlockTest {
 	}
 
 	@Test
+	public void aLockedEndgameAndThenItsSolutionAreBought() throws Exception {
+		open(-2, -5);
+		game.waitState(12);
+		game.key(-2);
+		Thread.sleep(150);
+		game.key(-2); // the third endgame, locked at rank 0
+		Thread.sleep(150);
+		game.key(-5);
+		buy();
+		game.waitState(100);
+		byte[] states = (byte[]) game.get("GameCore", "levelStates");
+		assertEquals(1, states[2]);
+		game.key(-5);
+		game.waitState(16);
+		game.key(-6);
+		game.waitState(20);
+		Thread.sleep(400);
+		game.key(-1);
+		Thread.sleep(150);
+		game.key(-5); // 棋谱: the solution, not bought yet
+		buy();
+		game.waitState(208);
+		assertEquals(2, states[2]);
+		assertEquals(Boolean.FALSE, MidletHarness.get(chess, "loading"));
+	}
+
+	@Test
 	public void aLockedOpponentIsRefusedUnpaidAndUnlockedAndSavedWhenPaid() throws Exception {
 		open(-5);
 		game.waitState(211);

@@ -41,12 +41,6 @@ public class ActivationTest {
 		return (Boolean) game.get("GameCore", "showPurchase");
 	}
 
-	private void toMenu() throws Exception {
-		game.waitState(7);
-		game.key(-6);
-		game.waitState(1);
-	}
-
 	/** Confirms page 1 and page 2 and waits for the stand-in's answer. */
 	private void activate() throws Exception {
 		game.key(-6);
@@ -59,8 +53,7 @@ public class ActivationTest {
 
 	@Test
 	public void theThirdMatchStartOpensThePanelAndTheUnpaidRequestIsRefused() throws Exception {
-		game = MidletHarness.start();
-		toMenu();
+		game = MidletHarness.toMenu(-6);
 		game.key(-5);
 		game.waitState(211);
 		game.set("GameCore", "gamesPlayed", 2);
@@ -83,9 +76,8 @@ public class ActivationTest {
 	public void aPaidActivationIsSavedAndTheGateStaysOpenAfterARestart() throws Exception {
 		File stores = new File(Config.getConfigPath(), "suite-null"); // --rms file, MIDlet started by class name
 		new File(stores, "ACTIVE.rs").delete();
-		game = MidletHarness.start("--rms", "file");
+		game = MidletHarness.toMenu(-6, "--rms", "file");
 		assertFalse((Boolean) game.get("ActivationScreen", "registered"));
-		toMenu();
 		game.set("GameCore", "gamesPlayed", 3);
 		game.key(-5);
 		game.waitFor("the menu gate", 3000, () -> panel() && text() != null);
@@ -98,9 +90,8 @@ public class ActivationTest {
 		game.waitFor("the panel to close", 3000, () -> !panel());
 		game.stop();
 
-		game = MidletHarness.start("--rms", "file");
+		game = MidletHarness.toMenu(-6, "--rms", "file");
 		assertTrue("registered was read back from ACTIVE", (Boolean) game.get("ActivationScreen", "registered"));
-		toMenu();
 		game.set("GameCore", "gamesPlayed", 3);
 		game.key(-5);
 		game.waitState(217);

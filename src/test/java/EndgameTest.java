@@ -16,10 +16,7 @@ public class EndgameTest {
 
 	@Before
 	public void openList() throws Exception {
-		game = MidletHarness.start();
-		game.waitState(7);
-		game.key(-7);
-		game.waitState(1);
+		game = MidletHarness.toMenu(-7);
 		game.key(-2);
 		Thread.sleep(200);
 		game.key(-5);

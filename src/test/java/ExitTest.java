@@ -20,12 +20,6 @@ public class ExitTest {
 		}
 	}
 
-	private void toMenu() throws Exception {
-		game = MidletHarness.start();
-		game.waitState(7);
-		game.key(-6);
-		game.waitState(1);
-	}
 
 	private void menuEntry(int entry, int key) throws Exception {
 		Object chess = game.chess();
@@ -50,7 +44,7 @@ public class ExitTest {
 
 	@Test
 	public void theExitDialogReturnsToTheMenuOrEndsTheMidlet() throws Exception {
-		toMenu();
+		game = MidletHarness.toMenu(-6);
 		Object chess = game.chess();
 		exitDialog();
 		game.key(-6); // 否
@@ -67,7 +61,7 @@ public class ExitTest {
 	public void theMoreGamesPageMakesThePlatformRequestAndEndsTheMidlet() throws Exception {
 		List<String> messages = new CopyOnWriteArrayList<>();
 		Message.addListener((level, title, text, e) -> messages.add(text));
-		toMenu();
+		game = MidletHarness.toMenu(-6);
 		morePage();
 		game.key(-6); // 确认
 		game.waitFor("the MIDlet to end", 3000, game::ended);

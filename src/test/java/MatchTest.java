@@ -11,10 +11,7 @@ public class MatchTest {
 
 	@Before
 	public void startMatch() throws Exception {
-		game = MidletHarness.start();
-		game.waitState(7);
-		game.key(-7);
-		game.waitState(1);
+		game = MidletHarness.toMenu(-7);
 		game.key(-5);
 		game.waitState(211);
 		chess = game.chess();
@@ -50,19 +47,12 @@ public class MatchTest {
 		MidletHarness.set(chess, "boardTop", row);
 	}
 
-	private void keys(int... codes) throws Exception {
-		for (int k : codes) {
-			game.key(k);
-			Thread.sleep(150);
-		}
-	}
-
 	@Test
 	public void theComputerAnswersAndAWinIsCountedAndSaved() throws Exception {
 		assertEquals(1, game.get("GameCore", "gamesPlayed"));
 		assertEquals(4, game.get("GameCore", "gamesLeft"));
 		assertEquals("the cursor starts on the right-hand cannon", 10, squares()[0xAA]);
-		keys(-5, -3, -3, -3, -5); // 炮二平五
+		game.keys(-5, -3, -3, -3, -5); // 炮二平五
 		game.waitState(10);
 		int x = (Integer) MidletHarness.get(chess, "animX"), target = (Integer) MidletHarness.get(chess, "boardOffsetX");
 		game.waitFor("the icon to fly", 2000, () -> (Integer) MidletHarness.get(chess, "boardOffsetX") == target
@@ -77,13 +67,13 @@ public class MatchTest {
 
 		game.set("GameCore", "gamesWon", 1); // one match won before: the next win reaches rank 1
 		position(new int[] {0, 0xC7, 7, 0x33, 16, 0x36}, 3, 3);
-		keys(-5, -4, -4, -4, -5); // the rook takes the king
+		game.keys(-5, -4, -4, -4, -5); // the rook takes the king
 		game.waitState(38);
 		game.waitState(218);
 		assertEquals(2, game.get("GameCore", "gamesWon"));
 		assertEquals(1, game.get("GameCore", "level"));
 		assertEquals(10, game.get("GameCore", "balance"));
-		keys(-5);
+		game.keys(-5);
 		game.waitState(211);
 
 		for (String counter : new String[] {"gamesPlayed", "gamesLeft", "gamesWon", "level", "balance"}) {
@@ -123,41 +113,41 @@ public class MatchTest {
 	@Test
 	public void theComputerTakingTheKingLosesTheMatch() throws Exception {
 		position(new int[] {0, 0xC7, 11, 0x93, 16, 0x36, 23, 0x57}, 3, 9);
-		keys(-5, -1, -5); // a pawn steps forward and leaves the king to the rook
+		game.keys(-5, -1, -5); // a pawn steps forward and leaves the king to the rook
 		game.waitState(39);
 		game.waitState(218);
 		assertEquals(0, game.get("GameCore", "gamesWon"));
-		keys(-5);
+		game.keys(-5);
 		game.waitState(211);
 	}
 
 	@Test
 	public void theInGameMenuResignsAndLeaves() throws Exception {
-		keys(-6);
+		game.keys(-6);
 		game.waitState(20);
 		Thread.sleep(400);
-		keys(-2, -5); // 退出
+		game.keys(-2, -5); // 退出
 		game.waitState(23);
-		keys(-7);
+		game.keys(-7);
 		game.waitState(20);
 		Thread.sleep(400);
-		keys(-1, -5); // 认输
+		game.keys(-1, -5); // 认输
 		game.waitState(211);
 	}
 
 	@Test
 	public void hidingPausesAndResumesWhereThePlayerWas() throws Exception {
-		keys(-5); // the cannon is selected
+		game.keys(-5); // the cannon is selected
 		java.lang.reflect.Method hide = game.cls("GameCore").getDeclaredMethod("hideNotify");
 		hide.setAccessible(true);
 		hide.invoke(game.canvas());
 		game.waitState(6);
-		keys(-6);
+		game.keys(-6);
 		game.waitState(16);
 		assertEquals("the selection is kept", Boolean.TRUE, MidletHarness.get(chess, "moveReady"));
 		hide.invoke(game.canvas());
 		game.waitState(6);
-		keys(-7);
+		game.keys(-7);
 		game.waitState(1);
 	}
 }

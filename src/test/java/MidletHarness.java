@@ -41,6 +41,15 @@ final class MidletHarness {
 		return h;
 	}
 
+	/** Starts the game and answers the sound question (-6 on, -7 off) to reach the main menu. */
+	static MidletHarness toMenu(int soundKey, String... options) throws Exception {
+		MidletHarness h = start(options);
+		h.waitState(7);
+		h.key(soundKey);
+		h.waitState(1);
+		return h;
+	}
+
 	private DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
@@ -118,6 +127,14 @@ final class MidletHarness {
 	void key(int keyCode) {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
+	}
+
+	/** Keys a few frames apart, as a player presses them. */
+	void keys(int... codes) throws Exception {
+		for (int k : codes) {
+			key(k);
+			Thread.sleep(200);
+		}
 	}
 
 	void waitFor(String what, long timeoutMs, Callable<Boolean> cond) throws Exception {

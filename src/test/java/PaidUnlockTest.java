@@ -32,10 +32,7 @@ public class PaidUnlockTest {
 
 	/** From the main menu, entry 1 (-5) or 3 (-2 -2 -5), to the opponent grid or the record books. */
 	private void open(int... keys) throws Exception {
-		game = MidletHarness.start();
-		game.waitState(7);
-		game.key(-7);
-		game.waitState(1);
+		game = MidletHarness.toMenu(-7);
 		chess = game.chess();
 		for (int k : keys) {
 			game.key(k);

@@ -26,10 +26,7 @@ public class ReplayTest {
 
 	/** Opens record 1 of book 1 from the main menu: 大师棋谱, the book, the record. */
 	private void openRecord() throws Exception {
-		game = MidletHarness.start();
-		game.waitState(7);
-		game.key(-7);
-		game.waitState(1);
+		game = MidletHarness.toMenu(-7);
 		chess = game.chess();
 		press(-2, "messageIndex", 2);
 		press(-2, "messageIndex", 3);

@@ -1,7 +1,4 @@
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -285,11 +282,7 @@ public final class GameCore extends Canvas implements Runnable {
 	}
 
 	private static int readInt(int slot) {
-		try {
-			return new DataInputStream(new ByteArrayInputStream(save, slot, 4)).readInt();
-		} catch (Exception e) {
-			return 0;
-		}
+		return (save[slot] & 0xff) << 24 | (save[slot + 1] & 0xff) << 16 | (save[slot + 2] & 0xff) << 8 | (save[slot + 3] & 0xff);
 	}
 
 	/** Copies the counters into the save buffer. */
@@ -307,12 +300,9 @@ public final class GameCore extends Canvas implements Runnable {
 	}
 
 	private static void putInt(int value, int slot) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			new DataOutputStream(out).writeInt(value);
-		} catch (Exception e) {
+		for (int i = 0; i < 4; i++) {
+			save[slot + i] = (byte) (value >> (24 - 8 * i));
 		}
-		System.arraycopy(out.toByteArray(), 0, save, slot, 4);
 	}
 
 	/** Writes the whole record, unless a batch opened by openRecords() is running. */

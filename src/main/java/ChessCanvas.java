@@ -4845,12 +4845,8 @@ public final class ChessCanvas {
                 if (selectedLevel > 80) {
                     switch (pressedKey) {
                         case 0:
+                        case 1: // the first 游戏开始 shows the story, which ends on the grid
                             setState(215);
-                            break;
-                        case 1:
-                            loadGirlPictures();
-                            setState(211);
-                            rank = 0;
                             break;
                         case 2:
                             loadLevels();

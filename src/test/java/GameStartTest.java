@@ -1,10 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** J1: logos, the sound question, the main menu and the loading screen. */
+/** J1: logos, the sound question, the main menu and the loading screen; J17: the story. */
 public class GameStartTest {
 	private MidletHarness game;
 
@@ -31,8 +32,25 @@ public class GameStartTest {
 		game.waitFor("back on 游戏开始", 3000, () -> (Integer) MidletHarness.get(chess, "messageIndex") == 1);
 		game.key(-5);
 		game.waitState(217);
-		game.waitState(211);
+		game.waitState(215);
 		assertNotNull("the board was built", MidletHarness.get(chess, "engine"));
 		assertNotNull("the opening book was loaded", MidletHarness.get(chess, "record"));
+	}
+
+	@Test
+	public void theFirstGameStartTellsTheStoryThenShowsTheGrid() throws Exception {
+		game = MidletHarness.toMenu(-7);
+		Object chess = game.chess();
+		game.key(-5);
+		game.waitState(215);
+		game.key(-5);
+		game.waitFor("section 2", 3000, () -> (Integer) MidletHarness.get(chess, "animFrame") == 2);
+		assertTrue("the page shows only its text", ((String) MidletHarness.get(chess, "aboutText")).startsWith("欢迎"));
+		game.waitFor("the grid after the last section", 15000, () -> {
+			game.keys(53);
+			return game.state() == 211;
+		});
+		game.key(-5);
+		game.waitState(218);
 	}
 }

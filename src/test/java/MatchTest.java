@@ -12,8 +12,7 @@ public class MatchTest {
 	@Before
 	public void startMatch() throws Exception {
 		game = MidletHarness.toMenu(-7);
-		game.key(-5);
-		game.waitState(211);
+		game.toGrid();
 		chess = game.chess();
 		game.key(-5);
 		game.waitState(218);

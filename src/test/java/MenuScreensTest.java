@@ -22,8 +22,7 @@ public class MenuScreensTest {
 	/** From the menu through the loading screen, the picture grid and the intro talk to the board. */
 	private void toMatch() throws Exception {
 		game = MidletHarness.toMenu(-6);
-		game.key(-5);
-		game.waitState(211);
+		game.toGrid();
 		game.waitFor("the board", 15000, () -> {
 			game.keys(-5);
 			return game.state() == 16;

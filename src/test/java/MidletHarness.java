@@ -50,6 +50,16 @@ final class MidletHarness {
 		return h;
 	}
 
+	/** From the main menu to the opponent grid: the first 游戏开始 shows the story, whose -7 leads back to the menu. */
+	void toGrid() throws Exception {
+		key(-5);
+		waitState(215);
+		key(-7);
+		waitState(1);
+		key(-5);
+		waitState(211);
+	}
+
 	private DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}

@@ -30,7 +30,7 @@ public class PaidUnlockTest {
 		game.stop();
 	}
 
-	/** From the main menu, entry 1 (-5) or 3 (-2 -2 -5), to the opponent grid or the record books. */
+	/** Starts at the main menu and presses the keys there: 经典残局 (-2 -5) or 大师棋谱 (-2 -2 -5). */
 	private void open(int... keys) throws Exception {
 		game = MidletHarness.toMenu(-7);
 		chess = game.chess();
@@ -86,8 +86,8 @@ public class PaidUnlockTest {
 
 	@Test
 	public void aLockedOpponentIsRefusedUnpaidAndUnlockedAndSavedWhenPaid() throws Exception {
-		open(-5);
-		game.waitState(211);
+		open();
+		game.toGrid();
 		game.key(-4); // opponent 2, locked
 		Thread.sleep(150);
 		game.key(-5);
@@ -136,8 +136,8 @@ public class PaidUnlockTest {
 
 	@Test
 	public void aPaidTakeBackRestoresTheCaptureTheScoresAndTheCounters() throws Exception {
-		open(-5);
-		game.waitState(211);
+		open();
+		game.toGrid();
 		game.key(-5);
 		game.waitState(218);
 		game.key(-5);

@@ -82,6 +82,7 @@ public final class GameCore extends Canvas implements Runnable {
 		new ActivationScreen(screenWidth, screenHeight).init(false, false, false, Gamelet.instance);
 		ActivationScreen.initKeys(-1, -2, -7, -6);
 		chess = new ChessCanvas();
+		prepare();
 		ActivationScreen.setMenuLabels(chess.menuLabels, 4);
 		try {
 			chess.initAnimators();
@@ -145,6 +146,9 @@ public final class GameCore extends Canvas implements Runnable {
 				ActivationScreen.done = false;
 				showPurchase = false;
 				purchaseShown = false;
+				if (!ActivationScreen.registered && ChessCanvas.lastKey != 1) {
+					chess.setState(1); // declined: the game goes on at the main menu
+				}
 			}
 			return;
 		}
@@ -223,7 +227,7 @@ public final class GameCore extends Canvas implements Runnable {
 		current = null;
 	}
 
-	/** Loads the saved record once, before the loading screen builds the game. */
+	/** Loads the saved record once, when the canvas is built, before the menu's gates read it. */
 	public static void prepare() {
 		if (save != null) {
 			return;

@@ -51,11 +51,9 @@ public class ActivationTest {
 		assertEquals(game.get("ActivationScreen", "buyFailMsg") + "(状态码: " + BillingServer.UNPAID_STATUS + ")", text());
 	}
 
-	@Test
-	public void theThirdMatchStartOpensThePanelAndTheUnpaidRequestIsRefused() throws Exception {
-		game = MidletHarness.toMenu(-6);
-		game.key(-5);
-		game.waitState(211);
+	/** The grid, two matches counted, and the start of the third raises the panel. */
+	private void thirdMatch() throws Exception {
+		game.toGrid();
 		game.set("GameCore", "gamesPlayed", 2);
 		game.key(-5);
 		game.waitFor("the third match start", 15000, () -> {
@@ -66,21 +64,54 @@ public class ActivationTest {
 		assertEquals(3, game.get("GameCore", "gamesPlayed"));
 		assertEquals(16, game.state());
 		game.waitFor("page 1", 3000, () -> text() != null && text().startsWith("游戏名称"));
+	}
+
+	/** Starts with --rms file on new record stores: no activation, no saved counters. */
+	private void startOnNewStores() throws Exception {
+		File stores = new File(Config.getConfigPath(), "suite-null"); // --rms file, MIDlet started by class name
+		new File(stores, "ACTIVE.rs").delete();
+		new File(stores, "XQSAVE.rs").delete();
+		game = MidletHarness.toMenu(-6, "--rms", "file");
+	}
+
+	@Test
+	public void theThirdMatchStartOpensThePanelAndDecliningItLeadsToTheGatedMenu() throws Exception {
+		game = MidletHarness.toMenu(-6);
+		thirdMatch();
 		activate();
 		game.key(-7);
 		game.waitFor("page 1 again", 3000, () -> text().startsWith("游戏名称"));
 		assertTrue(panel());
+		game.key(-7); // 返回 on page 1
+		game.waitFor("the panel to close", 3000, () -> !panel());
+		game.waitState(1);
+		for (int entry = 1; entry <= 3; entry++) { // 游戏开始, 经典残局, 大师棋谱 raise it again
+			game.key(-5);
+			game.waitFor("the panel of entry " + entry, 3000, this::panel);
+			game.key(-7);
+			game.waitFor("the panel to close", 3000, () -> !panel());
+			assertEquals(1, game.state());
+			assertEquals(entry, MidletHarness.get(game.chess(), "messageIndex"));
+			game.keys(-2);
+		}
 	}
 
 	@Test
-	public void aPaidActivationIsSavedAndTheGateStaysOpenAfterARestart() throws Exception {
-		File stores = new File(Config.getConfigPath(), "suite-null"); // --rms file, MIDlet started by class name
-		new File(stores, "ACTIVE.rs").delete();
+	public void afterARestartWithThreeSavedMatchesTheMenuRaisesThePanelAtOnce() throws Exception {
+		startOnNewStores();
+		game.cls("GameCore").getMethod("savePlayCount", int.class).invoke(null, 3);
+		game.stop();
 		game = MidletHarness.toMenu(-6, "--rms", "file");
+		game.keys(-2, -2, -5); // 大师棋谱
+		game.waitFor("the panel", 3000, this::panel);
+		assertEquals(1, game.state());
+	}
+
+	@Test
+	public void aPaidActivationLetsTheMatchGoOnAndIsSavedForTheNextStart() throws Exception {
+		startOnNewStores();
 		assertFalse((Boolean) game.get("ActivationScreen", "registered"));
-		game.set("GameCore", "gamesPlayed", 3);
-		game.key(-5);
-		game.waitFor("the menu gate", 3000, () -> panel() && text() != null);
+		thirdMatch();
 		activate();
 		billing.setPaid(true);
 		game.key(-6);
@@ -88,6 +119,8 @@ public class ActivationTest {
 		assertTrue((Boolean) game.get("ActivationScreen", "registered"));
 		game.key(-7);
 		game.waitFor("the panel to close", 3000, () -> !panel());
+		Thread.sleep(300);
+		assertEquals("the match goes on", 16, game.state());
 		game.stop();
 
 		game = MidletHarness.toMenu(-6, "--rms", "file");

@@ -176,7 +176,7 @@ public final class ChessCanvas {
      */
     private int[] keyCodeMap = {-1, -1, -1, -2, -5, -3};
     private int dialogX;
-    private int dialogY;
+    int dialogY;
     private int dialogWidth;
     private int dialogHeight;
     private int[] slideOffsets;
@@ -211,7 +211,7 @@ public final class ChessCanvas {
     private int shakeOffset;
     private int[][] moveTable;
     private int[] menuItemX = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
-    private int capturedPiece;
+    int capturedPiece;
     private Vector undoStack;
     private int screenWidth;
     private int[] pathBuffer;
@@ -5748,6 +5748,7 @@ public final class ChessCanvas {
 				break;
 	            case -3://左
 	            case 52:
+	            	if (selectedRow < 0) break; // before the first move there is nothing to undo
 	            	if (saved)
                     {
 						applyPieceMove(scores[oldSelect],false);

@@ -70,6 +70,8 @@ public final class GameCore extends Canvas implements Runnable {
 	private boolean logoPhase = true;
 	private boolean purchaseShown;
 	private int lastVolume = -1;
+	private int pausedIn = -1;
+	private int pausedBack;
 
 	static {
 		screenWidth = 240;
@@ -158,6 +160,10 @@ public final class GameCore extends Canvas implements Runnable {
 		}
 		keyCode = key;
 		chess.enterState();
+		if (ChessCanvas.lastKey == pausedIn && chess.capturedPiece == 6) {
+			// resumed: the screen gets back the way back it had before the pause
+			chess.capturedPiece = chess.dialogY = pausedBack;
+		}
 		chess.drawScreen(g);
 		keyCode = NO_KEY;
 	}
@@ -174,6 +180,8 @@ public final class GameCore extends Canvas implements Runnable {
 	protected final void hideNotify() {
 		stopSound();
 		if (!logoPhase && !showPurchase && ChessCanvas.lastKey != 6) {
+			pausedIn = ChessCanvas.lastKey;
+			pausedBack = chess.capturedPiece;
 			chess.setState(6);
 		}
 	}

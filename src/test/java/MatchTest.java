@@ -144,6 +144,26 @@ public class MatchTest {
 		game.keys(-6);
 		game.waitState(16);
 		assertEquals("the selection is kept", Boolean.TRUE, MidletHarness.get(chess, "moveReady"));
+		game.keys(-6);
+		game.waitState(20);
+		Thread.sleep(400);
+		game.keys(-2, -5); // 退出: the confirm dialog
+		game.waitState(23);
+		hide.invoke(game.canvas());
+		game.waitState(6);
+		game.keys(-6);
+		game.waitState(23);
+		game.keys(-7);
+		game.waitState(20); // its 返回 leads back to the in-game menu, not to the pause
+		Thread.sleep(400);
+		game.keys(-5); // 声音
+		game.waitState(11);
+		hide.invoke(game.canvas());
+		game.waitState(6);
+		game.keys(-6);
+		game.waitState(11);
+		game.keys(-6, -6); // the dialog reads keys from its third frame on
+		game.waitState(20);
 		hide.invoke(game.canvas());
 		game.waitState(6);
 		game.keys(-7);

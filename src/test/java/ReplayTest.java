@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
@@ -63,6 +65,9 @@ public class ReplayTest {
 	public void replaysARecordToItsEndAndBackAndRefusesALockedOne() throws Exception {
 		openRecord();
 		board("the start position", START);
+		game.keys(-3);
+		board("Left before the first move changes nothing", START);
+		assertEquals(-1, MidletHarness.get(chess, "selectedRow"));
 		for (int i = 0; i < 30; i++) {
 			press(-4, "selectedRow", i);
 		}
@@ -96,6 +101,22 @@ public class ReplayTest {
 		game.waitFor("move 20, 炮7进5, takes the pawn on 0x99", 3000, () -> pos()[14] == 0 && squares()[0x99] == 26);
 		press(-3, "saved", false);
 		game.waitFor("the pawn is back", 3000, () -> pos()[14] == 0x99 && squares()[0x99] == 14 && pos()[26] == 0x49);
+		press(-4, "saved", true);
+		game.key(-7);
+		game.waitState(88);
+		game.key(-5); // the record again, after a replay that ended on a step forward
+		game.waitState(90);
+		PrintStream err = System.err;
+		ByteArrayOutputStream frameErrors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(frameErrors, true));
+		try {
+			game.keys(-3);
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("Left first in the second replay", "", frameErrors.toString());
+		board("the start position", START);
+		press(-4, "selectedRow", 0);
 	}
 
 	@Test

@@ -182,6 +182,7 @@ backgroundImage = loadImage("/bin/sp/bg.png");
 
 logo51 = loadImage("/bin/sp/logo51.png");
 logo52 = loadImage("/bin/sp/logo52.png");
+sendIcon = loadImage("/bin/sp/star.png");
 
 
 switch(screenHeight)

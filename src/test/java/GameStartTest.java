@@ -38,6 +38,19 @@ public class GameStartTest {
 	}
 
 	@Test
+	public void theLogoPhaseDrawsTheStarLevelBesideTheLogo() throws Exception {
+		game = MidletHarness.toMenu(-7);
+		assertEquals("the logo row was placed", 160, game.get("ActivationScreen", "logoY"));
+		game.cls("ActivationScreen").getConstructor(int.class, int.class).newInstance(240, 320); // the logos again
+		game.set("ActivationScreen", "starLevel", 3); // [STAR] 3 in /bin/active.bin
+		game.set("ActivationScreen", "phase", 0);
+		Class<?> image = game.cls("javax.microedition.lcdui.Image");
+		Object shot = image.getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
+		game.cls("ActivationScreen").getMethod("paintFrame", game.cls("javax.microedition.lcdui.Graphics"))
+				.invoke(null, image.getMethod("getGraphics").invoke(shot));
+	}
+
+	@Test
 	public void theFirstGameStartTellsTheStoryThenShowsTheGrid() throws Exception {
 		game = MidletHarness.toMenu(-7);
 		Object chess = game.chess();

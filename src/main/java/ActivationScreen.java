@@ -764,11 +764,11 @@ g.setColor(4726840);
 g.drawRoundRect(panelBounds[0]+5, panelBounds[1]+5, panelBounds[2]-10, panelBounds[3]-10, 2, 2);
 
 //顶部横线
-g.drawLine(panelBounds[0]+5, panelBounds[1]+12, panelBounds[2]-10, panelBounds[1]+12);
+g.drawLine(panelBounds[0]+5, panelBounds[1]+12, panelBounds[0]+panelBounds[2]-5, panelBounds[1]+12);
 //顶部折线
-g.drawLine(panelBounds[0]+5, panelBounds[1]+19, panelBounds[2]*2/3, panelBounds[1]+19);
+g.drawLine(panelBounds[0]+5, panelBounds[1]+19, panelBounds[0]+panelBounds[2]*2/3, panelBounds[1]+19);
 //左边竖线
-g.drawLine(panelBounds[0]+12, panelBounds[1]+5, panelBounds[0]+12, panelBounds[3]-10);
+g.drawLine(panelBounds[0]+12, panelBounds[1]+5, panelBounds[0]+12, panelBounds[1]+panelBounds[3]-5);
 
 
 //外边线

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Config;
 
-/** J13: the trial gate opens the purchase panel; the activation asks the billing stand-in. */
+/** The trial gate opens the purchase panel; the activation asks the billing stand-in. */
 public class ActivationTest {
 	private static BillingServer billing;
 	private MidletHarness game;

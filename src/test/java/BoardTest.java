@@ -105,8 +105,8 @@ public class BoardTest {
 		b.piecePos[10] = 0xa7;
 		b.side = 1;
 		Board.level = 3;
-		int[] squares = (int[]) b.squares.clone();
-		int[] pos = (int[]) b.piecePos.clone();
+		int[] squares = b.squares.clone();
+		int[] pos = b.piecePos.clone();
 		int first = b.firstScore, second = b.secondScore;
 		b.refreshPosition();
 		assertTrue(Arrays.equals(squares, b.squares));
@@ -150,7 +150,7 @@ public class BoardTest {
 	@Test
 	public void historyPushesPopsAndLoads() {
 		Board b = new Board(null);
-		int[] squares = (int[]) b.squares.clone();
+		int[] squares = b.squares.clone();
 		b.makeMove(10, 0xaa, 32, 0xa7);
 		b.makeMove(25, 0x54, 32, 0x57);
 		b.makeMove(10, 0xa7, 29, 0x67);

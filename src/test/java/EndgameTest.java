@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J5, J6: the endgame list, playing an endgame to a win or a loss, its solution, the lock rule. */
+/** The endgame list, playing an endgame to a win or a loss, its solution, the lock rule. */
 public class EndgameTest {
 	private MidletHarness game;
 	private Object chess;

@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** J11 and J12: the exit dialog and the more-games link end the MIDlet. */
+/** The exit dialog and the more-games link end the MIDlet. */
 public class ExitTest {
 	private MidletHarness game;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J1: logos, the sound question, the main menu and the loading screen; J17: the story. */
+/** Logos, the sound question, the main menu and the loading screen; the story. */
 public class GameStartTest {
 	private MidletHarness game;
 

@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J2, J3, J18: a match against the first opponent, its end, the in-game menu and the pause. */
+/** A match against the first opponent, its end, the in-game menu and the pause. */
 public class MatchTest {
 	private MidletHarness game;
 	private Object chess;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J8 sound, J9 help, J10 about, J16 player info. */
+/** Sound, help, about and the player information. */
 public class MenuScreensTest {
 	private MidletHarness game;
 

@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J14, J7 paid, J4, J15: locked items lead through popup 200 to the recharge screens and, paid, to their action. */
+/** Locked items (an endgame and its solution, an opponent, a record, the take-back) lead through popup 200 to the recharge screens and, paid, to their action. */
 public class PaidUnlockTest {
 	private static BillingServer billing;
 	private MidletHarness game;

@@ -21,8 +21,8 @@ public class Board {
 	public static final byte[] pieceSide = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2};
 	public static final int[] kingPieces = {0, 16};
-	public static final int[][] firstValues = new int[7][256];
-	public static final int[][] secondValues = new int[7][256];
+	public static final int[][] redValues = new int[7][256];
+	public static final int[][] blackValues = new int[7][256];
 	/** Search depth in plies; callers set 3. */
 	public static int level = 3;
 
@@ -66,13 +66,13 @@ public class Board {
 					inPalace[sq] = 1;
 				}
 				for (int k = 0; k < 7; k++) {
-					firstValues[k][sq] = HALF[k][(r - 3) * 5 + (c <= 7 ? c - 3 : 11 - c)];
+					redValues[k][sq] = HALF[k][(r - 3) * 5 + (c <= 7 ? c - 3 : 11 - c)];
 				}
 			}
 		}
 		for (int k = 0; k < 7; k++) {
 			for (int sq = 0; sq < 256; sq++) {
-				secondValues[k][sq] = inBoard[sq] == 1 ? firstValues[k][254 - sq] : 0;
+				blackValues[k][sq] = inBoard[sq] == 1 ? redValues[k][254 - sq] : 0;
 			}
 		}
 	}
@@ -85,15 +85,15 @@ public class Board {
 	public int[] rowMask = new int[256];
 	public int[] colBits = new int[16];
 	public int[] colMask = new int[256];
-	public int firstScore;
-	public int secondScore;
+	public int redScore;
+	public int blackScore;
 	public int[] moveList = new int[128];
 	public int[] aiResult = new int[2];
 	public int movePiece = 32;
 	public int moveTo;
-	public int bestPiece = 32;
-	public int bestFrom;
-	public int bestTo;
+	public int takeBackPiece = 32;
+	public int takeBackFrom;
+	public int takeBackTo;
 	public int historyLength;
 	public int historyPiece;
 	public int historyFrom;
@@ -140,8 +140,8 @@ public class Board {
 
 	/** Rebuilds squares, the row/column bits and both scores from piecePos; empties the history. */
 	public void resetPosition() {
-		firstScore = 0;
-		secondScore = 0;
+		redScore = 0;
+		blackScore = 0;
 		for (int i = 0; i < 16; i++) {
 			rowBits[i] = 0;
 			colBits[i] = 0;
@@ -174,7 +174,7 @@ public class Board {
 	}
 
 	/** Pushes a move on the history; the caller moves the piece itself. */
-	public void makeMove(int piece, int from, int captured, int to) {
+	public void pushMove(int piece, int from, int captured, int to) {
 		if (historyLength == history.length) {
 			int[] h = new int[historyLength << 1];
 			System.arraycopy(history, 0, h, 0, historyLength);
@@ -201,14 +201,14 @@ public class Board {
 	}
 
 	/** The newest history move backwards (from its target to its origin), for the take-back animation. */
-	public void searchMove() {
+	public void loadTakeBack() {
 		if (historyLength > 0) {
 			int e = history[historyLength - 1];
-			bestPiece = e >>> 24;
-			bestFrom = e & 0xff;
-			bestTo = (e >> 8) & 0xff;
+			takeBackPiece = e >>> 24;
+			takeBackFrom = e & 0xff;
+			takeBackTo = (e >> 8) & 0xff;
 		} else {
-			bestPiece = 32;
+			takeBackPiece = 32;
 		}
 	}
 
@@ -217,7 +217,7 @@ public class Board {
 	 * a capture search at the leaves, about 1.5 s at most. Writes aiResult (0 = no legal move),
 	 * movePiece and moveTo; the position is left exactly as it was.
 	 */
-	public void refreshPosition() {
+	public void searchBestMove() {
 		int s = side;
 		int n = 0;
 		int end = gen(stack, 0, s, false);
@@ -454,9 +454,9 @@ public class Board {
 
 	private void score(int piece, int sq, int sign) {
 		if (piece < 16) {
-			firstScore += sign * firstValues[pieceKind[piece]][sq];
+			redScore += sign * redValues[pieceKind[piece]][sq];
 		} else {
-			secondScore += sign * secondValues[pieceKind[piece]][sq];
+			blackScore += sign * blackValues[pieceKind[piece]][sq];
 		}
 	}
 
@@ -575,7 +575,7 @@ public class Board {
 	}
 
 	private int eval(int s) {
-		return (s == 0 ? firstScore - secondScore : secondScore - firstScore) + 3;
+		return (s == 0 ? redScore - blackScore : blackScore - redScore) + 3;
 	}
 
 	/** Sorts moves by their ordering key (bits 16 and up), highest first. */
@@ -673,10 +673,10 @@ public class Board {
 					break;
 				case 3:
 					for (int j = 0; j < 4; j++) {
-						int d = ORTH[j], side2 = (d == 1 || d == -1) ? 16 : 1;
+						int d = ORTH[j], across = (d == 1 || d == -1) ? 16 : 1;
 						if (squares[from + d] == 32) {
-							n = add(list, n, s, i, from, from + (d << 1) + side2, caps);
-							n = add(list, n, s, i, from, from + (d << 1) - side2, caps);
+							n = add(list, n, s, i, from, from + (d << 1) + across, caps);
+							n = add(list, n, s, i, from, from + (d << 1) - across, caps);
 						}
 					}
 					break;

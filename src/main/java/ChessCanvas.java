@@ -933,23 +933,23 @@ public final class ChessCanvas {
 		engine.rowBits[from >> 4] ^= engine.rowMask[from];
 		engine.colBits[from & 0x0F] ^= engine.colMask[from];
 
-		// Indices below 16 belong to the side whose material is redMaterial; the moving piece's
+		// Indices below 16 score into engine.redScore, the others into blackScore; the moving piece's
 		// positional value is moved from the source square to the target square.
 		if (i < 16) {
-			engine.firstScore -= Board.firstValues[piece][from];
-			engine.firstScore += Board.firstValues[piece][to];
+			engine.redScore -= Board.redValues[piece][from];
+			engine.redScore += Board.redValues[piece][to];
 		} else {
-			engine.secondScore -= Board.secondValues[piece][from];
-			engine.secondScore += Board.secondValues[piece][to];
+			engine.blackScore -= Board.blackValues[piece][from];
+			engine.blackScore += Board.blackValues[piece][to];
 		}
 		// A capture removes the captured piece's value from the opposite side's material at the
 		// target square.
 		if (pieceCaptured != 32) {
 			byte temp = Board.pieceKind[pieceCaptured];
 			if (i < 16) {
-				engine.secondScore -= Board.secondValues[temp][to];
+				engine.blackScore -= Board.blackValues[temp][to];
 			} else {
-				engine.firstScore -= Board.firstValues[temp][to];
+				engine.redScore -= Board.redValues[temp][to];
 			}
 		}
 		engine.piecePos[i] = to;
@@ -2771,8 +2771,8 @@ public final class ChessCanvas {
 								clearGrid(0,
 										board);
 								// The from and to squares are copied into these fields before
-								// makeMove. The piece on the target square is saved in boxWidth
-								// first, because makeMove changes board.squares.
+								// pushMove. The piece on the target square is saved in pieceWidth
+								// first, because movePiece changes engine.squares.
 								lastFromX =
 										boardRight;
 								lastFromY =
@@ -2784,7 +2784,7 @@ public final class ChessCanvas {
 								pieceWidth =
 										engine.squares[lastToX
 												+ (lastToY << 4)];
-								engine.makeMove(
+								engine.pushMove(
 										cellHeight,
 										lastFromX
 												+ (lastFromY << 4),
@@ -3389,7 +3389,7 @@ public final class ChessCanvas {
 				 */
 				private void reloadBoard() {
 					playerFirst = false;
-					engine.refreshPosition();
+					engine.searchBestMove();
 					playAiMove();
 					playerFirst = true;
 				}
@@ -3483,20 +3483,20 @@ public final class ChessCanvas {
                 b.colBits[source & 0xf] ^= b.colMask[source];
                 // update score
                 byte soureType = Board.pieceKind[index];
-                // Indexes below 16 belong to the first side and score against firstValues; the
-                // rest use secondValues.
+                // Indexes below 16 are red's and score against redValues; the rest use
+                // blackValues.
                 if (index < 16) {
-                    b.firstScore -= Board.firstValues[soureType][source];
-                    b.firstScore += Board.firstValues[soureType][to];
+                    b.redScore -= Board.redValues[soureType][source];
+                    b.redScore += Board.redValues[soureType][to];
                 } else {
-                    b.secondScore -= Board.secondValues[soureType][source];
-                    b.secondScore += Board.secondValues[soureType][to];
+                    b.blackScore -= Board.blackValues[soureType][source];
+                    b.blackScore += Board.blackValues[soureType][to];
                 }
                 if (target != 32) {
                     byte targetType = Board.pieceKind[target];
                     // A capture removes the taken piece's positional value from its owner's score.
-                    if (index < 16) b.secondScore -= Board.secondValues[targetType][to];
-                    else b.firstScore -= Board.firstValues[targetType][to];
+                    if (index < 16) b.blackScore -= Board.blackValues[targetType][to];
+                    else b.redScore -= Board.redValues[targetType][to];
                 }
 
                 b.squares[to] = index;
@@ -3521,11 +3521,11 @@ public final class ChessCanvas {
                 b.colBits[source & 0xf] |= b.colMask[source];
                 // update score
                 if (index < 16) {
-                    b.firstScore -= Board.firstValues[soureType][to];
-                    b.firstScore += Board.firstValues[soureType][source];
+                    b.redScore -= Board.redValues[soureType][to];
+                    b.redScore += Board.redValues[soureType][source];
                 } else {
-                    b.secondScore -= Board.secondValues[soureType][to];
-                    b.secondScore += Board.secondValues[soureType][source];
+                    b.blackScore -= Board.blackValues[soureType][to];
+                    b.blackScore += Board.blackValues[soureType][source];
                 }
 
                 if (target != 32) {
@@ -3534,8 +3534,8 @@ public final class ChessCanvas {
                     b.piecePos[target] = to;
                     b.squares[to] = target;
                     byte targetType = Board.pieceKind[target];
-                    if (index < 16) b.secondScore += Board.secondValues[targetType][to];
-                    else b.firstScore += Board.firstValues[targetType][to];
+                    if (index < 16) b.blackScore += Board.blackValues[targetType][to];
+                    else b.redScore += Board.redValues[targetType][to];
                 }
                 else b.squares[to] = 32;
                 b.side = (b.side + 1) % 2;
@@ -3669,7 +3669,7 @@ public final class ChessCanvas {
             if (GameCore.soundOn) {
                 GameCore.stopSound();
             }
-            GameCore.inputBlocked = !ActivationScreen.handleMoreKey();
+            GameCore.exitRequested = !ActivationScreen.handleMoreKey();
             if (ActivationScreen.done) {
                 ActivationScreen.done = false;
                 finished = false;
@@ -3801,14 +3801,14 @@ public final class ChessCanvas {
     }
 
     private void initMoveAnimation() {
-        engine.searchMove();
-        cellWidth = engine.bestPiece;
+        engine.loadTakeBack();
+        cellWidth = engine.takeBackPiece;
         // Positions are converted to pixel offsets from board column and row 3. The piece's
         // current draw position starts at its source square.
-        boardOffsetX = ((engine.bestTo&0xf)-3)*26;
-        boardOffsetY = ((engine.bestTo>>4)-3)*26;
-        animTargetX = ((engine.bestFrom&0xf)-3)*26;
-        animTargetY = ((engine.bestFrom>>4)-3)*26;
+        boardOffsetX = ((engine.takeBackTo&0xf)-3)*26;
+        boardOffsetY = ((engine.takeBackTo>>4)-3)*26;
+        animTargetX = ((engine.takeBackFrom&0xf)-3)*26;
+        animTargetY = ((engine.takeBackFrom>>4)-3)*26;
         animX = animTargetX;
         animY = animTargetY;
     }
@@ -5058,7 +5058,7 @@ public final class ChessCanvas {
             // Remember what stood on the target square before the move; case 3 compares it with 32
             // to tell whether something was captured.
             pieceHeight = engine.squares[dragX + (dragY << 4)];
-            engine.makeMove(cellWidth, dragStartX + (dragStartY << 4), pieceHeight, dragX + (dragY << 4));
+            engine.pushMove(cellWidth, dragStartX + (dragStartY << 4), pieceHeight, dragX + (dragY << 4));
             // Pixel offsets: 26 pixels per square, measured from column/row 3. Example: column 7
             // gives (7 - 3) * 26 = 104.
             animTargetX = (dragStartX - 3) * 26;
@@ -5858,16 +5858,16 @@ public final class ChessCanvas {
             engine.rowBits[engine.historyFrom >> 4] |= engine.rowMask[engine.historyFrom];
             engine.colBits[engine.historyFrom & 0xf] |= engine.colMask[engine.historyFrom];
             byte chess = Board.pieceKind[engine.historyPiece];
-            // Pieces 0 to 15 count toward redValue and pieces 16 to 31 toward blackValue. The
+            // Pieces 0 to 15 count toward redScore and pieces 16 to 31 toward blackScore. The
             // positional score of the moved piece is moved back from the target square to the
             // source square.
             if (engine.historyPiece < 16)
             {
-                engine.firstScore -= Board.firstValues[chess][engine.historyTo];
-                engine.firstScore += Board.firstValues[chess][engine.historyFrom];
+                engine.redScore -= Board.redValues[chess][engine.historyTo];
+                engine.redScore += Board.redValues[chess][engine.historyFrom];
             }else{
-                engine.secondScore -= Board.secondValues[chess][engine.historyTo];
-                engine.secondScore += Board.secondValues[chess][engine.historyFrom];
+                engine.blackScore -= Board.blackValues[chess][engine.historyTo];
+                engine.blackScore += Board.blackValues[chess][engine.historyFrom];
             }
             // A captured piece is put back on the target square and its table value is added back
             // to a side total.
@@ -5877,9 +5877,9 @@ public final class ChessCanvas {
                 chess = Board.pieceKind[engine.capturedPiece];
                 if (engine.capturedPiece < 16)
                 {
-                    engine.firstScore += Board.firstValues[chess][engine.historyTo];
+                    engine.redScore += Board.redValues[chess][engine.historyTo];
                 }else{
-                    engine.secondScore += Board.secondValues[chess][engine.historyTo];
+                    engine.blackScore += Board.blackValues[chess][engine.historyTo];
                 }
             }
             engine.squares[engine.historyTo] = engine.capturedPiece;

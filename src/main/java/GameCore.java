@@ -22,7 +22,7 @@ public final class GameCore extends Canvas implements Runnable {
 	public static Graphics screenGraphics;
 	public static int keyCode = NO_KEY;
 	public static int gameState;
-	public static boolean inputBlocked;
+	public static boolean exitRequested;
 	public static boolean showPurchase;
 	public static boolean soundOn;
 	public static int volume;
@@ -70,8 +70,8 @@ public final class GameCore extends Canvas implements Runnable {
 	private boolean logoPhase = true;
 	private boolean purchaseShown;
 	private int lastVolume = -1;
-	private int pausedIn = -1;
-	private int pausedBack;
+	private int pausedState = -1;
+	private int pausedPrevious;
 
 	static {
 		screenWidth = 240;
@@ -97,7 +97,7 @@ public final class GameCore extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (!inputBlocked) {
+		while (!exitRequested) {
 			long start = System.currentTimeMillis();
 			try {
 				step();
@@ -160,9 +160,9 @@ public final class GameCore extends Canvas implements Runnable {
 		}
 		keyCode = key;
 		chess.enterState();
-		if (ChessCanvas.lastKey == pausedIn && chess.capturedPiece == 6) {
+		if (ChessCanvas.lastKey == pausedState && chess.capturedPiece == 6) {
 			// resumed: the screen gets back the way back it had before the pause
-			chess.capturedPiece = chess.dialogY = pausedBack;
+			chess.capturedPiece = chess.dialogY = pausedPrevious;
 		}
 		chess.drawScreen(g);
 		keyCode = NO_KEY;
@@ -180,8 +180,8 @@ public final class GameCore extends Canvas implements Runnable {
 	protected final void hideNotify() {
 		stopSound();
 		if (!logoPhase && !showPurchase && ChessCanvas.lastKey != 6) {
-			pausedIn = ChessCanvas.lastKey;
-			pausedBack = chess.capturedPiece;
+			pausedState = ChessCanvas.lastKey;
+			pausedPrevious = chess.capturedPiece;
 			chess.setState(6);
 		}
 	}

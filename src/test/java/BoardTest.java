@@ -99,7 +99,7 @@ public class BoardTest {
 	public void searchAnswersWithALegalMoveAndLeavesThePosition() {
 		Board b = new Board(null);
 		// 炮二平五, recorded like ChessCanvas does it, then black is to move.
-		b.makeMove(10, 0xaa, 32, 0xa7);
+		b.pushMove(10, 0xaa, 32, 0xa7);
 		b.squares[0xa7] = 10;
 		b.squares[0xaa] = 32;
 		b.piecePos[10] = 0xa7;
@@ -107,12 +107,12 @@ public class BoardTest {
 		Board.level = 3;
 		int[] squares = b.squares.clone();
 		int[] pos = b.piecePos.clone();
-		int first = b.firstScore, second = b.secondScore;
-		b.refreshPosition();
+		int first = b.redScore, second = b.blackScore;
+		b.searchBestMove();
 		assertTrue(Arrays.equals(squares, b.squares));
 		assertTrue(Arrays.equals(pos, b.piecePos));
-		assertEquals(first, b.firstScore);
-		assertEquals(second, b.secondScore);
+		assertEquals(first, b.redScore);
+		assertEquals(second, b.blackScore);
 		assertEquals(1, b.historyLength);
 		assertEquals(1, b.side);
 		assertTrue(b.aiResult[0] != 0);
@@ -129,21 +129,21 @@ public class BoardTest {
 		// A free rook is taken.
 		b = board(new int[] {0, 0xc7, 16, 0x36, 7, 0x83, 23, 0x33, 17, 0x47});
 		b.side = 1;
-		b.refreshPosition();
+		b.searchBestMove();
 		assertEquals(23, b.movePiece);
 		assertEquals(0x83, b.moveTo);
 
 		// In check, the only escape is played.
 		b = board(new int[] {0, 0xc8, 16, 0x47, 7, 0x43, 8, 0x53});
 		b.side = 1;
-		b.refreshPosition();
+		b.searchBestMove();
 		assertEquals(16, b.movePiece);
 		assertEquals(0x37, b.moveTo);
 
 		// Mated: two rooks hold rows 3 and 4, so black has no legal move.
 		b = board(new int[] {0, 0xc7, 16, 0x36, 7, 0x33, 8, 0x43});
 		b.side = 1;
-		b.refreshPosition();
+		b.searchBestMove();
 		assertEquals(0, b.aiResult[0]);
 	}
 
@@ -151,10 +151,10 @@ public class BoardTest {
 	public void historyPushesPopsAndLoads() {
 		Board b = new Board(null);
 		int[] squares = b.squares.clone();
-		b.makeMove(10, 0xaa, 32, 0xa7);
-		b.makeMove(25, 0x54, 32, 0x57);
-		b.makeMove(10, 0xa7, 29, 0x67);
-		assertTrue("makeMove only records", Arrays.equals(squares, b.squares));
+		b.pushMove(10, 0xaa, 32, 0xa7);
+		b.pushMove(25, 0x54, 32, 0x57);
+		b.pushMove(10, 0xa7, 29, 0x67);
+		assertTrue("pushMove only records", Arrays.equals(squares, b.squares));
 		assertEquals(3, b.historyLength);
 
 		assertFalse(b.loadHistory(3));
@@ -164,10 +164,10 @@ public class BoardTest {
 		assertEquals(0xaa, b.historyFrom);
 		assertEquals(0xa7, b.historyTo);
 
-		b.searchMove();
-		assertEquals(10, b.bestPiece);
-		assertEquals("take-back runs from the target", 0x67, b.bestFrom);
-		assertEquals(0xa7, b.bestTo);
+		b.loadTakeBack();
+		assertEquals(10, b.takeBackPiece);
+		assertEquals("take-back runs from the target", 0x67, b.takeBackFrom);
+		assertEquals(0xa7, b.takeBackTo);
 
 		assertTrue(b.popMove());
 		assertEquals(10, b.historyPiece);
@@ -181,7 +181,7 @@ public class BoardTest {
 		assertTrue(b.popMove());
 		assertFalse(b.popMove());
 
-		b.makeMove(10, 0xaa, 32, 0xa7);
+		b.pushMove(10, 0xaa, 32, 0xa7);
 		b.resetPosition();
 		assertEquals(0, b.historyLength);
 	}

@@ -54,7 +54,7 @@ public class ExitTest {
 		morePage();
 		game.key(-7); // 退出
 		game.waitFor("the MIDlet to end", 3000, game::ended);
-		assertTrue((Boolean) game.get("GameCore", "inputBlocked"));
+		assertTrue((Boolean) game.get("GameCore", "exitRequested"));
 	}
 
 	@Test

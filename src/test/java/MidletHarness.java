@@ -169,7 +169,7 @@ final class MidletHarness {
 
 	/** Ends the game's frame loop the way the game quits, and waits until the MIDlet has ended. */
 	void stop() throws Exception {
-		set("GameCore", "inputBlocked", Boolean.TRUE);
+		set("GameCore", "exitRequested", Boolean.TRUE);
 		waitFor("the MIDlet to end", 5000, this::ended);
 	}
 }

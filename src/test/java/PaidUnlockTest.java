@@ -160,7 +160,7 @@ public class PaidUnlockTest {
 		MidletHarness.set(chess, "boardLeft", 3);
 		MidletHarness.set(chess, "boardTop", 9);
 		int[] before = Arrays.copyOf(pos, 32);
-		int first = intOf(board, "firstScore"), second = intOf(board, "secondScore");
+		int first = intOf(board, "redScore"), second = intOf(board, "blackScore");
 		for (int k : new int[] {-5, -1, -1, -1, -5}) { // the rook takes the pawn
 			game.key(k);
 			Thread.sleep(150);
@@ -174,8 +174,8 @@ public class PaidUnlockTest {
 		game.waitFor("the take-back", 5000, () -> game.state() == 16 && intOf(board, "historyLength") == 0);
 		assertArrayEquals(before, Arrays.copyOf(pos, 32));
 		assertEquals(27, ((int[]) MidletHarness.get(board, "squares"))[0x63]);
-		assertEquals(first, intOf(board, "firstScore"));
-		assertEquals(second, intOf(board, "secondScore"));
+		assertEquals(first, intOf(board, "redScore"));
+		assertEquals(second, intOf(board, "blackScore"));
 		assertEquals(0, game.get("AudioController", "recordCount"));
 		assertEquals(0, intOf(board, "side"));
 	}

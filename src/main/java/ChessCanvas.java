@@ -71,7 +71,7 @@ public final class ChessCanvas {
     private Image boardImage;
     private int[] flippedPieceTypes;
     private int[] animDelays;
-    private int menuSelection;
+    private int pendingState;
     private int menuScroll;
     private ImageBank pieceImages;
     private int boardOffsetX;
@@ -112,7 +112,7 @@ public final class ChessCanvas {
     private int fadeAlpha;
     private int drawCount;
     private int rank;
-    private static int highScore;
+    private static int stateTicks;
     private boolean firstRun;
     public boolean finished;
     private static int tickCount;
@@ -128,14 +128,14 @@ public final class ChessCanvas {
     private static final String[] messageTexts = {"", "游戏次数已用完", "悔棋功能未开启", "当前残局未开启", "当前棋谱未开启",
             "残局解法未开启", "", "当前对手未开启"};
     private int textHeight;
-    static int lastKey;
+    static int state;
     private int pressedKey;
     private String[] wrappedLines;
     private int[] textBoxBounds;
     private Image[] pieceFrames;
     private int pageCount;
     private String[][] storyTexts;
-    private static int currentPage;
+    private static int scrollTicks;
     private static int[][] labelPositions;
     private Vector moveList;
     private Image titleImage;
@@ -176,7 +176,7 @@ public final class ChessCanvas {
      */
     private int[] keyCodeMap = {-1, -1, -1, -2, -5, -3};
     private int dialogX;
-    int dialogY;
+    int callerState;
     private int dialogWidth;
     private int dialogHeight;
     private int[] slideOffsets;
@@ -211,7 +211,7 @@ public final class ChessCanvas {
     private int shakeOffset;
     private int[][] moveTable;
     private int[] menuItemX = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
-    int capturedPiece;
+    int previousState;
     private Vector undoStack;
     private int screenWidth;
     private int[] pathBuffer;
@@ -254,7 +254,7 @@ public final class ChessCanvas {
         halfScreenHeight = GameCore.screenHeight >> 1;
         undoLimit = 3;
         selectedLevel = 0;
-        currentPage = 0;
+        scrollTicks = 0;
         playerOne = 1;
         playerTwo = 2;
     }
@@ -351,8 +351,8 @@ public final class ChessCanvas {
         plainFont.charWidth('\u6c49');
         plainFont.getHeight();
         helpBoxBounds = new int[]{0, 10, 97, 221, 84};
-        menuSelection = -1;
-        capturedPiece = -1;
+        pendingState = -1;
+        previousState = -1;
         slideOffsets = new int[]{-73, 12, 36, 50, 64};
         scrollSpeed = 30;
         slideTargets = new int[]{-5, 32, 64, 94, 94};
@@ -417,7 +417,7 @@ public final class ChessCanvas {
         moveCount = 0;
         running = false;
         paused = false;
-        lastKey = -1;
+        state = -1;
         (random = new Random(System.currentTimeMillis())).setSeed(System.currentTimeMillis());
     }
 
@@ -864,9 +864,9 @@ public final class ChessCanvas {
 		return (true);
 	}
 
-    public final void setState(int i) {
-        dialogY = lastKey;
-        menuSelection = i;
+    public final void setState(int newState) {
+        callerState = state;
+        pendingState = newState;
     }
 
 	/**
@@ -984,7 +984,7 @@ public final class ChessCanvas {
 
 	private void drawPieceIcon(Graphics g, int x, int y, int type) {
 		// Piece icons are not drawn while the screen is in states 52, 20, 11 or 23.
-		if (lastKey != 52 && lastKey != 20 && lastKey != 11 && lastKey != 23) {
+		if (state != 52 && state != 20 && state != 11 && state != 23) {
 			int k = x;
 			int k_1 = y;
 			frameImages.getImage(type + 90);
@@ -1028,8 +1028,8 @@ public final class ChessCanvas {
 	}
 
 	private void paintMenu(Graphics g) {
-		if (highScore > 7) {
-			// The menu ignores keys until animState passes 7, so the slide-in finishes before any
+		if (stateTicks > 7) {
+			// The menu ignores keys until stateTicks passes 7, so the slide-in finishes before any
 			// input is read.
 			switch (GameCore.keyCode) {
 				case -7:
@@ -1082,11 +1082,11 @@ public final class ChessCanvas {
 							}
 							case 0: {
 								if (GameCore.levelStates[historyCount] == 2) {
-									dialogHeight = lastKey;
+									dialogHeight = state;
 									setState(208);
 								} else {
 									textWidth = 5;
-									dialogHeight = lastKey;
+									dialogHeight = state;
 									setState(200);
 								}
 								break;
@@ -1154,7 +1154,7 @@ public final class ChessCanvas {
 				}
 			}
 		} else {
-			highScore++;
+			stateTicks++;
 		}
 		if (softkeyRightImage == null) {
 			try {
@@ -1204,7 +1204,7 @@ public final class ChessCanvas {
 						break;
 				}
 				if (k == messageIndex) {
-					if (currentPage % 10 > 4) {
+					if (scrollTicks % 10 > 4) {
 						k_2 = 3;
 					}
 					g.setColor(0xFF);
@@ -1251,7 +1251,7 @@ public final class ChessCanvas {
 						break;
 				}
 				if (k == messageIndex) {
-					if (currentPage % 10 > 4) {
+					if (scrollTicks % 10 > 4) {
 						k_2 = 3;
 					}
 					g.setColor(0xFF);
@@ -1305,14 +1305,14 @@ public final class ChessCanvas {
             int yPos = moveHistory[i];
 
             // Each piece slides in over four animation steps, one after another
-            if (highScore <= i * 4 + 4 - 1 && highScore >= i * 4) {
+            if (stateTicks <= i * 4 + 4 - 1 && stateTicks >= i * 4) {
                 if (engine.piecePos[i] == 0) {
                     // An empty slot skips its four animation steps at once, so the next piece
                     // starts moving on the same frame.
-                    highScore += 4;
+                    stateTicks += 4;
                     continue;
                 } else {
-                    int p = highScore - i * 4;
+                    int p = stateTicks - i * 4;
                     // Interpolate from the start position to the target in quarters; the
                     // difference is divided by 4 before multiplying by p, so integer truncation
                     // can leave the piece short of the target until the later branch snaps it
@@ -1325,7 +1325,7 @@ public final class ChessCanvas {
                     pieceYs[i] = xPos;
                     moveHistory[i] = yPos;
                 }
-            } else if (highScore > i * 4 + 4 - 1) {
+            } else if (stateTicks > i * 4 + 4 - 1) {
                 xPos = pieceXs[i];
                 yPos = moveTo[i];
 
@@ -1334,7 +1334,7 @@ public final class ChessCanvas {
             }
 
             // A piece is not drawn until its own steps begin, so pieces appear one after another.
-            if (highScore >= i * 4 && engine.piecePos[i] != 0) {
+            if (stateTicks >= i * 4 && engine.piecePos[i] != 0) {
                 drawPiece(graphics, xPos, yPos, i);
             }
         }
@@ -1362,7 +1362,7 @@ public final class ChessCanvas {
             }
         } else if (GameCore.keyCode == -7) {
             // Back restores the state saved when the dialog opened.
-            lastKey = dialogWidth;
+            state = dialogWidth;
             loading = false;
         }
 
@@ -1624,7 +1624,7 @@ public final class ChessCanvas {
                 // Pictures form a grid of two rows of four, indices 1-8. Up and down move by 4
                 // between rows.
                 if (pageCount < 8) {
-                    currentPage = 0;
+                    scrollTicks = 0;
                     pageCount++;
                     return;
                 }
@@ -1633,7 +1633,7 @@ public final class ChessCanvas {
             case -3:
             case 52: // '4'
                 if (pageCount > 1) {
-                    currentPage = 0;
+                    scrollTicks = 0;
                     pageCount--;
                     return;
                 }
@@ -1643,7 +1643,7 @@ public final class ChessCanvas {
             case 56: // '8'
                 if (pageCount < 5) {
                     pageCount += 4;
-                    currentPage = 0;
+                    scrollTicks = 0;
                 }
                 break;
 
@@ -1651,7 +1651,7 @@ public final class ChessCanvas {
             case 50: // '2'
                 if (pageCount > 4) {
                     pageCount -= 4;
-                    currentPage = 0;
+                    scrollTicks = 0;
                     return;
                 }
                 break;
@@ -1760,7 +1760,7 @@ public final class ChessCanvas {
         }
 
         if (GameCore.keyCode == 56 || GameCore.keyCode == -2) {
-            currentPage = 0;
+            scrollTicks = 0;
 
             // With no pages, every direction key does nothing and returns 0.
             if (slots[2] <= 0) {
@@ -1780,7 +1780,7 @@ public final class ChessCanvas {
                 }
             }
         } else if (GameCore.keyCode == 50 || GameCore.keyCode == -1) {
-            currentPage = 0;
+            scrollTicks = 0;
 
             if (slots[2] <= 0) {
                 return 0;
@@ -1801,7 +1801,7 @@ public final class ChessCanvas {
                 }
             }
         } else if (GameCore.keyCode == 52 || GameCore.keyCode == -3) {
-            currentPage = 0;
+            scrollTicks = 0;
             slots[0] = 0;
             slots[1]--;
 
@@ -1812,7 +1812,7 @@ public final class ChessCanvas {
                 slots[0] = (byte) (slots[3] - 1);
             }
         } else if (GameCore.keyCode == 54 || GameCore.keyCode == -4) {
-            currentPage = 0;
+            scrollTicks = 0;
             slots[0] = 0;
             slots[1]++;
 
@@ -1820,10 +1820,10 @@ public final class ChessCanvas {
                 slots[1] = 0;
             }
         } else if (GameCore.keyCode == 53 || GameCore.keyCode == -6 || GameCore.keyCode == -5) {
-            currentPage = 0;
+            scrollTicks = 0;
             return -5;
         } else if (GameCore.keyCode == -7 || GameCore.keyCode == -7 || GameCore.keyCode == -7) {
-            currentPage = 0;
+            scrollTicks = 0;
             return -7;
         }
 
@@ -1910,7 +1910,7 @@ public final class ChessCanvas {
                     && messageIndex != 0 && messageIndex != 1) {
                     historyCount = messageIndex;
                     textWidth = 3;
-                    dialogHeight = lastKey;
+                    dialogHeight = state;
                     setState(200);
                     return;
                 }
@@ -1929,13 +1929,13 @@ public final class ChessCanvas {
                 // case 5. The screen goes straight to 208; otherwise it opens the purchase dialog
                 // with message 5.
                 if (GameCore.levelStates[historyCount] == 2) {
-                    dialogHeight = lastKey;
+                    dialogHeight = state;
                     setState(208);
                     return;
                 }
 
                 textWidth = 5;
-                dialogHeight = lastKey;
+                dialogHeight = state;
                 setState(200);
             }
 
@@ -2012,7 +2012,7 @@ public final class ChessCanvas {
         graphics.setColor(0);
 
         if (GameCore.keyCode == -7) {
-            lastKey = dialogHeight;
+            state = dialogHeight;
             drawCount = 0;
         }
 
@@ -2121,7 +2121,7 @@ public final class ChessCanvas {
         int cell = pieceTypes[id];
 
         // State 3 draws pieces with the alternate frame table.
-        if (lastKey == 3) {
+        if (state == 3) {
             cell = flippedPieceTypes[id];
         }
 
@@ -2335,7 +2335,7 @@ public final class ChessCanvas {
 
 		// The left soft key restarts only while games remain; otherwise it shows message 1 and
 		// records where to return. State 209 is mapped back to 1 before being saved.
-		if (GameCore.keyCode == -6) { if (GameCore.gamesLeft > 0) startNewGame(); else { textWidth = 1; if (lastKey == 209) lastKey = 1; dialogHeight = lastKey; setState(200); } } if (GameCore.keyCode == -7) { setState(1); }
+		if (GameCore.keyCode == -6) { if (GameCore.gamesLeft > 0) startNewGame(); else { textWidth = 1; if (state == 209) state = 1; dialogHeight = state; setState(200); } } if (GameCore.keyCode == -7) { setState(1); }
 	}
 
 	private static void drawScrollingText(Graphics g, String text, int[] layoutData, int scrollOffset) {
@@ -2392,7 +2392,7 @@ public final class ChessCanvas {
 		}
 
 		// imageCount counts from 1, so its dialog line is one less.
-		drawScrollingText(g, wrappedLines[pageCount - 1], textBoxBounds, currentPage);
+		drawScrollingText(g, wrappedLines[pageCount - 1], textBoxBounds, scrollTicks);
 
 		if (rank != -1) { drawWipe(g); }
 	}
@@ -2411,7 +2411,7 @@ public final class ChessCanvas {
 
 		for (int i = start; i < end; i++) {
 			int row = i - start;
-			if (lastKey == 88) {
+			if (state == 88) {
 				if (tipTimer == -1) return;
 
 				if (xx[getPrefixIndex(replayTimer, i, GameCore.recordPageSizes)] <= 0) {
@@ -2490,7 +2490,7 @@ public final class ChessCanvas {
 				g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 				g.drawImage(splashImage, halfScreenWidth, 90, undoLimit);
 				drawParagraph(g, "这次世界象棋大赛&将会在美丽的海滨城市&迪拜举行&", 85 * 2);
-				currentPage = 0;
+				scrollTicks = 0;
 				break;
 			case 2: {
 				if (manualTexts == null) { loadLevels(); }
@@ -2554,7 +2554,7 @@ public final class ChessCanvas {
 			splashY = pages;
 			// pages are counted from 1
 			String page = new String();
-			// currentPage 0 would index before the start of the text, so callers must keep it at 1
+			// puzzleNumber 0 would index before the start of the text, so callers must keep it at 1
 			// or more.
 			if (puzzleNumber < pages && puzzleNumber >= 0) {
 				page = aboutText.substring((puzzleNumber - 1) * pageChars, puzzleNumber * pageChars);
@@ -2804,7 +2804,7 @@ public final class ChessCanvas {
 								}
 								// True means the side to move now has no reply.
 								if (isMoveLegal()) {
-									if (menuSelection != 48) {
+									if (pendingState != 48) {
 										// After a non-mating move, a third identical move in a row
 										// counts as a repeated check and also ends the game.
 										if (isRepeatedCheck()) {
@@ -2817,7 +2817,7 @@ public final class ChessCanvas {
 									}
 									break;
 								}
-								if (menuSelection != 48) {
+								if (pendingState != 48) {
 									// Turns the target column and row into pixels at 26 per cell,
 									// counted from the first playable cell at index 3.
 									init((boardLeft - 3) * 26, (boardTop - 3) * 26, 30, 12, 1);
@@ -2828,9 +2828,9 @@ public final class ChessCanvas {
 							return;
 						case -4:
 						case 54: // 右
-							highScore = 0;
+							stateTicks = 0;
 							if (boardLeft < 11) {
-								highScore = 0;
+								stateTicks = 0;
 								if (!moveReady) {
 									// With nothing selected, the cursor skips empty squares and
 									// jumps to the next square to the right holding a piece value
@@ -2856,7 +2856,7 @@ public final class ChessCanvas {
 						case -3:
 						case 52: // 左
 							if (boardLeft > 3) {
-								highScore = 0;
+								stateTicks = 0;
 								if (!moveReady) {
 									for (int col = boardLeft - 1; col >= 3; col--) {
 										int step = boardLeft - col;
@@ -2876,7 +2876,7 @@ public final class ChessCanvas {
 						case -2:
 						case 56: // 下
 							if (boardTop < 12) {
-								highScore = 0;
+								stateTicks = 0;
 								if (!moveReady) {
 									boolean bool = false;
 									int row = boardTop + 1;
@@ -2934,7 +2934,7 @@ public final class ChessCanvas {
 						case -1:
 						case 50: // 上
 							if (boardTop > 3) {
-								highScore = 0;
+								stateTicks = 0;
 								if (!moveReady) {
 									boolean bool = false;
 									int row = boardTop - 1;
@@ -3009,7 +3009,7 @@ public final class ChessCanvas {
 							if (GameCore.level * GameCore.levelsPerUnlock <= messageIndex && GameCore.levelStates[messageIndex] <= 0) {
 								historyCount = messageIndex;
 								textWidth = 3;
-								dialogHeight = lastKey;
+								dialogHeight = state;
 								setState(200);
 								return;
 							}
@@ -3168,7 +3168,7 @@ public final class ChessCanvas {
 									slideIndex = replayIndex;
 
 									textWidth = 4;
-									dialogHeight = lastKey;
+									dialogHeight = state;
 									setState(200);
 									return;
 								} else {
@@ -3182,7 +3182,7 @@ public final class ChessCanvas {
 					}
 					graphics.setClip(0, 0, 240, 320);
 					graphics.fillRect(0, 0, 240, 320);
-					if (menuSelection != 90) {
+					if (pendingState != 90) {
 						pieceImages.getImage(10);
 						graphics.drawImage(pieceImages.image, 0, 0, 0);
 						drawScrollableList(graphics, redCaptured,
@@ -3197,7 +3197,7 @@ public final class ChessCanvas {
 
 						if (tipTimer == -1) {
 							drawScrollingText(graphics, recordMoves[getPageIndex(
-									redCaptured)], dialogBoxBounds, currentPage);
+									redCaptured)], dialogBoxBounds, scrollTicks);
 						}
 						if (rank != -1) {
 							this.drawWipe(graphics);
@@ -3339,7 +3339,7 @@ public final class ChessCanvas {
 						e.printStackTrace();
 					}
 					if (tipTimer == -1) {
-						dialogY = -1;
+						callerState = -1;
 						String[] arrayOfString = Board.readStrings("qipubin", -1);
 						// The book file stores name and opponent strings in pairs, so there is one
 						// label for every two strings.
@@ -3357,7 +3357,7 @@ public final class ChessCanvas {
 								puzzleTexts[i][1] = "还没名字";
 						}
 					} else {
-						if (dialogY != 90) {
+						if (callerState != 90) {
 							replayTimer = getPageIndex(redCaptured);
 						}
 						String[] arrayOfString = Board.readStrings("qipubin", replayTimer + 1);
@@ -3580,19 +3580,19 @@ public final class ChessCanvas {
             if (moveReady) g.drawRect(5+(boardRight-3)*26-1,
                     60+(-30+(boardBottom-3)*26-1)+3, 21, 21);
             // The idle cursor icon is hidden on the off phase of the blink, while a piece is
-            // selected, once animState's low nibble reaches 11, and in state 51.
+            // selected, once stateTicks's low nibble reaches 11, and in state 51.
             if (!soundEnabled && !moveReady
-                    && (highScore&0xf)<11
-                    && lastKey != 51) {
+                    && (stateTicks&0xf)<11
+                    && state != 51) {
                 int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
                 drawPieceIcon(g, position[0], position[1], 0);
             }
         }
-        if (lastKey == 48) {
+        if (state == 48) {
             drawPieceIcon(g, getCellX(hintTo), getCellY(hintTo), 0);
         }
         if (cellHeight != 32 && moveReady && engine.piecePos[cellHeight] != 0
-                && (highScore&0xf)<11 && lastKey != 51) {
+                && (stateTicks&0xf)<11 && state != 51) {
             int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
             drawPieceIcon(g, position[0], position[1], 1);
         }
@@ -3656,7 +3656,7 @@ public final class ChessCanvas {
                 e.printStackTrace();
             }
         }
-        currentPage = 0;
+        scrollTicks = 0;
     }
 
     public final void loadMenuImages() {
@@ -3878,13 +3878,13 @@ public final class ChessCanvas {
         if (boardLeft != 0) {
             if (moveReady) g.drawRect(5+(boardRight-3)*26-1,
                     60+(-30+(boardBottom-3)*26-1)+3, 21, 21);
-            if (!soundEnabled && !moveReady && (highScore&0xf)<11 && lastKey != 51) {
+            if (!soundEnabled && !moveReady && (stateTicks&0xf)<11 && state != 51) {
                 int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
                 drawPieceIcon(g, position[0], position[1], 0);
             }
         }
         if (cellHeight != 32 && moveReady && engine.piecePos[cellHeight] != 0
-                && (highScore&0xf)<11 && lastKey != 51) {
+                && (stateTicks&0xf)<11 && state != 51) {
             int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
             drawPieceIcon(g, position[0], position[1], 1);
         }
@@ -3896,13 +3896,13 @@ public final class ChessCanvas {
      */
     public final void drawScreen(Graphics render) {
         // ---- 每帧更新：帧计数、字体 ----
-        currentPage++;
+        scrollTicks++;
         scrollY++;
         render.setFont(GameCore.font);
-        highScore++;
+        stateTicks++;
         // Most states return right after handling their key, so each frame runs at most one
         // transition and one draw. Unlisted states fall through to default and draw nothing.
-        switch (lastKey) {
+        switch (state) {
             case 0:
                 // State 0 is only a hop: every frame spent in it moves straight on to state 1.
                 setState(1);
@@ -3919,13 +3919,13 @@ public final class ChessCanvas {
                 drawOutlinedString(render, "\u8fd4\u56de", 232, 316, 10292993, 16627890, 40);
                 titleY = 10;
                 drawParagraph(render, inputText, titleY);
-                // Key -7 leaves this text screen for pieceCount and drops instructionsText. The
+                // Key -7 leaves this text screen for callerState and drops inputText. The
                 // next entry must set that text again before drawParagraph runs.
                 if (GameCore.keyCode == -7) {
                     // textY is reset to 300 on exit, although the draw above always starts at 10.
                     titleY = 300;
                     inputText = null;
-                    setState(dialogY);
+                    setState(callerState);
                 }
                 return;
 
@@ -3933,8 +3933,8 @@ public final class ChessCanvas {
                 return;
 
             case 6: // 暂停
-                // Key -7 resumes to state 1. The keys -6, -5 and 53 go to homeScreen, so
-                // homeScreen has to be set before pausing.
+                // Key -7 goes to the main menu (state 1). The keys -6, -5 and 53 resume previousState, so
+                // previousState has to be set before pausing.
                 switch (GameCore.keyCode) {
                     case -7:
                         setState(1);
@@ -3942,7 +3942,7 @@ public final class ChessCanvas {
                     case -6:
                     case -5:
                     case 53:
-                        setState(capturedPiece);
+                        setState(previousState);
                         break;
                     default:
                         break;
@@ -4000,20 +4000,20 @@ public final class ChessCanvas {
 
             case 8:
                 setState(0);
-                highScore++;
+                stateTicks++;
                 return;
 
             case 9:
                 return;
 
             case 10:
-                // stepMoveAnimation can change lastPieceIndex and returnState. While a piece is
-                // still moving, or once the state has changed, nothing more is drawn this frame.
+                // stepMoveAnimation sets pendingState when the moving piece arrives; from then on
+                // nothing more is drawn this frame.
                 stepMoveAnimation();
-                if (menuSelection >= 0) {
+                if (pendingState >= 0) {
                     return;
                 }
-                if (lastKey != 10) {
+                if (state != 10) {
                     return;
                 }
                 drawAllPieces(render);
@@ -4024,10 +4024,10 @@ public final class ChessCanvas {
                 return;
 
             case 11: // 声音设置
-                // homeScreen 1 means sound settings were opened from the menu, so a flat fill is
+                // previousState 1 means sound settings were opened from the menu, so a flat fill is
                 // drawn. Otherwise the board stays behind the dialog, though the black fillRect
                 // below covers either one.
-                if (capturedPiece == 1) {
+                if (previousState == 1) {
                     GameCore.fillBackground(11895372);
                 } else {
                     paintBoard(render);
@@ -4052,11 +4052,11 @@ public final class ChessCanvas {
                     switch (GameCore.keyCode) {
                         case -7:
                             pendingScreen = -1;
-                            setState(capturedPiece);
+                            setState(previousState);
                             break;
                         case -6:
                             // Confirm only acts for the exact values 0 and 90. Other values leave
-                            // sound untouched but still return to homeScreen.
+                            // sound untouched but still return to previousState.
                             if (pendingScreen == 0) {
                                 GameCore.stopSound();
                                 GameCore.soundOn = false;
@@ -4066,7 +4066,7 @@ public final class ChessCanvas {
                                 GameCore.soundOn = true;
                                 GameCore.volume = 90;
                             }
-                            setState(capturedPiece);
+                            setState(previousState);
                             break;
                         // activeTool 0 is "off", drawn as a box around "关"; 90 is "on", boxed
                         // around "开". The offsets ±15 must match the drawString positions below.
@@ -4108,11 +4108,11 @@ public final class ChessCanvas {
                 if (playerFirst) {
                     handleKey(GameCore.keyCode);
                 }
-                // lastPieceIndex 52 or 10 stops the frame before any board draw or AI move.
-                if (menuSelection == 52) {
+                // pendingState 52 or 10 stops the frame before any board draw or AI move.
+                if (pendingState == 52) {
                     return;
                 }
-                if (menuSelection == 10) {
+                if (pendingState == 10) {
                     return;
                 }
                 if (playerFirst) {
@@ -4120,12 +4120,12 @@ public final class ChessCanvas {
                 }
                 // The AI moves only on the side that blinkPhase marks, while busy, and after more
                 // than four ticks in the state, which leaves a short pause before it plays.
-                if (soundEnabled && playerFirst && highScore > 4) {
-                    // If search finds no move, the board is reloaded and animState is cleared, so
+                if (soundEnabled && playerFirst && stateTicks > 4) {
+                    // If search finds no move, the board is reloaded and stateTicks is cleared, so
                     // the next attempt waits another four ticks.
                     if (!record.search()) {
                         reloadBoard();
-                        highScore = 0;
+                        stateTicks = 0;
                         return;
                     }
                     // ai.bestFrom indexes squareTable, while ai.bestTo is used directly as a
@@ -4179,7 +4179,7 @@ public final class ChessCanvas {
                             case 2:
                             case 7:
                             case 14:
-                                setState(capturedPiece);
+                                setState(previousState);
                                 break;
                             case 1:
                                 setState(16);
@@ -4190,7 +4190,7 @@ public final class ChessCanvas {
                                 playStartSound();
                                 break;
                             case 10:
-                                setState(capturedPiece);
+                                setState(previousState);
                                 break;
                             default:
                                 break;
@@ -4327,7 +4327,7 @@ public final class ChessCanvas {
                 int winFrame;
                 // The effect shows for 10 frames, 20 ticks because of >> 1, before the result is
                 // handled. Both branches currently draw the same frame.
-                if ((winFrame = highScore >> 1) < 10) {
+                if ((winFrame = stateTicks >> 1) < 10) {
                     if (winFrame < 5) {
                         iconImages.getImage(50);
                         render.drawImage(iconImages.image, 120, 160, 3);
@@ -4365,7 +4365,7 @@ public final class ChessCanvas {
                 }
                 render.drawImage(logoImage, 0, 0, 0);
                 int loseFrame;
-                if ((loseFrame = highScore >> 1) < 10) {
+                if ((loseFrame = stateTicks >> 1) < 10) {
                     iconImages.getImage(47);
                     if (loseFrame < 5) {
                         render.drawImage(iconImages.image, 120, 160, 3);
@@ -4433,7 +4433,7 @@ public final class ChessCanvas {
                 if (engine.side == 0) {
                     // On side 0 this screen leaves after 128 ticks or on key -7. The other side
                     // passes through to 51 at once.
-                    if (highScore > 128) {
+                    if (stateTicks > 128) {
                         setState(51);
                     }
                     if (GameCore.keyCode == -7) {
@@ -4452,7 +4452,7 @@ public final class ChessCanvas {
                     setTurn(engine.side);
                     setState(16);
                 }
-                if (highScore >= 12) {
+                if (stateTicks >= 12) {
                     setTurn(engine.side);
                     setState(16);
                 }
@@ -4461,10 +4461,10 @@ public final class ChessCanvas {
 
             case 52:
                 paintBoard(render);
-                int dropFrame2 = highScore >> 1;
+                int dropFrame2 = stateTicks >> 1;
                 // After 24 ticks the banner ends. cursorY 3 picks the drag-position animation;
                 // otherwise the cursor position is used.
-                if (highScore >= 24) {
+                if (stateTicks >= 24) {
                     if (selectedPiece == 3) {
                         init((dragX - 3) * 26, (dragY - 3) * 26, 177, 12, 4);
                         return;
@@ -4478,7 +4478,7 @@ public final class ChessCanvas {
                     return;
                 }
                 // The turn is set exactly once, on tick 4 of the banner.
-                if (highScore == 4) {
+                if (stateTicks == 4) {
                     setTurn(engine.side);
                 }
                 if (dropFrame2 < 10) {
@@ -4490,7 +4490,7 @@ public final class ChessCanvas {
 
             case 53:
                 paintAnimatedBoard(render);
-                int dropFrame = highScore >> 1;
+                int dropFrame = stateTicks >> 1;
                 if (dropFrame < 10) {
                     iconImages.getImage(50);
                     if (dropFrame < 5) {
@@ -4538,18 +4538,18 @@ public final class ChessCanvas {
                 } else {
                     switch (GameCore.keyCode) {
                         case -7:
-                            setState(capturedPiece);
+                            setState(previousState);
                             break;
                         case -6:
                         case -5:
                         case 53:
-                            setState(capturedPiece);
+                            setState(previousState);
                             break;
                         case -2:
                         case 56:
                             // The cursor moves between the two options. The false argument to
                             // nextIndex and prevIndex is passed as shown. Both options simply
-                            // return to homeScreen.
+                            // return to previousState.
                             messageIndex = GameCore.nextIndex(messageIndex, 2, false);
                             break;
                         case -1:
@@ -5021,7 +5021,7 @@ public final class ChessCanvas {
     }
 
     /**
-     * Advances the play sequence based on lastPieceIndex after a step finishes. Display offsets
+     * Advances the play sequence based on selectedPiece after a step finishes. Display offsets
      * are cleared first so that stale offsets from the previous step are not drawn.
      */
     private void updatePhase()
@@ -5088,7 +5088,7 @@ public final class ChessCanvas {
 
                     // state is set directly before enterState() rather than through setState(),
                     // the same as in cases 5 and 6.
-                    menuSelection = 52;
+                    pendingState = 52;
                     enterState();
                     break;
                 }
@@ -5097,7 +5097,7 @@ public final class ChessCanvas {
                     isMoveLegal();
                 // State 48 must survive here, so the turn is only handed back when a call above
                 // has not already switched to it.
-                if(menuSelection != 48)
+                if(pendingState != 48)
                 {
                     setTurn(engine.side);
                     setState(16);
@@ -5105,7 +5105,7 @@ public final class ChessCanvas {
             }
 
             // The landing animation is shown only when play goes on, not for states 39 or 52.
-            if(menuSelection != 39 && menuSelection != 52)
+            if(pendingState != 39 && pendingState != 52)
                 init((dragX - 3) * 26, (dragY - 3) * 26, 177, 12, 4);
             break;
 
@@ -5120,7 +5120,7 @@ public final class ChessCanvas {
             boardLeft = boardTop = 0;
             String msg = new StringBuilder().append("show face pvp").append(scrollOffset).toString();
             System.out.println(msg);
-            menuSelection = 40;
+            pendingState = 40;
             enterState();
             // Sets which face images are shown depending on the side (captureCount) and on the
             // range boxWidth falls in: 17..31 for side 0, 1..15 for the other.
@@ -5696,7 +5696,7 @@ public final class ChessCanvas {
         drawOutlinedText2(graphics, "返回", 236, 315, 40, 0xffff00, 0);
         if (GameCore.keyCode == -7)
         {
-            lastKey = 0;
+            state = 0;
         }
 		}
 	
@@ -5792,7 +5792,7 @@ public final class ChessCanvas {
             GameCore.fillBackground(0);
             int dx = 0;
             // In state 48 the portrait is drawn with a random horizontal offset, which shakes it.
-            if (lastKey == 48 )
+            if (state == 48 )
             {
                 dx = randomInt(0, 3);
             }
@@ -5896,7 +5896,7 @@ public final class ChessCanvas {
             GameCore.fillBackground(0);
             int dx = 0;
             // In state 52 the portrait is shaken by a random vertical offset.
-            if (lastKey == 52)
+            if (state == 52)
             {
                 dx = randomInt(0, 3);
             }
@@ -6040,20 +6040,20 @@ public final class ChessCanvas {
 	   /** 对状态进行准备 */
 	   public final void enterState() 
         {
-			// lastPieceIndex holds the state waiting to be entered. A negative value means nothing
+			// pendingState holds the state waiting to be entered. A negative value means nothing
 			// is pending, so the call does nothing.
-			if(menuSelection < 0)	return;  //无效直接跳回
-       	 	// The state being left is kept in homeScreen before the pending state takes over. The
+			if(pendingState < 0)	return;  //无效直接跳回
+       	 	// The state being left is kept in previousState before the pending state takes over. The
        	 	// pending state is then cleared to -1 so it is entered only once.
-       	 	capturedPiece = lastKey; //保留原来的状态
-       	 	lastKey = menuSelection;
-       	 	menuSelection = -1;
-       	 	highScore = 0;
-       	 	currentPage=0;
+       	 	previousState = state; //保留原来的状态
+       	 	state = pendingState;
+       	 	pendingState = -1;
+       	 	stateTicks = 0;
+       	 	scrollTicks=0;
        	 	tickCount = 0;
 		 	messageIndex = 1;
-		 	System.out.println("gameState = " + lastKey);
-		 	switch (lastKey)
+		 	System.out.println("gameState = " + state);
+		 	switch (state)
         	{
 			 case 0:
                  if (GameCore.soundOn)

@@ -148,7 +148,7 @@ public final class GameCore extends Canvas implements Runnable {
 				ActivationScreen.done = false;
 				showPurchase = false;
 				purchaseShown = false;
-				if (!ActivationScreen.registered && ChessCanvas.lastKey != 1) {
+				if (!ActivationScreen.registered && ChessCanvas.state != 1) {
 					chess.setState(1); // declined: the game goes on at the main menu
 				}
 			}
@@ -160,9 +160,9 @@ public final class GameCore extends Canvas implements Runnable {
 		}
 		keyCode = key;
 		chess.enterState();
-		if (ChessCanvas.lastKey == pausedState && chess.capturedPiece == 6) {
+		if (ChessCanvas.state == pausedState && chess.previousState == 6) {
 			// resumed: the screen gets back the way back it had before the pause
-			chess.capturedPiece = chess.dialogY = pausedPrevious;
+			chess.previousState = chess.callerState = pausedPrevious;
 		}
 		chess.drawScreen(g);
 		keyCode = NO_KEY;
@@ -179,9 +179,9 @@ public final class GameCore extends Canvas implements Runnable {
 
 	protected final void hideNotify() {
 		stopSound();
-		if (!logoPhase && !showPurchase && ChessCanvas.lastKey != 6) {
-			pausedState = ChessCanvas.lastKey;
-			pausedPrevious = chess.capturedPiece;
+		if (!logoPhase && !showPurchase && ChessCanvas.state != 6) {
+			pausedState = ChessCanvas.state;
+			pausedPrevious = chess.previousState;
 			chess.setState(6);
 		}
 	}

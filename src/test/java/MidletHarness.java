@@ -130,7 +130,7 @@ final class MidletHarness {
 
 	/** The current screen state of ChessCanvas. */
 	int state() {
-		return (Integer) get("ChessCanvas", "lastKey");
+		return (Integer) get("ChessCanvas", "state");
 	}
 
 	/** Presses and releases a key; the game reads it on one of its next frames. */

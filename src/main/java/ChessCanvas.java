@@ -21,7 +21,7 @@ public final class ChessCanvas {
     private static int menuX;
     private ImageBank frameImages;
     private static int levelNormal;
-    private int cursorX;
+    private int stageLevel;
     private int cursorY;
     private int selectedX;
     private int selectedY;
@@ -46,7 +46,7 @@ public final class ChessCanvas {
     boolean paused;
     private static Random random;
     private Board engine;
-    private boolean playerFirst;
+    private boolean boardReady;
     private int animX;
     private int animY;
     private int animTargetX;
@@ -66,7 +66,7 @@ public final class ChessCanvas {
     private SoundEffect hintSprite;
     private SoundEffect dialogSprite;
     private SoundEffect logoSprite;
-    private static boolean soundEnabled;
+    private static boolean aiToMove;
     private int[] pieceTypes;
     private Image boardImage;
     private int[] flippedPieceTypes;
@@ -77,15 +77,15 @@ public final class ChessCanvas {
     private int boardOffsetX;
     private int boardOffsetY;
     private int cellWidth;
-    private int boardLeft;
-    private int boardTop;
-    private int boardRight;
-    private int boardBottom;
-    private int cellHeight;
-    private int dragStartX;
-    private int dragStartY;
-    private int dragX;
-    private int dragY;
+    private int cursorCol;
+    private int cursorRow;
+    private int selectionCol;
+    private int selectionRow;
+    private int selectionPiece;
+    private int aiFromCol;
+    private int aiFromRow;
+    private int aiToCol;
+    private int aiToRow;
     private int[][] boardCells;
     private int[] helpBoxBounds;
     private int[] aboutBoxBounds;
@@ -94,13 +94,13 @@ public final class ChessCanvas {
     private int lastFromY;
     private int lastToX;
     private int lastToY;
-    private int pieceWidth;
-    private int pieceHeight;
-    private boolean moveReady;
-    private int hintFrom;
-    private int hintTo;
+    private int playerCaptured;
+    private int aiCaptured;
+    private boolean pieceSelected;
+    private int captureDelay;
+    private int lastMovedPiece;
     private int thinkTicks;
-    private int[][] board;
+    private int[][] validTargets;
     private int historyCount;
     private String[] menuItems;
     private String[] messageLines;
@@ -166,15 +166,14 @@ public final class ChessCanvas {
     private Image softkeyLeftImage;
     private Image softkeyRightImage;
     private Image arrowImage;
-    private int arrowX;
-    private int arrowY;
+    private int cursorStartCol;
+    private int cursorStartRow;
     ImageBank uiImages;
     private int pendingScreen;
     /**
-     * The key code table has six entries and lists -1 three times, so several slots map to the
-     * same code.
+     * Vertical lift of the capture effect in each of its six frames (see paintAnimatedBoard).
      */
-    private int[] keyCodeMap = {-1, -1, -1, -2, -5, -3};
+    private int[] bounceOffsets = {-1, -1, -1, -2, -5, -3};
     private int dialogX;
     int callerState;
     private int dialogWidth;
@@ -219,7 +218,7 @@ public final class ChessCanvas {
     static {
         gameState = 0;
         currentScreen = 0;
-        soundEnabled = false;
+        aiToMove = false;
         levelEasy = 1;
         levelNormal = 2;
         levelHard = 3;
@@ -310,9 +309,9 @@ public final class ChessCanvas {
         drawCount = 0;
         undoRequested = false;
         hintVisible = false;
-        // The board array is 16 by 16, larger than the playing grid, so indices must stay inside
+        // The validTargets array is 16 by 16, larger than the playing grid, so indices must stay inside
         // 0-15.
-        board = new int[16][16];
+        validTargets = new int[16][16];
         pageCount = 1;
         pieceFrames = null;
         int[] slotValues = {50, 50, 50, 50, 50, 50};
@@ -389,7 +388,7 @@ public final class ChessCanvas {
         frameSequence[1] = 1;
         frameSequence[2] = 1;
         frameSequence[3] = 2;
-        playerFirst = true;
+        boardReady = true;
         lossCount = 0;
         animX = 0;
         animY = 0;
@@ -398,17 +397,17 @@ public final class ChessCanvas {
         boardOffsetX = 0;
         boardOffsetY = 0;
         cellWidth = 32;
-        cellHeight = 32;
-        dragStartX = 0;
-        dragStartY = 0;
-        dragX = 0;
-        dragY = 0;
+        selectionPiece = 32;
+        aiFromCol = 0;
+        aiFromRow = 0;
+        aiToCol = 0;
+        aiToRow = 0;
         lastFromX = 0;
         lastFromY = 0;
         lastToX = 0;
         lastToY = 0;
-        pieceWidth = 32;
-        pieceHeight = 32;
+        playerCaptured = 32;
+        aiCaptured = 32;
         thinkTicks = 0;
         scrollOffset = 0;
         menuScroll = 0;
@@ -915,7 +914,7 @@ public final class ChessCanvas {
 	 * are updated.
 	 */
 	private boolean movePiece(int i, int from, int to) {
-		hintTo = i;
+		lastMovedPiece = i;
 		// Keeps at most 16 moves; each takes two slots, and 34 is subtracted from both squares
 		// before they are stored.
 		if (AudioController.recordCount < 16) {
@@ -962,20 +961,20 @@ public final class ChessCanvas {
 			}
 			engine.piecePos[pieceCaptured] = 0;
 		}
-		boardRight = 0;
-		boardBottom = 0;
-		cellHeight = 32;
+		selectionCol = 0;
+		selectionRow = 0;
+		selectionPiece = 32;
 		// A capture made while sideToMove is 0 starts a 6-step delay in state 48 and leaves the
 		// turn unchanged; any other move flips the turn here.
 		if (pieceCaptured != 32 && engine.side == 0) {
-			hintFrom = 6;
+			captureDelay = 6;
 			setState(48);
 		} else {
-			soundEnabled = !soundEnabled;
-			moveReady = false;
+			aiToMove = !aiToMove;
+			pieceSelected = false;
 			if (engine.side == 0) {
-				dragStartX = 0;
-				dragX = 0;
+				aiFromCol = 0;
+				aiToCol = 0;
 			}
 			engine.side = (engine.side + 1) % 2;
 		}
@@ -1460,7 +1459,7 @@ public final class ChessCanvas {
         moveHistory = new int[32];
         moveTo = new int[32];
 
-        // Reads board.pieces, so the board has to be loaded before this runs.
+        // Reads engine.piecePos, so the board has to be loaded before this runs.
         for (int i = 0; i < 32; i++) {
             // The low four bits of a piece value choose its starting x: values below 7 start at 0,
             // the others at 145. Every piece starts at y 0.
@@ -1496,13 +1495,13 @@ public final class ChessCanvas {
             case 2:
                 setState(55);
 
-                dragStartX = 0;
-                dragStartY = 0;
+                aiFromCol = 0;
+                aiFromRow = 0;
 
                 selectedPiece = 9;
 
-                dragX = -1;
-                dragY = -1;
+                aiToCol = -1;
+                aiToRow = -1;
 
                 initMoveAnimation();
                 return;
@@ -1560,10 +1559,10 @@ public final class ChessCanvas {
             // Levels above 7 share the eighth stage setting; lower levels use the level itself.
             if (level > 7) {
                 selectedX = 8;
-                cursorX = 7;
+                stageLevel = 7;
             } else {
                 selectedX = (level + 1);
-                cursorX = level;
+                stageLevel = level;
             }
 
             try {
@@ -1594,7 +1593,7 @@ public final class ChessCanvas {
 
         cursorY = 0;
         selectedX = GameCore.random(1, 8);
-        cursorX = 8;
+        stageLevel = 8;
 
         messageIndex = 1;
         Board.level = 3;
@@ -1917,7 +1916,7 @@ public final class ChessCanvas {
 
                 playStartSound();
 
-                if (cursorX == GameCore.lastLevel) {
+                if (stageLevel == GameCore.lastLevel) {
                     setState(1);
                 } else {
                     setState(12);
@@ -1946,7 +1945,7 @@ public final class ChessCanvas {
             playStartSound();
 
             if (undoRequested) {
-                if (cursorX != GameCore.lastLevel) {
+                if (stageLevel != GameCore.lastLevel) {
                     setState(12);
                     return;
                 }
@@ -2152,8 +2151,8 @@ public final class ChessCanvas {
 		if (lossCount > 16) lossCount = 0;
 
 		// the dragged cell blinks: its frame is drawn instead of the piece for part of the cycle
-		if (x == dragX && y == dragY && dragX >= 3 && lossCount++ > 12) {
-			g.setColor(0xAA61AA); g.drawRect((dragX - 3) * 26 + 5 - 2, -30 + ((dragY - 3) * 26 - 1) + 60 + 2, 23, 23);
+		if (x == aiToCol && y == aiToRow && aiToCol >= 3 && lossCount++ > 12) {
+			g.setColor(0xAA61AA); g.drawRect((aiToCol - 3) * 26 + 5 - 2, -30 + ((aiToRow - 3) * 26 - 1) + 60 + 2, 23, 23);
 			return;
 		}
 
@@ -2161,7 +2160,7 @@ public final class ChessCanvas {
 
 		if (vibrationEnabled) return;
 
-		final int[][] grid = board;
+		final int[][] grid = validTargets;
 
 		g.setColor(0xFF0000);
 
@@ -2647,28 +2646,28 @@ public final class ChessCanvas {
 					selectedPiece = -1;
 					selectedY = -1;
 					frameCounter = -1;
-					dragStartX = 0;
-					dragStartY = 0;
-					dragX = 0;
-					dragY = 0;
+					aiFromCol = 0;
+					aiFromRow = 0;
+					aiToCol = 0;
+					aiToRow = 0;
 					lastFromX = 0;
 					lastFromY = 0;
 					lastToX = 0;
 					lastToY = 0;
-					pieceWidth = 32;
-					pieceHeight = 32;
+					playerCaptured = 32;
+					aiCaptured = 32;
 					scrollOffset = 0;
-					boardLeft = 10;
-					boardTop = 10;
-					moveReady = false;
-					boardRight = 0;
-					boardBottom = 0;
-					cellHeight = 32;
+					cursorCol = 10;
+					cursorRow = 10;
+					pieceSelected = false;
+					selectionCol = 0;
+					selectionRow = 0;
+					selectionPiece = 32;
 					engine.resetPosition();
 					AudioController.recordCount = 0;
 
 					engine.side = 0;
-					soundEnabled = false;
+					aiToMove = false;
 					if (record.data[0] > 0) {
 						final AudioController controller = record;
 						// This rewrites 2258 * 32 bytes in place, so ai.data must be at least
@@ -2708,97 +2707,97 @@ public final class ChessCanvas {
 						case 53: // 确定
 							// Confirming on the square already selected cancels the selection and
 							// clears the highlighted targets.
-							if (moveReady
-									&& boardLeft == boardRight
-									&& boardTop == boardBottom) {
-								boardRight = 0;
-								boardBottom = 0;
-								cellHeight = 32;
-								moveReady = false;
-								clearGrid(0, board);
+							if (pieceSelected
+									&& cursorCol == selectionCol
+									&& cursorRow == selectionRow) {
+								selectionCol = 0;
+								selectionRow = 0;
+								selectionPiece = 32;
+								pieceSelected = false;
+								clearGrid(0, validTargets);
 								return;
 							}
 							// Squares are indexed as col + (row << 4). For example, column 5 on
 							// row 7 is 5 + 112 = 117.
-							if (Board.pieceSide[engine.squares[boardLeft
-									+ (boardTop << 4)]] != engine.side && !moveReady) {
+							if (Board.pieceSide[engine.squares[cursorCol
+									+ (cursorRow << 4)]] != engine.side && !pieceSelected) {
 								break;
 							}
-							if (!moveReady) {
-								cellHeight =
-										engine.squares[boardLeft
-												+ (boardTop << 4)];
-								boardRight = boardLeft;
-								boardBottom = boardTop;
-								moveReady = true;
-								computeValidMoves(board,
-										cellHeight,
-										boardRight, boardBottom);
+							if (!pieceSelected) {
+								selectionPiece =
+										engine.squares[cursorCol
+												+ (cursorRow << 4)];
+								selectionCol = cursorCol;
+								selectionRow = cursorRow;
+								pieceSelected = true;
+								computeValidMoves(validTargets,
+										selectionPiece,
+										selectionCol, selectionRow);
 								return;
 							}
 							// Confirming the selected square again after a selection does nothing.
 							// The cancel case above has already dealt with it, so this path is
 							// reached only when that check did not return.
-							if (boardRight == boardLeft
-									&& boardBottom == boardTop) {
+							if (selectionCol == cursorCol
+									&& selectionRow == cursorRow) {
 								return;
 							}
 							// Selecting another own piece moves the selection to it. The old
 							// targets must be cleared before the new ones are computed, or both
 							// sets would stay marked.
-							if (Board.pieceSide[engine.squares[boardLeft
-									+ (boardTop << 4)]]
+							if (Board.pieceSide[engine.squares[cursorCol
+									+ (cursorRow << 4)]]
 									== engine.side) {
 								clearGrid(0,
-										board);
-								cellHeight =
-										engine.squares[boardLeft
-												+ (boardTop << 4)];
-								boardRight = boardLeft;
-								boardBottom = boardTop;
-								moveReady =
+										validTargets);
+								selectionPiece =
+										engine.squares[cursorCol
+												+ (cursorRow << 4)];
+								selectionCol = cursorCol;
+								selectionRow = cursorRow;
+								pieceSelected =
 										true;
-								computeValidMoves(board,
-										cellHeight,
-										boardRight,
-										boardBottom);
+								computeValidMoves(validTargets,
+										selectionPiece,
+										selectionCol,
+										selectionRow);
 								return;
 							}
 							if (isValidMove(
-									cellHeight, boardRight,
-									boardBottom, boardLeft,
-									boardTop)) {
+									selectionPiece, selectionCol,
+									selectionRow, cursorCol,
+									cursorRow)) {
 								clearGrid(0,
-										board);
+										validTargets);
 								// The from and to squares are copied into these fields before
 								// pushMove. The piece on the target square is saved in pieceWidth
 								// first, because movePiece changes engine.squares.
 								lastFromX =
-										boardRight;
+										selectionCol;
 								lastFromY =
-										boardBottom;
+										selectionRow;
 								lastToX =
-										boardLeft;
+										cursorCol;
 								lastToY =
-										boardTop;
-								pieceWidth =
+										cursorRow;
+								playerCaptured =
 										engine.squares[lastToX
 												+ (lastToY << 4)];
 								engine.pushMove(
-										cellHeight,
+										selectionPiece,
 										lastFromX
 												+ (lastFromY << 4),
-										pieceWidth,
+										playerCaptured,
 										lastToX
 												+ (lastToY << 4));
 								// A true result from movePiece ends the game (state 38) before any
 								// mate or repetition check runs.
 								if (movePiece(
-										cellHeight,
-										boardRight
-												+ (boardBottom << 4),
-										boardLeft
-												+ (boardTop << 4))) {
+										selectionPiece,
+										selectionCol
+												+ (selectionRow << 4),
+										cursorCol
+												+ (cursorRow << 4))) {
 									setState(38);
 									return;
 								}
@@ -2820,7 +2819,7 @@ public final class ChessCanvas {
 								if (pendingState != 48) {
 									// Turns the target column and row into pixels at 26 per cell,
 									// counted from the first playable cell at index 3.
-									init((boardLeft - 3) * 26, (boardTop - 3) * 26, 30, 12, 1);
+									init((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
 									return;
 								}
 								break;
@@ -2829,19 +2828,19 @@ public final class ChessCanvas {
 						case -4:
 						case 54: // 右
 							stateTicks = 0;
-							if (boardLeft < 11) {
+							if (cursorCol < 11) {
 								stateTicks = 0;
-								if (!moveReady) {
+								if (!pieceSelected) {
 									// With nothing selected, the cursor skips empty squares and
 									// jumps to the next square to the right holding a piece value
 									// from 0 to 15. If there is none, the cursor stays put.
-									for (int col = boardLeft + 1; col < 12; col++) {
-										int step = col - boardLeft;
-										if (engine.squares[boardLeft
-												+ step + (boardTop << 4)] >= 0
-												&& engine.squares[boardLeft
-												+ step + (boardTop << 4)] <= 15) {
-											boardLeft += step;
+									for (int col = cursorCol + 1; col < 12; col++) {
+										int step = col - cursorCol;
+										if (engine.squares[cursorCol
+												+ step + (cursorRow << 4)] >= 0
+												&& engine.squares[cursorCol
+												+ step + (cursorRow << 4)] <= 15) {
+											cursorCol += step;
 											return;
 										}
 									}
@@ -2849,37 +2848,37 @@ public final class ChessCanvas {
 								}
 								// With a piece selected, the cursor moves one cell so it can stop
 								// on empty target squares.
-								boardLeft++;
+								cursorCol++;
 								return;
 							}
 							break;
 						case -3:
 						case 52: // 左
-							if (boardLeft > 3) {
+							if (cursorCol > 3) {
 								stateTicks = 0;
-								if (!moveReady) {
-									for (int col = boardLeft - 1; col >= 3; col--) {
-										int step = boardLeft - col;
-										if (engine.squares[boardLeft - step + (boardTop << 4)] >= 0
-												&& engine.squares[boardLeft
-												- step + (boardTop << 4)] <= 15) {
-											boardLeft -= step;
+								if (!pieceSelected) {
+									for (int col = cursorCol - 1; col >= 3; col--) {
+										int step = cursorCol - col;
+										if (engine.squares[cursorCol - step + (cursorRow << 4)] >= 0
+												&& engine.squares[cursorCol
+												- step + (cursorRow << 4)] <= 15) {
+											cursorCol -= step;
 											return;
 										}
 									}
 									return;
 								}
-								boardLeft--;
+								cursorCol--;
 								return;
 							}
 							break;
 						case -2:
 						case 56: // 下
-							if (boardTop < 12) {
+							if (cursorRow < 12) {
 								stateTicks = 0;
-								if (!moveReady) {
+								if (!pieceSelected) {
 									boolean bool = false;
-									int row = boardTop + 1;
+									int row = cursorRow + 1;
 									// 逐行向下，从当前列向两侧交替寻找可选的棋子
 									rowLoop:
 									while (true) {
@@ -2891,13 +2890,13 @@ public final class ChessCanvas {
 										// column. The while condition then accepts any other
 										// in-range offset that holds a piece.
 										do {
-											if (boardLeft + offset == boardLeft
-													&& engine.squares[boardLeft + offset
+											if (cursorCol + offset == cursorCol
+													&& engine.squares[cursorCol + offset
 													+ (row << 4)] >= 0
-													&& engine.squares[boardLeft + offset
+													&& engine.squares[cursorCol + offset
 													+ (row << 4)] <= 15) {
-												boardTop = row;
-												boardLeft += offset;
+												cursorRow = row;
+												cursorCol += offset;
 												return;
 											}
 											if (bool) {
@@ -2911,33 +2910,33 @@ public final class ChessCanvas {
 											// Once both sides of the row lie outside columns 3 to
 											// 11, that row has been searched in full and the
 											// search moves on to the next row.
-											if (offset > 0 && boardLeft - offset < 3
-													&& boardLeft + offset > 11) {
+											if (offset > 0 && cursorCol - offset < 3
+													&& cursorCol + offset > 11) {
 												row++;
 												continue rowLoop;
 											}
-										} while (boardLeft + offset < 3
-												|| boardLeft + offset > 11
-												|| engine.squares[boardLeft + offset
+										} while (cursorCol + offset < 3
+												|| cursorCol + offset > 11
+												|| engine.squares[cursorCol + offset
 												+ (row << 4)] < 0
-												|| engine.squares[boardLeft + offset
+												|| engine.squares[cursorCol + offset
 												+ (row << 4)] > 15);
-										boardTop = row;
-										boardLeft += offset;
+										cursorRow = row;
+										cursorCol += offset;
 										return;
 									}
 								}
-								boardTop++;
+								cursorRow++;
 								return;
 							}
 							break;
 						case -1:
 						case 50: // 上
-							if (boardTop > 3) {
+							if (cursorRow > 3) {
 								stateTicks = 0;
-								if (!moveReady) {
+								if (!pieceSelected) {
 									boolean bool = false;
-									int row = boardTop - 1;
+									int row = cursorRow - 1;
 									// 逐行向上，从当前列向两侧交替寻找可选的棋子
 									rowLoop:
 									while (true) {
@@ -2946,13 +2945,13 @@ public final class ChessCanvas {
 										}
 										int offset = 0;
 										do {
-											if (boardLeft + offset == boardLeft
-													&& engine.squares[boardLeft + offset
+											if (cursorCol + offset == cursorCol
+													&& engine.squares[cursorCol + offset
 													+ (row << 4)] >= 0
-													&& engine.squares[boardLeft + offset
+													&& engine.squares[cursorCol + offset
 													+ (row << 4)] <= 15) {
-												boardTop = row;
-												boardLeft += offset;
+												cursorRow = row;
+												cursorCol += offset;
 												return;
 											}
 											if (bool) {
@@ -2963,23 +2962,23 @@ public final class ChessCanvas {
 												offset = -offset;
 												bool = true;
 											}
-											if (offset > 0 && boardLeft - offset < 3
-													&& boardLeft + offset > 11) {
+											if (offset > 0 && cursorCol - offset < 3
+													&& cursorCol + offset > 11) {
 												row--;
 												continue rowLoop;
 											}
-										} while (boardLeft + offset < 3
-												|| boardLeft + offset > 11
-												|| engine.squares[boardLeft + offset
+										} while (cursorCol + offset < 3
+												|| cursorCol + offset > 11
+												|| engine.squares[cursorCol + offset
 												+ (row << 4)] < 0
-												|| engine.squares[boardLeft + offset
+												|| engine.squares[cursorCol + offset
 												+ (row << 4)] > 15);
-										boardTop = row;
-										boardLeft += offset;
+										cursorRow = row;
+										cursorCol += offset;
 										return;
 									}
 								}
-								boardTop--;
+								cursorRow--;
 								return;
 							}
 							break;
@@ -3217,7 +3216,7 @@ public final class ChessCanvas {
 
 				private boolean isMoveLegal() {
 					// The side is flipped only for the duration of move generation and is flipped
-					// back on both paths, so board.side is unchanged afterwards.
+					// back on both paths, so engine.side is unchanged afterwards.
 					engine.side = (engine.side + 1) % 2;
 					if (!(engine.generateMoves(engine.moveList, 0))) {
 						engine.side = (engine.side + 1) % 2;
@@ -3231,12 +3230,12 @@ public final class ChessCanvas {
 
 					if (bool == 0) {
 
-						if (pieceWidth <= 31 && pieceWidth >= 17) {
+						if (playerCaptured <= 31 && playerCaptured >= 17) {
 							selectedY = 2;
 							frameCounter = 0;
 						}
 					} else {
-						if (pieceHeight > 0 && pieceHeight <= 15) {
+						if (aiCaptured > 0 && aiCaptured <= 15) {
 							selectedY = 0;
 							frameCounter = 2;
 						}
@@ -3384,23 +3383,23 @@ public final class ChessCanvas {
 				}
 
 				/**
-				 * busy stays false while the position is refreshed and the AI replies, and is set
-				 * to true only once both are done.
+				 * boardReady stays false while the computer's move is searched; playAiMove sets it
+				 * true again before the reply is played.
 				 */
 				private void reloadBoard() {
-					playerFirst = false;
+					boardReady = false;
 					engine.searchBestMove();
 					playAiMove();
-					playerFirst = true;
+					boardReady = true;
 				}
 
     private void playAiMove() {
-        playerFirst = true;
+        boardReady = true;
         if (engine.aiResult[0] != 0) {
             String message = "end ai " + engine.aiResult[0];
             System.out.println(message);
-            dragStartX = engine.piecePos[engine.movePiece] & 0xf;
-            dragStartY = engine.piecePos[engine.movePiece] >> 4;
+            aiFromCol = engine.piecePos[engine.movePiece] & 0xf;
+            aiFromRow = engine.piecePos[engine.movePiece] >> 4;
             int toCol = engine.moveTo & 0xf;
             int toRow = engine.moveTo >> 4;
             boolean catchGeneralsC = false;
@@ -3444,7 +3443,7 @@ public final class ChessCanvas {
                         }
                     }
                     if (joinC) {
-                        if (dragStartX == toCol) {
+                        if (aiFromCol == toCol) {
                             // The flag is cleared only when the piece stays on the same file and
                             // its new row still lies between the two pieces. Leaving that span
                             // sets it.
@@ -3545,9 +3544,9 @@ public final class ChessCanvas {
                 setState(38);
                 return;
             }
-            // Board coordinates start at 3, and each cell is 26 px. Example: dragX 5 gives (5 - 3)
+            // Board coordinates start at 3, and each cell is 26 px. Example: aiFromCol 5 gives (5 - 3)
             // * 26 = 52 px.
-            init(177, 12, (dragStartX - 3) * 26, (dragStartY - 3) * 26, 2);
+            init(177, 12, (aiFromCol - 3) * 26, (aiFromRow - 3) * 26, 2);
         } else {
             System.out.println("trap win");
             setState(38);
@@ -3556,44 +3555,44 @@ public final class ChessCanvas {
 
     private void paintBoard(Graphics g) {
         drawMenuBackground(g);
-        if (hintFrom > 0) { hintFrom--; }
+        if (captureDelay > 0) { captureDelay--; }
 
         int i;
         for (i = 0; i < 32; i++) {
-            if (engine.piecePos[i] != 0 && (i != cellHeight)) {
+            if (engine.piecePos[i] != 0 && (i != selectionPiece)) {
                 drawCell(g, i);
             }
         }
-        if (cellHeight != 32 && !moveReady && engine.piecePos[cellHeight] != 0) {
-            drawCell(g, cellHeight);
+        if (selectionPiece != 32 && !pieceSelected && engine.piecePos[selectionPiece] != 0) {
+            drawCell(g, selectionPiece);
         }
-        if (dragStartX != 0) {
+        if (aiFromCol != 0) {
             g.setColor(0xffffff);
             // Cell rectangles are 21 px, drawn one pixel up and left of the cell origin. They are
             // skipped for rows below 3, which are off the board.
-            if (dragStartY >= 3) g.drawRect(5+(dragStartX-3)*26-1, 60+(-30+(dragStartY-3)*26-1)+3, 21, 21);
+            if (aiFromRow >= 3) g.drawRect(5+(aiFromCol-3)*26-1, 60+(-30+(aiFromRow-3)*26-1)+3, 21, 21);
             g.setColor(0xff00ff);
-            if (dragY >= 3) g.drawRect(5+(dragX-3)*26-1, 60+(-30+(dragY-3)*26-1)+3, 21, 21);
+            if (aiToRow >= 3) g.drawRect(5+(aiToCol-3)*26-1, 60+(-30+(aiToRow-3)*26-1)+3, 21, 21);
         }
         g.setColor(0xbff3);
-        if (boardLeft != 0) {
-            if (moveReady) g.drawRect(5+(boardRight-3)*26-1,
-                    60+(-30+(boardBottom-3)*26-1)+3, 21, 21);
+        if (cursorCol != 0) {
+            if (pieceSelected) g.drawRect(5+(selectionCol-3)*26-1,
+                    60+(-30+(selectionRow-3)*26-1)+3, 21, 21);
             // The idle cursor icon is hidden on the off phase of the blink, while a piece is
             // selected, once stateTicks's low nibble reaches 11, and in state 51.
-            if (!soundEnabled && !moveReady
+            if (!aiToMove && !pieceSelected
                     && (stateTicks&0xf)<11
                     && state != 51) {
-                int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
+                int[] position = {5+26*(cursorCol-3), 60+3+26*(cursorRow-3)};
                 drawPieceIcon(g, position[0], position[1], 0);
             }
         }
         if (state == 48) {
-            drawPieceIcon(g, getCellX(hintTo), getCellY(hintTo), 0);
+            drawPieceIcon(g, getCellX(lastMovedPiece), getCellY(lastMovedPiece), 0);
         }
-        if (cellHeight != 32 && moveReady && engine.piecePos[cellHeight] != 0
+        if (selectionPiece != 32 && pieceSelected && engine.piecePos[selectionPiece] != 0
                 && (stateTicks&0xf)<11 && state != 51) {
-            int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
+            int[] position = {5+26*(cursorCol-3), 60+3+26*(cursorRow-3)};
             drawPieceIcon(g, position[0], position[1], 1);
         }
         drawTransition(g);
@@ -3846,46 +3845,46 @@ public final class ChessCanvas {
 
     private void paintAnimatedBoard(Graphics g) {
         drawMenuBackground(g);
-        if (hintFrom > 0) {
+        if (captureDelay > 0) {
             int t;
-            // t counts up as animationDelay falls and is capped at 5, so it indexes bounceOffsets
+            // t counts up as captureDelay falls and is capped at 5, so it indexes bounceOffsets
             // (six entries) and frames 3 to 8. A delay of 6 gives t 0, frame 3, and a lift of -1
             // px.
-            if ((t = 6-hintFrom) > 5) { t = 5; }
+            if ((t = 6-captureDelay) > 5) { t = 5; }
             uiImages.getImage(t+3);
-            g.drawImage(uiImages.image, getCellX(hintTo)+10, getCellY(hintTo)+keyCodeMap[t]+10,
+            g.drawImage(uiImages.image, getCellX(lastMovedPiece)+10, getCellY(lastMovedPiece)+bounceOffsets[t]+10,
                     Graphics.VCENTER|Graphics.HCENTER);
-            hintFrom--;
+            captureDelay--;
         }
         int i;
         for (i = 0; i < 32; i++) {
             // Unlike paintBoard, this draws pieces by pixel position. The dragged piece is left
             // out here and drawn last so it sits on top.
-            if (engine.piecePos[i] != 0 && (i != cellHeight)) {
+            if (engine.piecePos[i] != 0 && (i != selectionPiece)) {
                 drawPiece(g, getCellX(i), getCellY(i), i);
             }
         }
-        if (cellHeight != 32 && !moveReady && engine.piecePos[cellHeight] != 0) {
-            drawCell(g, cellHeight);
+        if (selectionPiece != 32 && !pieceSelected && engine.piecePos[selectionPiece] != 0) {
+            drawCell(g, selectionPiece);
         }
-        if (dragStartX != 0) {
+        if (aiFromCol != 0) {
             g.setColor(0xffffff);
-            if (dragStartY >= 3) g.drawRect(5+(dragStartX-3)*26-1, 60+(-30+(dragStartY-3)*26-1)+3, 21, 21);
+            if (aiFromRow >= 3) g.drawRect(5+(aiFromCol-3)*26-1, 60+(-30+(aiFromRow-3)*26-1)+3, 21, 21);
             g.setColor(0xff00ff);
-            if (dragX >= 3) g.drawRect(5+(dragX-3)*26-1, 60+(-30+(dragY-3)*26)+3, 21, 21);
+            if (aiToCol >= 3) g.drawRect(5+(aiToCol-3)*26-1, 60+(-30+(aiToRow-3)*26)+3, 21, 21);
         }
         g.setColor(0xbff3);
-        if (boardLeft != 0) {
-            if (moveReady) g.drawRect(5+(boardRight-3)*26-1,
-                    60+(-30+(boardBottom-3)*26-1)+3, 21, 21);
-            if (!soundEnabled && !moveReady && (stateTicks&0xf)<11 && state != 51) {
-                int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
+        if (cursorCol != 0) {
+            if (pieceSelected) g.drawRect(5+(selectionCol-3)*26-1,
+                    60+(-30+(selectionRow-3)*26-1)+3, 21, 21);
+            if (!aiToMove && !pieceSelected && (stateTicks&0xf)<11 && state != 51) {
+                int[] position = {5+26*(cursorCol-3), 60+3+26*(cursorRow-3)};
                 drawPieceIcon(g, position[0], position[1], 0);
             }
         }
-        if (cellHeight != 32 && moveReady && engine.piecePos[cellHeight] != 0
+        if (selectionPiece != 32 && pieceSelected && engine.piecePos[selectionPiece] != 0
                 && (stateTicks&0xf)<11 && state != 51) {
-            int[] position = {5+26*(boardLeft-3), 60+3+26*(boardTop-3)};
+            int[] position = {5+26*(cursorCol-3), 60+3+26*(cursorRow-3)};
             drawPieceIcon(g, position[0], position[1], 1);
         }
         drawTransition(g);
@@ -4103,9 +4102,9 @@ public final class ChessCanvas {
 
             case 16:
                 tickCount++;
-                // busy gates both input and board drawing. When busy is false this state only
+                // boardReady gates both input and board drawing. When it is false this state only
                 // counts ticks.
-                if (playerFirst) {
+                if (boardReady) {
                     handleKey(GameCore.keyCode);
                 }
                 // pendingState 52 or 10 stops the frame before any board draw or AI move.
@@ -4115,12 +4114,12 @@ public final class ChessCanvas {
                 if (pendingState == 10) {
                     return;
                 }
-                if (playerFirst) {
+                if (boardReady) {
                     paintBoard(render);
                 }
-                // The AI moves only on the side that blinkPhase marks, while busy, and after more
+                // The AI moves only while aiToMove and boardReady are set, and after more
                 // than four ticks in the state, which leaves a short pause before it plays.
-                if (soundEnabled && playerFirst && stateTicks > 4) {
+                if (aiToMove && boardReady && stateTicks > 4) {
                     // If search finds no move, the board is reloaded and stateTicks is cleared, so
                     // the next attempt waits another four ticks.
                     if (!record.search()) {
@@ -4386,9 +4385,9 @@ public final class ChessCanvas {
 
             case 40:
                 if (engine.side == 0) {
-                    init(30, 12, (arrowX - 3) * 26, (arrowY - 3) * 26, 7);
+                    init(30, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
                 } else {
-                    init(177, 12, (arrowX - 3) * 26, (arrowY - 3) * 26, 7);
+                    init(177, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
                 }
                 // Toggles captureCount between 0 and 1 on every frame this state is shown.
                 scrollOffset = (scrollOffset + 1) % 2;
@@ -4396,19 +4395,19 @@ public final class ChessCanvas {
 
             case 48:
                 tickCount++;
-                // Waits while animationDelay is positive. Nothing in this state lowers it, so it
-                // must count down elsewhere.
-                if (hintFrom > 0) {
+                // Waits while captureDelay is positive; paintBoard counts it down
+                // each frame.
+                if (captureDelay > 0) {
                     paintBoard(render);
                     return;
                 }
-                // Switch turns. dragX and dragDeltaX are cleared only when side 0 hands over, and
+                // Switch turns. The computer's from and to columns are cleared only when side 0 hands over, and
                 // side is flipped with % 2 so it stays 0 or 1.
-                soundEnabled = !soundEnabled;
-                moveReady = false;
+                aiToMove = !aiToMove;
+                pieceSelected = false;
                 if (engine.side == 0) {
-                    dragStartX = 0;
-                    dragX = 0;
+                    aiFromCol = 0;
+                    aiToCol = 0;
                 }
                 engine.side = (engine.side + 1) % 2;
                 // After the switch, isMoveLegal leads to the check banner (52). If the check also
@@ -4425,7 +4424,7 @@ public final class ChessCanvas {
                 setTurn(engine.side);
                 // Board cells are 26 px, and column or row 3 maps to offset 0. For example, column
                 // 10 gives (10 - 3) * 26 = 182.
-                init((boardLeft - 3) * 26, (boardTop - 3) * 26, 30, 12, 1);
+                init((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
                 return;
 
             case 49:
@@ -4466,10 +4465,10 @@ public final class ChessCanvas {
                 // otherwise the cursor position is used.
                 if (stateTicks >= 24) {
                     if (selectedPiece == 3) {
-                        init((dragX - 3) * 26, (dragY - 3) * 26, 177, 12, 4);
+                        init((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
                         return;
                     }
-                    init((boardLeft - 3) * 26, (boardTop - 3) * 26, 30, 12, 1);
+                    init((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
                     return;
                 }
                 // Between ticks 20 and 23 the frame index is 10 or more, past dropStartY, so
@@ -4775,15 +4774,15 @@ public final class ChessCanvas {
                         rgbBuffer = new int[16];
                         System.out.println("3");
                         ImageBank.collect();
-                        // board is created only after boardSizes, and before step 80 uses it in
-                        // prepareGame.
+                        // engine is created here, before step 80 uses it in
+                        // initColumns.
                         engine = new Board(this);
                         System.out.println("4");
                         ImageBank.collect();
                     } else if (selectedLevel == 40) {
-                        boardLeft = 10;
-                        boardTop = 10;
-                        moveReady = false;
+                        cursorCol = 10;
+                        cursorRow = 10;
+                        pieceSelected = false;
                         ImageBank.collect();
                         if (boardSprite == null) {
                             boardSprite = new SoundEffect(0);
@@ -5050,21 +5049,21 @@ public final class ChessCanvas {
         // nibble and row in the high nibble, so 0x53 means column 3, row 5.
         case 2:
         	selectedPiece = 3;
-            dragStartX = engine.piecePos[engine.movePiece] & 0xf;
-            dragStartY = engine.piecePos[engine.movePiece] >> 4;
-            dragX = engine.moveTo & 0xf;
-            dragY = engine.moveTo >> 4;
+            aiFromCol = engine.piecePos[engine.movePiece] & 0xf;
+            aiFromRow = engine.piecePos[engine.movePiece] >> 4;
+            aiToCol = engine.moveTo & 0xf;
+            aiToRow = engine.moveTo >> 4;
             cellWidth = engine.movePiece;
             // Remember what stood on the target square before the move; case 3 compares it with 32
             // to tell whether something was captured.
-            pieceHeight = engine.squares[dragX + (dragY << 4)];
-            engine.pushMove(cellWidth, dragStartX + (dragStartY << 4), pieceHeight, dragX + (dragY << 4));
+            aiCaptured = engine.squares[aiToCol + (aiToRow << 4)];
+            engine.pushMove(cellWidth, aiFromCol + (aiFromRow << 4), aiCaptured, aiToCol + (aiToRow << 4));
             // Pixel offsets: 26 pixels per square, measured from column/row 3. Example: column 7
             // gives (7 - 3) * 26 = 104.
-            animTargetX = (dragStartX - 3) * 26;
-            animTargetY = (dragStartY - 3) * 26;
-            boardOffsetX = (dragX - 3) * 26;
-            boardOffsetY = (dragY - 3) * 26;
+            animTargetX = (aiFromCol - 3) * 26;
+            animTargetY = (aiFromRow - 3) * 26;
+            boardOffsetX = (aiToCol - 3) * 26;
+            boardOffsetY = (aiToRow - 3) * 26;
             animX = animTargetX;
             animY = animTargetY;
             setState(24);
@@ -5074,7 +5073,7 @@ public final class ChessCanvas {
             // The order matters here: a move that ends the game goes to state 39; otherwise the
             // legality and repeated-check tests decide between 38, 52 and returning to normal
             // play.
-            if(movePiece(engine.movePiece, dragStartX + (dragStartY << 4), dragX + (dragY << 4)))
+            if(movePiece(engine.movePiece, aiFromCol + (aiFromRow << 4), aiToCol + (aiToRow << 4)))
                 setState(39);
             else
             {
@@ -5093,7 +5092,7 @@ public final class ChessCanvas {
                     break;
                 }
 
-                if(pieceHeight != 32)
+                if(aiCaptured != 32)
                     isMoveLegal();
                 // State 48 must survive here, so the turn is only handed back when a call above
                 // has not already switched to it.
@@ -5106,7 +5105,7 @@ public final class ChessCanvas {
 
             // The landing animation is shown only when play goes on, not for states 39 or 52.
             if(pendingState != 39 && pendingState != 52)
-                init((dragX - 3) * 26, (dragY - 3) * 26, 177, 12, 4);
+                init((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
             break;
 
         case 4:
@@ -5117,22 +5116,22 @@ public final class ChessCanvas {
         case 5:
         case 6:
             setState(16);
-            boardLeft = boardTop = 0;
+            cursorCol = cursorRow = 0;
             String msg = new StringBuilder().append("show face pvp").append(scrollOffset).toString();
             System.out.println(msg);
             pendingState = 40;
             enterState();
-            // Sets which face images are shown depending on the side (captureCount) and on the
-            // range boxWidth falls in: 17..31 for side 0, 1..15 for the other.
+            // Sets which face images are shown depending on the side (scrollOffset) and on the
+            // range playerCaptured falls in: 17..31 for side 0, 1..15 for the other.
             if(scrollOffset == 0)
             {
-                if(pieceWidth <= 31 && pieceWidth >= 17)
+                if(playerCaptured <= 31 && playerCaptured >= 17)
                 {
                     selectedY = 2;
                     frameCounter = 0;
                 }
             } else
-            if(pieceWidth > 0 && pieceWidth <= 15)
+            if(playerCaptured > 0 && playerCaptured <= 15)
             {
                 selectedY = 0;
                 frameCounter = 2;
@@ -5883,8 +5882,8 @@ public final class ChessCanvas {
                 }
             }
             engine.squares[engine.historyTo] = engine.capturedPiece;
-            soundEnabled = !soundEnabled;
-            moveReady = false;
+            aiToMove = !aiToMove;
+            pieceSelected = false;
             // The side to move alternates between 0 and 1.
             engine.side = (engine.side + 1) % 2;
             return true;
@@ -5957,27 +5956,27 @@ public final class ChessCanvas {
                     drawCell(graphics, i);
                 }
             }
-            if(dragStartX != 0)
+            if(aiFromCol != 0)
             {
             	graphics.setColor(0xffffff);
-            	if(dragStartY >=3 ){
+            	if(aiFromRow >=3 ){
             		// Board cells are 26 px apart, and the first playable coordinate is 3. For
-            		// example, dragX 3 and dragY 3 give a rectangle at x 4, y 32.
-            		graphics.drawRect( 5 + 26 * (dragStartX - 3 ) -1, 60 + 3 + 26 * (dragStartY - 3 ) -1 - 30, 21, 21);
+            		// example, aiFromCol 3 and aiFromRow 3 give a rectangle at x 4, y 32.
+            		graphics.drawRect( 5 + 26 * (aiFromCol - 3 ) -1, 60 + 3 + 26 * (aiFromRow - 3 ) -1 - 30, 21, 21);
             	}
             	graphics.setColor(0xFF00FF);
-                if (dragX >= 3)
+                if (aiToCol >= 3)
                 {
-                	graphics.drawRect( 5 + 26 * (dragX - 3 ) - 1, 60 + 3  + 26 * (dragY - 3 ) - 30, 21, 21);
+                	graphics.drawRect( 5 + 26 * (aiToCol - 3 ) - 1, 60 + 3  + 26 * (aiToRow - 3 ) - 30, 21, 21);
                 }
             }
-            boolean drawLabel = moveReady;
+            boolean drawLabel = pieceSelected;
             graphics.setColor(0xBFF3);
-            if (boardLeft != 0 && drawLabel)
+            if (cursorCol != 0 && drawLabel)
             {
             	int ix = 3;
                 int iy = 3;
-            	graphics.drawRect( 5 + 26 * (boardRight - ix ) -1, 60 + 3 + 26 * (boardBottom - iy) + -1 - 30, 21, 21);
+            	graphics.drawRect( 5 + 26 * (selectionCol - ix ) -1, 60 + 3 + 26 * (selectionRow - iy) + -1 - 30, 21, 21);
             }
             drawPieceIcon(graphics, animX + 5, animY + 60 + 3, 1);
             this.drawTransition(graphics);
@@ -6100,17 +6099,17 @@ public final class ChessCanvas {
             		// exists. Otherwise it goes to 10,10 if captureCount is 1, or to 4,5.
             		if (engine.loadHistory(engine.historyLength - 2))
                     {
-                    	arrowX = (engine.historyTo & 0xf);
-                    	arrowY = (engine.historyTo >> 4);
+                    	cursorStartCol = (engine.historyTo & 0xf);
+                    	cursorStartRow = (engine.historyTo >> 4);
                     }else if (scrollOffset == 1){
-                    	arrowX = 10;
-                    	arrowY = 10;
+                    	cursorStartCol = 10;
+                    	cursorStartRow = 10;
                     }else{
-                    	arrowX = 4;
-                    	arrowY = 5;
+                    	cursorStartCol = 4;
+                    	cursorStartRow = 5;
                     }
-            		boardLeft = arrowX;
-            		boardTop = arrowY;
+            		cursorCol = cursorStartCol;
+            		cursorRow = cursorStartRow;
             		return;
 		        case 54:
 		        	messageIndex = 1;    
@@ -6177,13 +6176,13 @@ public final class ChessCanvas {
                 drawPiece(graphics, getCellX(i), getCellY(i), i);
             }
         }
-        if (moveReady)
+        if (pieceSelected)
         {
             graphics.setColor(38, 6, 69);
         }else{
             graphics.setColor(0x3322FF);
         }
-        if (boardLeft != 0)
+        if (cursorCol != 0)
         {
             drawPieceIcon(graphics, animX + 5, animY + 60 + 3, 0);
         }

@@ -60,18 +60,18 @@ public class EndgameTest {
 
 	/** Moves the red piece on (col, row) to (toCol, toRow) with the arrow keys and 5, as a player does. */
 	private void move(int col, int row, int toCol, int toRow) throws Exception {
-		if (!(Boolean) MidletHarness.get(chess, "moveReady")) { // select any own piece first
-			int c = field("boardLeft"), r = field("boardTop");
+		if (!(Boolean) MidletHarness.get(chess, "pieceSelected")) { // select any own piece first
+			int c = field("cursorCol"), r = field("cursorRow");
 			game.key(-1);
 			Thread.sleep(150);
-			if (c == field("boardLeft") && r == field("boardTop")) {
-				key(-2, "a piece below", () -> c != field("boardLeft") || r != field("boardTop"));
+			if (c == field("cursorCol") && r == field("cursorRow")) {
+				key(-2, "a piece below", () -> c != field("cursorCol") || r != field("cursorRow"));
 			}
-			key(-5, "a selection", () -> (Boolean) MidletHarness.get(chess, "moveReady"));
+			key(-5, "a selection", () -> (Boolean) MidletHarness.get(chess, "pieceSelected"));
 		}
-		if (field("boardRight") != col || field("boardBottom") != row) {
+		if (field("selectionCol") != col || field("selectionRow") != row) {
 			walk(col, row);
-			key(-5, "the piece selected", () -> field("boardRight") == col && field("boardBottom") == row);
+			key(-5, "the piece selected", () -> field("selectionCol") == col && field("selectionRow") == row);
 		}
 		walk(toCol, toRow);
 		int before = (Integer) MidletHarness.get(board(), "historyLength");
@@ -79,13 +79,13 @@ public class EndgameTest {
 	}
 
 	private void walk(int col, int row) throws Exception {
-		while (field("boardLeft") != col) {
-			int c = field("boardLeft");
-			key(c < col ? -4 : -3, "the cursor", () -> field("boardLeft") != c);
+		while (field("cursorCol") != col) {
+			int c = field("cursorCol");
+			key(c < col ? -4 : -3, "the cursor", () -> field("cursorCol") != c);
 		}
-		while (field("boardTop") != row) {
-			int r = field("boardTop");
-			key(r < row ? -2 : -1, "the cursor", () -> field("boardTop") != r);
+		while (field("cursorRow") != row) {
+			int r = field("cursorRow");
+			key(r < row ? -2 : -1, "the cursor", () -> field("cursorRow") != r);
 		}
 	}
 

@@ -42,8 +42,8 @@ public class MatchTest {
 			pos[pairs[i]] = pairs[i + 1];
 		}
 		MidletHarness.call(board, "resetPosition");
-		MidletHarness.set(chess, "boardLeft", col);
-		MidletHarness.set(chess, "boardTop", row);
+		MidletHarness.set(chess, "cursorCol", col);
+		MidletHarness.set(chess, "cursorRow", row);
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class MatchTest {
 		game.waitState(6);
 		game.keys(-6);
 		game.waitState(16);
-		assertEquals("the selection is kept", Boolean.TRUE, MidletHarness.get(chess, "moveReady"));
+		assertEquals("the selection is kept", Boolean.TRUE, MidletHarness.get(chess, "pieceSelected"));
 		game.keys(-6);
 		game.waitState(20);
 		Thread.sleep(400);

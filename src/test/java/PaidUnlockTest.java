@@ -157,8 +157,8 @@ public class PaidUnlockTest {
 		pos[16] = 0x36; // black king
 		pos[27] = 0x63; // black pawn
 		MidletHarness.call(board, "resetPosition");
-		MidletHarness.set(chess, "boardLeft", 3);
-		MidletHarness.set(chess, "boardTop", 9);
+		MidletHarness.set(chess, "cursorCol", 3);
+		MidletHarness.set(chess, "cursorRow", 9);
 		int[] before = Arrays.copyOf(pos, 32);
 		int first = intOf(board, "redScore"), second = intOf(board, "blackScore");
 		for (int k : new int[] {-5, -1, -1, -1, -5}) { // the rook takes the pawn

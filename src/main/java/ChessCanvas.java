@@ -41,16 +41,16 @@ public final class ChessCanvas {
     private SoundEffect cursorSprite;
     private int scrollOffset;
     private int scrollTarget;
-    private int selectedPiece;
-    private int moveCount;
+    private int playPhase;
+    private int undoPass;
     boolean paused;
     private static Random random;
     private Board engine;
     private boolean boardReady;
     private int animX;
     private int animY;
-    private int animTargetX;
-    private int animTargetY;
+    private int animFromX;
+    private int animFromY;
     private SoundEffect menuSprite;
     private SoundEffect titleSprite;
     private SoundEffect backgroundSprite;
@@ -74,9 +74,9 @@ public final class ChessCanvas {
     private int pendingState;
     private int menuScroll;
     private ImageBank pieceImages;
-    private int boardOffsetX;
-    private int boardOffsetY;
-    private int cellWidth;
+    private int animToX;
+    private int animToY;
+    private int movingPiece;
     private int cursorCol;
     private int cursorRow;
     private int selectionCol;
@@ -392,11 +392,11 @@ public final class ChessCanvas {
         lossCount = 0;
         animX = 0;
         animY = 0;
-        animTargetX = 0;
-        animTargetY = 0;
-        boardOffsetX = 0;
-        boardOffsetY = 0;
-        cellWidth = 32;
+        animFromX = 0;
+        animFromY = 0;
+        animToX = 0;
+        animToY = 0;
+        movingPiece = 32;
         selectionPiece = 32;
         aiFromCol = 0;
         aiFromRow = 0;
@@ -412,8 +412,8 @@ public final class ChessCanvas {
         scrollOffset = 0;
         menuScroll = 0;
         scrollTarget = 0;
-        selectedPiece = -1;
-        moveCount = 0;
+        playPhase = -1;
+        undoPass = 0;
         running = false;
         paused = false;
         state = -1;
@@ -897,15 +897,15 @@ public final class ChessCanvas {
 		return (Math.abs(random.nextInt()) % (y - x + 1) + x);
 	}
 
-	private void init(int boardX, int boardY, int animFrame, int animStart_, int row) {
-		animTargetX = boardX;
-		animTargetY = boardY;
-		boardOffsetX = animFrame;
-		boardOffsetY = animStart_;
-		animX = animTargetX;
-		animY = animTargetY;
+	private void init(int fromX, int fromY, int toX, int toY, int phase) {
+		animFromX = fromX;
+		animFromY = fromY;
+		animToX = toX;
+		animToY = toY;
+		animX = animFromX;
+		animY = animFromY;
 		setState(10);
-		selectedPiece = row;
+		playPhase = phase;
 	}
 
 	/**
@@ -1498,7 +1498,7 @@ public final class ChessCanvas {
                 aiFromCol = 0;
                 aiFromRow = 0;
 
-                selectedPiece = 9;
+                playPhase = 9;
 
                 aiToCol = -1;
                 aiToRow = -1;
@@ -2643,7 +2643,7 @@ public final class ChessCanvas {
 					if (!vibrationEnabled) {
 						engine.setup();
 					}
-					selectedPiece = -1;
+					playPhase = -1;
 					selectedY = -1;
 					frameCounter = -1;
 					aiFromCol = 0;
@@ -3801,44 +3801,44 @@ public final class ChessCanvas {
 
     private void initMoveAnimation() {
         engine.loadTakeBack();
-        cellWidth = engine.takeBackPiece;
+        movingPiece = engine.takeBackPiece;
         // Positions are converted to pixel offsets from board column and row 3. The piece's
         // current draw position starts at its source square.
-        boardOffsetX = ((engine.takeBackTo&0xf)-3)*26;
-        boardOffsetY = ((engine.takeBackTo>>4)-3)*26;
-        animTargetX = ((engine.takeBackFrom&0xf)-3)*26;
-        animTargetY = ((engine.takeBackFrom>>4)-3)*26;
-        animX = animTargetX;
-        animY = animTargetY;
+        animToX = ((engine.takeBackTo&0xf)-3)*26;
+        animToY = ((engine.takeBackTo>>4)-3)*26;
+        animFromX = ((engine.takeBackFrom&0xf)-3)*26;
+        animFromY = ((engine.takeBackFrom>>4)-3)*26;
+        animX = animFromX;
+        animY = animFromY;
     }
 
     private void stepMoveAnimation() {
         boolean moveStep = true;
         // Pieces whose rowOffsets entry is 6 move 2 px per frame; all others move 8 px.
-        if (pieceTypes[cellWidth] == 6) { moveStep = false; }
-        if (animTargetX == boardOffsetX && animTargetY == boardOffsetY) { updatePhase(); }
+        if (pieceTypes[movingPiece] == 6) { moveStep = false; }
+        if (animFromX == animToX && animFromY == animToY) { updatePhase(); }
         else {
-            if (animTargetX == boardOffsetX && animTargetY != boardOffsetY) {
-                animY += animTargetY >= boardOffsetY ? -(moveStep?8:2):(moveStep?8:2);
-                if (animTargetY < boardOffsetY && animY >= boardOffsetY) { updatePhase(); }
-                if (animTargetY > boardOffsetY && animY <= boardOffsetY) { updatePhase(); }
+            if (animFromX == animToX && animFromY != animToY) {
+                animY += animFromY >= animToY ? -(moveStep?8:2):(moveStep?8:2);
+                if (animFromY < animToY && animY >= animToY) { updatePhase(); }
+                if (animFromY > animToY && animY <= animToY) { updatePhase(); }
                 return;
             }
-            if (animTargetY == boardOffsetY && animTargetX != boardOffsetX) {
-                animX += animTargetX >= boardOffsetX ? -(moveStep?8:2):(moveStep?8:2);
-                if (animTargetX < boardOffsetX && animX >= boardOffsetX) { updatePhase(); }
-                if (animTargetX > boardOffsetX && animX <= boardOffsetX) { updatePhase(); }
+            if (animFromY == animToY && animFromX != animToX) {
+                animX += animFromX >= animToX ? -(moveStep?8:2):(moveStep?8:2);
+                if (animFromX < animToX && animX >= animToX) { updatePhase(); }
+                if (animFromX > animToX && animX <= animToX) { updatePhase(); }
                 return;
             }
             // diagonal move
-            if (animTargetY != boardOffsetY && animTargetX != boardOffsetX) {
-                animX += animTargetX >= boardOffsetX ? -(moveStep?8:2):(moveStep?8:2);
+            if (animFromY != animToY && animFromX != animToX) {
+                animX += animFromX >= animToX ? -(moveStep?8:2):(moveStep?8:2);
                 // A diagonal move steps along X and takes Y by linear interpolation between the
                 // endpoints. Example: from (0,0) to (52,26) with X at 16 gives Y = 16 * 26 / 52 =
                 // 8.
-                animY = (animX-animTargetX)*(boardOffsetY-animTargetY)/(boardOffsetX-animTargetX) + animTargetY;
-                if (animTargetX < boardOffsetX && animX >= boardOffsetX) { updatePhase(); }
-                if (animTargetX > boardOffsetX && animX <= boardOffsetX) { updatePhase(); }
+                animY = (animX-animFromX)*(animToY-animFromY)/(animToX-animFromX) + animFromY;
+                if (animFromX < animToX && animX >= animToX) { updatePhase(); }
+                if (animFromX > animToX && animX <= animToX) { updatePhase(); }
             }
         }
     }
@@ -4464,7 +4464,7 @@ public final class ChessCanvas {
                 // After 24 ticks the banner ends. cursorY 3 picks the drag-position animation;
                 // otherwise the cursor position is used.
                 if (stateTicks >= 24) {
-                    if (selectedPiece == 3) {
+                    if (playPhase == 3) {
                         init((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
                         return;
                     }
@@ -4493,7 +4493,7 @@ public final class ChessCanvas {
                 if (dropFrame < 10) {
                     iconImages.getImage(50);
                     if (dropFrame < 5) {
-                        // dropOffsets are in a 220-high space and are scaled to the 320-high
+                        // slideOffsets are in a 220-high space and are scaled to the 320-high
                         // screen. For example, 110 * 320 / 220 = 160.
                         render.drawImage(iconImages.image, 120, slideOffsets[dropFrame] * 320 / 220, 17);
                         return;
@@ -5020,20 +5020,20 @@ public final class ChessCanvas {
     }
 
     /**
-     * Advances the play sequence based on selectedPiece after a step finishes. Display offsets
+     * Advances the play sequence based on playPhase after a step finishes. Display offsets
      * are cleared first so that stale offsets from the previous step are not drawn.
      */
     private void updatePhase()
     {
         // 32 is used as the "no piece being animated" value (piece indices run 0..31).
-        cellWidth = 32;
-        animTargetX = 0;
-        animTargetY = 0;
-        boardOffsetX = 0;
-        boardOffsetX = 0;
+        movingPiece = 32;
+        animFromX = 0;
+        animFromY = 0;
+        animToX = 0;
+        animToX = 0;
         animX = 0;
         animY = 0;
-        switch(selectedPiece)
+        switch(playPhase)
         {
         case 0:
         	setState(16);
@@ -5048,24 +5048,24 @@ public final class ChessCanvas {
         // Starts the animated move of the selected piece. Squares are packed as column in the low
         // nibble and row in the high nibble, so 0x53 means column 3, row 5.
         case 2:
-        	selectedPiece = 3;
+        	playPhase = 3;
             aiFromCol = engine.piecePos[engine.movePiece] & 0xf;
             aiFromRow = engine.piecePos[engine.movePiece] >> 4;
             aiToCol = engine.moveTo & 0xf;
             aiToRow = engine.moveTo >> 4;
-            cellWidth = engine.movePiece;
+            movingPiece = engine.movePiece;
             // Remember what stood on the target square before the move; case 3 compares it with 32
             // to tell whether something was captured.
             aiCaptured = engine.squares[aiToCol + (aiToRow << 4)];
-            engine.pushMove(cellWidth, aiFromCol + (aiFromRow << 4), aiCaptured, aiToCol + (aiToRow << 4));
+            engine.pushMove(movingPiece, aiFromCol + (aiFromRow << 4), aiCaptured, aiToCol + (aiToRow << 4));
             // Pixel offsets: 26 pixels per square, measured from column/row 3. Example: column 7
             // gives (7 - 3) * 26 = 104.
-            animTargetX = (aiFromCol - 3) * 26;
-            animTargetY = (aiFromRow - 3) * 26;
-            boardOffsetX = (aiToCol - 3) * 26;
-            boardOffsetY = (aiToRow - 3) * 26;
-            animX = animTargetX;
-            animY = animTargetY;
+            animFromX = (aiFromCol - 3) * 26;
+            animFromY = (aiFromRow - 3) * 26;
+            animToX = (aiToCol - 3) * 26;
+            animToY = (aiToRow - 3) * 26;
+            animX = animFromX;
+            animY = animFromY;
             setState(24);
             break;
 
@@ -5146,14 +5146,14 @@ public final class ChessCanvas {
         case 9:
             // The first pass of step-back undoes one step and, if moves remain, animates another;
             // the second pass ends the sequence.
-            if(moveCount == 0)
+            if(undoPass == 0)
             {
                 makeMove();
                 thinkTicks++;
-                moveCount++;
+                undoPass++;
                 if(engine.historyLength > 0)
                 {
-                	selectedPiece = 9;
+                	playPhase = 9;
                     initMoveAnimation();
                 } else
                 {
@@ -5596,12 +5596,12 @@ public final class ChessCanvas {
 
     private void resetTurnState()
     {
-        moveCount = 0;
-        cellWidth = 32;
-        animTargetX = 0;
-        animTargetY = 0;
-        boardOffsetX = 0;
-        boardOffsetX = 0;
+        undoPass = 0;
+        movingPiece = 32;
+        animFromX = 0;
+        animFromY = 0;
+        animToX = 0;
+        animToX = 0;
         animX = 0;
         animY = 0;
         // Step-back removes two half-moves; with fewer than two recorded, the count is left as it
@@ -5821,7 +5821,7 @@ public final class ChessCanvas {
             {
                 // pieceSquares holds 0 for a piece that is off the board. The animated piece is
                 // skipped so it is not drawn twice.
-                if (engine.piecePos[i] != 0 && i != cellWidth)
+                if (engine.piecePos[i] != 0 && i != movingPiece)
                 {
                     drawCell(graphics, i);
                 }
@@ -5951,7 +5951,7 @@ public final class ChessCanvas {
         	drawMenuBackground(graphics);
             for (int i = 0; i < 32; i++)
             {
-                if (engine.piecePos[i] != 0 && i != cellWidth)
+                if (engine.piecePos[i] != 0 && i != movingPiece)
                 {
                     drawCell(graphics, i);
                 }
@@ -6156,12 +6156,12 @@ public final class ChessCanvas {
             for (
                 int i = 0; i < 32; i++)
             {
-                if (engine.piecePos[i] != 0 && i != cellWidth)
+                if (engine.piecePos[i] != 0 && i != movingPiece)
                 {
                     drawCell(g, i);
                 }
             }
-            drawPiece(g, animX + 5, animY + 60 + 3, cellWidth);
+            drawPiece(g, animX + 5, animY + 60 + 3, movingPiece);
             this.drawTransition(g);
         }
 

@@ -53,8 +53,8 @@ public class MatchTest {
 		assertEquals("the cursor starts on the right-hand cannon", 10, squares()[0xAA]);
 		game.keys(-5, -3, -3, -3, -5); // 炮二平五
 		game.waitState(10);
-		int x = (Integer) MidletHarness.get(chess, "animX"), target = (Integer) MidletHarness.get(chess, "boardOffsetX");
-		game.waitFor("the icon to fly", 2000, () -> (Integer) MidletHarness.get(chess, "boardOffsetX") == target
+		int x = (Integer) MidletHarness.get(chess, "animX"), target = (Integer) MidletHarness.get(chess, "animToX");
+		game.waitFor("the icon to fly", 2000, () -> (Integer) MidletHarness.get(chess, "animToX") == target
 				&& (Integer) MidletHarness.get(chess, "animX") != x);
 		game.waitFor("the computer's reply", 8000, () -> (Integer) MidletHarness.get(board(), "historyLength") == 2
 				&& game.state() == 16 && (Integer) MidletHarness.get(board(), "side") == 0);

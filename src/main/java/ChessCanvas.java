@@ -34,7 +34,7 @@ public final class ChessCanvas {
     private static int levelHard;
     private static int gameState;
     public static int currentScreen;
-    private static int undoLimit;
+    private static int centerAnchor;
     private int menuIndex;
     SoundEffect boardSprite;
     private SoundEffect pieceSprite;
@@ -43,7 +43,7 @@ public final class ChessCanvas {
     private int scrollTarget;
     private int playPhase;
     private int undoPass;
-    boolean paused;
+    boolean matchMode;
     private static Random random;
     private Board engine;
     private boolean boardReady;
@@ -73,7 +73,7 @@ public final class ChessCanvas {
     private int[] animDelays;
     private int pendingState;
     private int menuScroll;
-    private ImageBank pieceImages;
+    private ImageBank bgImages;
     private int animToX;
     private int animToY;
     private int movingPiece;
@@ -107,13 +107,13 @@ public final class ChessCanvas {
     private int messageIndex;
     private static int charWidth;
     private int[] scores;
-    private int winCount;
-    private int lossCount;
+    private int confirmKind;
+    private int blinkTicks;
     private int fadeAlpha;
     private int drawCount;
-    private int rank;
+    private int wipeStep;
     private static int stateTicks;
-    private boolean firstRun;
+    private boolean debugLog;
     public boolean finished;
     private static int tickCount;
     private String endMarker;
@@ -122,14 +122,14 @@ public final class ChessCanvas {
     private ImageBank iconImages;
     private int[] rgbBuffer;
     private Image bufferImage;
-    private int scrollY;
+    private int starBlinkTicks;
     private int textWidth;
     // Popup 200's text for each message number (textWidth).
     private static final String[] messageTexts = {"", "游戏次数已用完", "悔棋功能未开启", "当前残局未开启", "当前棋谱未开启",
             "残局解法未开启", "", "当前对手未开启"};
     private int textHeight;
     static int state;
-    private int pressedKey;
+    private int loadTarget;
     private String[] wrappedLines;
     private int[] textBoxBounds;
     private Image[] pieceFrames;
@@ -142,7 +142,7 @@ public final class ChessCanvas {
     private int titleY;
     private Image backgroundImage;
     private Image[] avatarImages;
-    private Image logoImage;
+    private Image dimOverlay;
     private int selectedRow;
     private int selectedColumn;
     private int hoverIndex;
@@ -152,8 +152,8 @@ public final class ChessCanvas {
     public boolean running;
     private boolean undoRequested;
     private static boolean vibrationEnabled = false;
-    private boolean menuOpen;
-    private int lastSelection;
+    private boolean resourcesLoaded;
+    private int wipeStyle;
     private int tipIndex;
     private int tipTimer;
     private int flashTimer;
@@ -162,14 +162,14 @@ public final class ChessCanvas {
     private byte[] redCaptured;
     private byte[] blackCaptured;
     private byte[] settingsData;
-    private static int selectedLevel;
-    private Image softkeyLeftImage;
-    private Image softkeyRightImage;
+    private static int loadStep;
+    private Image mainMenuImage;
+    private Image gameMenuImage;
     private Image arrowImage;
     private int cursorStartCol;
     private int cursorStartRow;
     ImageBank uiImages;
-    private int pendingScreen;
+    private int pendingVolume;
     /**
      * Vertical lift of the capture effect in each of its six frames (see paintAnimatedBoard).
      */
@@ -184,10 +184,10 @@ public final class ChessCanvas {
     private String[] recordMoves;
     private int[] dialogBoxBounds;
     private int scrollSpeed;
-    private Image redPieceImage;
-    private Image blackPieceImage;
+    private Image highlightBarImage;
+    private Image loadingImage;
     private int[] slideTargets;
-    private int waitFrames;
+    private int wipeLength;
     private int[][] savedBoard;
     private int replayIndex;
     private int replayTimer;
@@ -209,10 +209,10 @@ public final class ChessCanvas {
     private int splashTimer;
     private int shakeOffset;
     private int[][] moveTable;
-    private int[] menuItemX = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
+    private int[] checkBannerX = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
     int previousState;
     private Vector undoStack;
-    private int screenWidth;
+    private int menuSlideX;
     private int[] pathBuffer;
 
     static {
@@ -251,8 +251,8 @@ public final class ChessCanvas {
         // changes to them are not seen here.
         halfScreenWidth = GameCore.screenWidth >> 1;
         halfScreenHeight = GameCore.screenHeight >> 1;
-        undoLimit = 3;
-        selectedLevel = 0;
+        centerAnchor = 3;
+        loadStep = 0;
         scrollTicks = 0;
         playerOne = 1;
         playerTwo = 2;
@@ -277,7 +277,7 @@ public final class ChessCanvas {
                 6, 6, 6, -1};
         animDelays = new int[]{3, 2, 2, 4, 2, 2, 3, 4, 2, 2, 3, 2, 3, 3, 2, 3, 2, 2, 4, 2, 2, 3, 3, 2, 2, 2, 2};
         avatarImages = new Image[1];
-        pendingScreen = -1;
+        pendingVolume = -1;
         finished = false;
         // These bounds arrays all share one layout, a leading 0 followed by four numbers, and the
         // box arrays below repeat that layout.
@@ -305,7 +305,7 @@ public final class ChessCanvas {
         menuLabels = new String[]{null, "\u6e38\u620f\u5f00\u59cb", "\u7ecf\u5178\u6b8b\u5c40", "\u5927\u5e08\u68cb\u8c31", null,
                 "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e",
                 "\u9000\u51fa\u6e38\u620f"};
-        scrollY = 0;
+        starBlinkTicks = 0;
         drawCount = 0;
         undoRequested = false;
         hintVisible = false;
@@ -317,7 +317,7 @@ public final class ChessCanvas {
         int[] slotValues = {50, 50, 50, 50, 50, 50};
         int[][] slotRects = {{10, 47, 40, 37}, {93, 47, 40, 37}, {179, 47, 40, 37}, {10, 114, 40, 37}, {93, 114, 40, 37},
                 {179, 114, 40, 37}};
-        firstRun = true;
+        debugLog = true;
         aboutBoxBounds = new int[]{0, 7, 219, 213, 90};
         infoBoxBounds = new int[]{0, 112, 24, 105, 132};
         puzzleNumber = 1;
@@ -335,13 +335,13 @@ public final class ChessCanvas {
                 {"girl 1 begin", "girl end suc", "girl end failed"},
                 {"girl 1 begin", "girl end suc", "girl end failed"},
                 {"girl 1 begin", "girl end suc", "girl end failed"}};
-        lastSelection = -1;
-        waitFrames = 30;
-        menuOpen = false;
-        pressedKey = -1;
+        wipeStyle = -1;
+        wipeLength = 30;
+        resourcesLoaded = false;
+        loadTarget = -1;
         tipIndex = 0;
         currentMessage = null;
-        screenWidth = GameCore.screenWidth;
+        menuSlideX = GameCore.screenWidth;
         int[] palette = {255, 65280, 16711680, 16776960, 16777215, 65535, 1048560};
         wrappedLines = null;
         textBoxBounds = new int[]{0, 14, 153, 213, 108};
@@ -389,7 +389,7 @@ public final class ChessCanvas {
         frameSequence[2] = 1;
         frameSequence[3] = 2;
         boardReady = true;
-        lossCount = 0;
+        blinkTicks = 0;
         animX = 0;
         animY = 0;
         animFromX = 0;
@@ -415,7 +415,7 @@ public final class ChessCanvas {
         playPhase = -1;
         undoPass = 0;
         running = false;
-        paused = false;
+        matchMode = false;
         state = -1;
         (random = new Random(System.currentTimeMillis())).setSeed(System.currentTimeMillis());
     }
@@ -1033,19 +1033,19 @@ public final class ChessCanvas {
 			switch (GameCore.keyCode) {
 				case -7:
 					setState(16 );
-					screenWidth = GameCore.screenWidth;
+					menuSlideX = GameCore.screenWidth;
 					arrowImage = null;
-					softkeyRightImage = null;
-					redPieceImage = null;
+					gameMenuImage = null;
+					highlightBarImage = null;
 					System.gc();
 					return;
 				case -3:
 				case -1:
 				case 50:
 				case 52: {
-					// Before initialization the menu has 5 entries, and after it 4, so both the
+					// In an endgame the menu has 5 entries, and in a match (matchMode) 4, so both the
 					// index wrap and the order of the items differ.
-					if (!paused) {
+					if (!matchMode) {
 						messageIndex = wrapDecrement(messageIndex, 5, true);
 					} else {
 						messageIndex = wrapDecrement(messageIndex, 4, true);
@@ -1056,7 +1056,7 @@ public final class ChessCanvas {
 				case -2:
 				case 54:
 				case 56: {
-					if (!paused) {
+					if (!matchMode) {
 						messageIndex = nextIndex(messageIndex, 5, true);
 					} else {
 						messageIndex = nextIndex(messageIndex, 4, true);
@@ -1066,16 +1066,16 @@ public final class ChessCanvas {
 				case 53:
 				case -5:
 				case -6: {
-					screenWidth = GameCore.screenWidth;
-					if (!paused) {
+					menuSlideX = GameCore.screenWidth;
+					if (!matchMode) {
 						switch (messageIndex) {
 							case 1: {
-								winCount = 2;
+								confirmKind = 2;
 								setState(23);
 								break;
 							}
 							case 3: {
-								winCount = 0;
+								confirmKind = 0;
 								setState(23);
 								break;
 							}
@@ -1095,10 +1095,10 @@ public final class ChessCanvas {
 								break;
 							}
 							case 4: {
-								if (pieceImages == null) {
+								if (bgImages == null) {
 									try {
-										pieceImages = new ImageBank('b', 11, 1);
-                                        pieceImages.load();
+										bgImages = new ImageBank('b', 11, 1);
+                                        bgImages.load();
                                     } catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1114,7 +1114,7 @@ public final class ChessCanvas {
 						switch (messageIndex) {
 							case 2: {
 								titleImage = null;
-								winCount = 0;
+								confirmKind = 0;
 								setState(23);
 								break;
 							}
@@ -1135,10 +1135,10 @@ public final class ChessCanvas {
 								break;
 							}
 							case 3: {
-								if (pieceImages == null) {
+								if (bgImages == null) {
 									try {
-										pieceImages = new ImageBank('b', 11, 1);
-                                        pieceImages.load();
+										bgImages = new ImageBank('b', 11, 1);
+                                        bgImages.load();
                                     } catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1155,9 +1155,9 @@ public final class ChessCanvas {
 		} else {
 			stateTicks++;
 		}
-		if (softkeyRightImage == null) {
+		if (gameMenuImage == null) {
 			try {
-				softkeyRightImage = Image.createImage("/res/menu_in_gamerun.png");
+				gameMenuImage = Image.createImage("/res/menu_in_gamerun.png");
 			} catch (Exception e_1) {
 				e_1.printStackTrace();
 			}
@@ -1169,19 +1169,19 @@ public final class ChessCanvas {
 				e_1.printStackTrace();
 			}
 		}
-		// initialSeed begins at the screen width and falls by 10 each frame until it reaches 0,
+		// menuSlideX begins at the screen width and falls by 10 each frame until it reaches 0,
 		// which slides the menu in from the right.
-		if (screenWidth > 0) {
-			screenWidth -= 10;
+		if (menuSlideX > 0) {
+			menuSlideX -= 10;
 		} else {
-			screenWidth = 0;
+			menuSlideX = 0;
 		}
-		softkeyRightImage = applyAlpha(softkeyRightImage, 192);
+		gameMenuImage = applyAlpha(gameMenuImage, 192);
 		int k_4 = 0;
 		int k_5 = 0;
 		int k_6 = 0;
-		g.drawImage(softkeyRightImage, screenWidth, halfScreenHeight, Graphics.LEFT | Graphics.VCENTER);
-		if (!paused) {
+		g.drawImage(gameMenuImage, menuSlideX, halfScreenHeight, Graphics.LEFT | Graphics.VCENTER);
+		if (!matchMode) {
 			for (int k = 0; k < 5; ++k) {
 				int k_2 = 0;
 				String value = "";
@@ -1209,24 +1209,24 @@ public final class ChessCanvas {
 					g.setColor(0xFF);
 					for (int k_3 = 0; k_3 < value.length(); k_3++) {
 						g.drawString(value.substring(k_3, k_3 + 1),
-							screenWidth + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1),
+							menuSlideX + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
 							Graphics.LEFT | Graphics.TOP);
 					}
-					if (softkeyRightImage != null) {
-						k_5 = softkeyRightImage.getHeight();
-						k_6 = screenWidth + 64 + k * 30 - 1;
-						k_4 = GameCore.screenHeight - softkeyRightImage.getHeight() >> 1;
+					if (gameMenuImage != null) {
+						k_5 = gameMenuImage.getHeight();
+						k_6 = menuSlideX + 64 + k * 30 - 1;
+						k_4 = GameCore.screenHeight - gameMenuImage.getHeight() >> 1;
 					}
 					// The selected item gets a 22-pixel-wide bar in 0xBE0482, drawn after its
 					// text.
 					drawPanel(g, k_6, k_4, 22, k_5, 0xBE0482);
-					g.drawImage(arrowImage, screenWidth + 64 + k * 30 + 9,
-						k_2 + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(arrowImage, menuSlideX + 64 + k * 30 + 9,
+						k_2 + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					g.setColor(0x00);
 					for (int k_3 = 0; k_3 < value.length(); ++k_3) {
 						g.drawString(value.substring(k_3, k_3 + 1),
-							screenWidth + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1),
+							menuSlideX + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
 							Graphics.LEFT | Graphics.TOP);
 					}
 				}
@@ -1256,21 +1256,21 @@ public final class ChessCanvas {
 					g.setColor(0xFF);
 					for (int k_3 = 0; k_3 < value.length(); k_3++) {
 						g.drawString(value.substring(k_3, k_3 + 1),
-							screenWidth + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+							menuSlideX + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 					}
-					if (softkeyRightImage != null) {
-						k_5 = softkeyRightImage.getHeight();
-						k_6 = screenWidth + 64 + k * 30 - 1;
-						k_4 = GameCore.screenHeight - softkeyRightImage.getHeight() >> 1;
+					if (gameMenuImage != null) {
+						k_5 = gameMenuImage.getHeight();
+						k_6 = menuSlideX + 64 + k * 30 - 1;
+						k_4 = GameCore.screenHeight - gameMenuImage.getHeight() >> 1;
 					}
 					drawPanel(g, k_6, k_4, 22, k_5, 0xBE0482);
-					g.drawImage(arrowImage, screenWidth + 64 + k * 30 + 9,
-						k_2 + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(arrowImage, menuSlideX + 64 + k * 30 + 9,
+						k_2 + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					g.setColor(0);
 					for (int k_3 = 0; k_3 < value.length(); ++k_3) {
 						g.drawString(value.substring(k_3, k_3 + 1),
-							screenWidth + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - softkeyRightImage.getHeight() >> 1),
+							menuSlideX + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
 							Graphics.LEFT | Graphics.TOP);
 					}
 				}
@@ -1279,9 +1279,9 @@ public final class ChessCanvas {
 		g.setColor(0x0);
 		// The two soft-key labels sit at the bottom edge of the centered menu image, at
 		// (screenHeight + imageHeight) / 2.
-		g.drawString("确定", screenWidth + 8, GameCore.screenHeight + softkeyRightImage.getHeight() >> 1,
+		g.drawString("确定", menuSlideX + 8, GameCore.screenHeight + gameMenuImage.getHeight() >> 1,
 			Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString("返回", screenWidth + GameCore.screenWidth - 8, GameCore.screenHeight + softkeyRightImage.getHeight() >> 1,
+		g.drawString("返回", menuSlideX + GameCore.screenWidth - 8, GameCore.screenHeight + gameMenuImage.getHeight() >> 1,
 			Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
@@ -1375,7 +1375,7 @@ public final class ChessCanvas {
         }
 
         graphics.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight,
-            undoLimit);
+            centerAnchor);
 
         // A quarter of the backdrop's height, used to place the text lines above and below the
         // centre.
@@ -1476,11 +1476,11 @@ public final class ChessCanvas {
     }
 
     private void drawTransition(Graphics graphics) {
-        if (rank != -1) {
+        if (wipeStep != -1) {
             drawWipe(graphics);
         }
 
-        if (paused) {
+        if (matchMode) {
             return;
         }
     }
@@ -1583,7 +1583,7 @@ public final class ChessCanvas {
         GameCore.saveChances(--GameCore.gamesLeft);
         GameCore.savePlayCount(++GameCore.gamesPlayed);
 
-        paused = true;
+        matchMode = true;
 
         running = false;
 
@@ -1665,7 +1665,7 @@ public final class ChessCanvas {
         loadGirlPictures();
         setState(211);
 
-        rank = 0;
+        wipeStep = 0;
     }
 
     private void loadGameRecord(int id) {
@@ -1868,7 +1868,7 @@ public final class ChessCanvas {
                     resetBoardState();
                     loadGirlPictures();
                     setState(211);
-                    rank = 0;
+                    wipeStep = 0;
                 }
 
                 hoverIndex = 0;
@@ -1959,12 +1959,12 @@ public final class ChessCanvas {
 
     private void drawPanel(Graphics graphics, int dx, int dy, int width,
         int height, int color) {
-        if (redPieceImage == null) {
+        if (highlightBarImage == null) {
             int alpha = 0x80;
-            redPieceImage = createTintedImage(22, height, 0xBE0482, alpha);
+            highlightBarImage = createTintedImage(22, height, 0xBE0482, alpha);
         }
 
-        graphics.drawImage(redPieceImage, dx, dy, 0);
+        graphics.drawImage(highlightBarImage, dx, dy, 0);
     }
 
     private static void drawOutlinedText2(Graphics graphics, String text, int x, int y, int anchor, int color,
@@ -2003,8 +2003,8 @@ public final class ChessCanvas {
     }
 
     private void drawPagedText(Graphics graphics, String text, int dummy) {
-        pieceImages.getImage(10);
-        graphics.drawImage(pieceImages.image, 0, 0, 0);
+        bgImages.getImage(10);
+        graphics.drawImage(bgImages.image, 0, 0, 0);
         drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 40,
             0xFFFF00, 0x000000);
 
@@ -2056,26 +2056,26 @@ public final class ChessCanvas {
     private void drawWipe(Graphics graphics) {
         // -1 means no wipe style has been chosen yet; each wipe picks one at random and resets it
         // to -1 when it ends.
-        if (lastSelection == -1) {
-            lastSelection = randomInt(0, 2);
+        if (wipeStyle == -1) {
+            wipeStyle = randomInt(0, 2);
         }
 
-        switch (lastSelection) {
+        switch (wipeStyle) {
             case 0:
-                // Two black bars open from the centre by focusIndex2/wipeLength of half the
+                // Two black bars open from the centre by wipeStep/wipeLength of half the
                 // screen, 2 units per frame, until fully open. wipeLength must not be zero.
-                if (rank * (GameCore.screenHeight >> 1) / waitFrames > (GameCore.screenHeight >> 1)) {
-                    rank = -1;
-                    lastSelection = -1;
+                if (wipeStep * (GameCore.screenHeight >> 1) / wipeLength > (GameCore.screenHeight >> 1)) {
+                    wipeStep = -1;
+                    wipeStyle = -1;
                     return;
                 }
 
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameCore.screenWidth, (GameCore.screenHeight >> 1) - rank
-                    * (GameCore.screenHeight >> 1) / waitFrames);
-                graphics.fillRect(0, (GameCore.screenHeight >> 1) + rank * (GameCore.screenHeight >> 1)
-                    / waitFrames, GameCore.screenWidth, GameCore.screenHeight);
-                rank += 2;
+                graphics.fillRect(0, 0, GameCore.screenWidth, (GameCore.screenHeight >> 1) - wipeStep
+                    * (GameCore.screenHeight >> 1) / wipeLength);
+                graphics.fillRect(0, (GameCore.screenHeight >> 1) + wipeStep * (GameCore.screenHeight >> 1)
+                    / wipeLength, GameCore.screenWidth, GameCore.screenHeight);
+                wipeStep += 2;
                 break;
 
             case 1:
@@ -2083,16 +2083,16 @@ public final class ChessCanvas {
 
                 for (int i = 0; i < 10; i++) {
                     // Ten vertical strips shrink together, 1/50 of their width per step;
-                    // focusIndex2 advances 10 per frame, so the wipe ends after about 5 frames.
-                    if (step - rank * step / 50 < 0) {
-                        rank = -1;
-                        lastSelection = -1;
+                    // wipeStep advances 10 per frame, so the wipe ends after about 5 frames.
+                    if (step - wipeStep * step / 50 < 0) {
+                        wipeStep = -1;
+                        wipeStyle = -1;
                         return;
                     }
 
-                    graphics.fillRect(step * i, 0, step - rank * step / (50),
+                    graphics.fillRect(step * i, 0, step - wipeStep * step / (50),
                         GameCore.screenHeight);
-                    rank++;
+                    wipeStep++;
                 }
                 break;
 
@@ -2100,15 +2100,15 @@ public final class ChessCanvas {
 
                 // A full-screen black overlay fades from opaque by 255/50 per frame and stops once
                 // alpha falls below 5. A new RGB image is built every frame.
-                if (255 - rank * 255 / 50 < 5) {
-                    rank = -1;
-                    lastSelection = -1;
+                if (255 - wipeStep * 255 / 50 < 5) {
+                    wipeStep = -1;
+                    wipeStyle = -1;
                     return;
                 }
 
-                rank++;
+                wipeStep++;
                 graphics.drawImage(createTintedImage((GameCore.screenWidth), GameCore.screenHeight,
-                    0, 255 - rank * 255 / 50), (GameCore.screenWidth) >> 1, GameCore.screenHeight >> 1, 3);
+                    0, 255 - wipeStep * 255 / 50), (GameCore.screenWidth) >> 1, GameCore.screenHeight >> 1, 3);
                 break;
 
             default:
@@ -2148,10 +2148,10 @@ public final class ChessCanvas {
 		int x = engine.piecePos[cellIndex] & 15, y = engine.piecePos[cellIndex] >> 4;
 
 		// Blink cycle is 17 frames; the frame outline shows for the last few of them.
-		if (lossCount > 16) lossCount = 0;
+		if (blinkTicks > 16) blinkTicks = 0;
 
 		// the dragged cell blinks: its frame is drawn instead of the piece for part of the cycle
-		if (x == aiToCol && y == aiToRow && aiToCol >= 3 && lossCount++ > 12) {
+		if (x == aiToCol && y == aiToRow && aiToCol >= 3 && blinkTicks++ > 12) {
 			g.setColor(0xAA61AA); g.drawRect((aiToCol - 3) * 26 + 5 - 2, -30 + ((aiToRow - 3) * 26 - 1) + 60 + 2, 23, 23);
 			return;
 		}
@@ -2166,7 +2166,7 @@ public final class ChessCanvas {
 
 		for (int row = 0; row < grid.length; row++) {
 			for (int col = 0; col < grid[0].length; col++) {
-				if (grid[row][col] == 1) g.drawImage(pieceImages.getImage(8), (col - 3) * 26 + 12 - 6, (row - 3) * 26 + 30 + 13 - 6, 0x00);
+				if (grid[row][col] == 1) g.drawImage(bgImages.getImage(8), (col - 3) * 26 + 12 - 6, (row - 3) * 26 + 30 + 13 - 6, 0x00);
 			}
 		}
 	}
@@ -2262,11 +2262,11 @@ public final class ChessCanvas {
 	}
 
 	private void drawBottomBar(Graphics g) {
-		if (blackPieceImage == null) return;
-		g.drawImage(blackPieceImage, halfScreenWidth, halfScreenHeight, undoLimit);
+		if (loadingImage == null) return;
+		g.drawImage(loadingImage, halfScreenWidth, halfScreenHeight, centerAnchor);
 
 		g.setColor(0x717171);
-		g.drawImage(createTintedImage(3 * selectedLevel, 24, 0x1A67A6, 128), 0, 287, 0x00);
+		g.drawImage(createTintedImage(3 * loadStep, 24, 0x1A67A6, 128), 0, 287, 0x00);
 	}
 
 	private static void drawWrappedText(Graphics graphics, String text, int[] bounds, int lineH, Font font) {
@@ -2281,7 +2281,7 @@ public final class ChessCanvas {
 		graphics.setColor(lineH); int d = font.charWidth('汉'), d1 = font.getHeight(), d2 = text.length(), lineChars = bounds[3] / d, d3 = d2 % lineChars == 0 ? d2 / lineChars : 1 + d2 / lineChars, lines = bounds[4] / d1 >= d3 ? d3 : bounds[4] / d1; for (int i = 0; i < lines; i++) { if ((i + 1) * lineChars > d2) { graphics.drawString(text.substring(i * lineChars, d2), bounds[1], bounds[2] + i * d1, 0x00); return; } graphics.drawString(text.substring(i * lineChars, (i + 1) * lineChars), bounds[1], bounds[2] + i * d1, 0x00); }
 	}
 
-	private void playSoundEffect() { uiImages.getImage(9); pieceImages.getImage(7); }
+	private void playSoundEffect() { uiImages.getImage(9); bgImages.getImage(7); }
 
 	private void drawPlayerInfo(Graphics g) {
 		int w = GameCore.screenWidth - 60, h = GameCore.screenHeight - 60, x = 30, y = 40;
@@ -2295,14 +2295,14 @@ public final class ChessCanvas {
 		drawOutlinedText2(g, "个人信息", x + 5, y + 5, 0, 0x00FFFF00, 0);
 		g.drawString("等级：", x + 5, y + 20, 0);
 
-		pieceImages.getImage(7);
+		bgImages.getImage(7);
 		if (GameCore.level == 0) {
-			pieceImages.getImage(6);
-			g.drawImage(pieceImages.image, x + 5 + 15 + 28, y + 5 + 15 + 3, 0x00);
+			bgImages.getImage(6);
+			g.drawImage(bgImages.image, x + 5 + 15 + 28, y + 5 + 15 + 3, 0x00);
 		}
 
 		for (int i = 0; i < GameCore.level; i++) {
-			g.drawImage(pieceImages.image, x + 5 + 15 + 14 * i + 28, y + 5 + 15 + 3, 0x00);
+			g.drawImage(bgImages.image, x + 5 + 15 + 14 * i + 28, y + 5 + 15 + 3, 0x00);
 		}
 
 		g.drawString("称谓：" + infoLevel, x + 5, y + 35, 0);
@@ -2372,7 +2372,7 @@ public final class ChessCanvas {
 	}
 
 	private void drawLevelBar(Graphics g) {
-		g.drawImage(pieceFrames[8], halfScreenWidth, halfScreenHeight, undoLimit); g.setColor(0xFFFFFF);
+		g.drawImage(pieceFrames[8], halfScreenWidth, halfScreenHeight, centerAnchor); g.setColor(0xFFFFFF);
 
 		if (pageCount <= 4) {
 			// The highlight sits behind picture imageCount, which counts from 1: 1 to 4 on the
@@ -2393,7 +2393,7 @@ public final class ChessCanvas {
 		// imageCount counts from 1, so its dialog line is one less.
 		drawScrollingText(g, wrappedLines[pageCount - 1], textBoxBounds, scrollTicks);
 
-		if (rank != -1) { drawWipe(g); }
+		if (wipeStep != -1) { drawWipe(g); }
 	}
 
 	private void drawSlotRow(Graphics g, byte[] opts, int[][] slots, int itemsPerRow, byte[] xx) {
@@ -2405,8 +2405,8 @@ public final class ChessCanvas {
 		// page starts at 10.
 		int start = recIndex - recIndex % pageSize, end = start + getLastPageSize(opts);
 
-		scrollY++;
-		pieceImages.getImage(7);
+		starBlinkTicks++;
+		bgImages.getImage(7);
 
 		for (int i = start; i < end; i++) {
 			int row = i - start;
@@ -2439,18 +2439,18 @@ public final class ChessCanvas {
 			int starNum;
 			// Rows in the fifth group switch the star image only every fifth draw, which makes
 			// them flicker.
-			if ((starNum = i / itemsPerRow + 1) == 5 && scrollY >= 5) {
-				pieceImages.getImage(6);
-				scrollY = 0;
+			if ((starNum = i / itemsPerRow + 1) == 5 && starBlinkTicks >= 5) {
+				bgImages.getImage(6);
+				starBlinkTicks = 0;
 			}
 
 			for (int j = 0; j < starNum; j++) {
 				if (i != 1 && i != 0) {
-					g.drawImage(pieceImages.image, slots[row][1] + slots[row][3] + j * 14, slots[row][2], 0x00);
+					g.drawImage(bgImages.image, slots[row][1] + slots[row][3] + j * 14, slots[row][2], 0x00);
 				} else {
-					pieceImages.getImage(6);
-					g.drawImage(pieceImages.image, slots[row][1] + slots[row][3] + j * 14, slots[row][2], 0x00);
-					pieceImages.getImage(7);
+					bgImages.getImage(6);
+					g.drawImage(bgImages.image, slots[row][1] + slots[row][3] + j * 14, slots[row][2], 0x00);
+					bgImages.getImage(7);
 				}
 			}
 		}
@@ -2487,7 +2487,7 @@ public final class ChessCanvas {
 				}
 				g.setColor(0);
 				g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-				g.drawImage(splashImage, halfScreenWidth, 90, undoLimit);
+				g.drawImage(splashImage, halfScreenWidth, 90, centerAnchor);
 				drawParagraph(g, "这次世界象棋大赛&将会在美丽的海滨城市&迪拜举行&", 85 * 2);
 				scrollTicks = 0;
 				break;
@@ -2986,7 +2986,7 @@ public final class ChessCanvas {
 							setState(209);
 							break;
 						case 57:
-							winCount = engine.historyLength > 0 ? 1 : 14;
+							confirmKind = engine.historyLength > 0 ? 1 : 14;
 							setState(23);
 							return;
 						default:
@@ -3000,11 +3000,11 @@ public final class ChessCanvas {
 							setState(1);
 							return;
 						case -5:
-							rank = 0;
+							wipeStep = 0;
 							messageIndex = getPageIndex(blackCaptured);
-							// A level is open if it lies below unlockCount * levelsPerUnlock or
+							// A level is open if it lies below GameCore.level * levelsPerUnlock or
 							// its state is positive. Otherwise state 200 shows message 3, and the
-							// current return state is kept in lossCount.
+							// current return state is kept in dialogHeight.
 							if (GameCore.level * GameCore.levelsPerUnlock <= messageIndex && GameCore.levelStates[messageIndex] <= 0) {
 								historyCount = messageIndex;
 								textWidth = 3;
@@ -3019,15 +3019,15 @@ public final class ChessCanvas {
 							graphics.setColor(0xff0ff0);
 							graphics.fillRect(0, 0, 240, 320);
 							try {
-								if (pieceImages == null) {
-									pieceImages = new ImageBank('b', 11, 1);
+								if (bgImages == null) {
+									bgImages = new ImageBank('b', 11, 1);
 
-									pieceImages.load();
+									bgImages.load();
 								}
 							} catch (Exception e) {
 							}
-							pieceImages.getImage(10);//画背景
-							graphics.drawImage(pieceImages.image, 0, 0, 0);
+							bgImages.getImage(10);//画背景
+							graphics.drawImage(bgImages.image, 0, 0, 0);
 
 							if (manualTexts != null && blackCaptured != null && boardCells != null) {
 								drawScrollableList(graphics, blackCaptured, manualTexts,
@@ -3039,7 +3039,7 @@ public final class ChessCanvas {
 
 							drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
 							drawOutlinedText2(graphics, "确定", 8, GameCore.screenHeight - 3, 36, 0xffff00, 0);
-							if (rank != -1) {
+							if (wipeStep != -1) {
 								drawWipe(graphics);
 							}
 							return;
@@ -3155,7 +3155,7 @@ public final class ChessCanvas {
 							}
 							break;
 						case -5:
-							rank = 0;
+							wipeStep = 0;
 							if (tipTimer == 1) {
 
 								replayIndex = getPageIndex(redCaptured);
@@ -3182,8 +3182,8 @@ public final class ChessCanvas {
 					graphics.setClip(0, 0, 240, 320);
 					graphics.fillRect(0, 0, 240, 320);
 					if (pendingState != 90) {
-						pieceImages.getImage(10);
-						graphics.drawImage(pieceImages.image, 0, 0, 0);
+						bgImages.getImage(10);
+						graphics.drawImage(bgImages.image, 0, 0, 0);
 						drawScrollableList(graphics, redCaptured,
 								puzzleTexts, moveTable, null, -1,
 								-1, -1);
@@ -3198,7 +3198,7 @@ public final class ChessCanvas {
 							drawScrollingText(graphics, recordMoves[getPageIndex(
 									redCaptured)], dialogBoxBounds, scrollTicks);
 						}
-						if (rank != -1) {
+						if (wipeStep != -1) {
 							this.drawWipe(graphics);
 						}
 					}
@@ -3276,7 +3276,7 @@ public final class ChessCanvas {
 				}
 
 				private void loadLevels() {
-					paused = false;
+					matchMode = false;
 					running = false;
 					if (!GameCore.dataLoaded) {
 						GameCore.loadData();
@@ -3659,8 +3659,8 @@ public final class ChessCanvas {
     }
 
     public final void loadMenuImages() {
-        if (softkeyLeftImage == null) { softkeyLeftImage = loadImage("/res/menu.png"); }
-        if (blackPieceImage == null) { blackPieceImage = loadImage("/res/reading.png"); }
+        if (mainMenuImage == null) { mainMenuImage = loadImage("/res/menu.png"); }
+        if (loadingImage == null) { loadingImage = loadImage("/res/reading.png"); }
     }
 
     private void paintMenu2(Graphics g) {
@@ -3706,12 +3706,12 @@ public final class ChessCanvas {
             case -6:
                 if (GameCore.soundOn) {
                     GameCore.playSound(boardSprite); }
-                // nextAction records the chosen entry only while there is no save. States 217 and
+                // loadTarget records the chosen entry only while resources are not loaded. States 217 and
                 // 0xd9 are the same value.
-                if (!menuOpen) pressedKey = messageIndex;
+                if (!resourcesLoaded) loadTarget = messageIndex;
                 switch (messageIndex) {
                     case 0: {
-                        if (!menuOpen) {
+                        if (!resourcesLoaded) {
                             setState(217);
                             break; }
                         if (!GameCore.canContinue
@@ -3727,20 +3727,20 @@ public final class ChessCanvas {
                         if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {
                             GameCore.showPurchase = true;
                             return; }
-                        if (!menuOpen) {
+                        if (!resourcesLoaded) {
                             setState(217);
                             break; }
                         loadGirlPictures();
                         setState(211);
-                        rank = 0;
+                        wipeStep = 0;
                         break; }
                     case 2: {
                         if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {
                             GameCore.showPurchase = true;
                             return; }
-                        if (!menuOpen) { setState(0x00d9); }
+                        if (!resourcesLoaded) { setState(0x00d9); }
                         else { loadLevels(); setState(12); Board.level = 3; }
-                        if (menuOpen) {
+                        if (resourcesLoaded) {
                             // With a save, progress 3 or more sets every level state to 2.
                             if (GameCore.gamesPlayed >= 3) {
                                 for (int i = 0; i < GameCore.levelStates.length; i++) {
@@ -3752,9 +3752,9 @@ public final class ChessCanvas {
                         if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {
                             GameCore.showPurchase = true;
                             return; }
-                        if (!menuOpen) { setState(217); }
+                        if (!resourcesLoaded) { setState(217); }
                         else { tipTimer = -1; loadQipuPage(tipTimer); setState(88); }
-                        if (menuOpen) {
+                        if (resourcesLoaded) {
                             if (GameCore.gamesPlayed >= 3) {
                                 for (int i = 0; i < GameCore.recordStates.length; i++) {
                                     GameCore.recordStates[i] = 2; }
@@ -3766,17 +3766,17 @@ public final class ChessCanvas {
                         break; }
                     case 5: setState(11); break;
                     case 6: {
-                        if (pieceImages == null) {
+                        if (bgImages == null) {
                             // The help and about screens share one background bank, which is
                             // created and loaded only on first use.
-                            try { pieceImages = new ImageBank('b', 11, 1); pieceImages.load(); } catch (Exception e) { (e).printStackTrace(); }
+                            try { bgImages = new ImageBank('b', 11, 1); bgImages.load(); } catch (Exception e) { (e).printStackTrace(); }
                         }
                         inputText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
                         setState(4);
                         break; }
                     case 7: {
-                        if (pieceImages == null) {
-                            try { pieceImages = new ImageBank('b', 11, 1); pieceImages.load(); } catch (Exception e) { (e).printStackTrace(); }
+                        if (bgImages == null) {
+                            try { bgImages = new ImageBank('b', 11, 1); bgImages.load(); } catch (Exception e) { (e).printStackTrace(); }
                         }
                         titleText = "游戏名称:&四大美女斗象棋（智能版）&版本号：1.0.0&公司名称:&示例游戏工作室&客服电话:&000-00000000&客服E-mail&service@mail.example&";
                         setState(110);
@@ -3785,9 +3785,9 @@ public final class ChessCanvas {
                     default: break;
                 } break;
             default: break; }
-        if (softkeyLeftImage == null) {
+        if (mainMenuImage == null) {
             loadMenuImages(); }
-        g.drawImage(softkeyLeftImage, 0, 0, 0);
+        g.drawImage(mainMenuImage, 0, 0, 0);
         g.setFont(Font.getFont(0, 1, 8));
         int color;
         // Entry 4 is drawn in red, and every other label in white.
@@ -3896,7 +3896,7 @@ public final class ChessCanvas {
     public final void drawScreen(Graphics render) {
         // ---- 每帧更新：帧计数、字体 ----
         scrollTicks++;
-        scrollY++;
+        starBlinkTicks++;
         render.setFont(GameCore.font);
         stateTicks++;
         // Most states return right after handling their key, so each frame runs at most one
@@ -3912,8 +3912,8 @@ public final class ChessCanvas {
                 return;
 
             case 4:
-                pieceImages.getImage(10);
-                render.drawImage(pieceImages.image, 0, 0, 0);
+                bgImages.getImage(10);
+                render.drawImage(bgImages.image, 0, 0, 0);
                 render.setColor(0);
                 drawOutlinedString(render, "\u8fd4\u56de", 232, 316, 10292993, 16627890, 40);
                 titleY = 10;
@@ -3987,7 +3987,7 @@ public final class ChessCanvas {
                 if (backgroundImage == null) {
                     backgroundImage = loadImage("/res/b4.png");
                 }
-                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, undoLimit);
+                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, centerAnchor);
                 render.setColor(0);
                 drawOutlinedString(render, "\u6253\u5f00\u97f3\u6548\u4e48\uff1f", 120, 100, 10292993, 16627890, 17);
                 // In Java, + binds tighter than >>. For example, with a 240-wide screen and a
@@ -4031,17 +4031,17 @@ public final class ChessCanvas {
                 } else {
                     paintBoard(render);
                 }
-                // activeTool -1 marks "not yet seeded". On entry it copies the current volume (0
+                // pendingVolume -1 marks "not yet seeded". On entry it copies the current volume (0
                 // or 90), and it is set back to -1 on cancel so the next entry seeds again.
-                if (pendingScreen == -1) {
-                    pendingScreen = GameCore.volume;
+                if (pendingVolume == -1) {
+                    pendingVolume = GameCore.volume;
                 }
                 render.setColor(0);
                 render.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 if (backgroundImage == null) {
                     backgroundImage = loadImage("/res/b4.png");
                 }
-                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, undoLimit);
+                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, centerAnchor);
                 // Keys are ignored for the first two frames after entering, so the keypress that
                 // opened this screen does not confirm or cancel it at once. This relies on
                 // setState resetting elapsedTicks.
@@ -4050,32 +4050,32 @@ public final class ChessCanvas {
                 } else {
                     switch (GameCore.keyCode) {
                         case -7:
-                            pendingScreen = -1;
+                            pendingVolume = -1;
                             setState(previousState);
                             break;
                         case -6:
                             // Confirm only acts for the exact values 0 and 90. Other values leave
                             // sound untouched but still return to previousState.
-                            if (pendingScreen == 0) {
+                            if (pendingVolume == 0) {
                                 GameCore.stopSound();
                                 GameCore.soundOn = false;
                                 GameCore.volume = 0;
-                            } else if (pendingScreen == 90) {
+                            } else if (pendingVolume == 90) {
                                 GameCore.playSound(boardSprite);
                                 GameCore.soundOn = true;
                                 GameCore.volume = 90;
                             }
                             setState(previousState);
                             break;
-                        // activeTool 0 is "off", drawn as a box around "关"; 90 is "on", boxed
+                        // pendingVolume 0 is "off", drawn as a box around "关"; 90 is "on", boxed
                         // around "开". The offsets ±15 must match the drawString positions below.
                         case -4:
                         case 54:
-                            pendingScreen = 0;
+                            pendingVolume = 0;
                             break;
                         case -3:
                         case 52:
-                            pendingScreen = 90;
+                            pendingVolume = 90;
                             break;
                         default:
                             break;
@@ -4086,9 +4086,9 @@ public final class ChessCanvas {
                 render.drawString("\u5f00", halfScreenWidth - 15, halfScreenHeight, 17);
                 render.drawString("\u5173", halfScreenWidth + 15, halfScreenHeight, 17);
                 render.setColor(65280);
-                if (pendingScreen == 90) {
+                if (pendingVolume == 90) {
                     render.drawRect(halfScreenWidth - 15 - 8, halfScreenHeight, 16, 25);
-                } else if (pendingScreen == 0) {
+                } else if (pendingVolume == 0) {
                     render.drawRect(halfScreenWidth + 15 - 8, halfScreenHeight, 16, 25);
                 }
                 render.setColor(10079487);
@@ -4159,21 +4159,21 @@ public final class ChessCanvas {
             case 21:
                 return;
 
-            case 23: // 确认对话框，内容由 count2 决定
+            case 23: // 确认对话框，内容由 confirmKind 决定
                 paintBoard(render);
-                // count2 1 (take-back) is not asked here. It is redirected to message popup 2,
+                // confirmKind 1 (take-back) is not asked here. It is redirected to message popup 2,
                 // with state 16 stored as the state to follow.
-                if (winCount == 1) {
+                if (confirmKind == 1) {
                     textWidth = 2;
                     dialogHeight = 16;
                     setState(200);
                     return;
                 }
                 // Key -7 is "back" and returns without acting, except that for 5 and 6 it goes to
-                // the menu. Keys -6, -5 and 53 confirm the action that count2 selects.
+                // the menu. Keys -6, -5 and 53 confirm the action that confirmKind selects.
                 switch (GameCore.keyCode) {
                     case -7:
-                        switch (winCount) {
+                        switch (confirmKind) {
                             case 0:
                             case 2:
                             case 7:
@@ -4198,11 +4198,11 @@ public final class ChessCanvas {
                     case -6:
                     case -5:
                     case 53:
-                        switch (winCount) {
+                        switch (confirmKind) {
                             case 0:
                                 setState(1);
                                 playStartSound();
-                                rank = 0;
+                                wipeStep = 0;
                                 // Confirming exit or resign restarts the game core if it was
                                 // inactive. The flag and setActive(true) are both set so they stay
                                 // in step.
@@ -4212,9 +4212,9 @@ public final class ChessCanvas {
                                 }
                                 break;
                             case 2:
-                                // If initialized is not set, resigning opens the record screen
+                                // Outside matchMode, resigning opens the record screen
                                 // (12) instead of the menu.
-                                if (!paused) {
+                                if (!matchMode) {
                                     setState(12);
                                     playStartSound();
                                 } else {
@@ -4224,7 +4224,7 @@ public final class ChessCanvas {
                                     GameCore.active = true;
                                     GameCore.setActive(true);
                                 }
-                                rank = 0;
+                                wipeStep = 0;
                                 break;
                             case 5:
                                 resetGame();
@@ -4245,19 +4245,19 @@ public final class ChessCanvas {
                     default:
                         break;
                 }
-                render.drawImage(pieceImages.getImage(5), halfScreenWidth, halfScreenHeight, undoLimit);
-                int promptLeft3 = (GameCore.screenWidth - pieceImages.image.getWidth() >> 1) + 4;
-                int promptRight3 = (GameCore.screenWidth + pieceImages.image.getWidth() >> 1) - 4;
+                render.drawImage(bgImages.getImage(5), halfScreenWidth, halfScreenHeight, centerAnchor);
+                int promptLeft3 = (GameCore.screenWidth - bgImages.image.getWidth() >> 1) + 4;
+                int promptRight3 = (GameCore.screenWidth + bgImages.image.getWidth() >> 1) - 4;
                 // The prompt sits 30 px above a 60-px-high middle band. For example, on a 320-high
                 // screen, (320 - 60) >> 1 = 130, so y = 100. The buttons go 28 below the band's
                 // bottom: 190 + 28 = 218.
                 int promptTY3 = (GameCore.screenHeight - 60 >> 1) - 30;
                 int promptBY3 = 28 + (GameCore.screenHeight + 60 >> 1);
                 render.setColor(0);
-                switch (winCount) {
+                switch (confirmKind) {
                     case 0:
                         render.setColor(10079487);
-                        boolean nullProfile3 = paused;
+                        boolean nullProfile3 = matchMode;
                         render.drawString("\u786e\u5b9a\u9000\u51fa\u4e48?", 120, promptTY3, 17);
                         render.setColor(10079487);
                         render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
@@ -4265,7 +4265,7 @@ public final class ChessCanvas {
                         return;
                     case 1:
                         render.setColor(10079487);
-                        boolean nullProfile2 = paused;
+                        boolean nullProfile2 = matchMode;
                         render.drawString("\u786e\u5b9a\u6094\u68cb\u4e48?", 120, promptTY3, 17);
                         render.setColor(10079487);
                         render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
@@ -4317,12 +4317,12 @@ public final class ChessCanvas {
             case 38: {
                 undoRequested = true;
                 paintBoard(render);
-                if (logoImage == null) {
+                if (dimOverlay == null) {
                     // The translucent overlay is built once and reused by both the win and loss
                     // screens.
-                    logoImage = createTintedImage(240, 320, 0, 128);
+                    dimOverlay = createTintedImage(240, 320, 0, 128);
                 }
-                render.drawImage(logoImage, 0, 0, 0);
+                render.drawImage(dimOverlay, 0, 0, 0);
                 int winFrame;
                 // The effect shows for 10 frames, 20 ticks because of >> 1, before the result is
                 // handled. Both branches currently draw the same frame.
@@ -4336,12 +4336,12 @@ public final class ChessCanvas {
                     render.drawImage(iconImages.image, 120, 160, 3);
                     return;
                 }
-                // Without initialized, the result goes to screen 210 and nothing is saved. With
-                // it, a win adds to winCount, is written to the record store and adds the reward
-                // to the balance.
-                if (!paused) {
+                // Outside matchMode, the result goes to screen 210 and nothing is saved. In
+                // matchMode, a win adds to GameCore.gamesWon, is written to the record store and
+                // adds the reward to the balance.
+                if (!matchMode) {
                     setState(210);
-                    rank = 0;
+                    wipeStep = 0;
                     return;
                 }
                 GameCore.gamesWon++;
@@ -4352,17 +4352,17 @@ public final class ChessCanvas {
                 GameCore.balance += GameCore.reward;
                 GameCore.closeRecords();
                 setState(213);
-                rank = 0;
+                wipeStep = 0;
                 return;
             }
 
             case 39: {
                 undoRequested = false;
                 paintBoard(render);
-                if (logoImage == null) {
-                    logoImage = createTintedImage(240, 320, 0, 128);
+                if (dimOverlay == null) {
+                    dimOverlay = createTintedImage(240, 320, 0, 128);
                 }
-                render.drawImage(logoImage, 0, 0, 0);
+                render.drawImage(dimOverlay, 0, 0, 0);
                 int loseFrame;
                 if ((loseFrame = stateTicks >> 1) < 10) {
                     iconImages.getImage(47);
@@ -4373,13 +4373,13 @@ public final class ChessCanvas {
                     render.drawImage(iconImages.image, 120, 160, 3);
                     return;
                 }
-                if (!paused) {
+                if (!matchMode) {
                     setState(210);
-                    rank = 0;
+                    wipeStep = 0;
                     return;
                 }
                 setState(213);
-                rank = 0;
+                wipeStep = 0;
                 return;
             }
 
@@ -4471,7 +4471,7 @@ public final class ChessCanvas {
                     init((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
                     return;
                 }
-                // Between ticks 20 and 23 the frame index is 10 or more, past dropStartY, so
+                // Between ticks 20 and 23 the frame index is 10 or more, past checkBannerX, so
                 // nothing is drawn while waiting for the timeout.
                 if (dropFrame2 >= 10) {
                     return;
@@ -4482,7 +4482,7 @@ public final class ChessCanvas {
                 }
                 if (dropFrame2 < 10) {
                     iconImages.getImage(21);
-                    render.drawImage(iconImages.image, menuItemX[dropFrame2], GameCore.screenHeight >> 1, 3);
+                    render.drawImage(iconImages.image, checkBannerX[dropFrame2], GameCore.screenHeight >> 1, 3);
                     return;
                 }
                 return;
@@ -4507,14 +4507,14 @@ public final class ChessCanvas {
                     render.drawImage(iconImages.image, 240 - slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * 320 / 220, 17);
                     return;
                 }
-                // After the animation, lastMoveFrom 0 or 1 picks confirm dialog 5 or 6. Any other
-                // value reuses the current count2.
+                // After the animation, menuScroll 0 or 1 picks confirm dialog 5 or 6. Any other
+                // value reuses the current confirmKind.
                 switch (menuScroll) {
                     case 0:
-                        winCount = 5;
+                        confirmKind = 5;
                         break;
                     case 1:
-                        winCount = 6;
+                        confirmKind = 6;
                         break;
                     default:
                         break;
@@ -4583,8 +4583,8 @@ public final class ChessCanvas {
                 return;
 
             case 100:
-                pieceImages.getImage(10);
-                render.drawImage(pieceImages.image, 0, 0, 0);
+                bgImages.getImage(10);
+                render.drawImage(bgImages.image, 0, 0, 0);
                 render.setColor(0);
                 drawWidthWrappedText(messageLines[1], render, GameCore.screenWidth, null, 20);
                 drawOutlinedString(render, "\u786e\u5b9a", 7, 316, 10292993, 16627890, 36);
@@ -4597,8 +4597,8 @@ public final class ChessCanvas {
                 return;
 
             case 110:
-                pieceImages.getImage(10);
-                render.drawImage(pieceImages.image, 0, 0, 0);
+                bgImages.getImage(10);
+                render.drawImage(bgImages.image, 0, 0, 0);
                 render.setColor(0);
                 drawOutlinedString(render, "\u8fd4\u56de", 232, 316, 10292993, 16627890, 40);
                 // Key -7 calls setState(1) here and again below. The second call also clears
@@ -4632,8 +4632,8 @@ public final class ChessCanvas {
                     boardImage = applyAlpha(iconImages.getImage(10), 21);
                 }
                 tileImage(render, boardImage);
-                pieceImages.getImage(5);
-                render.drawImage(pieceImages.image, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+                bgImages.getImage(5);
+                render.drawImage(bgImages.image, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
                 render.setColor(0);
                 drawOutlinedText2(render, messageTexts[msgType], 120, 138, 17, 16776960, 0);
                 drawOutlinedText2(render, "\u786e\u5b9a", 30, 45 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
@@ -4670,7 +4670,7 @@ public final class ChessCanvas {
                 if (backgroundImage == null) {
                     backgroundImage = loadImage("/res/b4.png");
                 }
-                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, undoLimit);
+                render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, centerAnchor);
                 drawOutlinedText2(render, "\u5145\u503c\u6210\u529f", GameCore.screenWidth >> 1, -backgroundImage.getHeight() / 4 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
                 drawOutlinedText2(render, "\u4f60\u5f53\u524d\u7684\u4f59\u989d\u662f\uff1a" + GameCore.balance, GameCore.screenWidth >> 1, -backgroundImage.getHeight() / 4 - 20 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
                 // + binds before >>, so y = (imageHeight/2 + screenHeight) >> 1.
@@ -4725,13 +4725,13 @@ public final class ChessCanvas {
             // Resources load in slices: one loadStep per frame, with work done only at multiples
             // of 10 up to 80. The loading screen can therefore redraw between the heavy steps.
             case 217: { // 分步加载资源
-                if (blackPieceImage == null) {
+                if (loadingImage == null) {
                     loadMenuImages();
                 }
                 // An exception in a step is printed, and loadStep is then not advanced, so that
                 // step runs again on the next frame.
                 try {
-                    if (selectedLevel == 0) {
+                    if (loadStep == 0) {
                         try {
                             avatarImages[0] = Image.createImage("/res/caidanl.png");
                         } catch (Exception e) {
@@ -4741,16 +4741,16 @@ public final class ChessCanvas {
                         record = new AudioController();
                         System.out.println("1");
                         ImageBank.collect();
-                    } else if (selectedLevel == 10) {
-                        if (pieceImages == null) {
-                            pieceImages = new ImageBank('b', 11, 1);
-                            pieceImages.load();
+                    } else if (loadStep == 10) {
+                        if (bgImages == null) {
+                            bgImages = new ImageBank('b', 11, 1);
+                            bgImages.load();
                         }
-                        // effectSprite is recreated on every pass through step 10. bgSprite is
+                        // iconImages is recreated on every pass through step 10. bgImages is
                         // created only if it is still null.
                         iconImages = new ImageBank('f', 53, 16);
                         iconImages.load();
-                    } else if (selectedLevel == 20) {
+                    } else if (loadStep == 20) {
                         uiImages = new ImageBank('o', 28, 32);
                         uiImages.load();
                         frameImages = new ImageBank('i', 110, 32);
@@ -4758,7 +4758,7 @@ public final class ChessCanvas {
                         System.out.println("2");
                         ImageBank.collect();
                     }
-                    if (selectedLevel == 30) {
+                    if (loadStep == 30) {
                         String text = null;
                         try {
                             // str_text.bin holds one readUTF string. If reading fails, textData
@@ -4779,7 +4779,7 @@ public final class ChessCanvas {
                         engine = new Board(this);
                         System.out.println("4");
                         ImageBank.collect();
-                    } else if (selectedLevel == 40) {
+                    } else if (loadStep == 40) {
                         cursorCol = 10;
                         cursorRow = 10;
                         pieceSelected = false;
@@ -4790,7 +4790,7 @@ public final class ChessCanvas {
                         if (pieceSprite == null) {
                             pieceSprite = new SoundEffect(1);
                         }
-                    } else if (selectedLevel == 50) {
+                    } else if (loadStep == 50) {
                         if (cursorSprite == null) {
                             cursorSprite = new SoundEffect(2);
                         }
@@ -4805,7 +4805,7 @@ public final class ChessCanvas {
                         if (logoSprite == null) {
                             logoSprite = new SoundEffect(4);
                         }
-                    } else if (selectedLevel == 60) {
+                    } else if (loadStep == 60) {
                         if (menuSprite == null) {
                             menuSprite = new SoundEffect(101);
                         }
@@ -4818,7 +4818,7 @@ public final class ChessCanvas {
                         if (arrowSprite == null) {
                             arrowSprite = new SoundEffect(104);
                         }
-                    } else if (selectedLevel == 70) {
+                    } else if (loadStep == 70) {
                         if (dialogSprite == null) {
                             dialogSprite = new SoundEffect(107);
                         }
@@ -4828,21 +4828,21 @@ public final class ChessCanvas {
                         if (backgroundSprite == null) {
                             backgroundSprite = new SoundEffect(108);
                         }
-                    } else if (selectedLevel == 80) {
+                    } else if (loadStep == 80) {
                         loadIntroText();
                         loadChatScript();
                         initColumns();
                         System.out.println("5");
                         ImageBank.collect();
                     }
-                    selectedLevel++;
+                    loadStep++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Once step 80 is done, loadTarget picks the first screen. The splash and logo
+                // Once step 80 is done, loadTarget picks the first screen. The main menu and loading
                 // images are then dropped and resourcesLoaded is set.
-                if (selectedLevel > 80) {
-                    switch (pressedKey) {
+                if (loadStep > 80) {
+                    switch (loadTarget) {
                         case 0:
                         case 1: // the first 游戏开始 shows the story, which ends on the grid
                             setState(215);
@@ -4864,13 +4864,13 @@ public final class ChessCanvas {
                         default:
                             break;
                     }
-                    if (softkeyLeftImage != null) {
-                        softkeyLeftImage = null;
+                    if (mainMenuImage != null) {
+                        mainMenuImage = null;
                     }
-                    if (blackPieceImage != null) {
-                        blackPieceImage = null;
+                    if (loadingImage != null) {
+                        loadingImage = null;
                     }
-                    menuOpen = true;
+                    resourcesLoaded = true;
                 }
                 drawBottomBar(render);
                 return;
@@ -4930,7 +4930,7 @@ public final class ChessCanvas {
                         // not-yet-unlocked message (216) is shown.
                         if (GameCore.unlockFlags[level - 1] == 1) {
                             dialogImage = null;
-                            rank = 0;
+                            wipeStep = 0;
                             startNewGame();
                             return;
                         }
@@ -4987,7 +4987,7 @@ public final class ChessCanvas {
         String result = null;
         if(start != -1 && end != -1 && start <= end)
             result = sech.substring(start + 2, end);
-        if(firstRun)
+        if(debugLog)
             System.out.println((new StringBuilder()).append("proText() s = ").append(result).toString());
         // Null is returned whenever either marker is missing, even if the debug print ran first.
         if(start == -1 || end == -1)
@@ -5657,18 +5657,18 @@ public final class ChessCanvas {
 	 */
 	private void drawLevelInfo(Graphics graphics)
 		{ 
-        pieceImages.getImage(3);
-        graphics.drawImage(this.pieceImages.image, 0, 0, 0);
+        bgImages.getImage(3);
+        graphics.drawImage(this.bgImages.image, 0, 0, 0);
 		String rank = getRankName(GameCore.level);
-        pieceImages.getImage(7);
+        bgImages.getImage(7);
         if (GameCore.level == 0)
         {
-            pieceImages.getImage(6);
-            graphics.drawImage(pieceImages.image, 154, 20, 0);
+            bgImages.getImage(6);
+            graphics.drawImage(bgImages.image, 154, 20, 0);
         }
         for (int m = 0; m < GameCore.level; m++)
         {
-            graphics.drawImage(pieceImages.image, 140 + m * 14, 20, 0);
+            graphics.drawImage(bgImages.image, 140 + m * 14, 20, 0);
         }
         drawOutlinedText2(graphics, "等级：", 105, 18, 0, 0xffff00, 0);
         drawOutlinedText2(graphics, "职称：" + rank, 105, 38, 0, 0xffff00, 0);
@@ -5913,7 +5913,7 @@ public final class ChessCanvas {
                 }
                 titleImage = loadImage("/girl_pic/" + pageCount + ".png");
             }
-    		pieceImages.getImage(7);
+    		bgImages.getImage(7);
             g.setClip(0, 30, 240, 260);
             if(selectedColumn == -1)
             {
@@ -5935,8 +5935,8 @@ public final class ChessCanvas {
         
 		private void playStartSound()
 		{
-		 // The start values are written only once, before the canvas is initialized.
-		 if (paused)
+		 // Outside matchMode, marks slot 1 and writes the endgame progress to slots 17 and 33.
+		 if (matchMode)
          {
              return;
          }

@@ -57,9 +57,9 @@ public final class ChessCanvas {
     private int animFrame;
     private SoundEffect iconSprite;
     /**
-     * animStep starts at 16, half of the 32 px cell and piece size set in the constructor.
+     * x of the replay list's first column, less 5; the second column is 95 px further right.
      */
-    private int animStep = 16;
+    private int replayListLeft = 16;
     private SoundEffect buttonSprite;
     private SoundEffect arrowSprite;
     private SoundEffect markSprite;
@@ -86,7 +86,7 @@ public final class ChessCanvas {
     private int aiFromRow;
     private int aiToCol;
     private int aiToRow;
-    private int[][] boardCells;
+    private int[][] levelListRows;
     private int[] helpBoxBounds;
     private int[] aboutBoxBounds;
     private int[] infoBoxBounds;
@@ -102,11 +102,11 @@ public final class ChessCanvas {
     private int thinkTicks;
     private int[][] validTargets;
     private int historyCount;
-    private String[] menuItems;
+    private String[] levelDescriptions;
     private String[] messageLines;
     private int messageIndex;
     private static int charWidth;
-    private int[] scores;
+    private int[] replayMoves;
     private int confirmKind;
     private int blinkTicks;
     private int fadeAlpha;
@@ -120,7 +120,7 @@ public final class ChessCanvas {
     private static Font boldFont;
     private Font plainFont;
     private ImageBank iconImages;
-    private int[] rgbBuffer;
+    private int[] levelLimits;
     private Image bufferImage;
     private int starBlinkTicks;
     private int textWidth;
@@ -137,13 +137,13 @@ public final class ChessCanvas {
     private String[][] storyTexts;
     private static int scrollTicks;
     private static int[][] labelPositions;
-    private Vector moveList;
+    private Vector replayCaptures;
     private Image titleImage;
     private int titleY;
     private Image backgroundImage;
     private Image[] avatarImages;
     private Image dimOverlay;
-    private int selectedRow;
+    private int replayStep;
     private int selectedColumn;
     private int hoverIndex;
     private boolean loading;
@@ -151,17 +151,17 @@ public final class ChessCanvas {
     private boolean hintVisible;
     public boolean running;
     private boolean undoRequested;
-    private static boolean vibrationEnabled = false;
+    private static boolean replayMode = false;
     private boolean resourcesLoaded;
     private int wipeStyle;
     private int tipIndex;
-    private int tipTimer;
+    private int qipuListMode;
     private int flashTimer;
-    public AudioController record;
-    private boolean saved;
-    private byte[] redCaptured;
-    private byte[] blackCaptured;
-    private byte[] settingsData;
+    public AudioController openingBook;
+    private boolean steppedForward;
+    private byte[] qipuPageInfo;
+    private byte[] levelPageInfo;
+    private byte[] replayPageInfo;
     private static int loadStep;
     private Image mainMenuImage;
     private Image gameMenuImage;
@@ -180,8 +180,8 @@ public final class ChessCanvas {
     private int dialogHeight;
     private int[] slideOffsets;
     private int slideIndex;
-    private String[] sampleMoves;
-    private String[] recordMoves;
+    private String[] replayMoveCodes;
+    private String[] bookDescriptions;
     private int[] dialogBoxBounds;
     private int scrollSpeed;
     private Image highlightBarImage;
@@ -190,13 +190,13 @@ public final class ChessCanvas {
     private int wipeLength;
     private int[][] savedBoard;
     private int replayIndex;
-    private int replayTimer;
-    private int difficulty;
-    private String[][] puzzleTexts;
+    private int bookIndex;
+    private int replayRowsPerPage;
+    private String[][] qipuListTexts;
     private int puzzleNumber;
     private String currentMessage;
     private String titleText;
-    private String[][] manualTexts;
+    private String[][] levelNames;
     private Image dialogImage;
     private int dialogState;
     private String inputText;
@@ -206,9 +206,9 @@ public final class ChessCanvas {
     private String aboutText;
     private Image splashImage;
     private int splashY;
-    private int splashTimer;
+    private int backAtStartCount;
     private int shakeOffset;
-    private int[][] moveTable;
+    private int[][] qipuListRows;
     private int[] checkBannerX = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
     int previousState;
     private Vector undoStack;
@@ -284,20 +284,20 @@ public final class ChessCanvas {
         dialogBoxBounds = new int[]{0, 10, 160, 220, 130};
         selectedColumn = -1;
         flashTimer = 0;
-        sampleMoves = new String[]{"g2\u5e733", "A6\u90001", "d5\u8fdb4", "B5\u8fdb6"};
-        selectedRow = -1;
+        replayMoveCodes = new String[]{"g2\u5e733", "A6\u90001", "d5\u8fdb4", "B5\u8fdb6"};
+        replayStep = -1;
         replayIndex = 0;
-        replayTimer = 0;
-        saved = false;
-        // settingsData and the two capture arrays each have 7 bytes, one per slot. Code indexing
-        // them must stay below 7.
-        settingsData = new byte[7];
-        difficulty = 4;
-        splashTimer = 0;
-        // moveList starts empty. historyCount is set to 0 a few lines below to match it.
-        moveList = new Vector<>();
-        redCaptured = new byte[7];
-        blackCaptured = new byte[7];
+        bookIndex = 0;
+        steppedForward = false;
+        // replayPageInfo, qipuPageInfo and levelPageInfo are 7-byte page headers (see
+        // writeHeader). Code indexing them must stay below 7.
+        replayPageInfo = new byte[7];
+        replayRowsPerPage = 4;
+        backAtStartCount = 0;
+        // replayCaptures starts empty.
+        replayCaptures = new Vector<>();
+        qipuPageInfo = new byte[7];
+        levelPageInfo = new byte[7];
         historyCount = 0;
         slideIndex = 0;
         loading = false;
@@ -918,8 +918,8 @@ public final class ChessCanvas {
 		// Keeps at most 16 moves; each takes two slots, and 34 is subtracted from both squares
 		// before they are stored.
 		if (AudioController.recordCount < 16) {
-			record.records[(AudioController.recordCount << 1)] = from - 34;
-			record.records[(AudioController.recordCount << 1) + 1] = to - 34;
+			openingBook.records[(AudioController.recordCount << 1)] = from - 34;
+			openingBook.records[(AudioController.recordCount << 1) + 1] = to - 34;
 			AudioController.recordCount++;
 		}
 		byte piece = Board.pieceKind[i];
@@ -1553,7 +1553,7 @@ public final class ChessCanvas {
         // Only levels up to levelLimits[1] load board data; text is loaded for any level.
         messageLines = Board.readStrings("canJuMSG", level + 1);
 
-        if (level <= rgbBuffer[1]) {
+        if (level <= levelLimits[1]) {
             cursorY = 0;
 
             // Levels above 7 share the eighth stage setting; lower levels use the level itself.
@@ -1670,10 +1670,10 @@ public final class ChessCanvas {
 
     private void loadGameRecord(int id) {
         try {
-            vibrationEnabled = true;
+            replayMode = true;
 
             int max = id + 1;
-            int min = replayTimer + 1;
+            int min = bookIndex + 1;
 
             // Each move is stored as a four-character code
             String bigString = Board.loadText("qipubin", min, max);
@@ -1686,43 +1686,43 @@ public final class ChessCanvas {
                     .append("] = ").append(moves[i]).toString());
             }
 
-            sampleMoves = moves;
+            replayMoveCodes = moves;
 
-            int id2 = getPrefixIndex(replayTimer, replayIndex, GameCore.recordPageSizes);
+            int id2 = getPrefixIndex(bookIndex, replayIndex, GameCore.recordPageSizes);
 
             engine.openRecordStore("qipu", id2);
 
-            writeHeader(settingsData, sampleMoves.length + 2, difficulty,
+            writeHeader(replayPageInfo, replayMoveCodes.length + 2, replayRowsPerPage,
                 (byte) 0, (byte) 1);
 
-            puzzleTexts = null;
+            qipuListTexts = null;
             // Two more rows than moves: row 0 is the start label and the last row is the end
             // label.
-            puzzleTexts = new String[sampleMoves.length + 2][1];
-            puzzleTexts[0][0] = "棋谱开始";
-            puzzleTexts[sampleMoves.length + 1][0] = "结 束！";
+            qipuListTexts = new String[replayMoveCodes.length + 2][1];
+            qipuListTexts[0][0] = "棋谱开始";
+            qipuListTexts[replayMoveCodes.length + 1][0] = "结 束！";
 
-            for (int i = 0; i < sampleMoves.length; i++) {
-                puzzleTexts[i + 1][0] = sampleMoves[i];
+            for (int i = 0; i < replayMoveCodes.length; i++) {
+                qipuListTexts[i + 1][0] = replayMoveCodes[i];
             }
 
-            moveTable = new int[4][5];
+            qipuListRows = new int[4][5];
 
             // Two columns of two buttons each, 20 pixels apart vertically; the first column sits
             // at margin+5 and the second at margin+100.
-            for (int i = 0; i < moveTable.length; i++) {
+            for (int i = 0; i < qipuListRows.length; i++) {
                 if (i < 2) {
-                    moveTable[i][0] = 0;
-                    moveTable[i][1] = animStep + 5;
-                    moveTable[i][2] = i * 20;
-                    moveTable[i][3] = 20;
-                    moveTable[i][4] = 62;
+                    qipuListRows[i][0] = 0;
+                    qipuListRows[i][1] = replayListLeft + 5;
+                    qipuListRows[i][2] = i * 20;
+                    qipuListRows[i][3] = 20;
+                    qipuListRows[i][4] = 62;
                 } else {
-                    moveTable[i][0] = 0;
-                    moveTable[i][1] = animStep + 100;
-                    moveTable[i][2] = (i - 2) * 20;
-                    moveTable[i][3] = 20;
-                    moveTable[i][4] = 62;
+                    qipuListRows[i][0] = 0;
+                    qipuListRows[i][1] = replayListLeft + 100;
+                    qipuListRows[i][2] = (i - 2) * 20;
+                    qipuListRows[i][3] = 20;
+                    qipuListRows[i][4] = 62;
                 }
             }
         } catch (Exception e) {
@@ -1730,14 +1730,14 @@ public final class ChessCanvas {
         }
 
         // These run even when loading fails, so the state always changes to 90.
-        scores = new int[250];
-        tipTimer++;
+        replayMoves = new int[250];
+        qipuListMode++;
         setState(90);
     }
 
     private static int moveCursor(byte[] slots) {
-        // In compact mode left/right keys act as up/down
-        if (vibrationEnabled) {
+        // In replayMode left/right keys act as up/down
+        if (replayMode) {
             switch (GameCore.keyCode) {
                 default:
                     break;
@@ -1901,7 +1901,7 @@ public final class ChessCanvas {
 
         if (GameCore.keyCode == -6) {
             if (undoRequested) {
-                messageIndex = getPageIndex(blackCaptured);
+                messageIndex = getPageIndex(levelPageInfo);
 
                 // Levels past the free range that are still locked must be bought first
                 if (GameCore.level * GameCore.levelsPerUnlock <= messageIndex
@@ -2135,8 +2135,8 @@ public final class ChessCanvas {
         int offset = 30;
         iconImages.getImage(offset);
 
-        // Outside compact mode the piece is drawn 30 pixels higher.
-        if (vibrationEnabled) {
+        // Outside replayMode the piece is drawn 30 pixels higher.
+        if (replayMode) {
             drawHighlight(graphics, iconImages.image, x, y, dx, dy, 22, 22);
         } else {
             drawHighlight(graphics, iconImages.image, x, y - offset, dx, dy,
@@ -2158,7 +2158,7 @@ public final class ChessCanvas {
 
 		drawPiece(g, getCellX(cellIndex), getCellY(cellIndex), cellIndex);
 
-		if (vibrationEnabled) return;
+		if (replayMode) return;
 
 		final int[][] grid = validTargets;
 
@@ -2210,7 +2210,7 @@ public final class ChessCanvas {
 
 			if (i == states[0]) {
 				if (text1 != null) {
-					if (vibrationEnabled) {
+					if (replayMode) {
 						drawColoredText(g, text1, slot[1] + 3, slot[2], 20, 0x5DF800, 0);
 					} else {
 						drawOutlinedText2(g, text1, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20, 0x5DF800, 0);
@@ -2222,7 +2222,7 @@ public final class ChessCanvas {
 			} else {
 				g.setColor(0);
 				if (text1 != null) {
-					if (vibrationEnabled) {
+					if (replayMode) {
 						drawColoredText(g, text1, slot[1] + 3, slot[2], 20, 0x0FFFFFFF, 0x0FFFFFFF);
 					} else {
 						g.drawString(text1, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20);
@@ -2234,12 +2234,12 @@ public final class ChessCanvas {
 			}
 		}
 
-		if (vibrationEnabled) {
+		if (replayMode) {
 			scrollGeometry = states;
 			if (scrollGeometry[2] > 0) {
 				byte cur = scrollGeometry[0], start = scrollGeometry[1], per = scrollGeometry[3], total = (byte) getCellIndex(scrollGeometry);
 				int progress = per * start + cur;
-				if (vibrationEnabled) {
+				if (replayMode) {
 					g.setColor(0x0FFFFFFF);
 					g.fillRect(0, 1, 240, 6);
 
@@ -2411,9 +2411,9 @@ public final class ChessCanvas {
 		for (int i = start; i < end; i++) {
 			int row = i - start;
 			if (state == 88) {
-				if (tipTimer == -1) return;
+				if (qipuListMode == -1) return;
 
-				if (xx[getPrefixIndex(replayTimer, i, GameCore.recordPageSizes)] <= 0) {
+				if (xx[getPrefixIndex(bookIndex, i, GameCore.recordPageSizes)] <= 0) {
 
 					// In record mode 88 an unplayed entry past the player's level allows is drawn
 					// with icon 11; entry 0 and those within level*itemsPerRow use icon 12.
@@ -2492,12 +2492,12 @@ public final class ChessCanvas {
 				scrollTicks = 0;
 				break;
 			case 2: {
-				if (manualTexts == null) { loadLevels(); }
-				// At most eight lines are revealed; when aboutText has fewer, the size comes from
-				// levelNames, so the two arrays must agree in length.
-				int[] arr = new int[manualTexts.length >= 8 ? 8 : menuItems.length];
+				if (levelNames == null) { loadLevels(); }
+				// At most eight lines are revealed; when levelNames has fewer, the size comes from
+				// levelDescriptions, so the two arrays must agree in length.
+				int[] arr = new int[levelNames.length >= 8 ? 8 : levelDescriptions.length];
 				// running totals of the line lengths
-				for (int i = 0; i < arr.length; i++) { if (i == 0) { arr[i] += manualTexts[i][1].length(); continue; } arr[i] += arr[i - 1] + manualTexts[i][1].length(); }
+				for (int i = 0; i < arr.length; i++) { if (i == 0) { arr[i] += levelNames[i][1].length(); continue; } arr[i] += arr[i - 1] + levelNames[i][1].length(); }
 				hoverIndex++;
 				int cur;
 				// The reveal runs at half the frame rate; once every character is shown it holds
@@ -2512,13 +2512,13 @@ public final class ChessCanvas {
 				for (int i = 0; i < arr.length; i++) {
 					if (cur < arr[i]) {
 						if (i == 0) {
-							drawOutlinedText2(g, manualTexts[i][1].substring(0, cur), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+							drawOutlinedText2(g, levelNames[i][1].substring(0, cur), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
 						} else {
-							drawOutlinedText2(g, manualTexts[i][1].substring(0, cur - arr[i - 1]), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+							drawOutlinedText2(g, levelNames[i][1].substring(0, cur - arr[i - 1]), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
 						}
 						break;
 					}
-					drawOutlinedText2(g, manualTexts[i][1], 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+					drawOutlinedText2(g, levelNames[i][1], 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
 				}
 				break;
 			}
@@ -2640,7 +2640,7 @@ public final class ChessCanvas {
 				public final void resetGame() {
 					thinkTicks = 0;
 					engine.moveList[0] = 1;
-					if (!vibrationEnabled) {
+					if (!replayMode) {
 						engine.setup();
 					}
 					playPhase = -1;
@@ -2668,9 +2668,9 @@ public final class ChessCanvas {
 
 					engine.side = 0;
 					aiToMove = false;
-					if (record.data[0] > 0) {
-						final AudioController controller = record;
-						// This rewrites 2258 * 32 bytes in place, so ai.data must be at least
+					if (openingBook.data[0] > 0) {
+						final AudioController controller = openingBook;
+						// This rewrites 2258 * 32 bytes in place, so openingBook.data must be at least
 						// 72256 bytes long.
 						for (int block = 0; block < 2258; block++) {
 							for (int index = 0; index < 32; index++) {
@@ -2995,13 +2995,13 @@ public final class ChessCanvas {
 				}
 
 				private void drawRecordScreen(Graphics graphics) {
-					switch (moveCursor(blackCaptured)) {
+					switch (moveCursor(levelPageInfo)) {
 						case -7:
 							setState(1);
 							return;
 						case -5:
 							wipeStep = 0;
-							messageIndex = getPageIndex(blackCaptured);
+							messageIndex = getPageIndex(levelPageInfo);
 							// A level is open if it lies below GameCore.level * levelsPerUnlock or
 							// its state is positive. Otherwise state 200 shows message 3, and the
 							// current return state is kept in dialogHeight.
@@ -3029,12 +3029,12 @@ public final class ChessCanvas {
 							bgImages.getImage(10);//画背景
 							graphics.drawImage(bgImages.image, 0, 0, 0);
 
-							if (manualTexts != null && blackCaptured != null && boardCells != null) {
-								drawScrollableList(graphics, blackCaptured, manualTexts,
-										boardCells,
+							if (levelNames != null && levelPageInfo != null && levelListRows != null) {
+								drawScrollableList(graphics, levelPageInfo, levelNames,
+										levelListRows,
 										null, -1, -1, -1);
 							}
-							drawSlotRow(graphics, blackCaptured, boardCells, GameCore.levelsPerUnlock, GameCore.levelStates);
+							drawSlotRow(graphics, levelPageInfo, levelListRows, GameCore.levelsPerUnlock, GameCore.levelStates);
 							this.playSoundEffect();
 
 							drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
@@ -3124,7 +3124,7 @@ public final class ChessCanvas {
 
 
 				private int getSelectedIndex() {
-					return getPrefixIndex(replayTimer, replayIndex, GameCore.recordPageSizes);
+					return getPrefixIndex(bookIndex, replayIndex, GameCore.recordPageSizes);
 				}
 
 				private int getCellX(int cellIndex) {
@@ -3142,25 +3142,25 @@ public final class ChessCanvas {
 				}
 
 				private void drawQipuList(Graphics graphics) {
-					switch (moveCursor(redCaptured)) {
+					switch (moveCursor(qipuPageInfo)) {
 						// Back from a record page returns to the book list (mode -1). Back from
 						// the book list itself leaves the screen.
 						case -7:
-							if (tipTimer == -1) {
+							if (qipuListMode == -1) {
 								setState(1);
 							} else {
-								tipTimer = -1;
-								loadQipuPage(tipTimer);
-								vibrationEnabled = false;
+								qipuListMode = -1;
+								loadQipuPage(qipuListMode);
+								replayMode = false;
 							}
 							break;
 						case -5:
 							wipeStep = 0;
-							if (tipTimer == 1) {
+							if (qipuListMode == 1) {
 
-								replayIndex = getPageIndex(redCaptured);
+								replayIndex = getPageIndex(qipuPageInfo);
 
-								// Record 0 is always open. Any other record past unlockCount *
+								// Record 0 is always open. Any other record past GameCore.level *
 								// recordsPerUnlock whose state is 0 or less shows message 4.
 								if (GameCore.level * GameCore.recordsPerUnlock < replayIndex
 										&& GameCore.recordStates[getSelectedIndex()] <= 0 && replayIndex != 0) {
@@ -3174,8 +3174,8 @@ public final class ChessCanvas {
 									loadGameRecord(replayIndex);
 								}
 							} else {
-								tipTimer = 1;
-								loadQipuPage(tipTimer);
+								qipuListMode = 1;
+								loadQipuPage(qipuListMode);
 							}
 							break;
 					}
@@ -3184,19 +3184,19 @@ public final class ChessCanvas {
 					if (pendingState != 90) {
 						bgImages.getImage(10);
 						graphics.drawImage(bgImages.image, 0, 0, 0);
-						drawScrollableList(graphics, redCaptured,
-								puzzleTexts, moveTable, null, -1,
+						drawScrollableList(graphics, qipuPageInfo,
+								qipuListTexts, qipuListRows, null, -1,
 								-1, -1);
-						drawSlotRow(graphics, redCaptured, moveTable, GameCore.recordsPerUnlock, GameCore.recordStates);
+						drawSlotRow(graphics, qipuPageInfo, qipuListRows, GameCore.recordsPerUnlock, GameCore.recordStates);
 						this.playSoundEffect();
 
 						drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
 						drawOutlinedText2(graphics, "确定", 8, GameCore.screenHeight - 3, 36, 0xffff00, 0);
 
 
-						if (tipTimer == -1) {
-							drawScrollingText(graphics, recordMoves[getPageIndex(
-									redCaptured)], dialogBoxBounds, scrollTicks);
+						if (qipuListMode == -1) {
+							drawScrollingText(graphics, bookDescriptions[getPageIndex(
+									qipuPageInfo)], dialogBoxBounds, scrollTicks);
 						}
 						if (wipeStep != -1) {
 							this.drawWipe(graphics);
@@ -3284,25 +3284,25 @@ public final class ChessCanvas {
 
 					try {
 						engine.openLevelStore("ddd", -1);
-						writeHeader(blackCaptured, GameCore.levelCount, 12, (byte) 0, (byte) 2);
-						manualTexts = new String[GameCore.levelCount][2];
+						writeHeader(levelPageInfo, GameCore.levelCount, 12, (byte) 0, (byte) 2);
+						levelNames = new String[GameCore.levelCount][2];
 						String[][] splitStrings = Board.readTable("canJuMSG");//第几局的读取
 
-						menuItems = new String[GameCore.levelCount];
+						levelDescriptions = new String[GameCore.levelCount];
 
 						for (int i = 0; i < GameCore.levelCount; i++) {
-							manualTexts[i][0] = "第" + (i + 1) + "局";
+							levelNames[i][0] = "第" + (i + 1) + "局";
 
-							manualTexts[i][1] = splitStrings[i][0];
-							menuItems[i] = splitStrings[i][1];
+							levelNames[i][1] = splitStrings[i][0];
+							levelDescriptions[i] = splitStrings[i][1];
 						}
-						boardCells = new int[blackCaptured[3]][5];
-						for (int i = 0; i < blackCaptured[3]; i++) {
-							boardCells[i][0] = 0;
-							boardCells[i][1] = 25;
-							boardCells[i][2] = (i + 2) * 20;
-							boardCells[i][3] = GameCore.screenWidth - 100;
-							boardCells[i][4] = 15;
+						levelListRows = new int[levelPageInfo[3]][5];
+						for (int i = 0; i < levelPageInfo[3]; i++) {
+							levelListRows[i][0] = 0;
+							levelListRows[i][1] = 25;
+							levelListRows[i][2] = (i + 2) * 20;
+							levelListRows[i][3] = GameCore.screenWidth - 100;
+							levelListRows[i][4] = 15;
 
 						}
 					} catch (Exception e) {
@@ -3342,43 +3342,43 @@ public final class ChessCanvas {
 						String[] arrayOfString = Board.readStrings("qipubin", -1);
 						// The book file stores name and opponent strings in pairs, so there is one
 						// label for every two strings.
-						puzzleTexts = new String[arrayOfString.length >> 1][2];
-						recordMoves = new String[arrayOfString.length >> 1];
-						for (int i = 0; i < puzzleTexts.length; i++) {
-							puzzleTexts[i][0] = "第" + (i + 1) + "局";
+						qipuListTexts = new String[arrayOfString.length >> 1][2];
+						bookDescriptions = new String[arrayOfString.length >> 1];
+						for (int i = 0; i < qipuListTexts.length; i++) {
+							qipuListTexts[i][0] = "第" + (i + 1) + "局";
 
 							// This bound checks arrayOfString[i], while the reads below use
 							// indexes i*2 and i*2+1.
 							if (i < arrayOfString.length && arrayOfString[i] != null) {
-								puzzleTexts[i][1] = arrayOfString[i << 1];
-								recordMoves[i] = arrayOfString[(i << 1) + 1];
+								qipuListTexts[i][1] = arrayOfString[i << 1];
+								bookDescriptions[i] = arrayOfString[(i << 1) + 1];
 							} else
-								puzzleTexts[i][1] = "还没名字";
+								qipuListTexts[i][1] = "还没名字";
 						}
 					} else {
 						if (callerState != 90) {
-							replayTimer = getPageIndex(redCaptured);
+							bookIndex = getPageIndex(qipuPageInfo);
 						}
-						String[] arrayOfString = Board.readStrings("qipubin", replayTimer + 1);
-						puzzleTexts = new String[arrayOfString.length][2];
-						for (int i = 0; i < puzzleTexts.length; i++) {
-							puzzleTexts[i][0] = "第" + (i + 1) + "局";
+						String[] arrayOfString = Board.readStrings("qipubin", bookIndex + 1);
+						qipuListTexts = new String[arrayOfString.length][2];
+						for (int i = 0; i < qipuListTexts.length; i++) {
+							qipuListTexts[i][0] = "第" + (i + 1) + "局";
 							if (i < arrayOfString.length && arrayOfString[i] != null)
-								puzzleTexts[i][1] = arrayOfString[i];
+								qipuListTexts[i][1] = arrayOfString[i];
 							else
-								puzzleTexts[i][1] = "还没名字";
+								qipuListTexts[i][1] = "还没名字";
 
 						}
 					}
-					writeHeader(redCaptured, puzzleTexts.length, 12, (byte) 0, (byte) 2);
+					writeHeader(qipuPageInfo, qipuListTexts.length, 12, (byte) 0, (byte) 2);
 
-					moveTable = new int[redCaptured[3]][5];
-					for (int i = 0; i < redCaptured[3]; i++) {
-						moveTable[i][0] = 0;
-						moveTable[i][1] = 25;
-						moveTable[i][2] = (i + 2) * 20;
-						moveTable[i][3] = GameCore.screenWidth - 100;
-						moveTable[i][4] = 15;
+					qipuListRows = new int[qipuPageInfo[3]][5];
+					for (int i = 0; i < qipuPageInfo[3]; i++) {
+						qipuListRows[i][0] = 0;
+						qipuListRows[i][1] = 25;
+						qipuListRows[i][2] = (i + 2) * 20;
+						qipuListRows[i][3] = GameCore.screenWidth - 100;
+						qipuListRows[i][4] = 15;
 					}
 				}
 
@@ -3753,7 +3753,7 @@ public final class ChessCanvas {
                             GameCore.showPurchase = true;
                             return; }
                         if (!resourcesLoaded) { setState(217); }
-                        else { tipTimer = -1; loadQipuPage(tipTimer); setState(88); }
+                        else { qipuListMode = -1; loadQipuPage(qipuListMode); setState(88); }
                         if (resourcesLoaded) {
                             if (GameCore.gamesPlayed >= 3) {
                                 for (int i = 0; i < GameCore.recordStates.length; i++) {
@@ -4122,18 +4122,18 @@ public final class ChessCanvas {
                 if (aiToMove && boardReady && stateTicks > 4) {
                     // If search finds no move, the board is reloaded and stateTicks is cleared, so
                     // the next attempt waits another four ticks.
-                    if (!record.search()) {
+                    if (!openingBook.search()) {
                         reloadBoard();
                         stateTicks = 0;
                         return;
                     }
-                    // ai.bestFrom indexes squareTable, while ai.bestTo is used directly as a
-                    // square, so the two are in different coordinate forms.
-                    engine.movePiece = engine.squares[record.bestFrom];
-                    engine.moveTo = record.bestTo;
-                    // Special case: when page 2 of keyBuffer is active and the AI picks square 32,
+                    // The book's bestFrom and bestTo are board squares; the piece is the one standing
+                    // on bestFrom.
+                    engine.movePiece = engine.squares[openingBook.bestFrom];
+                    engine.moveTo = openingBook.bestTo;
+                    // Special case: in the third endgame (list index 2), when no piece stands on bestFrom,
                     // the move is replaced by the fixed move 21 -> 165.
-                    if (getPageIndex(blackCaptured) == 2 && engine.movePiece == 32) {
+                    if (getPageIndex(levelPageInfo) == 2 && engine.movePiece == 32) {
                         engine.movePiece = 21;
                         engine.moveTo = 165;
                     }
@@ -4738,7 +4738,7 @@ public final class ChessCanvas {
                             e.printStackTrace();
                         }
                         GameCore.prepare();
-                        record = new AudioController();
+                        openingBook = new AudioController();
                         System.out.println("1");
                         ImageBank.collect();
                     } else if (loadStep == 10) {
@@ -4771,7 +4771,7 @@ public final class ChessCanvas {
                         if (text != null) {
                             helpText = text;
                         }
-                        rgbBuffer = new int[16];
+                        levelLimits = new int[16];
                         System.out.println("3");
                         ImageBank.collect();
                         // engine is created here, before step 80 uses it in
@@ -4853,8 +4853,8 @@ public final class ChessCanvas {
                             Board.level = 3;
                             break;
                         case 3:
-                            tipTimer = -1;
-                            loadQipuPage(tipTimer);
+                            qipuListMode = -1;
+                            loadQipuPage(qipuListMode);
                             setState(88);
                             break;
                         case 4:
@@ -5701,7 +5701,7 @@ public final class ChessCanvas {
 	
 		
 		/**
-		 * Steps through a recorded game. focusIndex is the index of the shown move, and -1 means
+		 * Steps through a recorded game. replayStep is the index of the shown move, and -1 means
 		 * the start position before any move. Key -4 or 54 steps forward, and key -3 or 52 steps
 		 * back.
 		 */
@@ -5711,81 +5711,81 @@ public final class ChessCanvas {
 			// focus to -1 so the next replay starts from the beginning.
 			if (GameCore.keyCode == -7)
             {
-                tipTimer = 1;
-                vibrationEnabled = false;
-                selectedRow = -1;
+                qipuListMode = 1;
+                replayMode = false;
+                replayStep = -1;
                 setState(88);
-                loadQipuPage(tipTimer);
+                loadQipuPage(qipuListMode);
                 return;
             }
-            int oldSelect = selectedRow;
+            int oldSelect = replayStep;
             switch (GameCore.keyCode)
             {
 	            case -4://右
 	            case 54:
-	            	if(selectedRow < sampleMoves.length-1 || !saved && selectedRow >= 0)
+	            	if(replayStep < replayMoveCodes.length-1 || !steppedForward && replayStep >= 0)
 	            	{
-	            		if (selectedRow == -1)
+	            		if (replayStep == -1)
 	                    {	
-	                        saved = true;
+	                        steppedForward = true;
 	                    }
-	            		if(saved)
+	            		if(steppedForward)
 	            		{
-	            			splashTimer = 0;
-	            			selectedRow++;
+	            			backAtStartCount = 0;
+	            			replayStep++;
 	            			// Each move code is parsed against the current piece squares, so it
 	            			// must be parsed just before it is applied, not ahead of time.
-	            			scores[selectedRow] = parseMoveCode(sampleMoves[selectedRow], engine.piecePos);
-	                		moveCursor(settingsData);
+	            			replayMoves[replayStep] = parseMoveCode(replayMoveCodes[replayStep], engine.piecePos);
+	                		moveCursor(replayPageInfo);
 	            		}else{   		       		
-	            			scores[selectedRow] = parseMoveCode(sampleMoves[selectedRow], engine.piecePos);
-	                		applyPieceMove(scores[oldSelect],true);
+	            			replayMoves[replayStep] = parseMoveCode(replayMoveCodes[replayStep], engine.piecePos);
+	                		applyPieceMove(replayMoves[oldSelect],true);
 	
 	            		}
-	            		saved = true;
+	            		steppedForward = true;
 	            	}
 				break;
 	            case -3://左
 	            case 52:
-	            	if (selectedRow < 0) break; // before the first move there is nothing to undo
-	            	if (saved)
+	            	if (replayStep < 0) break; // before the first move there is nothing to undo
+	            	if (steppedForward)
                     {
-						applyPieceMove(scores[oldSelect],false);
-                    }else if (selectedRow > 0){
-                    	selectedRow--;
-                    	moveCursor(settingsData);
+						applyPieceMove(replayMoves[oldSelect],false);
+                    }else if (replayStep > 0){
+                    	replayStep--;
+                    	moveCursor(replayPageInfo);
                     }else{
                     	// Stepping back past the first move undoes move 0 and returns the focus to
-                    	// -1. moveIndex counts these steps so the cursor is reset only the first
+                    	// -1. backAtStartCount counts these steps so the cursor is reset only the first
                     	// time.
-                    	if (splashTimer == 0)
+                    	if (backAtStartCount == 0)
                         {
-                            moveCursor(settingsData);
+                            moveCursor(replayPageInfo);
                         }
-                        splashTimer++;	
-                        applyPieceMove(scores[0], false);
-                        selectedRow = -1;
+                        backAtStartCount++;	
+                        applyPieceMove(replayMoves[0], false);
+                        replayStep = -1;
                     }
-                    saved = false;
+                    steppedForward = false;
 	            	break;	                
             }
             // After the key has been handled, a change of focus applies or undoes the move at the
             // new focus. The direction comes from comparing the old and new index.
-            if (selectedRow!= -1)
+            if (replayStep!= -1)
             {
-	            if (oldSelect>selectedRow)
+	            if (oldSelect>replayStep)
 	            {
-	                applyPieceMove(scores[selectedRow], false);
-	            }else if (oldSelect<selectedRow){	                
-	                applyPieceMove(scores[selectedRow],true);
+	                applyPieceMove(replayMoves[replayStep], false);
+	            }else if (oldSelect<replayStep){	                
+	                applyPieceMove(replayMoves[replayStep],true);
 	            }
             }
             
-            if (selectedRow!= -1)
+            if (replayStep!= -1)
             {
                 // Bits 16-23 of a packed move hold the index of the moved piece, so this
                 // highlights that piece.
-                drawCell(graphics, scores[selectedRow] >> 16 & 0xff);
+                drawCell(graphics, replayMoves[replayStep] >> 16 & 0xff);
             }
             tickCount++;
             GameCore.fillBackground(0);
@@ -5826,11 +5826,11 @@ public final class ChessCanvas {
                     drawCell(graphics, i);
                 }
             }
-            if (vibrationEnabled)
+            if (replayMode)
             {
                 graphics.setFont(GameCore.font);
             }
-            drawScrollableList(graphics, settingsData, puzzleTexts, moveTable, null, -1, -1, -1);
+            drawScrollableList(graphics, replayPageInfo, qipuListTexts, qipuListRows, null, -1, -1, -1);
             graphics.setColor(0x000);
             graphics.drawString("返", 220, 15, 0);
             graphics.drawString("回", 220, 40, 0);
@@ -5941,8 +5941,8 @@ public final class ChessCanvas {
              return;
          }
 		 GameCore.writeInt(1, 1);
-		 GameCore.writeByte((byte) rgbBuffer[0], 17);
-		 GameCore.writeByte((byte) rgbBuffer[1], 33);
+		 GameCore.writeByte((byte) levelLimits[0], 17);
+		 GameCore.writeByte((byte) levelLimits[1], 33);
 		}
 
 		
@@ -5999,11 +5999,11 @@ public final class ChessCanvas {
             	// the mover lands.
             	if (engine.squares[(move & 0xff)] >= 0 && engine.squares[(move & 0xff)] <= 31)
                 {
-            		scores[selectedRow] += ((engine.squares[(move & 0xff)] + 1) << 24);
+            		replayMoves[replayStep] += ((engine.squares[(move & 0xff)] + 1) << 24);
                     int entry[] = new int[]{engine.squares[(move & 0xff)], move & 0xff};
                     System.out.println(entry[0]);
-                    moveList.addElement(entry);
-                    System.out.println(moveList.size() + "hadDeadChessman++");
+                    replayCaptures.addElement(entry);
+                    System.out.println(replayCaptures.size() + "hadDeadChessman++");
                     engine.piecePos[engine.squares[(move & 0xff)]] = 0;
                     engine.squares[(move & 0xff)] = 32;
                 }
@@ -6018,20 +6018,20 @@ public final class ChessCanvas {
             	// This holds only while moves are undone in the reverse order they were applied.
             	// The top byte is cleared again, so a second undo does not restore the piece
             	// twice.
-            	if (selectedRow != -1 && (scores[selectedRow] >>> 24) > 0)
+            	if (replayStep != -1 && (replayMoves[replayStep] >>> 24) > 0)
                 {
-            		int entry[] = (int[]) moveList.lastElement();
-            		moveList.removeElementAt(moveList.size() - 1);
-                    System.out.println(moveList.size() + "hadDeadChessman--");
-                    scores[selectedRow] -=((entry[0] + 1) << 24);
+            		int entry[] = (int[]) replayCaptures.lastElement();
+            		replayCaptures.removeElementAt(replayCaptures.size() - 1);
+                    System.out.println(replayCaptures.size() + "hadDeadChessman--");
+                    replayMoves[replayStep] -=((entry[0] + 1) << 24);
                     engine.piecePos[entry[0]] = entry[1];
                     engine.squares[entry[1]] = entry[0];
                     System.out.println(entry[0]);
                 }
             }
-            if (selectedRow != -1)
+            if (replayStep != -1)
             {
-                System.out.println(scores[selectedRow] + "index=" + selectedRow);
+                System.out.println(replayMoves[replayStep] + "index=" + replayStep);
             }
         }
 
@@ -6124,11 +6124,11 @@ public final class ChessCanvas {
 		        	messageIndex = 1; 
 		        	// The cache is created lazily with 16 slots. Slot 1 keeps the current puzzle
 		        	// index, which playStartSound writes out.
-		        	if( this.rgbBuffer == null)
+		        	if( this.levelLimits == null)
             		{
-            			rgbBuffer = new int[16];
+            			levelLimits = new int[16];
             		}
-            		rgbBuffer[1] = GameCore.puzzleIndex;
+            		levelLimits[1] = GameCore.puzzleIndex;
 		        	System.out.println("canJuXuHao = "+messageIndex);
 		        	return;
 		        case 3:

@@ -34,7 +34,7 @@ public class GameStartTest {
 		game.waitState(217);
 		game.waitState(215);
 		assertNotNull("the board was built", MidletHarness.get(chess, "engine"));
-		assertNotNull("the opening book was loaded", MidletHarness.get(chess, "record"));
+		assertNotNull("the opening book was loaded", MidletHarness.get(chess, "openingBook"));
 	}
 
 	@Test

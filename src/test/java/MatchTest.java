@@ -89,7 +89,7 @@ public class MatchTest {
 
 	@Test
 	public void theBookAnswersAnOpeningWithALegalMoveAndLeavesOthersToTheSearch() throws Exception {
-		Object book = MidletHarness.get(chess, "record");
+		Object book = MidletHarness.get(chess, "openingBook");
 		int[] records = (int[]) MidletHarness.get(book, "records");
 		game.set("AudioController", "recordCount", 1);
 		records[0] = 0xAA - 34; // 炮二平五

@@ -122,7 +122,7 @@ public class PaidUnlockTest {
 		open(-2, -2, -5);
 		game.waitState(88);
 		game.key(-5); // book 1
-		game.waitFor("its records", 3000, () -> intOf(chess, "tipTimer") == 1);
+		game.waitFor("its records", 3000, () -> intOf(chess, "qipuListMode") == 1);
 		game.key(-2);
 		Thread.sleep(150);
 		game.key(-5); // record 2, locked at rank 0

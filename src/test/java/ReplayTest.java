@@ -34,7 +34,7 @@ public class ReplayTest {
 		press(-2, "messageIndex", 3);
 		game.key(-5);
 		game.waitState(88);
-		press(-5, "tipTimer", 1);
+		press(-5, "qipuListMode", 1);
 		game.key(-5);
 		game.waitState(90);
 	}
@@ -67,25 +67,25 @@ public class ReplayTest {
 		board("the start position", START);
 		game.keys(-3);
 		board("Left before the first move changes nothing", START);
-		assertEquals(-1, MidletHarness.get(chess, "selectedRow"));
+		assertEquals(-1, MidletHarness.get(chess, "replayStep"));
 		for (int i = 0; i < 30; i++) {
-			press(-4, "selectedRow", i);
+			press(-4, "replayStep", i);
 		}
 		board("the end of the record", END);
 		game.key(-4);
 		Thread.sleep(300);
-		assertEquals("the last move ignores a further step", 29, MidletHarness.get(chess, "selectedRow"));
-		press(-3, "saved", false);
-		press(-4, "saved", true);
+		assertEquals("the last move ignores a further step", 29, MidletHarness.get(chess, "replayStep"));
+		press(-3, "steppedForward", false);
+		press(-4, "steppedForward", true);
 		board("the last move again after a step back", END);
-		press(-3, "saved", false);
+		press(-3, "steppedForward", false);
 		for (int i = 28; i >= -1; i--) {
-			press(-3, "selectedRow", i);
+			press(-3, "replayStep", i);
 		}
 		board("the start position again", START);
 		game.key(-7);
 		game.waitState(88);
-		byte[] cursor = (byte[]) MidletHarness.get(chess, "redCaptured");
+		byte[] cursor = (byte[]) MidletHarness.get(chess, "qipuPageInfo");
 		game.key(-2);
 		game.waitFor("record 2", 3000, () -> cursor[0] == 1);
 		game.key(-5);
@@ -96,12 +96,12 @@ public class ReplayTest {
 	public void aStepBackRestoresACapturedPiece() throws Exception {
 		openRecord();
 		for (int i = 0; i < 20; i++) {
-			press(-4, "selectedRow", i);
+			press(-4, "replayStep", i);
 		}
 		game.waitFor("move 20, 炮7进5, takes the pawn on 0x99", 3000, () -> pos()[14] == 0 && squares()[0x99] == 26);
-		press(-3, "saved", false);
+		press(-3, "steppedForward", false);
 		game.waitFor("the pawn is back", 3000, () -> pos()[14] == 0x99 && squares()[0x99] == 14 && pos()[26] == 0x49);
-		press(-4, "saved", true);
+		press(-4, "steppedForward", true);
 		game.key(-7);
 		game.waitState(88);
 		game.key(-5); // the record again, after a replay that ended on a step forward
@@ -116,7 +116,7 @@ public class ReplayTest {
 		}
 		assertEquals("Left first in the second replay", "", frameErrors.toString());
 		board("the start position", START);
-		press(-4, "selectedRow", 0);
+		press(-4, "replayStep", 0);
 	}
 
 	@Test

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 public final class ChessCanvas {
     private int[] pieceXs;
     private int[] pieceYs;
-    private static int playerOne;
+    private static int talkIntro;
     private static String statusText;
     private int[] moveFrom;
     private int[] moveTo;
     private int[] moveHistory;
-    private static int playerTwo;
+    private static int talkResult;
     private static int menuWidth;
     private static int halfScreenHeight;
     private static int halfScreenWidth;
@@ -54,7 +54,7 @@ public final class ChessCanvas {
     private SoundEffect menuSprite;
     private SoundEffect titleSprite;
     private SoundEffect backgroundSprite;
-    private int animFrame;
+    private int storySection;
     private SoundEffect iconSprite;
     /**
      * x of the replay list's first column, less 5; the second column is 95 px further right.
@@ -110,7 +110,7 @@ public final class ChessCanvas {
     private int confirmKind;
     private int blinkTicks;
     private int fadeAlpha;
-    private int drawCount;
+    private int textPage;
     private int wipeStep;
     private static int stateTicks;
     private boolean debugLog;
@@ -121,7 +121,7 @@ public final class ChessCanvas {
     private Font plainFont;
     private ImageBank iconImages;
     private int[] levelLimits;
-    private Image bufferImage;
+    private Image backdropImage;
     private int starBlinkTicks;
     private int textWidth;
     // Popup 200's text for each message number (textWidth).
@@ -130,31 +130,31 @@ public final class ChessCanvas {
     private int textHeight;
     static int state;
     private int loadTarget;
-    private String[] wrappedLines;
+    private String[] girlIntros;
     private int[] textBoxBounds;
-    private Image[] pieceFrames;
-    private int pageCount;
+    private Image[] girlPictures;
+    private int opponent;
     private String[][] storyTexts;
     private static int scrollTicks;
     private static int[][] labelPositions;
     private Vector replayCaptures;
-    private Image titleImage;
+    private Image opponentImage;
     private int titleY;
     private Image backgroundImage;
     private Image[] avatarImages;
     private Image dimOverlay;
     private int replayStep;
-    private int selectedColumn;
-    private int hoverIndex;
+    private int portraitFrame;
+    private int revealTicks;
     private boolean loading;
     private boolean loaded;
     private boolean hintVisible;
     public boolean running;
-    private boolean undoRequested;
+    private boolean playerWon;
     private static boolean replayMode = false;
     private boolean resourcesLoaded;
     private int wipeStyle;
-    private int tipIndex;
+    private int talkMode;
     private int qipuListMode;
     private int flashTimer;
     public AudioController openingBook;
@@ -174,7 +174,7 @@ public final class ChessCanvas {
      * Vertical lift of the capture effect in each of its six frames (see paintAnimatedBoard).
      */
     private int[] bounceOffsets = {-1, -1, -1, -2, -5, -3};
-    private int dialogX;
+    private int talkPageIndex;
     int callerState;
     private int dialogWidth;
     private int dialogHeight;
@@ -188,30 +188,30 @@ public final class ChessCanvas {
     private Image loadingImage;
     private int[] slideTargets;
     private int wipeLength;
-    private int[][] savedBoard;
+    private int[][] stripSlots;
     private int replayIndex;
     private int bookIndex;
     private int replayRowsPerPage;
     private String[][] qipuListTexts;
-    private int puzzleNumber;
-    private String currentMessage;
-    private String titleText;
-    private String[][] levelNames;
-    private Image dialogImage;
-    private int dialogState;
-    private String inputText;
-    public String[] menuLabels;
-    private Image menuImage;
-    private String helpText;
+    private int storyPage;
+    private String talkText;
     private String aboutText;
+    private String[][] levelNames;
+    private Image talkPortraitImage;
+    private int stripScroll;
+    private String controlsText;
+    public String[] menuLabels;
+    private Image talkBoxImage;
+    private String storyScript;
+    private String storySectionText;
     private Image splashImage;
-    private int splashY;
+    private int storyPageCount;
     private int backAtStartCount;
     private int shakeOffset;
     private int[][] qipuListRows;
     private int[] checkBannerX = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
     int previousState;
-    private Vector undoStack;
+    private Vector talkPages;
     private int menuSlideX;
     private int[] pathBuffer;
 
@@ -254,8 +254,8 @@ public final class ChessCanvas {
         centerAnchor = 3;
         loadStep = 0;
         scrollTicks = 0;
-        playerOne = 1;
-        playerTwo = 2;
+        talkIntro = 1;
+        talkResult = 2;
     }
 
     public ChessCanvas() {
@@ -282,7 +282,7 @@ public final class ChessCanvas {
         // These bounds arrays all share one layout, a leading 0 followed by four numbers, and the
         // box arrays below repeat that layout.
         dialogBoxBounds = new int[]{0, 10, 160, 220, 130};
-        selectedColumn = -1;
+        portraitFrame = -1;
         flashTimer = 0;
         replayMoveCodes = new String[]{"g2\u5e733", "A6\u90001", "d5\u8fdb4", "B5\u8fdb6"};
         replayStep = -1;
@@ -306,26 +306,26 @@ public final class ChessCanvas {
                 "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e",
                 "\u9000\u51fa\u6e38\u620f"};
         starBlinkTicks = 0;
-        drawCount = 0;
-        undoRequested = false;
+        textPage = 0;
+        playerWon = false;
         hintVisible = false;
         // The validTargets array is 16 by 16, larger than the playing grid, so indices must stay inside
         // 0-15.
         validTargets = new int[16][16];
-        pageCount = 1;
-        pieceFrames = null;
+        opponent = 1;
+        girlPictures = null;
         int[] slotValues = {50, 50, 50, 50, 50, 50};
         int[][] slotRects = {{10, 47, 40, 37}, {93, 47, 40, 37}, {179, 47, 40, 37}, {10, 114, 40, 37}, {93, 114, 40, 37},
                 {179, 114, 40, 37}};
         debugLog = true;
         aboutBoxBounds = new int[]{0, 7, 219, 213, 90};
         infoBoxBounds = new int[]{0, 112, 24, 105, 132};
-        puzzleNumber = 1;
+        storyPage = 1;
         // help pages, each closed by the "end" marker
-        helpText = "1:1end2:2\u6b22\u8fce\u6765\u5230\u8c61\u64cd\u4f5c>&\u65b9\u5411\u952e\uff1a\u79fb\u52a8\u9009\u9879&\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a\uff0c\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de&<\u6e38\u620f\u4e2d\u64cd\u4f5c>&\u65b9\u5411\u952e\uff0c2468\u952e\uff1a\u79fb\u52a8&5\u952e\uff1a\u9009\u4e2d,\u5de6\u8f6f\u952e\u8c03\u51fa\u83dc\u5355&*\u53f7\u952e\u67e5\u770b\u4e2a\u4eba\u4fe1\u606f&<\u6e38\u620f\u4fe1\u606f>&\u53ef\u4ee5\u901a\u8fc7\u548c\u7535\u8111\u5bf9\u6218\u6765\u63d0&\u5347\u81ea\u5df1\u7b49\u7ea7\uff0c\u63d0\u5347\u7b49\u7ea7\u53ef&\u4ee5\u514d\u8d39\u7684\u6253\u5f00\u6b8b\u5c40\u548c\u5927\u5e08&\u68cb\u8c31\u53ef\u88ab\u514d\u68cb\u4e16\u754c2end3:3\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c3end4:4\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c4end5:5\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c5end6:6\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c6end7:7\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c7end";
+        storyScript = "1:1end2:2\u6b22\u8fce\u6765\u5230\u8c61\u64cd\u4f5c>&\u65b9\u5411\u952e\uff1a\u79fb\u52a8\u9009\u9879&\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a\uff0c\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de&<\u6e38\u620f\u4e2d\u64cd\u4f5c>&\u65b9\u5411\u952e\uff0c2468\u952e\uff1a\u79fb\u52a8&5\u952e\uff1a\u9009\u4e2d,\u5de6\u8f6f\u952e\u8c03\u51fa\u83dc\u5355&*\u53f7\u952e\u67e5\u770b\u4e2a\u4eba\u4fe1\u606f&<\u6e38\u620f\u4fe1\u606f>&\u53ef\u4ee5\u901a\u8fc7\u548c\u7535\u8111\u5bf9\u6218\u6765\u63d0&\u5347\u81ea\u5df1\u7b49\u7ea7\uff0c\u63d0\u5347\u7b49\u7ea7\u53ef&\u4ee5\u514d\u8d39\u7684\u6253\u5f00\u6b8b\u5c40\u548c\u5927\u5e08&\u68cb\u8c31\u53ef\u88ab\u514d\u68cb\u4e16\u754c2end3:3\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c3end4:4\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c4end5:5\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c5end6:6\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c6end7:7\u6b22\u8fce\u6765\u5230\u8c61\u68cb\u4e16\u754c7end";
         endMarker = "end";
-        bufferImage = null;
-        savedBoard = null;
+        backdropImage = null;
+        stripSlots = null;
         fadeAlpha = 255;
         storyTexts = new String[][]{{"girl 1 \u963f\u5927\u6cd5\u5a01\u5c14\u6cd5\u5b9a\u4ed6\u989d\u6211 \u53ef\u53ef\u53ef\u53ef\u53ef\u53ef\u53ef\u53ef \u7ecf\u7ecf\u7ecf\u7ecf\u7ecf\u5c06\u4f1a\u548c\u548c\u548c\u4e2a\u597d\u4e45 \u548c\uff1b\u9ed1\u6770\u514b\u9ad8\u79d1\u6280\u5316\u8001\u5ba2\u6237\u8003\u8651",
                 "girl end suc", "girl end failed"}, {"girl 1 begin", "girl end suc", "girl end failed"},
@@ -339,11 +339,11 @@ public final class ChessCanvas {
         wipeLength = 30;
         resourcesLoaded = false;
         loadTarget = -1;
-        tipIndex = 0;
-        currentMessage = null;
+        talkMode = 0;
+        talkText = null;
         menuSlideX = GameCore.screenWidth;
         int[] palette = {255, 65280, 16711680, 16776960, 16777215, 65535, 1048560};
-        wrappedLines = null;
+        girlIntros = null;
         textBoxBounds = new int[]{0, 14, 153, 213, 108};
         // The measured width and height are not kept, so these two calls only query the font.
         plainFont = Font.getFont(0, 0, 8);
@@ -355,7 +355,7 @@ public final class ChessCanvas {
         slideOffsets = new int[]{-73, 12, 36, 50, 64};
         scrollSpeed = 30;
         slideTargets = new int[]{-5, 32, 64, 94, 94};
-        splashY = 125;
+        storyPageCount = 125;
         int[] layerOffsets;
         (layerOffsets = new int[4])[0] = 0;
         layerOffsets[1] = -8;
@@ -1104,7 +1104,7 @@ public final class ChessCanvas {
 									}
 
 								}
-								inputText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
+								controlsText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
 								setState(4);
 								break;
 							}
@@ -1113,7 +1113,7 @@ public final class ChessCanvas {
 					} else {
 						switch (messageIndex) {
 							case 2: {
-								titleImage = null;
+								opponentImage = null;
 								confirmKind = 0;
 								setState(23);
 								break;
@@ -1125,7 +1125,7 @@ public final class ChessCanvas {
 									GameCore.active = true;
 									GameCore.setActive(true);
 								}
-								titleImage = null;
+								opponentImage = null;
 								loadGirlPictures();
 								setState(211);
 								break;
@@ -1144,7 +1144,7 @@ public final class ChessCanvas {
 									}
 
 								}
-								inputText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
+								controlsText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
 								setState(4);
 							}
 						}
@@ -1424,14 +1424,14 @@ public final class ChessCanvas {
     }
 
     private void resetBoardState() {
-        splashY = 0;
-        puzzleNumber = 1;
-        aboutText = null;
-        animFrame = 0;
+        storyPageCount = 0;
+        storyPage = 1;
+        storySectionText = null;
+        storySection = 0;
         splashImage = null;
-        dialogImage = null;
-        menuImage = null;
-        bufferImage = null;
+        talkPortraitImage = null;
+        talkBoxImage = null;
+        backdropImage = null;
 
         // Images are dropped before the collection so their memory can be reclaimed.
         System.gc();
@@ -1534,11 +1534,11 @@ public final class ChessCanvas {
             }
 
             case 7: {
-                // pictureIndex is 1-based, so the picture arrays are read at pictureIndex-1.
-                GameCore.unlockFlags[pageCount - 1] = 1;
+                // opponent is 1-based, so the picture arrays are read at opponent-1.
+                GameCore.unlockFlags[opponent - 1] = 1;
                 startNewGame();
-                titleImage = pieceFrames[pageCount - 1];
-                pieceFrames = null;
+                opponentImage = girlPictures[opponent - 1];
+                girlPictures = null;
                 System.gc();
                 break;
             }
@@ -1607,49 +1607,49 @@ public final class ChessCanvas {
         switch (GameCore.keyCode) {
             case -7:
                 setState(1);
-                pieceFrames = null;
+                girlPictures = null;
                 return;
 
             case -6:
             case -5:
             case 53: // '5'
-                tipIndex = playerOne;
+                talkMode = talkIntro;
                 setState(218);
-                wrapText(tipIndex, aboutBoxBounds, storyTexts[pageCount - 1]);
+                wrapText(talkMode, aboutBoxBounds, storyTexts[opponent - 1]);
                 return;
 
             case -4:
             case 54: // '6'
                 // Pictures form a grid of two rows of four, indices 1-8. Up and down move by 4
                 // between rows.
-                if (pageCount < 8) {
+                if (opponent < 8) {
                     scrollTicks = 0;
-                    pageCount++;
+                    opponent++;
                     return;
                 }
                 break;
 
             case -3:
             case 52: // '4'
-                if (pageCount > 1) {
+                if (opponent > 1) {
                     scrollTicks = 0;
-                    pageCount--;
+                    opponent--;
                     return;
                 }
                 break;
 
             case -2:
             case 56: // '8'
-                if (pageCount < 5) {
-                    pageCount += 4;
+                if (opponent < 5) {
+                    opponent += 4;
                     scrollTicks = 0;
                 }
                 break;
 
             case -1:
             case 50: // '2'
-                if (pageCount > 4) {
-                    pageCount -= 4;
+                if (opponent > 4) {
+                    opponent -= 4;
                     scrollTicks = 0;
                     return;
                 }
@@ -1830,15 +1830,15 @@ public final class ChessCanvas {
     }
 
     private void onCommand(int id) {
-        // Loads the first hint section lazily on first use. hintCount is the 1-based section
+        // Loads the first hint section lazily on first use. storySection is the 1-based section
         // number passed to extractBetween.
-        if (animFrame == 0) {
-            aboutText = extractBetween(helpText, ++animFrame, endMarker);
+        if (storySection == 0) {
+            storySectionText = extractBetween(storyScript, ++storySection, endMarker);
         }
 
         switch (id) {
             case -7:
-                hoverIndex = 0;
+                revealTicks = 0;
                 setState(1);
                 resetBoardState();
 
@@ -1850,30 +1850,30 @@ public final class ChessCanvas {
                 // Confirm first pages through the current hint. When the last page is reached it
                 // moves to the next hint section, and when no section is left it goes to the
                 // picture screen.
-                if (puzzleNumber < splashY) {
-                    puzzleNumber++;
+                if (storyPage < storyPageCount) {
+                    storyPage++;
                     return;
                 }
 
                 // Picture resources are released when the fourth section is passed.
-                if (animFrame == 4) {
-                    dialogState = 0;
-                    pieceFrames = null;
+                if (storySection == 4) {
+                    stripScroll = 0;
+                    girlPictures = null;
                 }
 
-                puzzleNumber = 1;
-                aboutText = extractBetween(helpText, ++animFrame, endMarker);
+                storyPage = 1;
+                storySectionText = extractBetween(storyScript, ++storySection, endMarker);
 
-                if (aboutText == null) {
+                if (storySectionText == null) {
                     resetBoardState();
                     loadGirlPictures();
                     setState(211);
                     wipeStep = 0;
                 }
 
-                hoverIndex = 0;
+                revealTicks = 0;
 
-                bufferImage = null;
+                backdropImage = null;
                 fadeAlpha = 255;
                 return;
             }
@@ -1887,7 +1887,7 @@ public final class ChessCanvas {
         drawGridLines(graphics, 30, 40, 180, 240);
         graphics.setColor(0x000000);
 
-        if (undoRequested) {
+        if (playerWon) {
             graphics.drawString("你胜利了！", GameCore.screenWidth >> 1, 85, 17);
             graphics.drawString("是否重新来过？", GameCore.screenWidth >> 1, 105, 17);
         } else {
@@ -1900,7 +1900,7 @@ public final class ChessCanvas {
         graphics.drawString("否", 205, 260, 17);
 
         if (GameCore.keyCode == -6) {
-            if (undoRequested) {
+            if (playerWon) {
                 messageIndex = getPageIndex(levelPageInfo);
 
                 // Levels past the free range that are still locked must be bought first
@@ -1944,7 +1944,7 @@ public final class ChessCanvas {
         if (GameCore.keyCode == -7) {
             playStartSound();
 
-            if (undoRequested) {
+            if (playerWon) {
                 if (stageLevel != GameCore.lastLevel) {
                     setState(12);
                     return;
@@ -2012,7 +2012,7 @@ public final class ChessCanvas {
 
         if (GameCore.keyCode == -7) {
             state = dialogHeight;
-            drawCount = 0;
+            textPage = 0;
         }
 
         // Ten characters per row
@@ -2025,21 +2025,21 @@ public final class ChessCanvas {
         }
 
         if (GameCore.keyCode == 52) {
-            if (drawCount > 0) {
-                drawCount--;
+            if (textPage > 0) {
+                textPage--;
             }
         } else if (GameCore.keyCode == 54) {
-            if (drawCount < splashY - 1) {
-                drawCount++;
+            if (textPage < splashY - 1) {
+                textPage++;
             }
         }
 
-        int offset = (drawCount + 1) * (rows * 10);
+        int offset = (textPage + 1) * (rows * 10);
 
         if (offset > text.length()) {
-            text = text.substring(drawCount * (rows * 10), text.length());
+            text = text.substring(textPage * (rows * 10), text.length());
         } else {
-            text = text.substring(drawCount * (rows * 10), offset);
+            text = text.substring(textPage * (rows * 10), offset);
         }
 
         int i2 = 0;
@@ -2372,26 +2372,26 @@ public final class ChessCanvas {
 	}
 
 	private void drawLevelBar(Graphics g) {
-		g.drawImage(pieceFrames[8], halfScreenWidth, halfScreenHeight, centerAnchor); g.setColor(0xFFFFFF);
+		g.drawImage(girlPictures[8], halfScreenWidth, halfScreenHeight, centerAnchor); g.setColor(0xFFFFFF);
 
-		if (pageCount <= 4) {
-			// The highlight sits behind picture imageCount, which counts from 1: 1 to 4 on the
+		if (opponent <= 4) {
+			// The highlight sits behind picture opponent, which counts from 1: 1 to 4 on the
 			// first row, 5 and up on the second.
-			g.fillRect(-2 + labelPositions[0][0] + (pageCount - 1) * labelPositions[2][0], -2 + labelPositions[0][1], -1 + labelPositions[2][0], -4 + labelPositions[2][1]);
+			g.fillRect(-2 + labelPositions[0][0] + (opponent - 1) * labelPositions[2][0], -2 + labelPositions[0][1], -1 + labelPositions[2][0], -4 + labelPositions[2][1]);
 		} else {
-			g.fillRect(-2 + labelPositions[1][0] + (pageCount - 5) * labelPositions[2][0], -2 + labelPositions[1][1], -1 + labelPositions[2][0], -4 + labelPositions[2][1]);
-		} for (int i = 0; i < pieceFrames.length - 1; i++) {
+			g.fillRect(-2 + labelPositions[1][0] + (opponent - 5) * labelPositions[2][0], -2 + labelPositions[1][1], -1 + labelPositions[2][0], -4 + labelPositions[2][1]);
+		} for (int i = 0; i < girlPictures.length - 1; i++) {
 			if (i < 4) {
-				g.drawImage(pieceFrames[i], labelPositions[0][0] + i * labelPositions[2][0], labelPositions[0][1], 0x00);
-				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), labelPositions[0][0] + i * labelPositions[2][0] + pieceFrames[i].getWidth(), labelPositions[0][1] + pieceFrames[i].getHeight(), 40);
+				g.drawImage(girlPictures[i], labelPositions[0][0] + i * labelPositions[2][0], labelPositions[0][1], 0x00);
+				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), labelPositions[0][0] + i * labelPositions[2][0] + girlPictures[i].getWidth(), labelPositions[0][1] + girlPictures[i].getHeight(), 40);
 			} else {
-				g.drawImage(pieceFrames[i], labelPositions[1][0] + (i - 4) * labelPositions[2][0], labelPositions[1][1], 0x00);
-				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), labelPositions[0][0] + (i - 4) * labelPositions[2][0] + pieceFrames[i].getWidth(), labelPositions[1][1] + pieceFrames[i].getHeight(), 40);
+				g.drawImage(girlPictures[i], labelPositions[1][0] + (i - 4) * labelPositions[2][0], labelPositions[1][1], 0x00);
+				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), labelPositions[0][0] + (i - 4) * labelPositions[2][0] + girlPictures[i].getWidth(), labelPositions[1][1] + girlPictures[i].getHeight(), 40);
 			}
 		}
 
-		// imageCount counts from 1, so its dialog line is one less.
-		drawScrollingText(g, wrappedLines[pageCount - 1], textBoxBounds, scrollTicks);
+		// opponent counts from 1, so its intro is one less.
+		drawScrollingText(g, girlIntros[opponent - 1], textBoxBounds, scrollTicks);
 
 		if (wipeStep != -1) { drawWipe(g); }
 	}
@@ -2457,19 +2457,19 @@ public final class ChessCanvas {
 	}
 
 	private void drawScreen2(Graphics g) {
-		if (dialogImage == null) {
-			dialogImage = loadImage("/girl_pic/players.bin_6.png");
+		if (talkPortraitImage == null) {
+			talkPortraitImage = loadImage("/girl_pic/players.bin_6.png");
 		} else {
-			if (menuImage == null) {
-				menuImage = loadImage("/res/talk.png");
+			if (talkBoxImage == null) {
+				talkBoxImage = loadImage("/res/talk.png");
 			}
 			g.setColor(0);
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			g.setColor(0xFFFFFF);
-			final int type = animFrame;
+			final int type = storySection;
 			if (type != 1) {
-				if (bufferImage == null) {
-					bufferImage = loadImage(new StringBuffer().append("/res/").append(type).append(".png").toString());
+				if (backdropImage == null) {
+					backdropImage = loadImage(new StringBuffer().append("/res/").append(type).append(".png").toString());
 				}
 				// The backdrop fades 4 alpha steps per frame down to 128, then stays at half.
 				if (fadeAlpha > 128) {
@@ -2477,8 +2477,8 @@ public final class ChessCanvas {
 				} else {
 					fadeAlpha = 128;
 				}
-				bufferImage = applyAlpha(bufferImage, fadeAlpha);
-				g.drawImage(bufferImage, halfScreenWidth, 20, 17);
+				backdropImage = applyAlpha(backdropImage, fadeAlpha);
+				g.drawImage(backdropImage, halfScreenWidth, 20, 17);
 			}
 			switch (type) {
 			case 1:
@@ -2498,15 +2498,15 @@ public final class ChessCanvas {
 				int[] arr = new int[levelNames.length >= 8 ? 8 : levelDescriptions.length];
 				// running totals of the line lengths
 				for (int i = 0; i < arr.length; i++) { if (i == 0) { arr[i] += levelNames[i][1].length(); continue; } arr[i] += arr[i - 1] + levelNames[i][1].length(); }
-				hoverIndex++;
+				revealTicks++;
 				int cur;
 				// The reveal runs at half the frame rate; once every character is shown it holds
 				// for about 60 frames, then restarts from empty.
-				if (hoverIndex / 2 > arr[arr.length - 1]) {
+				if (revealTicks / 2 > arr[arr.length - 1]) {
 					cur = arr[arr.length - 1];
-					if (hoverIndex / 2 == arr[arr.length - 1] + 30) { hoverIndex = 0; }
+					if (revealTicks / 2 == arr[arr.length - 1] + 30) { revealTicks = 0; }
 				} else {
-					cur = (hoverIndex / 2) % (arr[arr.length - 1] + 1);
+					cur = (revealTicks / 2) % (arr[arr.length - 1] + 1);
 				}
 				// typewriter effect: finished lines in full, the current line up to cur
 				for (int i = 0; i < arr.length; i++) {
@@ -2523,42 +2523,42 @@ public final class ChessCanvas {
 				break;
 			}
 			case 4:
-				dialogState += 3;
-				if (pieceFrames == null) { loadGirlPictures(); }
+				stripScroll += 3;
+				if (girlPictures == null) { loadGirlPictures(); }
 				g.setClip(infoBoxBounds[1], infoBoxBounds[2], infoBoxBounds[3], infoBoxBounds[4]);
 				// Enough slots to span the clip width plus one or two spare so the strip has no
 				// gap while a picture scrolls in.
-				if (savedBoard == null) { savedBoard = new int[infoBoxBounds[3] % pieceFrames[0].getWidth() == 0 ? infoBoxBounds[3] / pieceFrames[0].getWidth() + 1 : infoBoxBounds[3] / pieceFrames[0].getWidth() + 2][3]; for (int i = 0; i < savedBoard.length; i++) { savedBoard[i][1] = infoBoxBounds[2] + infoBoxBounds[3] + i * pieceFrames[0].getWidth(); savedBoard[i][2] = infoBoxBounds[2] + (infoBoxBounds[4] >> 1); savedBoard[i][0] = i; } }
+				if (stripSlots == null) { stripSlots = new int[infoBoxBounds[3] % girlPictures[0].getWidth() == 0 ? infoBoxBounds[3] / girlPictures[0].getWidth() + 1 : infoBoxBounds[3] / girlPictures[0].getWidth() + 2][3]; for (int i = 0; i < stripSlots.length; i++) { stripSlots[i][1] = infoBoxBounds[2] + infoBoxBounds[3] + i * girlPictures[0].getWidth(); stripSlots[i][2] = infoBoxBounds[2] + (infoBoxBounds[4] >> 1); stripSlots[i][0] = i; } }
 				// A picture leaving the left edge re-enters on the right and takes the index
-				// moveTable.length ahead, so pictures keep their order around the loop; the last
-				// entry of girlPics is never cycled.
-				for (int i = 0; i < savedBoard.length; i++) { g.drawImage(pieceFrames[savedBoard[i][0]], savedBoard[i][1], savedBoard[i][2], 6); savedBoard[i][1] -= 3; if (savedBoard[i][1] < infoBoxBounds[1] - pieceFrames[0].getWidth()) { savedBoard[i][1] = infoBoxBounds[1] + infoBoxBounds[3]; savedBoard[i][0] = (savedBoard[i][0] + savedBoard.length) % (pieceFrames.length - 1); } }
+				// stripSlots.length ahead, so pictures keep their order around the loop; the last
+				// entry of girlPictures is never cycled.
+				for (int i = 0; i < stripSlots.length; i++) { g.drawImage(girlPictures[stripSlots[i][0]], stripSlots[i][1], stripSlots[i][2], 6); stripSlots[i][1] -= 3; if (stripSlots[i][1] < infoBoxBounds[1] - girlPictures[0].getWidth()) { stripSlots[i][1] = infoBoxBounds[1] + infoBoxBounds[3]; stripSlots[i][0] = (stripSlots[i][0] + stripSlots.length) % (girlPictures.length - 1); } }
 				g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-				if (dialogState > (pieceFrames.length - 1) * pieceFrames[0].getWidth()) { dialogState = 0; }
+				if (stripScroll > (girlPictures.length - 1) * girlPictures[0].getWidth()) { stripScroll = 0; }
 				break;
 			default:
 				break;
 			}
-			if (animFrame != 1) { g.drawImage(dialogImage, 5, GameCore.screenHeight - menuImage.getHeight(), 36); g.drawImage(menuImage, 5, GameCore.screenHeight, 36); }
+			if (storySection != 1) { g.drawImage(talkPortraitImage, 5, GameCore.screenHeight - talkBoxImage.getHeight(), 36); g.drawImage(talkBoxImage, 5, GameCore.screenHeight, 36); }
 		}
 		g.setColor(0x99CCFF);
-		if (aboutText != null) {
+		if (storySectionText != null) {
 			int charWidth = boldFont.charWidth('汉');
 			int height = boldFont.getHeight();
 			int lineChars = aboutBoxBounds[3] / charWidth;
 			int pageChars = aboutBoxBounds[4] / height * lineChars;
 			// Pages are counted from 1, and one extra page is always added, so text that fills
 			// pages exactly gets an empty last page.
-			int pages = aboutText.length() / pageChars + 1;
-			splashY = pages;
+			int pages = storySectionText.length() / pageChars + 1;
+			storyPageCount = pages;
 			// pages are counted from 1
 			String page = new String();
-			// puzzleNumber 0 would index before the start of the text, so callers must keep it at 1
+			// storyPage 0 would index before the start of the text, so callers must keep it at 1
 			// or more.
-			if (puzzleNumber < pages && puzzleNumber >= 0) {
-				page = aboutText.substring((puzzleNumber - 1) * pageChars, puzzleNumber * pageChars);
-			} else if (puzzleNumber == pages) {
-				page = aboutText.substring((puzzleNumber - 1) * pageChars, aboutText.length());
+			if (storyPage < pages && storyPage >= 0) {
+				page = storySectionText.substring((storyPage - 1) * pageChars, storyPage * pageChars);
+			} else if (storyPage == pages) {
+				page = storySectionText.substring((storyPage - 1) * pageChars, storySectionText.length());
 			}
 			drawWrappedText(g, page, aboutBoxBounds, 0x99CCFF, boldFont);
 		}
@@ -3603,22 +3603,22 @@ public final class ChessCanvas {
         String quesInfo = null;
         try {
             // The resource is read as a single readUTF string. Any failure leaves quesInfo null,
-            // and the method then returns with dialogLines untouched.
+            // and the method then returns with girlIntros untouched.
             DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(path));
             quesInfo = dis.readUTF();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (quesInfo == null) { return; }
-        wrappedLines = new String[8];
+        girlIntros = new String[8];
         // Entry i is the text after the first occurrence of the digit i, up to the next '|'. If a
         // digit is absent, loading stops and later lines stay null.
-        for (int i = 1; i <= wrappedLines.length; i++) {
+        for (int i = 1; i <= girlIntros.length; i++) {
             int firstIdx;
             if ((firstIdx = quesInfo.indexOf(i+"")) == -1) {
                 return;
             }
-            wrappedLines[i-1] = quesInfo.substring(firstIdx+1,quesInfo.indexOf("|", firstIdx));
+            girlIntros[i-1] = quesInfo.substring(firstIdx+1,quesInfo.indexOf("|", firstIdx));
         }
     }
 
@@ -3647,10 +3647,10 @@ public final class ChessCanvas {
     private void loadGirlPictures() {
         // Pictures are 1.png to 9.png. One that fails to load leaves a null slot while the rest
         // still load.
-        pieceFrames = new Image[9];
-        for (int i = 0; i < pieceFrames.length; i++) {
+        girlPictures = new Image[9];
+        for (int i = 0; i < girlPictures.length; i++) {
             try {
-                pieceFrames[i] = Image.createImage(new StringBuffer().append("/girl_pic/").append(i+1).append(".png").toString());
+                girlPictures[i] = Image.createImage(new StringBuffer().append("/girl_pic/").append(i+1).append(".png").toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3771,14 +3771,14 @@ public final class ChessCanvas {
                             // created and loaded only on first use.
                             try { bgImages = new ImageBank('b', 11, 1); bgImages.load(); } catch (Exception e) { (e).printStackTrace(); }
                         }
-                        inputText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
+                        controlsText = "<游戏中操作>&方向键，2468键：&移动棋子 5键：选中棋子&,左软键调出菜单&";
                         setState(4);
                         break; }
                     case 7: {
                         if (bgImages == null) {
                             try { bgImages = new ImageBank('b', 11, 1); bgImages.load(); } catch (Exception e) { (e).printStackTrace(); }
                         }
-                        titleText = "游戏名称:&四大美女斗象棋（智能版）&版本号：1.0.0&公司名称:&示例游戏工作室&客服电话:&000-00000000&客服E-mail&service@mail.example&";
+                        aboutText = "游戏名称:&四大美女斗象棋（智能版）&版本号：1.0.0&公司名称:&示例游戏工作室&客服电话:&000-00000000&客服E-mail&service@mail.example&";
                         setState(110);
                         break; }
                     case 8: finished = true; ActivationScreen.setPendingKey(0); break;
@@ -3917,13 +3917,13 @@ public final class ChessCanvas {
                 render.setColor(0);
                 drawOutlinedString(render, "\u8fd4\u56de", 232, 316, 10292993, 16627890, 40);
                 titleY = 10;
-                drawParagraph(render, inputText, titleY);
-                // Key -7 leaves this text screen for callerState and drops inputText. The
+                drawParagraph(render, controlsText, titleY);
+                // Key -7 leaves this text screen for callerState and drops controlsText. The
                 // next entry must set that text again before drawParagraph runs.
                 if (GameCore.keyCode == -7) {
-                    // textY is reset to 300 on exit, although the draw above always starts at 10.
+                    // titleY is reset to 300 on exit, although the draw above always starts at 10.
                     titleY = 300;
-                    inputText = null;
+                    controlsText = null;
                     setState(callerState);
                 }
                 return;
@@ -4315,7 +4315,7 @@ public final class ChessCanvas {
                 return;
 
             case 38: {
-                undoRequested = true;
+                playerWon = true;
                 paintBoard(render);
                 if (dimOverlay == null) {
                     // The translucent overlay is built once and reused by both the win and loss
@@ -4357,7 +4357,7 @@ public final class ChessCanvas {
             }
 
             case 39: {
-                undoRequested = false;
+                playerWon = false;
                 paintBoard(render);
                 if (dimOverlay == null) {
                     dimOverlay = createTintedImage(240, 320, 0, 128);
@@ -4602,15 +4602,15 @@ public final class ChessCanvas {
                 render.setColor(0);
                 drawOutlinedString(render, "\u8fd4\u56de", 232, 316, 10292993, 16627890, 40);
                 // Key -7 calls setState(1) here and again below. The second call also clears
-                // rulesText, which must be set again before this screen is reused.
+                // aboutText, which must be set again before this screen is reused.
                 if (GameCore.keyCode == -7) {
                     setState(1);
                 }
                 titleY = 10;
-                drawParagraph(render, titleText, titleY);
+                drawParagraph(render, aboutText, titleY);
                 if (GameCore.keyCode == -7) {
                     titleY = 300;
-                    titleText = null;
+                    aboutText = null;
                     setState(1);
                     return;
                 }
@@ -4682,12 +4682,12 @@ public final class ChessCanvas {
                 return;
 
             case 209:
-                selectedColumn = -1;
+                portraitFrame = -1;
                 drawPlayerInfo(render);
                 return;
 
             case 210:
-                selectedColumn = -1;
+                portraitFrame = -1;
                 drawResultScreen(render);
                 return;
 
@@ -4701,11 +4701,11 @@ public final class ChessCanvas {
                 return;
 
             case 213:
-                tipIndex = playerTwo;
+                talkMode = talkResult;
                 setState(218);
-                // chatTable is indexed by imageCount - 1, so imageCount must be 1 or more when
+                // storyTexts is indexed by opponent - 1, so opponent must be 1 or more when
                 // this state is reached.
-                wrapText(tipIndex, aboutBoxBounds, storyTexts[pageCount - 1]);
+                wrapText(talkMode, aboutBoxBounds, storyTexts[opponent - 1]);
                 return;
 
             case 214:
@@ -4761,7 +4761,7 @@ public final class ChessCanvas {
                     if (loadStep == 30) {
                         String text = null;
                         try {
-                            // str_text.bin holds one readUTF string. If reading fails, textData
+                            // str_text.bin holds one readUTF string. If reading fails, storyScript
                             // keeps its old value.
                             DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/res/str_text.bin"));
                             text = stream.readUTF();
@@ -4769,7 +4769,7 @@ public final class ChessCanvas {
                             e.printStackTrace();
                         }
                         if (text != null) {
-                            helpText = text;
+                            storyScript = text;
                         }
                         levelLimits = new int[16];
                         System.out.println("3");
@@ -4877,48 +4877,48 @@ public final class ChessCanvas {
             }
 
             case 218: { // 关卡对话
-                int level = pageCount;
-                int talkKind = tipIndex;
-                if (dialogImage == null) {
+                int level = opponent;
+                int talkKind = talkMode;
+                if (talkPortraitImage == null) {
                     // The portrait, title and talk images for the level are loaded on first use.
                     // The portrait is cleared when the dialog ends, so the next level loads its
                     // own.
-                    dialogImage = loadImage("/girl_pic/players.bin_" + level + ".png");
+                    talkPortraitImage = loadImage("/girl_pic/players.bin_" + level + ".png");
                 }
-                if (bufferImage == null) {
-                    bufferImage = loadImage("/res/" + level + ".png");
+                if (backdropImage == null) {
+                    backdropImage = loadImage("/res/" + level + ".png");
                 }
-                if (menuImage == null) {
-                    menuImage = loadImage("/res/talk.png");
+                if (talkBoxImage == null) {
+                    talkBoxImage = loadImage("/res/talk.png");
                 }
                 render.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 render.setColor(0);
                 render.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 render.setColor(16777215);
-                render.drawImage(bufferImage, halfScreenWidth, 20, 17);
-                render.drawImage(dialogImage, 5, GameCore.screenHeight - menuImage.getHeight(), 36);
-                render.drawImage(menuImage, 5, GameCore.screenHeight, 36);
-                if (talkKind == playerOne) {
-                    drawTalkLine(render, undoStack, dialogX, aboutBoxBounds);
-                } else if (talkKind == playerTwo) {
-                    drawTalkLine(render, undoStack, dialogX, aboutBoxBounds);
+                render.drawImage(backdropImage, halfScreenWidth, 20, 17);
+                render.drawImage(talkPortraitImage, 5, GameCore.screenHeight - talkBoxImage.getHeight(), 36);
+                render.drawImage(talkBoxImage, 5, GameCore.screenHeight, 36);
+                if (talkKind == talkIntro) {
+                    drawTalkLine(render, talkPages, talkPageIndex, aboutBoxBounds);
+                } else if (talkKind == talkResult) {
+                    drawTalkLine(render, talkPages, talkPageIndex, aboutBoxBounds);
                 }
                 if (GameCore.keyCode == 53 || GameCore.keyCode == -6 || GameCore.keyCode == -5) {
                     // Confirm advances one line. On the last line the dialog is cleared;
-                    // dialogLines becomes null, so it must be rebuilt before this state is entered
+                    // talkPages becomes null, so it must be rebuilt before this state is entered
                     // again.
-                    if (dialogX >= undoStack.size() - 1) {
-                        if (dialogImage != null) {
-                            dialogImage = null;
+                    if (talkPageIndex >= talkPages.size() - 1) {
+                        if (talkPortraitImage != null) {
+                            talkPortraitImage = null;
                         }
-                        bufferImage = null;
-                        dialogX = 0;
-                        currentMessage = null;
-                        undoStack = null;
-                        // The MODE_MENU talk reopens the level menu. Any other kind except
-                        // MODE_INTRO just returns without changing state.
-                        if (talkKind != playerOne) {
-                            if (talkKind == playerTwo) {
+                        backdropImage = null;
+                        talkPageIndex = 0;
+                        talkText = null;
+                        talkPages = null;
+                        // The talkResult talk reopens the picture gallery (211). Any other kind except
+                        // talkIntro just returns without changing state.
+                        if (talkKind != talkIntro) {
+                            if (talkKind == talkResult) {
                                 GameCore.active = true;
                                 GameCore.setActive(true);
                                 loadGirlPictures();
@@ -4929,15 +4929,15 @@ public final class ChessCanvas {
                         // After the intro, a cleared level is entered directly. Otherwise the
                         // not-yet-unlocked message (216) is shown.
                         if (GameCore.unlockFlags[level - 1] == 1) {
-                            dialogImage = null;
+                            talkPortraitImage = null;
                             wipeStep = 0;
                             startNewGame();
                             return;
                         }
-                        dialogImage = null;
+                        talkPortraitImage = null;
                         setState(216);
                     } else {
-                        dialogX++;
+                        talkPageIndex++;
                     }
                 }
                 return;
@@ -4950,16 +4950,16 @@ public final class ChessCanvas {
 
     private void wrapText(int text, int crop[], String[] texts)
     {
-        undoStack = new Vector();
-        if(text == playerOne)
+        talkPages = new Vector();
+        if(text == talkIntro)
         {
-            currentMessage = texts[0];
+            talkText = texts[0];
         } else
-        if(text == playerTwo)
-            if(undoRequested)
-                currentMessage = texts[1];
+        if(text == talkResult)
+            if(playerWon)
+                talkText = texts[1];
             else
-                currentMessage = texts[2];
+                talkText = texts[2];
         // Number of characters per page: characters that fit across the box (crop[3] /
         // charWidthUnit) times the lines that fit down it (crop[4] / font height). Example: width
         // 120, unit 12, height 64, font 16 gives 10 * 4 = 40 characters per page. A zero
@@ -4968,12 +4968,12 @@ public final class ChessCanvas {
         int i = 0;
         // Only whole pages of exactly count characters are added here; if count is 0 the condition
         // stays true and the loop never ends.
-        for(undoStack.removeAllElements(); (i + 1) * count <= currentMessage.length(); i++)
-            undoStack.addElement(currentMessage.substring(i * count, (i + 1) * count));
+        for(talkPages.removeAllElements(); (i + 1) * count <= talkText.length(); i++)
+            talkPages.addElement(talkText.substring(i * count, (i + 1) * count));
 
         // The remainder after the last full page is always added, so an empty text or one that is
         // an exact multiple of count still ends with one (possibly empty) element.
-        undoStack.addElement(currentMessage.substring(i * count, currentMessage.length()));
+        talkPages.addElement(talkText.substring(i * count, talkText.length()));
     }
 
     /**
@@ -5799,20 +5799,20 @@ public final class ChessCanvas {
             graphics.setColor(0x0fffffff);
             graphics.setClip(0, 60, 240, 260);
             // portraitFrame -1 means no portrait has been chosen yet. Above 3 images a random
-            // frame is used; otherwise the frame equals imageCount. Frames are loaded at index
+            // frame is used; otherwise the frame equals opponent. Frames are loaded at index
             // portraitFrame - 1.
-            if(selectedColumn == -1)
+            if(portraitFrame == -1)
             {
-            	if(pageCount>3)
+            	if(opponent>3)
             	{
-            		selectedColumn = randomInt(1, 3);
+            		portraitFrame = randomInt(1, 3);
             	}else{
-            		selectedColumn = pageCount;
+            		portraitFrame = opponent;
             	} 
             }
-            graphics.drawImage(uiImages.getImage(0 + selectedColumn - 1), 0 + dx, 60, 20);
+            graphics.drawImage(uiImages.getImage(0 + portraitFrame - 1), 0 + dx, 60, 20);
             scrollTarget++;
-            // animFrame wraps so it stays within 0..103.
+            // scrollTarget wraps so it stays within 0..103.
             if (scrollTarget >= 104)
             {
             	scrollTarget = 0;
@@ -5904,27 +5904,27 @@ public final class ChessCanvas {
             g.setColor(0);
             g.drawString("菜单", 0, 300, 0);
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-            if (titleImage == null)
+            if (opponentImage == null)
             {
                 // Only portrait images 1 to 8 are loaded. Any other count falls back to 1.
-                if (pageCount <= 0 || pageCount > 8)
+                if (opponent <= 0 || opponent > 8)
                 {
-                    pageCount = 1;
+                    opponent = 1;
                 }
-                titleImage = loadImage("/girl_pic/" + pageCount + ".png");
+                opponentImage = loadImage("/girl_pic/" + opponent + ".png");
             }
     		bgImages.getImage(7);
             g.setClip(0, 30, 240, 260);
-            if(selectedColumn == -1)
+            if(portraitFrame == -1)
             {
-            	if(pageCount>3){
-            		selectedColumn = this.randomInt(1,3);
+            	if(opponent>3){
+            		portraitFrame = this.randomInt(1,3);
             	}else{
-            		selectedColumn = pageCount;
+            		portraitFrame = opponent;
             	}
             	
             }
-       	 	g.drawImage(uiImages.getImage(0 + selectedColumn - 1), 0, dx - 30 + 60, 0x14);
+       	 	g.drawImage(uiImages.getImage(0 + portraitFrame - 1), 0, dx - 30 + 60, 0x14);
             scrollTarget++;
             if (scrollTarget >= 104)
             {

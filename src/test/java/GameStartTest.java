@@ -57,8 +57,8 @@ public class GameStartTest {
 		game.key(-5);
 		game.waitState(215);
 		game.key(-5);
-		game.waitFor("section 2", 3000, () -> (Integer) MidletHarness.get(chess, "animFrame") == 2);
-		assertTrue("the page shows only its text", ((String) MidletHarness.get(chess, "aboutText")).startsWith("欢迎"));
+		game.waitFor("section 2", 3000, () -> (Integer) MidletHarness.get(chess, "storySection") == 2);
+		assertTrue("the page shows only its text", ((String) MidletHarness.get(chess, "storySectionText")).startsWith("欢迎"));
 		game.waitFor("the grid after the last section", 15000, () -> {
 			game.keys(53);
 			return game.state() == 211;

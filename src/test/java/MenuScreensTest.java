@@ -55,12 +55,12 @@ public class MenuScreensTest {
 		game = MidletHarness.toMenu(-6);
 		game.keys(-1, -1, -1, -5);
 		game.waitState(4);
-		assertTrue(((String) MidletHarness.get(game.chess(), "inputText")).startsWith("<游戏中操作>&"));
+		assertTrue(((String) MidletHarness.get(game.chess(), "controlsText")).startsWith("<游戏中操作>&"));
 		game.keys(-7);
 		game.waitState(1);
 		game.keys(-1, -1, -5);
 		game.waitState(110);
-		assertTrue(((String) MidletHarness.get(game.chess(), "titleText")).contains("版本号：1.0.0&"));
+		assertTrue(((String) MidletHarness.get(game.chess(), "aboutText")).contains("版本号：1.0.0&"));
 		game.keys(-7);
 		game.waitState(1);
 	}

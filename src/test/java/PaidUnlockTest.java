@@ -107,7 +107,7 @@ public class PaidUnlockTest {
 		game.key(-5);
 		buy();
 		game.waitState(16);
-		assertEquals("the match is against opponent 2", 2, MidletHarness.get(chess, "pageCount"));
+		assertEquals("the match is against opponent 2", 2, MidletHarness.get(chess, "opponent"));
 		assertEquals(100, game.get("GameCore", "balance"));
 		assertEquals("the chain has ended", Boolean.FALSE, MidletHarness.get(chess, "loading"));
 		byte[] flags = (byte[]) game.get("GameCore", "unlockFlags");

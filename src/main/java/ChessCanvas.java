@@ -6,32 +6,32 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ChessCanvas {
-    private int[] pieceXs;
-    private int[] pieceYs;
+    private int[] slideTargetX;
+    private int[] slideX;
     private static int talkIntro;
     private static String statusText;
-    private int[] moveFrom;
-    private int[] moveTo;
-    private int[] moveHistory;
+    private int[] slideStartY;
+    private int[] slideTargetY;
+    private int[] slideY;
     private static int talkResult;
     private static int menuWidth;
     private static int halfScreenHeight;
     private static int halfScreenWidth;
-    private static int turnComputer;
+    private static int markerBack;
     private static int menuX;
     private ImageBank frameImages;
-    private static int levelNormal;
+    private static int dirUp;
     private int stageLevel;
     private int cursorY;
     private int selectedX;
     private int selectedY;
     private int frameCounter;
-    private static int levelEasy;
-    private static int turnPlayer;
+    private static int dirAcross;
+    private static int markerFront;
     private static final int fontBaseline;
     private static int fontCenterOffset;
     private static int fontHeight;
-    private static int levelHard;
+    private static int dirDown;
     private static int gameState;
     public static int currentScreen;
     private static int centerAnchor;
@@ -148,7 +148,7 @@ public final class ChessCanvas {
     private int revealTicks;
     private boolean loading;
     private boolean loaded;
-    private boolean hintVisible;
+    private boolean chineseNumerals;
     public boolean running;
     private boolean playerWon;
     private static boolean replayMode = false;
@@ -207,23 +207,23 @@ public final class ChessCanvas {
     private Image splashImage;
     private int storyPageCount;
     private int backAtStartCount;
-    private int shakeOffset;
+    private int toColumn;
     private int[][] qipuListRows;
     private int[] checkBannerX = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
     int previousState;
     private Vector talkPages;
     private int menuSlideX;
-    private int[] pathBuffer;
+    private int[] slideStartX;
 
     static {
         gameState = 0;
         currentScreen = 0;
         aiToMove = false;
-        levelEasy = 1;
-        levelNormal = 2;
-        levelHard = 3;
-        turnPlayer = 1;
-        turnComputer = 2;
+        dirAcross = 1;
+        dirUp = 2;
+        dirDown = 3;
+        markerFront = 1;
+        markerBack = 2;
         String[] pieceNames = {"\u5e05", "\u4ed5", "\u76f8", "\u9a6c", "\u8f66", "\u70ae", "\u5175", "\u5c06", "\u58eb",
                 "\u8c61", "\u9a6c", "\u8f66", "\u70ae", "\u5352"};
         String[] numerals = {"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d",
@@ -308,7 +308,7 @@ public final class ChessCanvas {
         starBlinkTicks = 0;
         textPage = 0;
         playerWon = false;
-        hintVisible = false;
+        chineseNumerals = false;
         // The validTargets array is 16 by 16, larger than the playing grid, so indices must stay inside
         // 0-15.
         validTargets = new int[16][16];
@@ -1300,8 +1300,8 @@ public final class ChessCanvas {
         // Always 32 slots, matching the arrays set up in initColumns; those arrays must exist
         // before the first draw.
         for (int i = 0; i < 32; i++) {
-            int xPos = pieceYs[i];
-            int yPos = moveHistory[i];
+            int xPos = slideX[i];
+            int yPos = slideY[i];
 
             // Each piece slides in over four animation steps, one after another
             if (stateTicks <= i * 4 + 4 - 1 && stateTicks >= i * 4) {
@@ -1316,20 +1316,20 @@ public final class ChessCanvas {
                     // difference is divided by 4 before multiplying by p, so integer truncation
                     // can leave the piece short of the target until the later branch snaps it
                     // there. Example: start 0, target 145, p 3 gives 36*3 = 108.
-                    xPos = pathBuffer[i] + (pieceXs[i] - pathBuffer[i]) / 4
+                    xPos = slideStartX[i] + (slideTargetX[i] - slideStartX[i]) / 4
                         * p;
-                    yPos = moveFrom[i] + (moveTo[i] - moveFrom[i]) / 4
+                    yPos = slideStartY[i] + (slideTargetY[i] - slideStartY[i]) / 4
                         * p;
 
-                    pieceYs[i] = xPos;
-                    moveHistory[i] = yPos;
+                    slideX[i] = xPos;
+                    slideY[i] = yPos;
                 }
             } else if (stateTicks > i * 4 + 4 - 1) {
-                xPos = pieceXs[i];
-                yPos = moveTo[i];
+                xPos = slideTargetX[i];
+                yPos = slideTargetY[i];
 
-                pieceYs[i] = xPos;
-                moveHistory[i] = yPos;
+                slideX[i] = xPos;
+                slideY[i] = yPos;
             }
 
             // A piece is not drawn until its own steps begin, so pieces appear one after another.
@@ -1451,27 +1451,27 @@ public final class ChessCanvas {
     }
 
     public final void initColumns() {
-        pathBuffer = new int[32];
-        pieceYs = new int[32];
+        slideStartX = new int[32];
+        slideX = new int[32];
 
-        pieceXs = new int[32];
-        moveFrom = new int[32];
-        moveHistory = new int[32];
-        moveTo = new int[32];
+        slideTargetX = new int[32];
+        slideStartY = new int[32];
+        slideY = new int[32];
+        slideTargetY = new int[32];
 
         // Reads engine.piecePos, so the board has to be loaded before this runs.
         for (int i = 0; i < 32; i++) {
             // The low four bits of a piece value choose its starting x: values below 7 start at 0,
             // the others at 145. Every piece starts at y 0.
             if ((engine.piecePos[i] & 0x0F) < 7) {
-                pathBuffer[i] = 0;
+                slideStartX[i] = 0;
             } else {
-                pathBuffer[i] = 145;
+                slideStartX[i] = 145;
             }
 
-            moveFrom[i] = 0;
-            pieceXs[i] = getCellX(i);
-            moveTo[i] = getCellY(i);
+            slideStartY[i] = 0;
+            slideTargetX[i] = getCellX(i);
+            slideTargetY[i] = getCellY(i);
         }
     }
 
@@ -5181,9 +5181,9 @@ public final class ChessCanvas {
         int to = -1;
         int marker = 0;
         if(str.substring(0, 1).equals("\u524D"))
-            marker = turnPlayer;
+            marker = markerFront;
         if(str.substring(0, 1).equals("\u540E"))
-            marker = turnComputer;
+            marker = markerBack;
         if(str.substring(0, 1).equals("a") || str.substring(0, 1).equals("\u5E05"))
             piece = 0;
         if(str.substring(0, 1).equals("b") || str.substring(0, 1).equals("\u4ED5"))
@@ -5215,62 +5215,62 @@ public final class ChessCanvas {
         int column;
         // A first character that was neither marker means the file was given directly in the
         // second character.
-        if(marker != turnPlayer && marker != turnComputer)
+        if(marker != markerFront && marker != markerBack)
         {
-            hintVisible = false;
+            chineseNumerals = false;
             int file;
             if(str.substring(1, 2).equals("\u4E00"))
             {
                 file = 1;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             if(str.substring(1, 2).equals("\u4E8C"))
             {
                 file = 2;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             if(str.substring(1, 2).equals("\u4E09"))
             {
                 file = 3;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             if(str.substring(1, 2).equals("\u56DB"))
             {
                 file = 4;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             if(str.substring(1, 2).equals("\u4E94"))
             {
                 file = 5;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             if(str.substring(1, 2).equals("\u516D"))
             {
                 file = 6;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             if(str.substring(1, 2).equals("\u4E03"))
             {
                 file = 7;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             if(str.substring(1, 2).equals("\u516B"))
             {
                 file = 8;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             if(str.substring(1, 2).equals("\u4E5D"))
             {
                 file = 9;
-                hintVisible = true;
+                chineseNumerals = true;
             } else
             {
                 file = Integer.parseInt(str.substring(1, 2));
-                hintVisible = false;
+                chineseNumerals = false;
             }
             // Chinese numerals mean the move is written from one side's view, so pieces 11..13 are
             // moved to their 3..5 counterparts before the lookup below.
-            if(hintVisible)
+            if(chineseNumerals)
             {
                 if(piece == 11)
                     piece = 3;
@@ -5369,34 +5369,34 @@ public final class ChessCanvas {
             if(str.substring(1, 2).equals("G") || str.substring(1, 2).equals("\u5352"))
                 piece = 14;
             if(str.substring(3, 4).equals("\u4E00"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
             if(str.substring(3, 4).equals("\u4E8C"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
             if(str.substring(3, 4).equals("\u4E09"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
             if(str.substring(3, 4).equals("\u56DB"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
             if(str.substring(3, 4).equals("\u4E94"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
             if(str.substring(3, 4).equals("\u516D"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
             if(str.substring(3, 4).equals("\u4E03"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
             if(str.substring(3, 4).equals("\u516B"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
             if(str.substring(3, 4).equals("\u4E5D"))
-                hintVisible = true;
+                chineseNumerals = true;
             else
-                hintVisible = false;
-            if(hintVisible)
+                chineseNumerals = false;
+            if(chineseNumerals)
             {
                 if(piece == 11)
                     piece = 3;
@@ -5407,11 +5407,11 @@ public final class ChessCanvas {
             }
             // Without Chinese numerals the side is viewed from the other end, so front and back
             // swap.
-            if(!hintVisible)
-                if(marker == turnPlayer)
-                    marker = turnComputer;
+            if(!chineseNumerals)
+                if(marker == markerFront)
+                    marker = markerBack;
                 else
-                    marker = turnPlayer;
+                    marker = markerFront;
             switch(piece)
             {
             case 0:
@@ -5428,14 +5428,14 @@ public final class ChessCanvas {
             case 11:
             case 12:
             case 13:
-                if(marker == turnPlayer)
+                if(marker == markerFront)
                 {
-                    // Front takes the slot with the larger row for one pair and back the smaller,
-                    // comparing the row nibbles of the two slots.
+                    // Front takes the slot with the smaller row number and back the larger (on equal
+                    // rows both take slot piece * 2), comparing the row nibbles of the two slots.
                     piece = (cx[piece << 1] >> 4 & 0xff) > (cx[(piece << 1) - 1] >> 4 & 0xff) ? (piece << 1) - 1 : piece << 1;
                     from = cx[piece];
                 }
-                if(marker == turnComputer)
+                if(marker == markerBack)
                 {
                     piece = (cx[piece << 1] >> 4 & 0xff) < (cx[(piece << 1) - 1] >> 4 & 0xff) ? (piece << 1) - 1 : piece << 1;
                     from = cx[piece];
@@ -5472,9 +5472,9 @@ public final class ChessCanvas {
                 int best = 0;
                 for(int l1 = 0; l1 < ai.length - 1; l1++)
                 {
-                    if(marker == turnPlayer && cx[ai[best]] >= cx[ai[l1 + 1]])
+                    if(marker == markerFront && cx[ai[best]] >= cx[ai[l1 + 1]])
                         best = l1 + 1;
-                    if(marker == turnComputer && cx[ai[best]] <= cx[ai[l1 + 1]])
+                    if(marker == markerBack && cx[ai[best]] <= cx[ai[l1 + 1]])
                         best = l1 + 1;
                 }
 
@@ -5496,52 +5496,52 @@ public final class ChessCanvas {
                 column = (cx[piece] & 0xf) - 2;
         }
         if(str.substring(2, 3).equals("\u5E73"))
-            direction = levelEasy;
+            direction = dirAcross;
         if(str.substring(2, 3).equals("\u8FDB"))
         {
-            direction = levelNormal;
+            direction = dirUp;
             if(piece >= 16)
-                direction = levelHard;
+                direction = dirDown;
         }
         if(str.substring(2, 3).equals("\u9000"))
         {
-            direction = levelHard;
+            direction = dirDown;
             if(piece >= 16)
-                direction = levelNormal;
+                direction = dirUp;
         }
         if(str.substring(3, 4).equals("\u4E00"))
-            shakeOffset = 1;
+            toColumn = 1;
         else
         if(str.substring(3, 4).equals("\u4E8C"))
-            shakeOffset = 2;
+            toColumn = 2;
         else
         if(str.substring(3, 4).equals("\u4E09"))
-            shakeOffset = 3;
+            toColumn = 3;
         else
         if(str.substring(3, 4).equals("\u56DB"))
-            shakeOffset = 4;
+            toColumn = 4;
         else
         if(str.substring(3, 4).equals("\u4E94"))
-            shakeOffset = 5;
+            toColumn = 5;
         else
         if(str.substring(3, 4).equals("\u516D"))
-            shakeOffset = 6;
+            toColumn = 6;
         else
         if(str.substring(3, 4).equals("\u4E03"))
-            shakeOffset = 7;
+            toColumn = 7;
         else
         if(str.substring(3, 4).equals("\u516B"))
-            shakeOffset = 8;
+            toColumn = 8;
         else
         if(str.substring(3, 4).equals("\u4E5D"))
-            shakeOffset = 9;
+            toColumn = 9;
         else
-            shakeOffset = Integer.parseInt(str.substring(3, 4));
-        int j1 = shakeOffset;
+            toColumn = Integer.parseInt(str.substring(3, 4));
+        int j1 = toColumn;
         if(piece < 16)
-            shakeOffset = 10 - shakeOffset + 2;
+            toColumn = 10 - toColumn + 2;
         else
-            shakeOffset += 2;
+            toColumn += 2;
         // Step size for the two-slot pieces at 5/6 and 21/22: a file change of 2 gives one row and
         // a change of 1 gives two. Example: from file 4 to file 6 gives one row.
         int k2 = 2;
@@ -5554,31 +5554,31 @@ public final class ChessCanvas {
         {
         case 1:
             // Sideways moves keep the row nibble and change only the column.
-            to = (cx[piece] & 0xf0) + shakeOffset;
+            to = (cx[piece] & 0xf0) + toColumn;
             break;
 
         case 2:
             if(piece == 1 || piece == 2 || piece == 17 || piece == 18)
-                to = (cx[piece] & 0xf0) - 16 + shakeOffset;
+                to = (cx[piece] & 0xf0) - 16 + toColumn;
             else
             if(piece == 3 || piece == 4 || piece == 19 || piece == 20)
-                to = (cx[piece] & 0xf0) - 32 + shakeOffset;
+                to = (cx[piece] & 0xf0) - 32 + toColumn;
             else
             if(piece == 5 || piece == 6 || piece == 21 || piece == 22)
-                to = (cx[piece] & 0xf0) - (k2 << 4) + shakeOffset;
+                to = (cx[piece] & 0xf0) - (k2 << 4) + toColumn;
             else
                 to = (cx[piece] & 0xff) - (j1 << 4);
             break;
 
         case 3:
             if(piece == 1 || piece == 2 || piece == 17 || piece == 18)
-                to = (cx[piece] & 0xf0) + 16 + shakeOffset;
+                to = (cx[piece] & 0xf0) + 16 + toColumn;
             else
             if(piece == 3 || piece == 4 || piece == 19 || piece == 20)
-                to = (cx[piece] & 0xf0) + 32 + shakeOffset;
+                to = (cx[piece] & 0xf0) + 32 + toColumn;
             else
             if(piece == 5 || piece == 6 || piece == 21 || piece == 22)
-                to = (cx[piece] & 0xf0) + (k2 << 4) + shakeOffset;
+                to = (cx[piece] & 0xf0) + (k2 << 4) + toColumn;
             else
                 to = (cx[piece] & 0xff) + (j1 << 4);
             break;
@@ -5586,7 +5586,7 @@ public final class ChessCanvas {
         default:
             break;
         }
-        hintVisible = false;
+        chineseNumerals = false;
         // Example: piece 3, from 0x53, to 0x35 packs to 0x035335. An unparsed direction leaves to
         // at -1.
         int code = (piece << 16) + (from << 8) + to;

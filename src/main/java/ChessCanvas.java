@@ -36,9 +36,9 @@ public final class ChessCanvas {
     public static int currentScreen;
     private static int centerAnchor;
     private int menuIndex;
-    SoundEffect boardSprite;
-    private SoundEffect pieceSprite;
-    private SoundEffect cursorSprite;
+    SoundEffect menuMusic;
+    private SoundEffect soundA1;
+    private SoundEffect soundA2;
     private int scrollOffset;
     private int scrollTarget;
     private int playPhase;
@@ -51,21 +51,21 @@ public final class ChessCanvas {
     private int animY;
     private int animFromX;
     private int animFromY;
-    private SoundEffect menuSprite;
-    private SoundEffect titleSprite;
-    private SoundEffect backgroundSprite;
+    private SoundEffect soundA101;
+    private SoundEffect soundA106;
+    private SoundEffect soundA108;
     private int storySection;
-    private SoundEffect iconSprite;
+    private SoundEffect soundA103;
     /**
      * x of the replay list's first column, less 5; the second column is 95 px further right.
      */
     private int replayListLeft = 16;
-    private SoundEffect buttonSprite;
-    private SoundEffect arrowSprite;
-    private SoundEffect markSprite;
-    private SoundEffect hintSprite;
-    private SoundEffect dialogSprite;
-    private SoundEffect logoSprite;
+    private SoundEffect soundA109;
+    private SoundEffect soundA104;
+    private SoundEffect soundA6;
+    private SoundEffect soundA3;
+    private SoundEffect soundA107;
+    private SoundEffect soundA4;
     private static boolean aiToMove;
     private int[] pieceTypes;
     private Image boardImage;
@@ -3636,11 +3636,11 @@ public final class ChessCanvas {
     }
 
     public final void initAnimators() {
-        if (boardSprite == null) {
-            boardSprite = new SoundEffect(0);
+        if (menuMusic == null) {
+            menuMusic = new SoundEffect(0);
         }
-        if (menuSprite == null) {
-            menuSprite = new SoundEffect(101);
+        if (soundA101 == null) {
+            soundA101 = new SoundEffect(101);
         }
     }
 
@@ -3705,7 +3705,7 @@ public final class ChessCanvas {
             case -5:
             case -6:
                 if (GameCore.soundOn) {
-                    GameCore.playSound(boardSprite); }
+                    GameCore.playSound(menuMusic); }
                 // loadTarget records the chosen entry only while resources are not loaded. States 217 and
                 // 0xd9 are the same value.
                 if (!resourcesLoaded) loadTarget = messageIndex;
@@ -4061,7 +4061,7 @@ public final class ChessCanvas {
                                 GameCore.soundOn = false;
                                 GameCore.volume = 0;
                             } else if (pendingVolume == 90) {
-                                GameCore.playSound(boardSprite);
+                                GameCore.playSound(menuMusic);
                                 GameCore.soundOn = true;
                                 GameCore.volume = 90;
                             }
@@ -4784,49 +4784,49 @@ public final class ChessCanvas {
                         cursorRow = 10;
                         pieceSelected = false;
                         ImageBank.collect();
-                        if (boardSprite == null) {
-                            boardSprite = new SoundEffect(0);
+                        if (menuMusic == null) {
+                            menuMusic = new SoundEffect(0);
                         }
-                        if (pieceSprite == null) {
-                            pieceSprite = new SoundEffect(1);
+                        if (soundA1 == null) {
+                            soundA1 = new SoundEffect(1);
                         }
                     } else if (loadStep == 50) {
-                        if (cursorSprite == null) {
-                            cursorSprite = new SoundEffect(2);
+                        if (soundA2 == null) {
+                            soundA2 = new SoundEffect(2);
                         }
-                        if (markSprite == null) {
-                            markSprite = new SoundEffect(6);
+                        if (soundA6 == null) {
+                            soundA6 = new SoundEffect(6);
                         }
-                        // SoundClip 7 is built but not stored.
+                        // SoundEffect 7 is built but not stored.
                         new SoundEffect(7);
-                        if (hintSprite == null) {
-                            hintSprite = new SoundEffect(3);
+                        if (soundA3 == null) {
+                            soundA3 = new SoundEffect(3);
                         }
-                        if (logoSprite == null) {
-                            logoSprite = new SoundEffect(4);
+                        if (soundA4 == null) {
+                            soundA4 = new SoundEffect(4);
                         }
                     } else if (loadStep == 60) {
-                        if (menuSprite == null) {
-                            menuSprite = new SoundEffect(101);
+                        if (soundA101 == null) {
+                            soundA101 = new SoundEffect(101);
                         }
-                        if (iconSprite == null) {
-                            iconSprite = new SoundEffect(103);
+                        if (soundA103 == null) {
+                            soundA103 = new SoundEffect(103);
                         }
-                        if (buttonSprite == null) {
-                            buttonSprite = new SoundEffect(109);
+                        if (soundA109 == null) {
+                            soundA109 = new SoundEffect(109);
                         }
-                        if (arrowSprite == null) {
-                            arrowSprite = new SoundEffect(104);
+                        if (soundA104 == null) {
+                            soundA104 = new SoundEffect(104);
                         }
                     } else if (loadStep == 70) {
-                        if (dialogSprite == null) {
-                            dialogSprite = new SoundEffect(107);
+                        if (soundA107 == null) {
+                            soundA107 = new SoundEffect(107);
                         }
-                        if (titleSprite == null) {
-                            titleSprite = new SoundEffect(106);
+                        if (soundA106 == null) {
+                            soundA106 = new SoundEffect(106);
                         }
-                        if (backgroundSprite == null) {
-                            backgroundSprite = new SoundEffect(108);
+                        if (soundA108 == null) {
+                            soundA108 = new SoundEffect(108);
                         }
                     } else if (loadStep == 80) {
                         loadIntroText();
@@ -6057,7 +6057,7 @@ public final class ChessCanvas {
 			 case 0:
                  if (GameCore.soundOn)
                  {
-                     GameCore.playSound(boardSprite);
+                     GameCore.playSound(menuMusic);
                  }
                  return;
 		 	 case 1:

@@ -32,7 +32,7 @@ public class MenuScreensTest {
 	@Test
 	public void soundSettingStopsAndStartsTheMenuMusic() throws Exception {
 		game = MidletHarness.toMenu(-6);
-		Object music = MidletHarness.get(game.chess(), "boardSprite");
+		Object music = MidletHarness.get(game.chess(), "menuMusic");
 		assertSame(music, game.get("GameCore", "current"));
 		game.keys(-1, -1, -1, -1, -5);
 		game.waitState(11);

@@ -290,7 +290,7 @@ public final class ChessCanvas {
         bookIndex = 0;
         steppedForward = false;
         // replayPageInfo, qipuPageInfo and levelPageInfo are 7-byte page headers (see
-        // writeHeader). Code indexing them must stay below 7.
+        // initPageInfo). Code indexing them must stay below 7.
         replayPageInfo = new byte[7];
         replayRowsPerPage = 4;
         backAtStartCount = 0;
@@ -897,7 +897,7 @@ public final class ChessCanvas {
 		return (Math.abs(random.nextInt()) % (y - x + 1) + x);
 	}
 
-	private void init(int fromX, int fromY, int toX, int toY, int phase) {
+	private void startAnimation(int fromX, int fromY, int toX, int toY, int phase) {
 		animFromX = fromX;
 		animFromY = fromY;
 		animToX = toX;
@@ -1026,7 +1026,7 @@ public final class ChessCanvas {
 		}
 	}
 
-	private void paintMenu(Graphics g) {
+	private void paintGameMenu(Graphics g) {
 		if (stateTicks > 7) {
 			// The menu ignores keys until stateTicks passes 7, so the slide-in finishes before any
 			// input is read.
@@ -1297,7 +1297,7 @@ public final class ChessCanvas {
     private void drawBoard(Graphics graphics) {
         drawMenuBackground(graphics);
 
-        // Always 32 slots, matching the arrays set up in initColumns; those arrays must exist
+        // Always 32 slots, matching the arrays set up in initSlideIn; those arrays must exist
         // before the first draw.
         for (int i = 0; i < 32; i++) {
             int xPos = slideX[i];
@@ -1391,9 +1391,9 @@ public final class ChessCanvas {
                 break;
 
             case 3:
-                drawOutlinedText2(graphics, "充值失败!", GameCore.screenWidth >> 1,
+                drawOutlinedText(graphics, "充值失败!", GameCore.screenWidth >> 1,
                     (GameCore.screenHeight >> 1) - f2, 17, 0xFF0000, 0x000000);
-                drawOutlinedText2(graphics, "是否继续充值？", GameCore.screenWidth >> 1,
+                drawOutlinedText(graphics, "是否继续充值？", GameCore.screenWidth >> 1,
                     (GameCore.screenHeight + 20 - f2) >> 1, 17, 0xFFFF00,
                     0x000000);
 
@@ -1403,13 +1403,13 @@ public final class ChessCanvas {
                 break;
         }
 
-        drawOutlinedText2(graphics,
+        drawOutlinedText(graphics,
             new StringBuffer().append("你当前的余额是：").append(GameCore.balance)
                 .toString(), GameCore.screenWidth >> 1, 185, 17, 0xFFFF00, 0x000000);
-        drawOutlinedText2(graphics, "确定", 20,
+        drawOutlinedText(graphics, "确定", 20,
             (GameCore.screenHeight + f2 * 2) >> 1, 20, 0xFFFF00,
             0x000000);
-        drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 20,
+        drawOutlinedText(graphics, "返回", GameCore.screenWidth - 20,
             (GameCore.screenHeight + f2 * 2) >> 1, 24, 0xFFFF00,
             0x000000);
     }
@@ -1450,7 +1450,7 @@ public final class ChessCanvas {
         return Image.createRGBImage(pixels, width, height, true);
     }
 
-    public final void initColumns() {
+    public final void initSlideIn() {
         slideStartX = new int[32];
         slideX = new int[32];
 
@@ -1470,8 +1470,8 @@ public final class ChessCanvas {
             }
 
             slideStartY[i] = 0;
-            slideTargetX[i] = getCellX(i);
-            slideTargetY[i] = getCellY(i);
+            slideTargetX[i] = getPieceX(i);
+            slideTargetY[i] = getPieceY(i);
         }
     }
 
@@ -1603,7 +1603,7 @@ public final class ChessCanvas {
         resetGame();
     }
 
-    private void handleKeys() {
+    private void handleGalleryKeys() {
         switch (GameCore.keyCode) {
             case -7:
                 setState(1);
@@ -1692,7 +1692,7 @@ public final class ChessCanvas {
 
             engine.openRecordStore("qipu", id2);
 
-            writeHeader(replayPageInfo, replayMoveCodes.length + 2, replayRowsPerPage,
+            initPageInfo(replayPageInfo, replayMoveCodes.length + 2, replayRowsPerPage,
                 (byte) 0, (byte) 1);
 
             qipuListTexts = null;
@@ -1770,7 +1770,7 @@ public final class ChessCanvas {
 
             // Moving down past the last item on a page wraps to the top of the next page, and past
             // the last page back to the first. slots[2] holds the page count.
-            if (slots[0] > getLastPageSize(slots) - 1) {
+            if (slots[0] > getCurrentPageSize(slots) - 1) {
                 slots[0] = 0;
                 slots[1]++;
 
@@ -1829,7 +1829,7 @@ public final class ChessCanvas {
         return 0;
     }
 
-    private void onCommand(int id) {
+    private void handleStoryKey(int id) {
         // Loads the first hint section lazily on first use. storySection is the 1-based section
         // number passed to extractBetween.
         if (storySection == 0) {
@@ -1884,7 +1884,7 @@ public final class ChessCanvas {
     }
 
     private void drawResultScreen(Graphics graphics) {
-        drawGridLines(graphics, 30, 40, 180, 240);
+        drawShadedBox(graphics, 30, 40, 180, 240);
         graphics.setColor(0x000000);
 
         if (playerWon) {
@@ -1901,7 +1901,7 @@ public final class ChessCanvas {
 
         if (GameCore.keyCode == -6) {
             if (playerWon) {
-                messageIndex = getPageIndex(levelPageInfo);
+                messageIndex = getItemIndex(levelPageInfo);
 
                 // Levels past the free range that are still locked must be bought first
                 if (GameCore.level * GameCore.levelsPerUnlock <= messageIndex
@@ -1914,7 +1914,7 @@ public final class ChessCanvas {
                     return;
                 }
 
-                playStartSound();
+                saveEndgameProgress();
 
                 if (stageLevel == GameCore.lastLevel) {
                     setState(1);
@@ -1942,7 +1942,7 @@ public final class ChessCanvas {
         }
 
         if (GameCore.keyCode == -7) {
-            playStartSound();
+            saveEndgameProgress();
 
             if (playerWon) {
                 if (stageLevel != GameCore.lastLevel) {
@@ -1967,7 +1967,7 @@ public final class ChessCanvas {
         graphics.drawImage(highlightBarImage, dx, dy, 0);
     }
 
-    private static void drawOutlinedText2(Graphics graphics, String text, int x, int y, int anchor, int color,
+    private static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int color,
         int outline) {
         // The caller's colour is restored afterwards, so the outline drawing leaves no colour
         // change behind.
@@ -1991,7 +1991,7 @@ public final class ChessCanvas {
         graphics.setColor(saved);
     }
 
-    private static void drawGridLines(Graphics graphics, int dx, int dy, int width,
+    private static void drawShadedBox(Graphics graphics, int dx, int dy, int width,
         int height) {
         int color = 0;
 
@@ -2005,7 +2005,7 @@ public final class ChessCanvas {
     private void drawPagedText(Graphics graphics, String text, int dummy) {
         bgImages.getImage(10);
         graphics.drawImage(bgImages.image, 0, 0, 0);
-        drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 40,
+        drawOutlinedText(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 40,
             0xFFFF00, 0x000000);
 
         graphics.setColor(0);
@@ -2046,7 +2046,7 @@ public final class ChessCanvas {
 
         // Only text ending in ';' is drawn; text after the last ';' on a page is not shown.
         while ((offset = text.indexOf(";")) != -1) {
-            drawOutlinedText2(graphics, text.substring(0, offset), GameCore.screenWidth >> 1,
+            drawOutlinedText(graphics, text.substring(0, offset), GameCore.screenWidth >> 1,
                 15 + i2 * 18, 17, 0, 0xFFFF00);
             text = text.substring(offset + 1);
             i2++;
@@ -2156,7 +2156,7 @@ public final class ChessCanvas {
 			return;
 		}
 
-		drawPiece(g, getCellX(cellIndex), getCellY(cellIndex), cellIndex);
+		drawPiece(g, getPieceX(cellIndex), getPieceY(cellIndex), cellIndex);
 
 		if (replayMode) return;
 
@@ -2192,7 +2192,7 @@ public final class ChessCanvas {
 			// Items are paged: states[3] rows per page, states[1] the page, so row i of page 2
 			// with 5 per page is item 10+i.
 			int idx = displayStart * itemHeight + i;
-			if (idx >= getCellIndex(states)) break;
+			if (idx >= getItemCount(states)) break;
 
 			if (states[6] == 1) {
 				text1 = items[idx][0];
@@ -2213,11 +2213,11 @@ public final class ChessCanvas {
 					if (replayMode) {
 						drawColoredText(g, text1, slot[1] + 3, slot[2], 20, 0x5DF800, 0);
 					} else {
-						drawOutlinedText2(g, text1, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20, 0x5DF800, 0);
+						drawOutlinedText(g, text1, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20, 0x5DF800, 0);
 					}
 				}
 				if (text2 != null) {
-					drawOutlinedText2(g, text2, slot[1] + slot[3] - 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 24, 0x5DF800, 0);
+					drawOutlinedText(g, text2, slot[1] + slot[3] - 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 24, 0x5DF800, 0);
 				}
 			} else {
 				g.setColor(0);
@@ -2237,7 +2237,7 @@ public final class ChessCanvas {
 		if (replayMode) {
 			scrollGeometry = states;
 			if (scrollGeometry[2] > 0) {
-				byte cur = scrollGeometry[0], start = scrollGeometry[1], per = scrollGeometry[3], total = (byte) getCellIndex(scrollGeometry);
+				byte cur = scrollGeometry[0], start = scrollGeometry[1], per = scrollGeometry[3], total = (byte) getItemCount(scrollGeometry);
 				int progress = per * start + cur;
 				if (replayMode) {
 					g.setColor(0x0FFFFFFF);
@@ -2261,7 +2261,7 @@ public final class ChessCanvas {
 		}
 	}
 
-	private void drawBottomBar(Graphics g) {
+	private void drawLoadingScreen(Graphics g) {
 		if (loadingImage == null) return;
 		g.drawImage(loadingImage, halfScreenWidth, halfScreenHeight, centerAnchor);
 
@@ -2281,7 +2281,7 @@ public final class ChessCanvas {
 		graphics.setColor(lineH); int d = font.charWidth('汉'), d1 = font.getHeight(), d2 = text.length(), lineChars = bounds[3] / d, d3 = d2 % lineChars == 0 ? d2 / lineChars : 1 + d2 / lineChars, lines = bounds[4] / d1 >= d3 ? d3 : bounds[4] / d1; for (int i = 0; i < lines; i++) { if ((i + 1) * lineChars > d2) { graphics.drawString(text.substring(i * lineChars, d2), bounds[1], bounds[2] + i * d1, 0x00); return; } graphics.drawString(text.substring(i * lineChars, (i + 1) * lineChars), bounds[1], bounds[2] + i * d1, 0x00); }
 	}
 
-	private void playSoundEffect() { uiImages.getImage(9); bgImages.getImage(7); }
+	private void selectListImages() { uiImages.getImage(9); bgImages.getImage(7); }
 
 	private void drawPlayerInfo(Graphics g) {
 		int w = GameCore.screenWidth - 60, h = GameCore.screenHeight - 60, x = 30, y = 40;
@@ -2289,10 +2289,10 @@ public final class ChessCanvas {
 		String infoLevel = 
 				getRankName(GameCore.level);
 
-		drawGridLines(g, x, y, w, h);
+		drawShadedBox(g, x, y, w, h);
 
 		g.setColor(0);
-		drawOutlinedText2(g, "个人信息", x + 5, y + 5, 0, 0x00FFFF00, 0);
+		drawOutlinedText(g, "个人信息", x + 5, y + 5, 0, 0x00FFFF00, 0);
 		g.drawString("等级：", x + 5, y + 20, 0);
 
 		bgImages.getImage(7);
@@ -2371,7 +2371,7 @@ public final class ChessCanvas {
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 	}
 
-	private void drawLevelBar(Graphics g) {
+	private void drawGallery(Graphics g) {
 		g.drawImage(girlPictures[8], halfScreenWidth, halfScreenHeight, centerAnchor); g.setColor(0xFFFFFF);
 
 		if (opponent <= 4) {
@@ -2397,13 +2397,13 @@ public final class ChessCanvas {
 	}
 
 	private void drawSlotRow(Graphics g, byte[] opts, int[][] slots, int itemsPerRow, byte[] xx) {
-		byte recIndex = getPageIndex(opts);
+		byte recIndex = getItemIndex(opts);
 
 		byte pageSize = opts[3];
 
 		// start is the first item on the page holding the current item, e.g. item 13 with 5 per
 		// page starts at 10.
-		int start = recIndex - recIndex % pageSize, end = start + getLastPageSize(opts);
+		int start = recIndex - recIndex % pageSize, end = start + getCurrentPageSize(opts);
 
 		starBlinkTicks++;
 		bgImages.getImage(7);
@@ -2456,7 +2456,7 @@ public final class ChessCanvas {
 		}
 	}
 
-	private void drawScreen2(Graphics g) {
+	private void drawStoryScreen(Graphics g) {
 		if (talkPortraitImage == null) {
 			talkPortraitImage = loadImage("/girl_pic/players.bin_6.png");
 		} else {
@@ -2512,13 +2512,13 @@ public final class ChessCanvas {
 				for (int i = 0; i < arr.length; i++) {
 					if (cur < arr[i]) {
 						if (i == 0) {
-							drawOutlinedText2(g, levelNames[i][1].substring(0, cur), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+							drawOutlinedText(g, levelNames[i][1].substring(0, cur), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
 						} else {
-							drawOutlinedText2(g, levelNames[i][1].substring(0, cur - arr[i - 1]), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+							drawOutlinedText(g, levelNames[i][1].substring(0, cur - arr[i - 1]), 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
 						}
 						break;
 					}
-					drawOutlinedText2(g, levelNames[i][1], 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
+					drawOutlinedText(g, levelNames[i][1], 63 * 2, 5 * 2 + i * 10 * 2, 0, 0x00FFFF00, 0);
 				}
 				break;
 			}
@@ -2584,7 +2584,7 @@ public final class ChessCanvas {
 								rest.indexOf("&"));
 						rest = rest
 								.substring(rest.indexOf("&") + 1);
-						drawOutlinedText2(graphics, part, GameCore.screenWidth >> 1,
+						drawOutlinedText(graphics, part, GameCore.screenWidth >> 1,
 								y + line * 24, 17, 10079487, 0);
 					}
 				}
@@ -2685,11 +2685,11 @@ public final class ChessCanvas {
 							}
 						}
 					}
-					initColumns();
+					initSlideIn();
 					setState(51);
 				}
 
-				private void handleKey(int i) {
+				private void handleBoardKey(int i) {
 					if (!ActivationScreen.registered && 2 == ActivationScreen.businessFlag && GameCore.gamesPlayed >= 3) {
 						GameCore.showPurchase = true;
 						return;
@@ -2801,8 +2801,8 @@ public final class ChessCanvas {
 									setState(38);
 									return;
 								}
-								// True means the side to move now has no reply.
-								if (isMoveLegal()) {
+								// True means the side to move is now in check.
+								if (isInCheck()) {
 									if (pendingState != 48) {
 										// After a non-mating move, a third identical move in a row
 										// counts as a repeated check and also ends the game.
@@ -2819,7 +2819,7 @@ public final class ChessCanvas {
 								if (pendingState != 48) {
 									// Turns the target column and row into pixels at 26 per cell,
 									// counted from the first playable cell at index 3.
-									init((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
+									startAnimation((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
 									return;
 								}
 								break;
@@ -2994,14 +2994,14 @@ public final class ChessCanvas {
 					}
 				}
 
-				private void drawRecordScreen(Graphics graphics) {
+				private void drawEndgameList(Graphics graphics) {
 					switch (moveCursor(levelPageInfo)) {
 						case -7:
 							setState(1);
 							return;
 						case -5:
 							wipeStep = 0;
-							messageIndex = getPageIndex(levelPageInfo);
+							messageIndex = getItemIndex(levelPageInfo);
 							// A level is open if it lies below GameCore.level * levelsPerUnlock or
 							// its state is positive. Otherwise state 200 shows message 3, and the
 							// current return state is kept in dialogHeight.
@@ -3035,10 +3035,10 @@ public final class ChessCanvas {
 										null, -1, -1, -1);
 							}
 							drawSlotRow(graphics, levelPageInfo, levelListRows, GameCore.levelsPerUnlock, GameCore.levelStates);
-							this.playSoundEffect();
+							this.selectListImages();
 
-							drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
-							drawOutlinedText2(graphics, "确定", 8, GameCore.screenHeight - 3, 36, 0xffff00, 0);
+							drawOutlinedText(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
+							drawOutlinedText(graphics, "确定", 8, GameCore.screenHeight - 3, 36, 0xffff00, 0);
 							if (wipeStep != -1) {
 								drawWipe(graphics);
 							}
@@ -3059,7 +3059,7 @@ public final class ChessCanvas {
 					}
 				}
 
-				private static byte getPageIndex(
+				private static byte getItemIndex(
 						byte[] recordScreenData) {
 					// Returns the absolute item index, current page times rows per page plus the
 					// position on that page. For example, page 2 with 12 rows and position 3 gives
@@ -3068,7 +3068,7 @@ public final class ChessCanvas {
 							* recordScreenData[3] + recordScreenData[0]);
 				}
 
-				private static byte getLastPageSize(
+				private static byte getCurrentPageSize(
 						byte[] recordScreenData) {
 					// Only the last page can be shorter than the others.
 					if (recordScreenData[1] == recordScreenData[2] - 1) {
@@ -3102,7 +3102,7 @@ public final class ChessCanvas {
 					return string;
 				}
 
-				private static int getCellIndex(byte[] recordScreenData) {
+				private static int getItemCount(byte[] recordScreenData) {
 					// Returns the total item count, full pages times rows plus the rows on the
 					// last page.
 					return (recordScreenData[2] - 1) * recordScreenData[3]
@@ -3127,14 +3127,14 @@ public final class ChessCanvas {
 					return getPrefixIndex(bookIndex, replayIndex, GameCore.recordPageSizes);
 				}
 
-				private int getCellX(int cellIndex) {
+				private int getPieceX(int cellIndex) {
 					// The low nibble of a piece position is its column and the high nibble is its
 					// row.
 					int col = engine.piecePos[cellIndex] & 0xf;
 					return (col - 3) * 26 + 5;
 				}
 
-				private int getCellY(int cellIndex) {
+				private int getPieceY(int cellIndex) {
 					int row = engine.piecePos[cellIndex] >> 4;
 					// Rows past 7 are drawn one pixel higher than the plain 26-pixel step.
 					return row > 7 ? (row - 3) * 26 + 63 - 1
@@ -3158,7 +3158,7 @@ public final class ChessCanvas {
 							wipeStep = 0;
 							if (qipuListMode == 1) {
 
-								replayIndex = getPageIndex(qipuPageInfo);
+								replayIndex = getItemIndex(qipuPageInfo);
 
 								// Record 0 is always open. Any other record past GameCore.level *
 								// recordsPerUnlock whose state is 0 or less shows message 4.
@@ -3188,14 +3188,14 @@ public final class ChessCanvas {
 								qipuListTexts, qipuListRows, null, -1,
 								-1, -1);
 						drawSlotRow(graphics, qipuPageInfo, qipuListRows, GameCore.recordsPerUnlock, GameCore.recordStates);
-						this.playSoundEffect();
+						this.selectListImages();
 
-						drawOutlinedText2(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
-						drawOutlinedText2(graphics, "确定", 8, GameCore.screenHeight - 3, 36, 0xffff00, 0);
+						drawOutlinedText(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 36 + 4, 0xffff00, 0);
+						drawOutlinedText(graphics, "确定", 8, GameCore.screenHeight - 3, 36, 0xffff00, 0);
 
 
 						if (qipuListMode == -1) {
-							drawScrollingText(graphics, bookDescriptions[getPageIndex(
+							drawScrollingText(graphics, bookDescriptions[getItemIndex(
 									qipuPageInfo)], dialogBoxBounds, scrollTicks);
 						}
 						if (wipeStep != -1) {
@@ -3214,7 +3214,7 @@ public final class ChessCanvas {
 				}
 
 
-				private boolean isMoveLegal() {
+				private boolean isInCheck() {
 					// The side is flipped only for the duration of move generation and is flipped
 					// back on both paths, so engine.side is unchanged afterwards.
 					engine.side = (engine.side + 1) % 2;
@@ -3284,7 +3284,7 @@ public final class ChessCanvas {
 
 					try {
 						engine.openLevelStore("ddd", -1);
-						writeHeader(levelPageInfo, GameCore.levelCount, 12, (byte) 0, (byte) 2);
+						initPageInfo(levelPageInfo, GameCore.levelCount, 12, (byte) 0, (byte) 2);
 						levelNames = new String[GameCore.levelCount][2];
 						String[][] splitStrings = Board.readTable("canJuMSG");//第几局的读取
 
@@ -3311,7 +3311,7 @@ public final class ChessCanvas {
 				}
 
 				// pageInfo: [0]页内位置 [1]当前页 [2]总页数 [3]每页行数 [4]末页行数 [5]0 [6]maxpage
-				private static void writeHeader(byte[] pageInfo, int max, int rows, byte page, byte maxpage) {
+				private static void initPageInfo(byte[] pageInfo, int max, int rows, byte page, byte maxpage) {
 					pageInfo[0] =
 							pageInfo[1] = 0;
 					// Page counts and rows are stored as bytes, so values above 127 wrap to
@@ -3357,7 +3357,7 @@ public final class ChessCanvas {
 						}
 					} else {
 						if (callerState != 90) {
-							bookIndex = getPageIndex(qipuPageInfo);
+							bookIndex = getItemIndex(qipuPageInfo);
 						}
 						String[] arrayOfString = Board.readStrings("qipubin", bookIndex + 1);
 						qipuListTexts = new String[arrayOfString.length][2];
@@ -3370,7 +3370,7 @@ public final class ChessCanvas {
 
 						}
 					}
-					writeHeader(qipuPageInfo, qipuListTexts.length, 12, (byte) 0, (byte) 2);
+					initPageInfo(qipuPageInfo, qipuListTexts.length, 12, (byte) 0, (byte) 2);
 
 					qipuListRows = new int[qipuPageInfo[3]][5];
 					for (int i = 0; i < qipuPageInfo[3]; i++) {
@@ -3386,7 +3386,7 @@ public final class ChessCanvas {
 				 * boardReady stays false while the computer's move is searched; playAiMove sets it
 				 * true again before the reply is played.
 				 */
-				private void reloadBoard() {
+				private void searchAiMove() {
 					boardReady = false;
 					engine.searchBestMove();
 					playAiMove();
@@ -3506,7 +3506,7 @@ public final class ChessCanvas {
                 b.piecePos[target] = 0;
                 // The check test runs while side still names the mover. side is flipped after the
                 // test and flipped back after the undo, so its value on exit is unchanged.
-                isDead = isMoveLegal();
+                isDead = isInCheck();
                 b.side = (b.side + 1) % 2;
 
                 // undo
@@ -3546,7 +3546,7 @@ public final class ChessCanvas {
             }
             // Board coordinates start at 3, and each cell is 26 px. Example: aiFromCol 5 gives (5 - 3)
             // * 26 = 52 px.
-            init(177, 12, (aiFromCol - 3) * 26, (aiFromRow - 3) * 26, 2);
+            startAnimation(177, 12, (aiFromCol - 3) * 26, (aiFromRow - 3) * 26, 2);
         } else {
             System.out.println("trap win");
             setState(38);
@@ -3588,7 +3588,7 @@ public final class ChessCanvas {
             }
         }
         if (state == 48) {
-            drawPieceIcon(g, getCellX(lastMovedPiece), getCellY(lastMovedPiece), 0);
+            drawPieceIcon(g, getPieceX(lastMovedPiece), getPieceY(lastMovedPiece), 0);
         }
         if (selectionPiece != 32 && pieceSelected && engine.piecePos[selectionPiece] != 0
                 && (stateTicks&0xf)<11 && state != 51) {
@@ -3635,7 +3635,7 @@ public final class ChessCanvas {
         }
     }
 
-    public final void initAnimators() {
+    public final void initSounds() {
         if (menuMusic == null) {
             menuMusic = new SoundEffect(0);
         }
@@ -3663,7 +3663,7 @@ public final class ChessCanvas {
         if (loadingImage == null) { loadingImage = loadImage("/res/reading.png"); }
     }
 
-    private void paintMenu2(Graphics g) {
+    private void paintMainMenu(Graphics g) {
         if (finished) {
             if (GameCore.soundOn) {
                 GameCore.stopSound();
@@ -3795,7 +3795,7 @@ public final class ChessCanvas {
             color = 0xff0000; }
         else {
             color = 16777215; }
-        drawOutlinedText2(g, menuLabels[messageIndex], GameCore.screenWidth >> 1, GameCore.screenHeight-17, 33, color, 0);
+        drawOutlinedText(g, menuLabels[messageIndex], GameCore.screenWidth >> 1, GameCore.screenHeight-17, 33, color, 0);
         g.setFont(Font.getFont(0, 0, 8));
     }
 
@@ -3852,7 +3852,7 @@ public final class ChessCanvas {
             // px.
             if ((t = 6-captureDelay) > 5) { t = 5; }
             uiImages.getImage(t+3);
-            g.drawImage(uiImages.image, getCellX(lastMovedPiece)+10, getCellY(lastMovedPiece)+bounceOffsets[t]+10,
+            g.drawImage(uiImages.image, getPieceX(lastMovedPiece)+10, getPieceY(lastMovedPiece)+bounceOffsets[t]+10,
                     Graphics.VCENTER|Graphics.HCENTER);
             captureDelay--;
         }
@@ -3861,7 +3861,7 @@ public final class ChessCanvas {
             // Unlike paintBoard, this draws pieces by pixel position. The dragged piece is left
             // out here and drawn last so it sits on top.
             if (engine.piecePos[i] != 0 && (i != selectionPiece)) {
-                drawPiece(g, getCellX(i), getCellY(i), i);
+                drawPiece(g, getPieceX(i), getPieceY(i), i);
             }
         }
         if (selectionPiece != 32 && !pieceSelected && engine.piecePos[selectionPiece] != 0) {
@@ -3908,7 +3908,7 @@ public final class ChessCanvas {
                 return;
 
             case 1:
-                paintMenu2(render);
+                paintMainMenu(render);
                 return;
 
             case 4:
@@ -4097,7 +4097,7 @@ public final class ChessCanvas {
                 return;
 
             case 12:
-                drawRecordScreen(render);
+                drawEndgameList(render);
                 return;
 
             case 16:
@@ -4105,7 +4105,7 @@ public final class ChessCanvas {
                 // boardReady gates both input and board drawing. When it is false this state only
                 // counts ticks.
                 if (boardReady) {
-                    handleKey(GameCore.keyCode);
+                    handleBoardKey(GameCore.keyCode);
                 }
                 // pendingState 52 or 10 stops the frame before any board draw or AI move.
                 if (pendingState == 52) {
@@ -4123,7 +4123,7 @@ public final class ChessCanvas {
                     // If search finds no move, the board is reloaded and stateTicks is cleared, so
                     // the next attempt waits another four ticks.
                     if (!openingBook.search()) {
-                        reloadBoard();
+                        searchAiMove();
                         stateTicks = 0;
                         return;
                     }
@@ -4133,7 +4133,7 @@ public final class ChessCanvas {
                     engine.moveTo = openingBook.bestTo;
                     // Special case: in the third endgame (list index 2), when no piece stands on bestFrom,
                     // the move is replaced by the fixed move 21 -> 165.
-                    if (getPageIndex(levelPageInfo) == 2 && engine.movePiece == 32) {
+                    if (getItemIndex(levelPageInfo) == 2 && engine.movePiece == 32) {
                         engine.movePiece = 21;
                         engine.moveTo = 165;
                     }
@@ -4153,7 +4153,7 @@ public final class ChessCanvas {
 
             case 20:
                 paintBoard(render);
-                paintMenu(render);
+                paintGameMenu(render);
                 return;
 
             case 21:
@@ -4186,7 +4186,7 @@ public final class ChessCanvas {
                             case 5:
                             case 6:
                                 setState(1);
-                                playStartSound();
+                                saveEndgameProgress();
                                 break;
                             case 10:
                                 setState(previousState);
@@ -4201,7 +4201,7 @@ public final class ChessCanvas {
                         switch (confirmKind) {
                             case 0:
                                 setState(1);
-                                playStartSound();
+                                saveEndgameProgress();
                                 wipeStep = 0;
                                 // Confirming exit or resign restarts the game core if it was
                                 // inactive. The flag and setActive(true) are both set so they stay
@@ -4216,7 +4216,7 @@ public final class ChessCanvas {
                                 // (12) instead of the menu.
                                 if (!matchMode) {
                                     setState(12);
-                                    playStartSound();
+                                    saveEndgameProgress();
                                 } else {
                                     setState(1);
                                 }
@@ -4307,7 +4307,7 @@ public final class ChessCanvas {
             case 24:
                 tickCount++;
                 stepMoveAnimation();
-                drawDragPiece(render);
+                drawMovingPiece(render);
                 if (GameCore.keyCode == 53 || GameCore.keyCode == -5) {
                     updatePhase();
                     return;
@@ -4385,9 +4385,9 @@ public final class ChessCanvas {
 
             case 40:
                 if (engine.side == 0) {
-                    init(30, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
+                    startAnimation(30, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
                 } else {
-                    init(177, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
+                    startAnimation(177, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
                 }
                 // Toggles captureCount between 0 and 1 on every frame this state is shown.
                 scrollOffset = (scrollOffset + 1) % 2;
@@ -4410,9 +4410,9 @@ public final class ChessCanvas {
                     aiToCol = 0;
                 }
                 engine.side = (engine.side + 1) % 2;
-                // After the switch, isMoveLegal leads to the check banner (52). If the check also
+                // After the switch, isInCheck leads to the check banner (52). If the check also
                 // repeats, state 38 is entered, which is this class's win screen.
-                if (isMoveLegal()) {
+                if (isInCheck()) {
                     if (isRepeatedCheck()) {
                         System.out.println("changjiang");
                         setState(38);
@@ -4424,7 +4424,7 @@ public final class ChessCanvas {
                 setTurn(engine.side);
                 // Board cells are 26 px, and column or row 3 maps to offset 0. For example, column
                 // 10 gives (10 - 3) * 26 = 182.
-                init((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
+                startAnimation((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
                 return;
 
             case 49:
@@ -4465,10 +4465,10 @@ public final class ChessCanvas {
                 // otherwise the cursor position is used.
                 if (stateTicks >= 24) {
                     if (playPhase == 3) {
-                        init((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
+                        startAnimation((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
                         return;
                     }
-                    init((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
+                    startAnimation((cursorCol - 3) * 26, (cursorRow - 3) * 26, 30, 12, 1);
                     return;
                 }
                 // Between ticks 20 and 23 the frame index is 10 or more, past checkBannerX, so
@@ -4635,9 +4635,9 @@ public final class ChessCanvas {
                 bgImages.getImage(5);
                 render.drawImage(bgImages.image, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
                 render.setColor(0);
-                drawOutlinedText2(render, messageTexts[msgType], 120, 138, 17, 16776960, 0);
-                drawOutlinedText2(render, "\u786e\u5b9a", 30, 45 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
-                drawOutlinedText2(render, "\u8fd4\u56de", GameCore.screenWidth - 30, 45 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
+                drawOutlinedText(render, messageTexts[msgType], 120, 138, 17, 16776960, 0);
+                drawOutlinedText(render, "\u786e\u5b9a", 30, 45 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
+                drawOutlinedText(render, "\u8fd4\u56de", GameCore.screenWidth - 30, 45 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
                 return;
             }
 
@@ -4671,10 +4671,10 @@ public final class ChessCanvas {
                     backgroundImage = loadImage("/res/b4.png");
                 }
                 render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, centerAnchor);
-                drawOutlinedText2(render, "\u5145\u503c\u6210\u529f", GameCore.screenWidth >> 1, -backgroundImage.getHeight() / 4 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
-                drawOutlinedText2(render, "\u4f60\u5f53\u524d\u7684\u4f59\u989d\u662f\uff1a" + GameCore.balance, GameCore.screenWidth >> 1, -backgroundImage.getHeight() / 4 - 20 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
+                drawOutlinedText(render, "\u5145\u503c\u6210\u529f", GameCore.screenWidth >> 1, -backgroundImage.getHeight() / 4 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
+                drawOutlinedText(render, "\u4f60\u5f53\u524d\u7684\u4f59\u989d\u662f\uff1a" + GameCore.balance, GameCore.screenWidth >> 1, -backgroundImage.getHeight() / 4 - 20 + (GameCore.screenHeight >> 1), 17, 16776960, 0);
                 // + binds before >>, so y = (imageHeight/2 + screenHeight) >> 1.
-                drawOutlinedText2(render, "\u786e\u5b9a", 20, backgroundImage.getHeight() / 2 + GameCore.screenHeight >> 1, 20, 16776960, 0);
+                drawOutlinedText(render, "\u786e\u5b9a", 20, backgroundImage.getHeight() / 2 + GameCore.screenHeight >> 1, 20, 16776960, 0);
                 return;
 
             case 208:
@@ -4692,8 +4692,8 @@ public final class ChessCanvas {
                 return;
 
             case 211:
-                drawLevelBar(render);
-                handleKeys();
+                drawGallery(render);
+                handleGalleryKeys();
                 return;
 
             case 212:
@@ -4712,8 +4712,8 @@ public final class ChessCanvas {
                 return;
 
             case 215:
-                drawScreen2(render);
-                onCommand(GameCore.keyCode);
+                drawStoryScreen(render);
+                handleStoryKey(GameCore.keyCode);
                 return;
 
             case 216:
@@ -4775,7 +4775,7 @@ public final class ChessCanvas {
                         System.out.println("3");
                         ImageBank.collect();
                         // engine is created here, before step 80 uses it in
-                        // initColumns.
+                        // initSlideIn.
                         engine = new Board(this);
                         System.out.println("4");
                         ImageBank.collect();
@@ -4831,7 +4831,7 @@ public final class ChessCanvas {
                     } else if (loadStep == 80) {
                         loadIntroText();
                         loadChatScript();
-                        initColumns();
+                        initSlideIn();
                         System.out.println("5");
                         ImageBank.collect();
                     }
@@ -4872,7 +4872,7 @@ public final class ChessCanvas {
                     }
                     resourcesLoaded = true;
                 }
-                drawBottomBar(render);
+                drawLoadingScreen(render);
                 return;
             }
 
@@ -5077,7 +5077,7 @@ public final class ChessCanvas {
                 setState(39);
             else
             {
-                if(isMoveLegal())
+                if(isInCheck())
                 {
                     if(isRepeatedCheck())
                     {
@@ -5093,7 +5093,7 @@ public final class ChessCanvas {
                 }
 
                 if(aiCaptured != 32)
-                    isMoveLegal();
+                    isInCheck();
                 // State 48 must survive here, so the turn is only handed back when a call above
                 // has not already switched to it.
                 if(pendingState != 48)
@@ -5105,7 +5105,7 @@ public final class ChessCanvas {
 
             // The landing animation is shown only when play goes on, not for states 39 or 52.
             if(pendingState != 39 && pendingState != 52)
-                init((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
+                startAnimation((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
             break;
 
         case 4:
@@ -5148,7 +5148,7 @@ public final class ChessCanvas {
             // the second pass ends the sequence.
             if(undoPass == 0)
             {
-                makeMove();
+                undoMove();
                 thinkTicks++;
                 undoPass++;
                 if(engine.historyLength > 0)
@@ -5161,7 +5161,7 @@ public final class ChessCanvas {
                 }
             } else
             {
-                makeMove();
+                undoMove();
                 resetTurnState();
             }
             break;
@@ -5670,10 +5670,10 @@ public final class ChessCanvas {
         {
             graphics.drawImage(bgImages.image, 140 + m * 14, 20, 0);
         }
-        drawOutlinedText2(graphics, "等级：", 105, 18, 0, 0xffff00, 0);
-        drawOutlinedText2(graphics, "职称：" + rank, 105, 38, 0, 0xffff00, 0);
-        drawOutlinedText2(graphics, "参战：" + GameCore.gamesPlayed + "局", 105, 78, 0, 0xffff00, 0);
-        drawOutlinedText2(graphics, "胜利：" + GameCore.gamesWon + "局", 105, 98, 0, 0xffff00, 0);
+        drawOutlinedText(graphics, "等级：", 105, 18, 0, 0xffff00, 0);
+        drawOutlinedText(graphics, "职称：" + rank, 105, 38, 0, 0xffff00, 0);
+        drawOutlinedText(graphics, "参战：" + GameCore.gamesPlayed + "局", 105, 78, 0, 0xffff00, 0);
+        drawOutlinedText(graphics, "胜利：" + GameCore.gamesWon + "局", 105, 98, 0, 0xffff00, 0);
         // Total wins needed to leave the current level: (level+3)(level+2)/2 - 1. For example,
         // level 2 gives 5*4/2 - 1 = 9 wins, and level 0 gives 2.
         int n = (GameCore.level + 3) * (GameCore.level + 2) / 2 - 1;
@@ -5681,18 +5681,18 @@ public final class ChessCanvas {
         // Only levels 0 to 4 have a next rank. Above that the text says the top level is reached.
         if (GameCore.level <= 4)
         {
-            drawOutlinedText2(graphics, "升级：剩" + temp + "局升到" + getRankName(GameCore.level + 1), 10, 122, 0, 0xffff00, 0);
+            drawOutlinedText(graphics, "升级：剩" + temp + "局升到" + getRankName(GameCore.level + 1), 10, 122, 0, 0xffff00, 0);
         }else{
-            drawOutlinedText2(graphics, "升级：已经是最高等级", 10, 122, 0, 0xffff00, 0);
+            drawOutlinedText(graphics, "升级：已经是最高等级", 10, 122, 0, 0xffff00, 0);
         }
         // A negative count is clamped to 0, both for display and in the stored value.
         if (GameCore.gamesLeft <= 0)
         {
         	GameCore.gamesLeft = 0;
         }
-        drawOutlinedText2(graphics, "剩余棋局：" + GameCore.gamesLeft + "局", 9, 142, 0, 0xffff00, 0);
+        drawOutlinedText(graphics, "剩余棋局：" + GameCore.gamesLeft + "局", 9, 142, 0, 0xffff00, 0);
         drawParagraph(graphics, new String("你可以免费观赏与自己同&星级的棋谱和残局&"), 162);
-        drawOutlinedText2(graphics, "返回", 236, 315, 40, 0xffff00, 0);
+        drawOutlinedText(graphics, "返回", 236, 315, 40, 0xffff00, 0);
         if (GameCore.keyCode == -7)
         {
             state = 0;
@@ -5842,7 +5842,7 @@ public final class ChessCanvas {
 		 * nothing to undo. Squares are numbered as row*16 + column, so ">> 4" gives the row and "&
 		 * 0xf" gives the column.
 		 */
-		private boolean makeMove()
+		private boolean undoMove()
 		{
 			if (!engine.popMove()) return false;
             engine.piecePos[engine.historyPiece] = engine.historyFrom;
@@ -5933,7 +5933,7 @@ public final class ChessCanvas {
         }
         
         
-		private void playStartSound()
+		private void saveEndgameProgress()
 		{
 		 // Outside matchMode, marks slot 1 and writes the endgame progress to slots 17 and 33.
 		 if (matchMode)
@@ -6122,8 +6122,8 @@ public final class ChessCanvas {
 	                    engine.openLevelStore("ddd", -1);
 	                } catch (Exception e) {}
 		        	messageIndex = 1; 
-		        	// The cache is created lazily with 16 slots. Slot 1 keeps the current puzzle
-		        	// index, which playStartSound writes out.
+		        	// The cache is created lazily with 16 slots. Slot 1 keeps the endgame limit
+		        	// (GameCore.puzzleIndex), which saveEndgameProgress writes out.
 		        	if( this.levelLimits == null)
             		{
             			levelLimits = new int[16];
@@ -6150,7 +6150,7 @@ public final class ChessCanvas {
         }	
 	   
 	   
-	    private void drawDragPiece(Graphics g)
+	    private void drawMovingPiece(Graphics g)
         {
         	drawMenuBackground(g);
             for (
@@ -6173,7 +6173,7 @@ public final class ChessCanvas {
         {
             if (engine.piecePos[i] != 0)
             {
-                drawPiece(graphics, getCellX(i), getCellY(i), i);
+                drawPiece(graphics, getPieceX(i), getPieceY(i), i);
             }
         }
         if (pieceSelected)

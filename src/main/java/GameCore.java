@@ -87,7 +87,7 @@ public final class GameCore extends Canvas implements Runnable {
 		prepare();
 		ActivationScreen.setMenuLabels(chess.menuLabels, 4);
 		try {
-			chess.initAnimators();
+			chess.initSounds();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

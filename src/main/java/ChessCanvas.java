@@ -477,43 +477,43 @@ public final class ChessCanvas {
     }
 
 	/**
-	 * Checks a move of piece i from column f, row fromRow to column t, row toRow on a 16-wide
+	 * Checks a move of piece from column fromCol, row fromRow to column toCol, row toRow on a 16-wide
 	 * board where a square is (row << 4) + column and 32 marks an empty square; returns true only
 	 * if every rule below passes.
 	 */
-	private boolean isValidMove(int i, int f, int animTargetY, int t, int toRow) {
-		boolean flag = false;
-		boolean flag2 = false;
+	private boolean isValidMove(int piece, int fromCol, int fromRow, int toCol, int toRow) {
+		boolean refused = false;
+		boolean pinned = false;
 		// Targets outside the playable area are refused first, so later table lookups only see
 		// board squares.
-		if (Board.inBoard[(toRow << 4) + t] != 1) {
+		if (Board.inBoard[(toRow << 4) + toCol] != 1) {
 			return (false);
 		}
-		switch ((int)Board.pieceType[i]) {
+		switch ((int)Board.pieceType[piece]) {
 			case 7: {
-				if (Board.inPalace[(toRow << 4) + t] != 1) {
-					flag = true;
+				if (Board.inPalace[(toRow << 4) + toCol] != 1) {
+					refused = true;
 				}
 				break;
 			}
 
 			case 0: {
-				if (Board.inPalace[(toRow << 4) + t] != 1) {
-					flag = true;
+				if (Board.inPalace[(toRow << 4) + toCol] != 1) {
+					refused = true;
 				}
 				break;
 			}
 
 			case 8: {
-				if (Board.inPalace[(toRow << 4) + t] != 1) {
-					flag = true;
+				if (Board.inPalace[(toRow << 4) + toCol] != 1) {
+					refused = true;
 				}
 				break;
 			}
 
 			case 1: {
-				if (Board.inPalace[(toRow << 4) + t] != 1) {
-					flag = true;
+				if (Board.inPalace[(toRow << 4) + toCol] != 1) {
+					refused = true;
 				}
 				break;
 			}
@@ -522,8 +522,8 @@ public final class ChessCanvas {
 				// Bit 0x80 of the square index is set only from row 8 on, so this splits the board
 				// in two halves; type 9 may not leave the half with the bit clear, and type 2
 				// below may not leave the other half.
-				if ((((toRow << 4) + t & 0x80) != 0)) {
-					flag = true;
+				if ((((toRow << 4) + toCol & 0x80) != 0)) {
+					refused = true;
 				}
 				break;
 			}
@@ -532,11 +532,11 @@ public final class ChessCanvas {
 				// Type 6 may go anywhere at rows 0..7, and on rows 8..9 only in even columns; rows
 				// above 9 are refused.
 				if (toRow <= 9) {
-					if (toRow > 7 && (t % 2) == 0) {
-						flag = true;
+					if (toRow > 7 && (toCol % 2) == 0) {
+						refused = true;
 					}
 				} else {
-					flag = true;
+					refused = true;
 				}
 				break;
 			}
@@ -545,30 +545,30 @@ public final class ChessCanvas {
 				// Type 13 mirrors type 6: free from row 8 on, even columns only on rows 6..7,
 				// refused below row 6.
 				if (toRow >= 6) {
-					if (toRow < 8 && (t % 2) == 0) {
-						flag = true;
+					if (toRow < 8 && (toCol % 2) == 0) {
+						refused = true;
 					}
 				} else {
-					flag = true;
+					refused = true;
 				}
 				break;
 			}
 
 			case 2: {
-				if ((((toRow << 4) + t & 0x80) == 0)) {
-					flag = true;
+				if ((((toRow << 4) + toCol & 0x80) == 0)) {
+					refused = true;
 				}
 				break;
 			}
 		}
-		if (flag) {
+		if (refused) {
 			return (false);
 		}
-		flag = false;
+		refused = false;
 
 		
-		if (Board.pieceType[i] == 0) {
-			if (Math.abs(animTargetY - toRow) + Math.abs(t - f) > 1) {
+		if (Board.pieceType[piece] == 0) {
+			if (Math.abs(fromRow - toRow) + Math.abs(toCol - fromCol) > 1) {
 				return false;
 			}
 
@@ -576,58 +576,58 @@ public final class ChessCanvas {
 			// type 7, the two types would face each other on an open column and the move is
 			// refused.
 			for (int j = toRow - 1; j > 2; --j) {
-				if (engine.squares[(j << 4) + t] != 32) {
-					if (Board.pieceType[engine.squares[(j << 4) + t]] == 7) {
-						flag = true;
+				if (engine.squares[(j << 4) + toCol] != 32) {
+					if (Board.pieceType[engine.squares[(j << 4) + toCol]] == 7) {
+						refused = true;
 					}
 					break;
 				}
 			}
-			if (flag) {
+			if (refused) {
 				return false;
 			}
-		} else if (Board.pieceType[i] == 7) {
-			if (Math.abs(animTargetY - toRow) + Math.abs(t - f) > 1) {
+		} else if (Board.pieceType[piece] == 7) {
+			if (Math.abs(fromRow - toRow) + Math.abs(toCol - fromCol) > 1) {
 				return false;
 			}
 			// Same facing test for type 7, scanning down the column toward row 12.
 			for (int j = toRow + 1; j < 13; j++) {
-				if (engine.squares[(j << 4) + t] != 32) {
-					if (Board.pieceType[engine.squares[(j << 4) + t]] == 0) {
-						flag = true;
+				if (engine.squares[(j << 4) + toCol] != 32) {
+					if (Board.pieceType[engine.squares[(j << 4) + toCol]] == 0) {
+						refused = true;
 					}
 					break;
 				}
 			}
-			if (flag) {
+			if (refused) {
 				return false;
 			}
 		}
-		int k_1 = 0;
-		int k_2 = 0;
+		int redKingRow = 0;
+		int blackKingRow = 0;
 		// a piece alone between the two kings on their column must stay on that column
-		if ((engine.piecePos[i] & 0x0F) == (engine.piecePos[0] & 0x0F) && (engine.piecePos[i] & 0x0F) == (engine.piecePos[16] & 0x0F)) {
-			k_1 = engine.piecePos[0] >> 4;
-			k_2 = engine.piecePos[16] >> 4;
-			// Walks the column from just past row k_2 up to row k_1; flag2 is set when a type 0
+		if ((engine.piecePos[piece] & 0x0F) == (engine.piecePos[0] & 0x0F) && (engine.piecePos[piece] & 0x0F) == (engine.piecePos[16] & 0x0F)) {
+			redKingRow = engine.piecePos[0] >> 4;
+			blackKingRow = engine.piecePos[16] >> 4;
+			// Walks the column from just past row blackKingRow up to row redKingRow; pinned is set when a type 0
 			// piece is reached with nothing but piece i in between.
-			for (int j = k_2 + 1; j <= k_1; j++) {
-				if (engine.squares[(j << 4) + f] != 32) {
-					if (Board.pieceType[engine.squares[(j << 4) + f]] == 0) {
-						flag2 = true;
-					} else if (engine.squares[(j << 4) + f] != i) {
+			for (int j = blackKingRow + 1; j <= redKingRow; j++) {
+				if (engine.squares[(j << 4) + fromCol] != 32) {
+					if (Board.pieceType[engine.squares[(j << 4) + fromCol]] == 0) {
+						pinned = true;
+					} else if (engine.squares[(j << 4) + fromCol] != piece) {
 						break;
 					}
 				}
 			}
 
-			if (flag2) {
+			if (pinned) {
 				// While pinned this way the piece may only slide along the same column and must
-				// stay between rows k_2 and k_1.
-				if (f != t) {
+				// stay between rows blackKingRow and redKingRow.
+				if (fromCol != toCol) {
 					return false;
 				} else {
-					if (toRow > k_1 || toRow < k_2) {
+					if (toRow > redKingRow || toRow < blackKingRow) {
 						return false;
 					}
 				}
@@ -635,84 +635,84 @@ public final class ChessCanvas {
 		}
 
 		// A piece may not land on a square held by its own side.
-		if (Board.pieceSide[i] == 0) {
-			if (engine.squares[(toRow << 4) + t] != 32) {
-				if (Board.pieceSide[engine.squares[(toRow << 4) + t]] == 0) {
+		if (Board.pieceSide[piece] == 0) {
+			if (engine.squares[(toRow << 4) + toCol] != 32) {
+				if (Board.pieceSide[engine.squares[(toRow << 4) + toCol]] == 0) {
 					return false;
 				}
 			}
-		} else if (Board.pieceSide[i] == 1) {
-			if (engine.squares[(toRow << 4) + t] != 32) {
-				if (Board.pieceSide[engine.squares[(toRow << 4) + t]] == 1) {
+		} else if (Board.pieceSide[piece] == 1) {
+			if (engine.squares[(toRow << 4) + toCol] != 32) {
+				if (Board.pieceSide[engine.squares[(toRow << 4) + toCol]] == 1) {
 					return false;
 				}
 			}
 		}
-		switch (Board.pieceType[i]) {
+		switch (Board.pieceType[piece]) {
 			case 6:{
 				// Type 6 never moves to a higher row and takes one step at most; type 13 below is
 				// the same with the direction flipped.
-				if(toRow > animTargetY){
+				if(toRow > fromRow){
 					return false;
 				}
-				if(animTargetY-toRow+Math.abs(t-f)>1){
+				if(fromRow-toRow+Math.abs(toCol-fromCol)>1){
 					return false;
 				}
 				break;
 			}
 			case 13:{
-				if(toRow < animTargetY){
+				if(toRow < fromRow){
 					return false;
 				}
-				if(toRow-animTargetY+Math.abs(t-f)>1){
+				if(toRow-fromRow+Math.abs(toCol-fromCol)>1){
 					return false;
 				}
 				break;
 			}
 			
 			case 2:{
-				if (Math.abs(f - t) != 2 || Math.abs(animTargetY - toRow) != 2) {
+				if (Math.abs(fromCol - toCol) != 2 || Math.abs(fromRow - toRow) != 2) {
 					return (false);
 				}
 				// (fromRow + toRow) << 3 equals the midpoint row << 4, because the two rows differ
 				// by exactly 2; for example rows 3 and 5 give 8 << 3 = 64 = 4 << 4. The midpoint
 				// square must be empty.
-				if (engine.squares[((f + t) / 2) + (((animTargetY + toRow) << 3))] != 32) {
+				if (engine.squares[((fromCol + toCol) / 2) + (((fromRow + toRow) << 3))] != 32) {
 					return (false);
 				}
 				break;
 			}
 			case 9:{
-				if (Math.abs(f - t) != 2 || Math.abs(animTargetY - toRow) != 2) {
+				if (Math.abs(fromCol - toCol) != 2 || Math.abs(fromRow - toRow) != 2) {
 					return (false);
 				}
-				if (engine.squares[((f + t) / 2) + (((animTargetY + toRow) << 3))] != 32) {
+				if (engine.squares[((fromCol + toCol) / 2) + (((fromRow + toRow) << 3))] != 32) {
 					return (false);
 				}
 				break;
 			}
 			case 0:{
-				if (Math.abs(animTargetY - toRow) + Math.abs(t - f) > 1) {
+				if (Math.abs(fromRow - toRow) + Math.abs(toCol - fromCol) > 1) {
 					return (false);
 				}
 				break;
 			}
 			case 7:{
-				if (Math.abs(animTargetY - toRow) + Math.abs(t - f) > 1) {
+				if (Math.abs(fromRow - toRow) + Math.abs(toCol - fromCol) > 1) {
 					return (false);
 				}
 				break;
 			}
 			case 1:{
-				if (Math.abs(animTargetY - toRow) != 1
-					|| Math.abs(t - f) != 1) {
+				if (Math.abs(fromRow - toRow) != 1
+					|| Math.abs(toCol - fromCol) != 1) {
 					return (false);
 				}
 				break;
 			}
 			case 8: {
-				if (Math.abs(animTargetY - toRow) != 1
-					|| Math.abs(t - f) != 1) {
+				if (Math.abs(fromRow - toRow) != 1
+					|| Math.abs(toCol - fromCol) != 1) {
 					return (false);
 				}
 				break;
@@ -720,32 +720,32 @@ public final class ChessCanvas {
 			case 4:case 11: {
 				// A straight line is required, and every square strictly between the ends must be
 				// empty.
-				if (animTargetY != toRow && f != t) {
+				if (fromRow != toRow && fromCol != toCol) {
 					return (false);
 				}
-				if (animTargetY == toRow) {
-					if (f < t) {
-						for (int j = f + 1; j < t; j++) {
-							if (engine.squares[j + (animTargetY << 4)] != 32) {
+				if (fromRow == toRow) {
+					if (fromCol < toCol) {
+						for (int j = fromCol + 1; j < toCol; j++) {
+							if (engine.squares[j + (fromRow << 4)] != 32) {
 								return (false);
 							}
 						}
 					} else {
-						for (int j = t + 1; j < f; j++) {
-							if (engine.squares[j + (animTargetY << 4)] != 32) {
+						for (int j = toCol + 1; j < fromCol; j++) {
+							if (engine.squares[j + (fromRow << 4)] != 32) {
 								return (false);
 							}
 						}
 					}
-				} else if (animTargetY < toRow) {
-					for (int j = animTargetY + 1; j < toRow; j++) {
-						if (engine.squares[f + (j << 4)] != 32) {
+				} else if (fromRow < toRow) {
+					for (int j = fromRow + 1; j < toRow; j++) {
+						if (engine.squares[fromCol + (j << 4)] != 32) {
 							return (false);
 						}
 					}
 				} else {
-					for (int j = toRow + 1; j < animTargetY; j++) {
-						if (engine.squares[f + (j << 4)] != 32) {
+					for (int j = toRow + 1; j < fromRow; j++) {
+						if (engine.squares[fromCol + (j << 4)] != 32) {
 							return (false);
 						}
 					}
@@ -753,76 +753,76 @@ public final class ChessCanvas {
 				break;
 			}
 			case 5:case 12:{
-				if (animTargetY != toRow && f != t) {
+				if (fromRow != toRow && fromCol != toCol) {
 					return (false);
 				}
 				// a plain move needs a clear path, a capture needs exactly one piece in between
-				if (engine.squares[t + (toRow << 4)] == 32) {
-					if (animTargetY == toRow) {
-						if (f < t) {
-							for (int j = f + 1; j < t; j++) {
-								if (engine.squares[j + (animTargetY << 4)] != 32) {
+				if (engine.squares[toCol + (toRow << 4)] == 32) {
+					if (fromRow == toRow) {
+						if (fromCol < toCol) {
+							for (int j = fromCol + 1; j < toCol; j++) {
+								if (engine.squares[j + (fromRow << 4)] != 32) {
 									return (false);
 								}
 							}
 						} else {
-							for (int j = t + 1; j < f; j++) {
-								if (engine.squares[j + (animTargetY << 4)] != 32) {
+							for (int j = toCol + 1; j < fromCol; j++) {
+								if (engine.squares[j + (fromRow << 4)] != 32) {
 									return (false);
 								}
 							}
 						}
-					} else if (animTargetY < toRow) {
-						for (int j = animTargetY + 1; j < toRow; j++) {
-							if (engine.squares[f + (j << 4)] != 32) {
+					} else if (fromRow < toRow) {
+						for (int j = fromRow + 1; j < toRow; j++) {
+							if (engine.squares[fromCol + (j << 4)] != 32) {
 								return (false);
 							}
 						}
 					} else {
-						for (int j = toRow + 1; j < animTargetY; j++) {
-							if (engine.squares[f + (j << 4)] != 32) {
+						for (int j = toRow + 1; j < fromRow; j++) {
+							if (engine.squares[fromCol + (j << 4)] != 32) {
 								return (false);
 							}
 						}
 					}
 				} else {
-					int k_4 = 0;
-					if (animTargetY == toRow) {
-						if (f < t) {
-							for (int j = f + 1; j < t; j++) {
-								if (engine.squares[j + (animTargetY << 4)] != 32) {
-									k_4++;
+					int between = 0;
+					if (fromRow == toRow) {
+						if (fromCol < toCol) {
+							for (int j = fromCol + 1; j < toCol; j++) {
+								if (engine.squares[j + (fromRow << 4)] != 32) {
+									between++;
 								}
 							}
-							if (k_4 != 1) {
+							if (between != 1) {
 								return (false);
 							}
 						} else {
-							for (int j = t + 1; j < f; j++) {
-								if (engine.squares[j + (animTargetY << 4)] != 32) {
-									k_4++;
+							for (int j = toCol + 1; j < fromCol; j++) {
+								if (engine.squares[j + (fromRow << 4)] != 32) {
+									between++;
 								}
 							}
-							if (k_4 != 1) {
+							if (between != 1) {
 								return (false);
 							}
 						}
-					} else if (animTargetY < toRow) {
-						for (int j = animTargetY + 1; j < toRow; j++) {
-							if (engine.squares[f + (j << 4)] != 32) {
-								k_4++;
+					} else if (fromRow < toRow) {
+						for (int j = fromRow + 1; j < toRow; j++) {
+							if (engine.squares[fromCol + (j << 4)] != 32) {
+								between++;
 							}
 						}
-						if (k_4 != 1) {
+						if (between != 1) {
 							return (false);
 						}
 					} else {
-						for (int j = toRow + 1; j < animTargetY; j++) {
-							if (engine.squares[f + (j << 4)] != 32) {
-								k_4++;
+						for (int j = toRow + 1; j < fromRow; j++) {
+							if (engine.squares[fromCol + (j << 4)] != 32) {
+								between++;
 							}
 						}
-						if (k_4 != 1) {
+						if (between != 1) {
 							return (false);
 						}
 					}
@@ -831,28 +831,28 @@ public final class ChessCanvas {
 				break;
 			}
 			case 3:case 10: {
-				if (!((Math.abs(t - f) == 1 && Math.abs(toRow - animTargetY) == 2)
-					|| (Math.abs(t - f) == 2 && Math.abs(toRow - animTargetY) == 1))) {
+				if (!((Math.abs(toCol - fromCol) == 1 && Math.abs(toRow - fromRow) == 2)
+					|| (Math.abs(toCol - fromCol) == 2 && Math.abs(toRow - fromRow) == 1))) {
 					return (false);
 				}
-				// temp1 and temp2 hold the column and row of the square next to the start along
+				// legCol and legRow hold the column and row of the square next to the start along
 				// the long leg of the L; a piece there blocks the move.
-				int temp1 = 0;
-				int temp2 = 0;
-				if (t - f == 2) {
-					temp1 = f + 1;
-					temp2 = animTargetY;
-				} else if (f - t == 2) {
-					temp1 = f - 1;
-					temp2 = animTargetY;
-				} else if (toRow - animTargetY == 2) {
-					temp1 = f;
-					temp2 = animTargetY + 1;
-				} else if (animTargetY - toRow == 2) {
-					temp1 = f;
-					temp2 = animTargetY - 1;
+				int legCol = 0;
+				int legRow = 0;
+				if (toCol - fromCol == 2) {
+					legCol = fromCol + 1;
+					legRow = fromRow;
+				} else if (fromCol - toCol == 2) {
+					legCol = fromCol - 1;
+					legRow = fromRow;
+				} else if (toRow - fromRow == 2) {
+					legCol = fromCol;
+					legRow = fromRow + 1;
+				} else if (fromRow - toRow == 2) {
+					legCol = fromCol;
+					legRow = fromRow - 1;
 				}
-				if (engine.squares[temp1 + (temp2 << 4)] != 32) {
+				if (engine.squares[legCol + (legRow << 4)] != 32) {
 					return (false);
 				}
 				break;
@@ -869,23 +869,23 @@ public final class ChessCanvas {
     }
 
 	/**
-	 * Returns the next index after the given one and wraps to 0 at count; r is not used.
+	 * Returns the next index after the given one and wraps to 0 at count; wrap is not used.
 	 */
-	static private int nextIndex(int cellHeight, int count, boolean r) {
-		++cellHeight;
-		if (cellHeight >= count) {
-			cellHeight = 0;
+	static private int nextIndex(int index, int count, boolean wrap) {
+		++index;
+		if (index >= count) {
+			index = 0;
 		}
-		return (cellHeight);
+		return (index);
 	}
 
 	/**
-	 * Draws a 22x22 window of img taken from offset (newClipX, newClipY) at x, y, then resets the
+	 * Draws a 22x22 window of img taken from offset (srcX, srcY) at x, y, then resets the
 	 * clip to the full 240x320 screen.
 	 */
-	private static void drawHighlight(Graphics g, Image img, int x, int y, int newClipX, int newClipY, int clipWidth, int width) {
+	private static void drawHighlight(Graphics g, Image img, int x, int y, int srcX, int srcY, int clipWidth, int width) {
 		g.setClip(x, y, 22, 22);
-		g.drawImage(img, x - newClipX, y - newClipY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(img, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 	}
 
@@ -893,8 +893,8 @@ public final class ChessCanvas {
 	 * Gives a value in [x, y] inclusive. Math.abs(Integer.MIN_VALUE) stays negative, so on that
 	 * one draw the result can fall below x.
 	 */
-	static public int randomInt(int x, int y) {
-		return (Math.abs(random.nextInt()) % (y - x + 1) + x);
+	static public int randomInt(int min, int max) {
+		return (Math.abs(random.nextInt()) % (max - min + 1) + min);
 	}
 
 	private void startAnimation(int fromX, int fromY, int toX, int toY, int phase) {
@@ -944,11 +944,11 @@ public final class ChessCanvas {
 		// A capture removes the captured piece's value from the opposite side's material at the
 		// target square.
 		if (pieceCaptured != 32) {
-			byte temp = Board.pieceKind[pieceCaptured];
+			byte capturedKind = Board.pieceKind[pieceCaptured];
 			if (i < 16) {
-				engine.blackScore -= Board.blackValues[temp][to];
+				engine.blackScore -= Board.blackValues[capturedKind][to];
 			} else {
-				engine.redScore -= Board.redValues[temp][to];
+				engine.redScore -= Board.redValues[capturedKind][to];
 			}
 		}
 		engine.piecePos[i] = to;
@@ -984,45 +984,45 @@ public final class ChessCanvas {
 	private void drawPieceIcon(Graphics g, int x, int y, int type) {
 		// Piece icons are not drawn while the screen is in states 52, 20, 11 or 23.
 		if (state != 52 && state != 20 && state != 11 && state != 23) {
-			int k = x;
-			int k_1 = y;
+			int drawX = x;
+			int drawY = y;
 			frameImages.getImage(type + 90);
 			switch (type) {
 				case 0:
-					k++;
-					k_1 += 4;
+					drawX++;
+					drawY += 4;
 					break;
 				case 1:
-					k += 2;
-					k_1 += 5;
+					drawX += 2;
+					drawY += 5;
 					break;
 				case 4:
-					k -= 2;
-					k_1 += 4;
+					drawX -= 2;
+					drawY += 4;
 					break;
 				case 2:
-					k += 3;
+					drawX += 3;
 					break;
 				case 3:
-					k += 3;
-					k_1 += 4;
+					drawX += 3;
+					drawY += 4;
 					break;
 				case 5:
-					k -= 3;
-					k_1 += 5;
+					drawX -= 3;
+					drawY += 5;
 					break;
 				case 7:
-					k -= 2;
-					k_1 += 4;
+					drawX -= 2;
+					drawY += 4;
 					break;
 				case 6:
-					k -= 2;
+					drawX -= 2;
 					break;
 			}
-			k += 4;
-			k_1 += 4;
+			drawX += 4;
+			drawY += 4;
 			// 20 is TOP | LEFT; the per-type shifts line up icons of different sizes.
-			g.drawImage(frameImages.image, k, k_1 - 30, 20);
+			g.drawImage(frameImages.image, drawX, drawY - 30, 20);
 		}
 	}
 
@@ -1158,15 +1158,15 @@ public final class ChessCanvas {
 		if (gameMenuImage == null) {
 			try {
 				gameMenuImage = Image.createImage("/res/menu_in_gamerun.png");
-			} catch (Exception e_1) {
-				e_1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		if (arrowImage == null) {
 			try {
 				arrowImage = Image.createImage("/res/menuimg_xin.png");
-			} catch (Exception e_1) {
-				e_1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		// menuSlideX begins at the screen width and falls by 10 each frame until it reaches 0,
@@ -1177,13 +1177,13 @@ public final class ChessCanvas {
 			menuSlideX = 0;
 		}
 		gameMenuImage = applyAlpha(gameMenuImage, 192);
-		int k_4 = 0;
-		int k_5 = 0;
-		int k_6 = 0;
+		int barY = 0;
+		int barHeight = 0;
+		int barX = 0;
 		g.drawImage(gameMenuImage, menuSlideX, halfScreenHeight, Graphics.LEFT | Graphics.VCENTER);
 		if (!matchMode) {
 			for (int k = 0; k < 5; ++k) {
-				int k_2 = 0;
+				int markerBob = 0;
 				String value = "";
 				switch (k) {
 					case 0:
@@ -1204,36 +1204,36 @@ public final class ChessCanvas {
 				}
 				if (k == messageIndex) {
 					if (scrollTicks % 10 > 4) {
-						k_2 = 3;
+						markerBob = 3;
 					}
 					g.setColor(0xFF);
-					for (int k_3 = 0; k_3 < value.length(); k_3++) {
-						g.drawString(value.substring(k_3, k_3 + 1),
-							menuSlideX + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
+					for (int charIndex = 0; charIndex < value.length(); charIndex++) {
+						g.drawString(value.substring(charIndex, charIndex + 1),
+							menuSlideX + 64 + k * 30, 12 + charIndex * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
 							Graphics.LEFT | Graphics.TOP);
 					}
 					if (gameMenuImage != null) {
-						k_5 = gameMenuImage.getHeight();
-						k_6 = menuSlideX + 64 + k * 30 - 1;
-						k_4 = GameCore.screenHeight - gameMenuImage.getHeight() >> 1;
+						barHeight = gameMenuImage.getHeight();
+						barX = menuSlideX + 64 + k * 30 - 1;
+						barY = GameCore.screenHeight - gameMenuImage.getHeight() >> 1;
 					}
 					// The selected item gets a 22-pixel-wide bar in 0xBE0482, drawn after its
 					// text.
-					drawPanel(g, k_6, k_4, 22, k_5, 0xBE0482);
+					drawPanel(g, barX, barY, 22, barHeight, 0xBE0482);
 					g.drawImage(arrowImage, menuSlideX + 64 + k * 30 + 9,
-						k_2 + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
+						markerBob + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					g.setColor(0x00);
-					for (int k_3 = 0; k_3 < value.length(); ++k_3) {
-						g.drawString(value.substring(k_3, k_3 + 1),
-							menuSlideX + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
+					for (int charIndex = 0; charIndex < value.length(); ++charIndex) {
+						g.drawString(value.substring(charIndex, charIndex + 1),
+							menuSlideX + 64 + k * 30, 12 + charIndex * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
 							Graphics.LEFT | Graphics.TOP);
 					}
 				}
 			}
 		} else {
 			for (int k = 0; k < 4; ++k) {
-				int k_2 = 0;
+				int markerBob = 0;
 				String value = "";
 				switch (k) {
 					case 0:
@@ -1251,26 +1251,26 @@ public final class ChessCanvas {
 				}
 				if (k == messageIndex) {
 					if (scrollTicks % 10 > 4) {
-						k_2 = 3;
+						markerBob = 3;
 					}
 					g.setColor(0xFF);
-					for (int k_3 = 0; k_3 < value.length(); k_3++) {
-						g.drawString(value.substring(k_3, k_3 + 1),
-							menuSlideX + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+					for (int charIndex = 0; charIndex < value.length(); charIndex++) {
+						g.drawString(value.substring(charIndex, charIndex + 1),
+							menuSlideX + 64 + k * 30, 12 + charIndex * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 					}
 					if (gameMenuImage != null) {
-						k_5 = gameMenuImage.getHeight();
-						k_6 = menuSlideX + 64 + k * 30 - 1;
-						k_4 = GameCore.screenHeight - gameMenuImage.getHeight() >> 1;
+						barHeight = gameMenuImage.getHeight();
+						barX = menuSlideX + 64 + k * 30 - 1;
+						barY = GameCore.screenHeight - gameMenuImage.getHeight() >> 1;
 					}
-					drawPanel(g, k_6, k_4, 22, k_5, 0xBE0482);
+					drawPanel(g, barX, barY, 22, barHeight, 0xBE0482);
 					g.drawImage(arrowImage, menuSlideX + 64 + k * 30 + 9,
-						k_2 + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
+						markerBob + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1) + 4, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					g.setColor(0);
-					for (int k_3 = 0; k_3 < value.length(); ++k_3) {
-						g.drawString(value.substring(k_3, k_3 + 1),
-							menuSlideX + 64 + k * 30, 12 + k_3 * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
+					for (int charIndex = 0; charIndex < value.length(); ++charIndex) {
+						g.drawString(value.substring(charIndex, charIndex + 1),
+							menuSlideX + 64 + k * 30, 12 + charIndex * GameCore.font.getHeight() + (GameCore.screenHeight - gameMenuImage.getHeight() >> 1),
 							Graphics.LEFT | Graphics.TOP);
 					}
 				}
@@ -1668,20 +1668,20 @@ public final class ChessCanvas {
         wipeStep = 0;
     }
 
-    private void loadGameRecord(int id) {
+    private void loadGameRecord(int recordIndex) {
         try {
             replayMode = true;
 
-            int max = id + 1;
+            int max = recordIndex + 1;
             int min = bookIndex + 1;
 
             // Each move is stored as a four-character code
-            String bigString = Board.loadText("qipubin", min, max);
+            String moveCodes = Board.loadText("qipubin", min, max);
             // Trailing characters that do not fill a whole four-character code are dropped.
-            String[] moves = new String[bigString.length() / 4];
+            String[] moves = new String[moveCodes.length() / 4];
 
-            for (int i = 0; i < bigString.length() / 4; i++) {
-                moves[i] = bigString.substring(i << 2, (i << 2) + 4);
+            for (int i = 0; i < moveCodes.length() / 4; i++) {
+                moves[i] = moveCodes.substring(i << 2, (i << 2) + 4);
                 System.out.println(new StringBuffer().append("array[").append(i)
                     .append("] = ").append(moves[i]).toString());
             }
@@ -1735,7 +1735,7 @@ public final class ChessCanvas {
         setState(90);
     }
 
-    private static int moveCursor(byte[] slots) {
+    private static int moveCursor(byte[] pageInfo) {
         // In replayMode left/right keys act as up/down
         if (replayMode) {
             switch (GameCore.keyCode) {
@@ -1762,61 +1762,61 @@ public final class ChessCanvas {
             scrollTicks = 0;
 
             // With no pages, every direction key does nothing and returns 0.
-            if (slots[2] <= 0) {
+            if (pageInfo[2] <= 0) {
                 return 0;
             }
 
-            slots[0]++;
+            pageInfo[0]++;
 
             // Moving down past the last item on a page wraps to the top of the next page, and past
             // the last page back to the first. slots[2] holds the page count.
-            if (slots[0] > getCurrentPageSize(slots) - 1) {
-                slots[0] = 0;
-                slots[1]++;
+            if (pageInfo[0] > getCurrentPageSize(pageInfo) - 1) {
+                pageInfo[0] = 0;
+                pageInfo[1]++;
 
-                if (slots[1] > slots[2] - 1) {
-                    slots[1] = 0;
+                if (pageInfo[1] > pageInfo[2] - 1) {
+                    pageInfo[1] = 0;
                 }
             }
         } else if (GameCore.keyCode == 50 || GameCore.keyCode == -1) {
             scrollTicks = 0;
 
-            if (slots[2] <= 0) {
+            if (pageInfo[2] <= 0) {
                 return 0;
             }
 
-            slots[0]--;
+            pageInfo[0]--;
 
-            if (slots[0] < 0) {
-                slots[1]--;
+            if (pageInfo[0] < 0) {
+                pageInfo[1]--;
 
                 // Moving up from the first page wraps to the last page and its last item, whose
                 // count is slots[4]. Any other page lands on its last item, counted by slots[3].
-                if (slots[1] < 0) {
-                    slots[1] = (byte) (slots[2] - 1);
-                    slots[0] = (byte) (slots[4] - 1);
+                if (pageInfo[1] < 0) {
+                    pageInfo[1] = (byte) (pageInfo[2] - 1);
+                    pageInfo[0] = (byte) (pageInfo[4] - 1);
                 } else {
-                    slots[0] = (byte) (slots[3] - 1);
+                    pageInfo[0] = (byte) (pageInfo[3] - 1);
                 }
             }
         } else if (GameCore.keyCode == 52 || GameCore.keyCode == -3) {
             scrollTicks = 0;
-            slots[0] = 0;
-            slots[1]--;
+            pageInfo[0] = 0;
+            pageInfo[1]--;
 
-            if (slots[1] < 0) {
-                slots[1] = (byte) (slots[2] - 1);
-                slots[0] = (byte) (slots[4] - 1);
+            if (pageInfo[1] < 0) {
+                pageInfo[1] = (byte) (pageInfo[2] - 1);
+                pageInfo[0] = (byte) (pageInfo[4] - 1);
             } else {
-                slots[0] = (byte) (slots[3] - 1);
+                pageInfo[0] = (byte) (pageInfo[3] - 1);
             }
         } else if (GameCore.keyCode == 54 || GameCore.keyCode == -4) {
             scrollTicks = 0;
-            slots[0] = 0;
-            slots[1]++;
+            pageInfo[0] = 0;
+            pageInfo[1]++;
 
-            if (slots[1] > slots[2] - 1) {
-                slots[1] = 0;
+            if (pageInfo[1] > pageInfo[2] - 1) {
+                pageInfo[1] = 0;
             }
         } else if (GameCore.keyCode == 53 || GameCore.keyCode == -6 || GameCore.keyCode == -5) {
             scrollTicks = 0;
@@ -1829,14 +1829,14 @@ public final class ChessCanvas {
         return 0;
     }
 
-    private void handleStoryKey(int id) {
+    private void handleStoryKey(int keyCode) {
         // Loads the first hint section lazily on first use. storySection is the 1-based section
         // number passed to extractBetween.
         if (storySection == 0) {
             storySectionText = extractBetween(storyScript, ++storySection, endMarker);
         }
 
-        switch (id) {
+        switch (keyCode) {
             case -7:
                 revealTicks = 0;
                 setState(1);
@@ -2002,7 +2002,7 @@ public final class ChessCanvas {
         }
     }
 
-    private void drawPagedText(Graphics graphics, String text, int dummy) {
+    private void drawPagedText(Graphics graphics, String text, int top) {
         bgImages.getImage(10);
         graphics.drawImage(bgImages.image, 0, 0, 0);
         drawOutlinedText(graphics, "返回", GameCore.screenWidth - 8, GameCore.screenHeight - 3, 40,
@@ -2017,11 +2017,11 @@ public final class ChessCanvas {
 
         // Ten characters per row
         int rows = (GameCore.screenHeight - 20) / 18;
-        int splashY = text.length() / (rows * 10);
+        int pages = text.length() / (rows * 10);
 
         // A partial last page counts as a whole page, so 161 characters make 2 pages.
         if (text.length() % (rows * 10) != 0) {
-            splashY++;
+            pages++;
         }
 
         if (GameCore.keyCode == 52) {
@@ -2029,7 +2029,7 @@ public final class ChessCanvas {
                 textPage--;
             }
         } else if (GameCore.keyCode == 54) {
-            if (textPage < splashY - 1) {
+            if (textPage < pages - 1) {
                 textPage++;
             }
         }
@@ -2042,14 +2042,14 @@ public final class ChessCanvas {
             text = text.substring(textPage * (rows * 10), offset);
         }
 
-        int i2 = 0;
+        int line = 0;
 
         // Only text ending in ';' is drawn; text after the last ';' on a page is not shown.
         while ((offset = text.indexOf(";")) != -1) {
             drawOutlinedText(graphics, text.substring(0, offset), GameCore.screenWidth >> 1,
-                15 + i2 * 18, 17, 0, 0xFFFF00);
+                15 + line * 18, 17, 0, 0xFFFF00);
             text = text.substring(offset + 1);
-            i2++;
+            line++;
         }
     }
 
@@ -2116,20 +2116,20 @@ public final class ChessCanvas {
         }
     }
 
-    private void drawPiece(Graphics graphics, int x, int y, int id) {
-        int cell = pieceTypes[id];
+    private void drawPiece(Graphics graphics, int x, int y, int pieceIndex) {
+        int cell = pieceTypes[pieceIndex];
 
         // State 3 draws pieces with the alternate frame table.
         if (state == 3) {
-            cell = flippedPieceTypes[id];
+            cell = flippedPieceTypes[pieceIndex];
         }
 
         // Piece sprites are laid out seven to a row, 22 pixels square
-        int extra = cell % 7;
+        int col = cell % 7;
         // Sprite cell 9 is column 2 of row 1, a source offset of (44, 22).
-        int row = (cell - extra) / 7;
+        int row = (cell - col) / 7;
 
-        int dx = extra * 22;
+        int dx = col * 22;
         int dy = row * 22;
 
         int offset = 30;
@@ -2144,8 +2144,8 @@ public final class ChessCanvas {
         }
     }
 
-	private void drawCell(Graphics g, int cellIndex) {
-		int x = engine.piecePos[cellIndex] & 15, y = engine.piecePos[cellIndex] >> 4;
+	private void drawCell(Graphics g, int pieceIndex) {
+		int x = engine.piecePos[pieceIndex] & 15, y = engine.piecePos[pieceIndex] >> 4;
 
 		// Blink cycle is 17 frames; the frame outline shows for the last few of them.
 		if (blinkTicks > 16) blinkTicks = 0;
@@ -2156,7 +2156,7 @@ public final class ChessCanvas {
 			return;
 		}
 
-		drawPiece(g, getPieceX(cellIndex), getPieceY(cellIndex), cellIndex);
+		drawPiece(g, getPieceX(pieceIndex), getPieceY(pieceIndex), pieceIndex);
 
 		if (replayMode) return;
 
@@ -2179,63 +2179,63 @@ public final class ChessCanvas {
 		int tilesX = GameCore.screenWidth / img.getWidth(), tilesY = GameCore.screenHeight / img.getHeight(), xNum = tilesX, yNum = tilesY, xNum2 = GameCore.screenWidth / img.getWidth() == 0 ? GameCore.screenWidth / img.getWidth() : xNum + 1, yNum2 = GameCore.screenHeight / img.getHeight() == 0 ? GameCore.screenHeight / img.getHeight() : yNum + 1; for (int j = 0; j < yNum2; j++) { for (int i = 0; i < xNum2; i++) { g.setClip(i * img.getWidth(), j * img.getHeight(), img.getWidth(), img.getHeight()); g.drawImage(img, i * img.getWidth(), j * img.getHeight(), 0x00); } } g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 	}
 
-	private static final void drawScrollableList(Graphics g, byte[] states, String[][] items, int[][] pos, int[] scrollbar, int startX, int startY, int screenH) {
-		if (states[2] <= 0) return;
-		byte displayStart = states[1], itemHeight = states[3];
-		String text1 = null, text2 = null;
+	private static final void drawScrollableList(Graphics g, byte[] pageInfo, String[][] items, int[][] rowRects, int[] scrollbar, int startX, int startY, int screenH) {
+		if (pageInfo[2] <= 0) return;
+		byte page = pageInfo[1], rowsPerPage = pageInfo[3];
+		String leftText = null, rightText = null;
 		byte[] scrollGeometry = null;
 
 		g.setFont(boldFont);
 
-		for (int i = 0; i < states[3]; i++) {
-			int[] slot = pos[i];
+		for (int i = 0; i < pageInfo[3]; i++) {
+			int[] slot = rowRects[i];
 			// Items are paged: states[3] rows per page, states[1] the page, so row i of page 2
 			// with 5 per page is item 10+i.
-			int idx = displayStart * itemHeight + i;
-			if (idx >= getItemCount(states)) break;
+			int idx = page * rowsPerPage + i;
+			if (idx >= getItemCount(pageInfo)) break;
 
-			if (states[6] == 1) {
-				text1 = items[idx][0];
-			} else if (states[6] == 2) {
-				text1 = items[idx][0];
-				text2 = items[idx][1];
-			} else if (states[6] == 3) {
+			if (pageInfo[6] == 1) {
+				leftText = items[idx][0];
+			} else if (pageInfo[6] == 2) {
+				leftText = items[idx][0];
+				rightText = items[idx][1];
+			} else if (pageInfo[6] == 3) {
 
 				// In mode 3 the first column shows only the text after the first occurrence of
 				// statusText.
-				text1 = items[idx][0].substring(items[idx][0].indexOf(statusText) + 1);
+				leftText = items[idx][0].substring(items[idx][0].indexOf(statusText) + 1);
 
-				text2 = items[idx][1];
+				rightText = items[idx][1];
 			}
 
-			if (i == states[0]) {
-				if (text1 != null) {
+			if (i == pageInfo[0]) {
+				if (leftText != null) {
 					if (replayMode) {
-						drawColoredText(g, text1, slot[1] + 3, slot[2], 20, 0x5DF800, 0);
+						drawColoredText(g, leftText, slot[1] + 3, slot[2], 20, 0x5DF800, 0);
 					} else {
-						drawOutlinedText(g, text1, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20, 0x5DF800, 0);
+						drawOutlinedText(g, leftText, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20, 0x5DF800, 0);
 					}
 				}
-				if (text2 != null) {
-					drawOutlinedText(g, text2, slot[1] + slot[3] - 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 24, 0x5DF800, 0);
+				if (rightText != null) {
+					drawOutlinedText(g, rightText, slot[1] + slot[3] - 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 24, 0x5DF800, 0);
 				}
 			} else {
 				g.setColor(0);
-				if (text1 != null) {
+				if (leftText != null) {
 					if (replayMode) {
-						drawColoredText(g, text1, slot[1] + 3, slot[2], 20, 0x0FFFFFFF, 0x0FFFFFFF);
+						drawColoredText(g, leftText, slot[1] + 3, slot[2], 20, 0x0FFFFFFF, 0x0FFFFFFF);
 					} else {
-						g.drawString(text1, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20);
+						g.drawString(leftText, slot[1] + 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 20);
 					}
 				}
-				if (text2 != null) {
-					g.drawString(text2, slot[1] + slot[3] - 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 24);
+				if (rightText != null) {
+					g.drawString(rightText, slot[1] + slot[3] - 3, slot[2] + (slot[4] - g.getFont().getHeight()) / 2, 24);
 				}
 			}
 		}
 
 		if (replayMode) {
-			scrollGeometry = states;
+			scrollGeometry = pageInfo;
 			if (scrollGeometry[2] > 0) {
 				byte cur = scrollGeometry[0], start = scrollGeometry[1], per = scrollGeometry[3], total = (byte) getItemCount(scrollGeometry);
 				int progress = per * start + cur;
@@ -2269,7 +2269,7 @@ public final class ChessCanvas {
 		g.drawImage(createTintedImage(3 * loadStep, 24, 0x1A67A6, 128), 0, 287, 0x00);
 	}
 
-	private static void drawWrappedText(Graphics graphics, String text, int[] bounds, int lineH, Font font) {
+	private static void drawWrappedText(Graphics graphics, String text, int[] bounds, int color, Font font) {
 		if (font == null) {
 			font = Font.getFont(0, 0, 8);
 		}
@@ -2278,7 +2278,7 @@ public final class ChessCanvas {
 		// bounds[4]. With bounds[3]=120, a 12px glyph and 25 chars, that is 10 per row and 3 rows,
 		// the last holding 5. A bounds[3] narrower than one glyph gives zero per row and the
 		// division throws.
-		graphics.setColor(lineH); int d = font.charWidth('汉'), d1 = font.getHeight(), d2 = text.length(), lineChars = bounds[3] / d, d3 = d2 % lineChars == 0 ? d2 / lineChars : 1 + d2 / lineChars, lines = bounds[4] / d1 >= d3 ? d3 : bounds[4] / d1; for (int i = 0; i < lines; i++) { if ((i + 1) * lineChars > d2) { graphics.drawString(text.substring(i * lineChars, d2), bounds[1], bounds[2] + i * d1, 0x00); return; } graphics.drawString(text.substring(i * lineChars, (i + 1) * lineChars), bounds[1], bounds[2] + i * d1, 0x00); }
+		graphics.setColor(color); int glyphWidth = font.charWidth('汉'), lineHeight = font.getHeight(), length = text.length(), lineChars = bounds[3] / glyphWidth, rowCount = length % lineChars == 0 ? length / lineChars : 1 + length / lineChars, lines = bounds[4] / lineHeight >= rowCount ? rowCount : bounds[4] / lineHeight; for (int i = 0; i < lines; i++) { if ((i + 1) * lineChars > length) { graphics.drawString(text.substring(i * lineChars, length), bounds[1], bounds[2] + i * lineHeight, 0x00); return; } graphics.drawString(text.substring(i * lineChars, (i + 1) * lineChars), bounds[1], bounds[2] + i * lineHeight, 0x00); }
 	}
 
 	private void selectListImages() { uiImages.getImage(9); bgImages.getImage(7); }
@@ -2313,7 +2313,7 @@ public final class ChessCanvas {
 
 		// Wins needed to reach the next rank grow as a triangular number: level 0 needs 2, level 1
 		// needs 5, level 2 needs 9. gap is the remaining count.
-		final int basic = (GameCore.level + 3) * (GameCore.level + 2) / 2 - 1, gap = basic - GameCore.gamesWon;
+		final int winsForNextRank = (GameCore.level + 3) * (GameCore.level + 2) / 2 - 1, gap = winsForNextRank - GameCore.gamesWon;
 
 		if (GameCore.level <= 4) {
 			g.drawString("升级：剩" + gap + "到" + getRankName(GameCore.level + 1), x + 5, y + 110, 0);
@@ -2338,35 +2338,35 @@ public final class ChessCanvas {
 	}
 
 	private static void drawScrollingText(Graphics g, String text, int[] layoutData, int scrollOffset) {
-		int fontHeight = GameCore.font.getHeight();
+		int lineHeight = GameCore.font.getHeight();
 
 		int[] region = layoutData;
 
-		final int perRecord = region[3] / charWidth;
+		final int rowChars = region[3] / charWidth;
 
-		int totalRecords = text.length() / (region[3] / charWidth);
-		if (text.length() % (region[3] / charWidth) != 0) ++totalRecords;
+		int rowCount = text.length() / (region[3] / charWidth);
+		if (text.length() % (region[3] / charWidth) != 0) ++rowCount;
 
-		// The offset wraps every totalRecords*fontHeight + region[4] pixels, so the text scrolls
+		// The offset wraps every rowCount*lineHeight + region[4] pixels, so the text scrolls
 		// up from below the region, leaves it fully, then starts again.
-		int startPos = -(scrollOffset % (totalRecords * fontHeight + region[4]));
+		int startPos = -(scrollOffset % (rowCount * lineHeight + region[4]));
 
 		g.setFont(GameCore.font);
 		g.setClip(region[1], region[2], region[3], region[4]);
 
-		for (int i = 0; i < totalRecords; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			// Rows are placed from the bottom edge of the region upward by startPos; only those
 			// that can touch the visible band are drawn, and the loop stops at the first row still
 			// below it.
-			if (i * fontHeight + startPos < -region[4] - fontHeight) continue;
-			if (i * fontHeight + startPos > 0) break;
+			if (i * lineHeight + startPos < -region[4] - lineHeight) continue;
+			if (i * lineHeight + startPos > 0) break;
 
-			int startIndex = i * perRecord;
-			int endIndex = (i + 1) * perRecord;
+			int startIndex = i * rowChars;
+			int endIndex = (i + 1) * rowChars;
 			// The last row takes the rest of the string so a short final row is not cut off.
-			if (i == totalRecords - 1) endIndex = text.length();
+			if (i == rowCount - 1) endIndex = text.length();
 
-			g.drawString(text.substring(startIndex, endIndex), GameCore.screenWidth >> 1, region[2] + region[4] + i * fontHeight + startPos, 17);
+			g.drawString(text.substring(startIndex, endIndex), GameCore.screenWidth >> 1, region[2] + region[4] + i * lineHeight + startPos, 17);
 		}
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 	}
@@ -2396,14 +2396,14 @@ public final class ChessCanvas {
 		if (wipeStep != -1) { drawWipe(g); }
 	}
 
-	private void drawSlotRow(Graphics g, byte[] opts, int[][] slots, int itemsPerRow, byte[] xx) {
-		byte recIndex = getItemIndex(opts);
+	private void drawSlotRow(Graphics g, byte[] pageInfo, int[][] rowRects, int itemsPerRow, byte[] itemStates) {
+		byte itemIndex = getItemIndex(pageInfo);
 
-		byte pageSize = opts[3];
+		byte pageSize = pageInfo[3];
 
 		// start is the first item on the page holding the current item, e.g. item 13 with 5 per
 		// page starts at 10.
-		int start = recIndex - recIndex % pageSize, end = start + getCurrentPageSize(opts);
+		int start = itemIndex - itemIndex % pageSize, end = start + getCurrentPageSize(pageInfo);
 
 		starBlinkTicks++;
 		bgImages.getImage(7);
@@ -2413,27 +2413,27 @@ public final class ChessCanvas {
 			if (state == 88) {
 				if (qipuListMode == -1) return;
 
-				if (xx[getPrefixIndex(bookIndex, i, GameCore.recordPageSizes)] <= 0) {
+				if (itemStates[getPrefixIndex(bookIndex, i, GameCore.recordPageSizes)] <= 0) {
 
 					// In record mode 88 an unplayed entry past the player's level allows is drawn
 					// with icon 11; entry 0 and those within level*itemsPerRow use icon 12.
 					if (i != 0 && GameCore.level * itemsPerRow < i) {
 						iconImages.getImage(11);
-						g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+						g.drawImage(iconImages.image, rowRects[row][1] - 14, rowRects[row][2], 0x00);
 					} else {
 						iconImages.getImage(12);
-						g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+						g.drawImage(iconImages.image, rowRects[row][1] - 14, rowRects[row][2], 0x00);
 					}
 				} else {
 					iconImages.getImage(12);
-					g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+					g.drawImage(iconImages.image, rowRects[row][1] - 14, rowRects[row][2], 0x00);
 				}
-			} else if (xx[i] > 0) {
+			} else if (itemStates[i] > 0) {
 				iconImages.getImage(12);
-				g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+				g.drawImage(iconImages.image, rowRects[row][1] - 14, rowRects[row][2], 0x00);
 			} else {
 				iconImages.getImage(11);
-				g.drawImage(iconImages.image, slots[row][1] - 14, slots[row][2], 0x00);
+				g.drawImage(iconImages.image, rowRects[row][1] - 14, rowRects[row][2], 0x00);
 			}
 
 			int starNum;
@@ -2446,10 +2446,10 @@ public final class ChessCanvas {
 
 			for (int j = 0; j < starNum; j++) {
 				if (i != 1 && i != 0) {
-					g.drawImage(bgImages.image, slots[row][1] + slots[row][3] + j * 14, slots[row][2], 0x00);
+					g.drawImage(bgImages.image, rowRects[row][1] + rowRects[row][3] + j * 14, rowRects[row][2], 0x00);
 				} else {
 					bgImages.getImage(6);
-					g.drawImage(bgImages.image, slots[row][1] + slots[row][3] + j * 14, slots[row][2], 0x00);
+					g.drawImage(bgImages.image, rowRects[row][1] + rowRects[row][3] + j * 14, rowRects[row][2], 0x00);
 					bgImages.getImage(7);
 				}
 			}
@@ -2543,9 +2543,9 @@ public final class ChessCanvas {
 		}
 		g.setColor(0x99CCFF);
 		if (storySectionText != null) {
-			int charWidth = boldFont.charWidth('汉');
+			int glyphWidth = boldFont.charWidth('汉');
 			int height = boldFont.getHeight();
-			int lineChars = aboutBoxBounds[3] / charWidth;
+			int lineChars = aboutBoxBounds[3] / glyphWidth;
 			int pageChars = aboutBoxBounds[4] / height * lineChars;
 			// Pages are counted from 1, and one extra page is always added, so text that fills
 			// pages exactly gets an empty last page.
@@ -2591,39 +2591,39 @@ public final class ChessCanvas {
 
 				private static int drawWidthWrappedText(String text,
 				                                   Graphics graphics,
-				                                   int font, Font fintTmp,
+				                                   int width, Font fintTmp,
 				                                   int y) {
 					Font fin = Font.getFont(0, 0, 8);
 					int height = fin.getHeight();
 					String string = text;
 					int len = string.length();
 					// This is the number of wide (CJK) characters that fit in the width. If the
-					// font parameter is narrower than one character, Wmax is 0 and the division
+					// width is narrower than one character, lineChars is 0 and the division
 					// below throws.
-					int Wmax = (font / fin.charWidth('\u6c49'));
-					int seg_num = (int) (len / Wmax);
+					int lineChars = (width / fin.charWidth('\u6c49'));
+					int fullLines = (int) (len / lineChars);
 					graphics.setFont(fin);
 					int line;
-					for (line = 0; line < seg_num; line++) {
-						graphics.drawSubstring(string, line * Wmax, Wmax, 0,
+					for (line = 0; line < fullLines; line++) {
+						graphics.drawSubstring(string, line * lineChars, lineChars, 0,
 								20 + line * height + 10, 20);
 					}
-					graphics.drawSubstring(string, Wmax * seg_num, len
-							- Wmax * seg_num, 0, line * height + 20 + 10, 20);
+					graphics.drawSubstring(string, lineChars * fullLines, len
+							- lineChars * fullLines, 0, line * height + 20 + 10, 20);
 					return line * height;
 				}
 
-				private static void drawTalkLine(Graphics graphics, Vector vector,
-				                                 int i, int[] is) {
-					String string;
-					if (i < vector.size()) {
-						string = (String) vector.elementAt(i);
+				private static void drawTalkLine(Graphics graphics, Vector lines,
+				                                 int index, int[] bounds) {
+					String line;
+					if (index < lines.size()) {
+						line = (String) lines.elementAt(index);
 					} else {
 						System.out.println("drawTalkStr() error");
-						string = null;
+						line = null;
 					}
 					graphics.setColor(16777215);
-					drawWrappedText(graphics, string, is, 16777215, null);
+					drawWrappedText(graphics, line, bounds, 16777215, null);
 				}
 
 				private static void drawColoredText(Graphics graphics, String text, int x, int y,
@@ -2689,7 +2689,7 @@ public final class ChessCanvas {
 					setState(51);
 				}
 
-				private void handleBoardKey(int i) {
+				private void handleBoardKey(int keyCode) {
 					if (!ActivationScreen.registered && 2 == ActivationScreen.businessFlag && GameCore.gamesPlayed >= 3) {
 						GameCore.showPurchase = true;
 						return;
@@ -2699,7 +2699,7 @@ public final class ChessCanvas {
 						return;
 					}
 					loaded = true;
-					switch (i) {
+					switch (keyCode) {
 						case -6:
 							setState(20);
 							break;
@@ -2877,7 +2877,7 @@ public final class ChessCanvas {
 							if (cursorRow < 12) {
 								stateTicks = 0;
 								if (!pieceSelected) {
-									boolean bool = false;
+									boolean onLeft = false;
 									int row = cursorRow + 1;
 									// 逐行向下，从当前列向两侧交替寻找可选的棋子
 									rowLoop:
@@ -2899,13 +2899,13 @@ public final class ChessCanvas {
 												cursorCol += offset;
 												return;
 											}
-											if (bool) {
+											if (onLeft) {
 												offset = Math.abs(offset);
 												offset++;
-												bool = false;
+												onLeft = false;
 											} else {
 												offset = -offset;
-												bool = true;
+												onLeft = true;
 											}
 											// Once both sides of the row lie outside columns 3 to
 											// 11, that row has been searched in full and the
@@ -2935,7 +2935,7 @@ public final class ChessCanvas {
 							if (cursorRow > 3) {
 								stateTicks = 0;
 								if (!pieceSelected) {
-									boolean bool = false;
+									boolean onLeft = false;
 									int row = cursorRow - 1;
 									// 逐行向上，从当前列向两侧交替寻找可选的棋子
 									rowLoop:
@@ -2954,13 +2954,13 @@ public final class ChessCanvas {
 												cursorCol += offset;
 												return;
 											}
-											if (bool) {
+											if (onLeft) {
 												offset = Math.abs(offset);
 												offset++;
-												bool = false;
+												onLeft = false;
 											} else {
 												offset = -offset;
-												bool = true;
+												onLeft = true;
 											}
 											if (offset > 0 && cursorCol - offset < 3
 													&& cursorCol + offset > 11) {
@@ -3047,34 +3047,34 @@ public final class ChessCanvas {
 				}
 
 
-				private void computeValidMoves(int[][] moves, int pieceColor, int fromCol, int fromRow) {
+				private void computeValidMoves(int[][] targets, int piece, int fromCol, int fromRow) {
 					for (int row = 3; row < 13; row++) {
 						for (int col = 3; col < 12; col++) {
-							if (isValidMove(pieceColor, fromCol, fromRow, col, row)) {
-								moves[row][col] = 1;
+							if (isValidMove(piece, fromCol, fromRow, col, row)) {
+								targets[row][col] = 1;
 							} else {
-								moves[row][col] = 0;
+								targets[row][col] = 0;
 							}
 						}
 					}
 				}
 
 				private static byte getItemIndex(
-						byte[] recordScreenData) {
+						byte[] pageInfo) {
 					// Returns the absolute item index, current page times rows per page plus the
 					// position on that page. For example, page 2 with 12 rows and position 3 gives
 					// 27. The result is truncated to a byte.
-					return (byte) (recordScreenData[1]
-							* recordScreenData[3] + recordScreenData[0]);
+					return (byte) (pageInfo[1]
+							* pageInfo[3] + pageInfo[0]);
 				}
 
 				private static byte getCurrentPageSize(
-						byte[] recordScreenData) {
+						byte[] pageInfo) {
 					// Only the last page can be shorter than the others.
-					if (recordScreenData[1] == recordScreenData[2] - 1) {
-						return (byte) recordScreenData[4];
+					if (pageInfo[1] == pageInfo[2] - 1) {
+						return (byte) pageInfo[4];
 					}
-					return (byte) recordScreenData[3];
+					return (byte) pageInfo[3];
 				}
 
 				private static String getRankName(int rank) {
@@ -3102,11 +3102,11 @@ public final class ChessCanvas {
 					return string;
 				}
 
-				private static int getItemCount(byte[] recordScreenData) {
+				private static int getItemCount(byte[] pageInfo) {
 					// Returns the total item count, full pages times rows plus the rows on the
 					// last page.
-					return (recordScreenData[2] - 1) * recordScreenData[3]
-							+ recordScreenData[4];
+					return (pageInfo[2] - 1) * pageInfo[3]
+							+ pageInfo[4];
 				}
 
 
@@ -3226,9 +3226,9 @@ public final class ChessCanvas {
 					return false;
 				}
 
-				private void updateHint(int bool) {
+				private void updateHint(int mover) {
 
-					if (bool == 0) {
+					if (mover == 0) {
 
 						if (playerCaptured <= 31 && playerCaptured >= 17) {
 							selectedY = 2;
@@ -3331,13 +3331,13 @@ public final class ChessCanvas {
 					pageInfo[6] = maxpage;
 				}
 
-				private void loadQipuPage(int tipTimer) {
+				private void loadQipuPage(int mode) {
 					try {
 						engine.openRecordStore("qipu", -1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (tipTimer == -1) {
+					if (mode == -1) {
 						callerState = -1;
 						String[] arrayOfString = Board.readStrings("qipubin", -1);
 						// The book file stores name and opponent strings in pairs, so there is one
@@ -3402,7 +3402,7 @@ public final class ChessCanvas {
             aiFromRow = engine.piecePos[engine.movePiece] >> 4;
             int toCol = engine.moveTo & 0xf;
             int toRow = engine.moveTo >> 4;
-            boolean catchGeneralsC = false;
+            boolean kingsFacing = false;
             boolean joinC = false;
             // Only pieces of kind 7 get this scan; it walks down the file from the row below the
             // destination up to row 12 and flags the move when the first piece met is of kind 0.
@@ -3413,7 +3413,7 @@ public final class ChessCanvas {
                     // occupied one.
                     if (engine.squares[toCol + (row << 4)] != 32) {
                         if (Board.pieceType[engine.squares[toCol + (row << 4)]] == 0) {
-                            catchGeneralsC = true;
+                            kingsFacing = true;
                         }
                         break;
                     }
@@ -3422,13 +3422,13 @@ public final class ChessCanvas {
             // moving piece shares the file of both pieces 0 and 16
             if ((engine.piecePos[engine.movePiece] & 0xf) == (engine.piecePos[0] & 0xf)
                     && (engine.piecePos[engine.movePiece] & 0xf) == (engine.piecePos[16] & 0xf)) {
-                int iGeneralA = engine.piecePos[0] >> 4;
-                int iGeneralB = engine.piecePos[16] >> 4;
+                int redKingRow = engine.piecePos[0] >> 4;
+                int blackKingRow = engine.piecePos[16] >> 4;
                 // Walks the rows strictly between piece 16 and piece 0, skipping empty squares and
                 // the moving piece itself.
-                int row = iGeneralB + 1;
+                int row = blackKingRow + 1;
                 while (true) {
-                    if (row < iGeneralA) {
+                    if (row < redKingRow) {
                         int piece = engine.squares[toCol + (row << 4)];
                         if (piece == 32 || piece == engine.movePiece) {
                             row++;
@@ -3447,15 +3447,15 @@ public final class ChessCanvas {
                             // The flag is cleared only when the piece stays on the same file and
                             // its new row still lies between the two pieces. Leaving that span
                             // sets it.
-                            catchGeneralsC = !(toRow <= iGeneralA && toRow >= iGeneralB);
+                            kingsFacing = !(toRow <= redKingRow && toRow >= blackKingRow);
                             break;
                         }
-                        catchGeneralsC = false;
+                        kingsFacing = false;
                     }
                     break;
                 }
             }
-            if (catchGeneralsC) {
+            if (kingsFacing) {
                 System.out.println("flag");
                 setState(38);
                 return;
@@ -3481,15 +3481,15 @@ public final class ChessCanvas {
                 b.rowBits[source >> 4] ^= b.rowMask[source];
                 b.colBits[source & 0xf] ^= b.colMask[source];
                 // update score
-                byte soureType = Board.pieceKind[index];
+                byte sourceType = Board.pieceKind[index];
                 // Indexes below 16 are red's and score against redValues; the rest use
                 // blackValues.
                 if (index < 16) {
-                    b.redScore -= Board.redValues[soureType][source];
-                    b.redScore += Board.redValues[soureType][to];
+                    b.redScore -= Board.redValues[sourceType][source];
+                    b.redScore += Board.redValues[sourceType][to];
                 } else {
-                    b.blackScore -= Board.blackValues[soureType][source];
-                    b.blackScore += Board.blackValues[soureType][to];
+                    b.blackScore -= Board.blackValues[sourceType][source];
+                    b.blackScore += Board.blackValues[sourceType][to];
                 }
                 if (target != 32) {
                     byte targetType = Board.pieceKind[target];
@@ -3520,11 +3520,11 @@ public final class ChessCanvas {
                 b.colBits[source & 0xf] |= b.colMask[source];
                 // update score
                 if (index < 16) {
-                    b.redScore -= Board.redValues[soureType][to];
-                    b.redScore += Board.redValues[soureType][source];
+                    b.redScore -= Board.redValues[sourceType][to];
+                    b.redScore += Board.redValues[sourceType][source];
                 } else {
-                    b.blackScore -= Board.blackValues[soureType][to];
-                    b.blackScore += Board.blackValues[soureType][source];
+                    b.blackScore -= Board.blackValues[sourceType][to];
+                    b.blackScore += Board.blackValues[sourceType][source];
                 }
 
                 if (target != 32) {
@@ -3600,25 +3600,25 @@ public final class ChessCanvas {
 
     private void loadIntroText() {
         String path = "/res/girlintro.txt";
-        String quesInfo = null;
+        String introText = null;
         try {
-            // The resource is read as a single readUTF string. Any failure leaves quesInfo null,
+            // The resource is read as a single readUTF string. Any failure leaves introText null,
             // and the method then returns with girlIntros untouched.
             DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(path));
-            quesInfo = dis.readUTF();
+            introText = dis.readUTF();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (quesInfo == null) { return; }
+        if (introText == null) { return; }
         girlIntros = new String[8];
         // Entry i is the text after the first occurrence of the digit i, up to the next '|'. If a
         // digit is absent, loading stops and later lines stay null.
         for (int i = 1; i <= girlIntros.length; i++) {
             int firstIdx;
-            if ((firstIdx = quesInfo.indexOf(i+"")) == -1) {
+            if ((firstIdx = introText.indexOf(i+"")) == -1) {
                 return;
             }
-            girlIntros[i-1] = quesInfo.substring(firstIdx+1,quesInfo.indexOf("|", firstIdx));
+            girlIntros[i-1] = introText.substring(firstIdx+1,introText.indexOf("|", firstIdx));
         }
     }
 
@@ -3813,26 +3813,26 @@ public final class ChessCanvas {
     }
 
     private void stepMoveAnimation() {
-        boolean moveStep = true;
+        boolean fastStep = true;
         // Pieces whose rowOffsets entry is 6 move 2 px per frame; all others move 8 px.
-        if (pieceTypes[movingPiece] == 6) { moveStep = false; }
+        if (pieceTypes[movingPiece] == 6) { fastStep = false; }
         if (animFromX == animToX && animFromY == animToY) { updatePhase(); }
         else {
             if (animFromX == animToX && animFromY != animToY) {
-                animY += animFromY >= animToY ? -(moveStep?8:2):(moveStep?8:2);
+                animY += animFromY >= animToY ? -(fastStep?8:2):(fastStep?8:2);
                 if (animFromY < animToY && animY >= animToY) { updatePhase(); }
                 if (animFromY > animToY && animY <= animToY) { updatePhase(); }
                 return;
             }
             if (animFromY == animToY && animFromX != animToX) {
-                animX += animFromX >= animToX ? -(moveStep?8:2):(moveStep?8:2);
+                animX += animFromX >= animToX ? -(fastStep?8:2):(fastStep?8:2);
                 if (animFromX < animToX && animX >= animToX) { updatePhase(); }
                 if (animFromX > animToX && animX <= animToX) { updatePhase(); }
                 return;
             }
             // diagonal move
             if (animFromY != animToY && animFromX != animToX) {
-                animX += animFromX >= animToX ? -(moveStep?8:2):(moveStep?8:2);
+                animX += animFromX >= animToX ? -(fastStep?8:2):(fastStep?8:2);
                 // A diagonal move steps along X and takes Y by linear interpolation between the
                 // endpoints. Example: from (0,0) to (52,26) with X at 16 gives Y = 16 * 26 / 52 =
                 // 8.
@@ -3951,17 +3951,17 @@ public final class ChessCanvas {
                 render.fillRect(0, 299, 240, 20);
                 render.setColor(16776076);
                 render.drawString("\u6682        \u505c", 120, 143, 17);
-                String prompt1 = "\u7ee7\u7eed";
+                String resumeLabel = "\u7ee7\u7eed";
                 GameCore.screenGraphics.setColor(16776076);
-                int prompt1Width = 6 + GameCore.font.stringWidth(prompt1);
+                int resumeLabelWidth = 6 + GameCore.font.stringWidth(resumeLabel);
                 // x is half the padded label width, and anchor 17 is HCENTER|TOP. The label
                 // therefore sits flush with the left edge; "退出" below uses the same rule against x
                 // = 240.
-                drawOutlinedString(GameCore.screenGraphics, prompt1, prompt1Width >> 1, 299, 10292993, 16627890, 17);
-                String prompt2 = "\u9000\u51fa";
-                int prompt2Width = 6 + GameCore.font.stringWidth(prompt2);
+                drawOutlinedString(GameCore.screenGraphics, resumeLabel, resumeLabelWidth >> 1, 299, 10292993, 16627890, 17);
+                String exitLabel = "\u9000\u51fa";
+                int exitLabelWidth = 6 + GameCore.font.stringWidth(exitLabel);
                 GameCore.screenGraphics.setColor(16776076);
-                drawOutlinedString(GameCore.screenGraphics, prompt2, 240 - (prompt2Width >> 1), 299, 10292993, 16627890, 17);
+                drawOutlinedString(GameCore.screenGraphics, exitLabel, 240 - (exitLabelWidth >> 1), 299, 10292993, 16627890, 17);
                 return;
 
             case 7: // 音效开关询问
@@ -4246,37 +4246,37 @@ public final class ChessCanvas {
                         break;
                 }
                 render.drawImage(bgImages.getImage(5), halfScreenWidth, halfScreenHeight, centerAnchor);
-                int promptLeft3 = (GameCore.screenWidth - bgImages.image.getWidth() >> 1) + 4;
-                int promptRight3 = (GameCore.screenWidth + bgImages.image.getWidth() >> 1) - 4;
+                int okX = (GameCore.screenWidth - bgImages.image.getWidth() >> 1) + 4;
+                int backX = (GameCore.screenWidth + bgImages.image.getWidth() >> 1) - 4;
                 // The prompt sits 30 px above a 60-px-high middle band. For example, on a 320-high
                 // screen, (320 - 60) >> 1 = 130, so y = 100. The buttons go 28 below the band's
                 // bottom: 190 + 28 = 218.
-                int promptTY3 = (GameCore.screenHeight - 60 >> 1) - 30;
-                int promptBY3 = 28 + (GameCore.screenHeight + 60 >> 1);
+                int questionY = (GameCore.screenHeight - 60 >> 1) - 30;
+                int buttonY = 28 + (GameCore.screenHeight + 60 >> 1);
                 render.setColor(0);
                 switch (confirmKind) {
                     case 0:
                         render.setColor(10079487);
                         boolean nullProfile3 = matchMode;
-                        render.drawString("\u786e\u5b9a\u9000\u51fa\u4e48?", 120, promptTY3, 17);
+                        render.drawString("\u786e\u5b9a\u9000\u51fa\u4e48?", 120, questionY, 17);
                         render.setColor(10079487);
-                        render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
-                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        render.drawString("\u786e\u5b9a", okX, buttonY, 36);
+                        render.drawString("\u8fd4\u56de", backX, buttonY, 40);
                         return;
                     case 1:
                         render.setColor(10079487);
                         boolean nullProfile2 = matchMode;
-                        render.drawString("\u786e\u5b9a\u6094\u68cb\u4e48?", 120, promptTY3, 17);
+                        render.drawString("\u786e\u5b9a\u6094\u68cb\u4e48?", 120, questionY, 17);
                         render.setColor(10079487);
-                        render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
-                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        render.drawString("\u786e\u5b9a", okX, buttonY, 36);
+                        render.drawString("\u8fd4\u56de", backX, buttonY, 40);
                         return;
                     case 2:
                         render.setColor(10079487);
-                        render.drawString("\u786e\u5b9a\u8ba4\u8f93\u4e48?", 120, promptTY3, 17);
+                        render.drawString("\u786e\u5b9a\u8ba4\u8f93\u4e48?", 120, questionY, 17);
                         render.setColor(10079487);
-                        render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
-                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        render.drawString("\u786e\u5b9a", okX, buttonY, 36);
+                        render.drawString("\u8fd4\u56de", backX, buttonY, 40);
                         return;
                     // For codes 5 and 6 the confirm or back keys act as above, but no text is
                     // drawn.
@@ -4286,18 +4286,18 @@ public final class ChessCanvas {
                         return;
                     case 7:
                         render.setColor(10079487);
-                        render.drawString("\u786e\u5b9a\u9000\u51fa\u4e48?", 120, promptTY3, 17);
+                        render.drawString("\u786e\u5b9a\u9000\u51fa\u4e48?", 120, questionY, 17);
                         render.setColor(10079487);
-                        render.drawString("\u786e\u5b9a", promptLeft3, promptBY3, 36);
-                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        render.drawString("\u786e\u5b9a", okX, buttonY, 36);
+                        render.drawString("\u8fd4\u56de", backX, buttonY, 40);
                         return;
                     // Code 14 only reports that take-back is impossible, so it offers back alone.
                     // Any confirm key falls to default and does nothing.
                     case 14:
                         render.setColor(10079487);
-                        render.drawString("\u65e0\u6cd5\u6094\u68cb", 120, promptTY3, 17);
+                        render.drawString("\u65e0\u6cd5\u6094\u68cb", 120, questionY, 17);
                         render.setColor(10079487);
-                        render.drawString("\u8fd4\u56de", promptRight3, promptBY3, 40);
+                        render.drawString("\u8fd4\u56de", backX, buttonY, 40);
                         return;
                     default:
                         break;
@@ -4460,7 +4460,7 @@ public final class ChessCanvas {
 
             case 52:
                 paintBoard(render);
-                int dropFrame2 = stateTicks >> 1;
+                int bannerFrame = stateTicks >> 1;
                 // After 24 ticks the banner ends. cursorY 3 picks the drag-position animation;
                 // otherwise the cursor position is used.
                 if (stateTicks >= 24) {
@@ -4473,16 +4473,16 @@ public final class ChessCanvas {
                 }
                 // Between ticks 20 and 23 the frame index is 10 or more, past checkBannerX, so
                 // nothing is drawn while waiting for the timeout.
-                if (dropFrame2 >= 10) {
+                if (bannerFrame >= 10) {
                     return;
                 }
                 // The turn is set exactly once, on tick 4 of the banner.
                 if (stateTicks == 4) {
                     setTurn(engine.side);
                 }
-                if (dropFrame2 < 10) {
+                if (bannerFrame < 10) {
                     iconImages.getImage(21);
-                    render.drawImage(iconImages.image, checkBannerX[dropFrame2], GameCore.screenHeight >> 1, 3);
+                    render.drawImage(iconImages.image, checkBannerX[bannerFrame], GameCore.screenHeight >> 1, 3);
                     return;
                 }
                 return;
@@ -4948,45 +4948,45 @@ public final class ChessCanvas {
         }
     }
 
-    private void wrapText(int text, int crop[], String[] texts)
+    private void wrapText(int kind, int box[], String[] texts)
     {
         talkPages = new Vector();
-        if(text == talkIntro)
+        if(kind == talkIntro)
         {
             talkText = texts[0];
         } else
-        if(text == talkResult)
+        if(kind == talkResult)
             if(playerWon)
                 talkText = texts[1];
             else
                 talkText = texts[2];
-        // Number of characters per page: characters that fit across the box (crop[3] /
-        // charWidthUnit) times the lines that fit down it (crop[4] / font height). Example: width
+        // Number of characters per page: characters that fit across the box (box[3] /
+        // charWidth) times the lines that fit down it (box[4] / font height). Example: width
         // 120, unit 12, height 64, font 16 gives 10 * 4 = 40 characters per page. A zero
-        // charWidthUnit throws ArithmeticException.
-        int count = crop[3] / charWidth * (crop[4] / GameCore.font.getHeight());
+        // charWidth throws ArithmeticException.
+        int pageChars = box[3] / charWidth * (box[4] / GameCore.font.getHeight());
         int i = 0;
         // Only whole pages of exactly count characters are added here; if count is 0 the condition
         // stays true and the loop never ends.
-        for(talkPages.removeAllElements(); (i + 1) * count <= talkText.length(); i++)
-            talkPages.addElement(talkText.substring(i * count, (i + 1) * count));
+        for(talkPages.removeAllElements(); (i + 1) * pageChars <= talkText.length(); i++)
+            talkPages.addElement(talkText.substring(i * pageChars, (i + 1) * pageChars));
 
         // The remainder after the last full page is always added, so an empty text or one that is
         // an exact multiple of count still ends with one (possibly empty) element.
-        talkPages.addElement(talkText.substring(i * count, talkText.length()));
+        talkPages.addElement(talkText.substring(i * pageChars, talkText.length()));
     }
 
     /**
-     * Returns the text that sits between "<ke>:" and the first "<ke><attkey>" in sech, or null if
+     * Returns the text that sits between "<number>:" and the first "<number><endTag>" in source, or null if
      * either marker is missing or the end marker comes first.
      */
-    private String extractBetween(String sech, int ke, String attkey)
+    private String extractBetween(String source, int number, String endTag)
     {
-        int start = sech.indexOf((new StringBuilder()).append(String.valueOf(ke)).append(":").toString());
-        int end = sech.indexOf((new StringBuilder()).append(String.valueOf(ke)).append(attkey).toString());
+        int start = source.indexOf((new StringBuilder()).append(String.valueOf(number)).append(":").toString());
+        int end = source.indexOf((new StringBuilder()).append(String.valueOf(number)).append(endTag).toString());
         String result = null;
         if(start != -1 && end != -1 && start <= end)
-            result = sech.substring(start + 2, end);
+            result = source.substring(start + 2, end);
         if(debugLog)
             System.out.println((new StringBuilder()).append("proText() s = ").append(result).toString());
         // Null is returned whenever either marker is missing, even if the debug print ran first.
@@ -5006,14 +5006,14 @@ public final class ChessCanvas {
         int height = img.getHeight();
         int rgb[] = new int[width * height];
         img.getRGB(rgb, 0, width, 0, 0, width, height);
-        for(int count = 0; count < rgb.length; count++)
+        for(int i = 0; i < rgb.length; i++)
         {
             // Clearing the top byte first is needed; otherwise adding the new alpha would carry
             // into and corrupt the existing alpha bits.
-            rgb[count] &= 0xffffff;
+            rgb[i] &= 0xffffff;
             // alpha is expected in 0..255; larger values overflow out of the top byte. Example:
             // 128 << 24 gives 0x80000000, a half-transparent pixel.
-            rgb[count] += alpha << 24;
+            rgb[i] += alpha << 24;
         }
 
         return Image.createRGBImage(rgb, width, height, true);
@@ -5173,7 +5173,7 @@ public final class ChessCanvas {
 
     // Parses a move written in Chinese chess notation and packs the piece index,
     // its source square and its target square into one int.
-    private int parseMoveCode(String str, int cx[])
+    private int parseMoveCode(String str, int piecePos[])
     {
         int direction = -1;
         int piece = -1;
@@ -5212,7 +5212,7 @@ public final class ChessCanvas {
             piece = 13;
         if(str.substring(0, 1).equals("G") || str.substring(0, 1).equals("\u5352"))
             piece = 14;
-        int column;
+        int fromFile;
         // A first character that was neither marker means the file was given directly in the
         // second character.
         if(marker != markerFront && marker != markerBack)
@@ -5279,7 +5279,7 @@ public final class ChessCanvas {
                 if(piece == 13)
                     piece = 5;
             }
-            column = file;
+            fromFile = file;
             // One side counts files from the other end. Example: file 3 for piece < 8 becomes 10 -
             // 3 = 7, then +2 gives the stored column 9.
             if(piece < 8)
@@ -5288,7 +5288,7 @@ public final class ChessCanvas {
             switch(piece)
             {
             case 0:
-                from = cx[0];
+                from = piecePos[0];
                 break;
 
             case 1:
@@ -5303,14 +5303,14 @@ public final class ChessCanvas {
             case 13:
                 // Each kind of piece owns two slots, piece*2 - 1 and piece*2; the first one found
                 // on the file is used, so ties on the same file go to piece*2.
-                if((cx[piece << 1] & 0xf) == file)
+                if((piecePos[piece << 1] & 0xf) == file)
                 {
-                    from = cx[piece << 1];
+                    from = piecePos[piece << 1];
                     piece <<= 1;
                 } else
-                if((cx[(piece << 1) - 1] & 0xf) == file)
+                if((piecePos[(piece << 1) - 1] & 0xf) == file)
                 {
-                    from = cx[(piece << 1) - 1];
+                    from = piecePos[(piece << 1) - 1];
                     piece = (piece << 1) - 1;
                 }
                 break;
@@ -5321,9 +5321,9 @@ public final class ChessCanvas {
                 // file is used.
                 for(int i2 = 0; i2 < 5; i2++)
                 {
-                    if((cx[(piece << 1) - 1 + i2] & 0xf) != file)
+                    if((piecePos[(piece << 1) - 1 + i2] & 0xf) != file)
                         continue;
-                    from = cx[(piece << 1) - 1 + i2];
+                    from = piecePos[(piece << 1) - 1 + i2];
                     piece = (piece << 1) - 1 + i2;
                     break;
                 }
@@ -5331,7 +5331,7 @@ public final class ChessCanvas {
                 break;
 
             case 8:
-                from = cx[16];
+                from = piecePos[16];
                 piece <<= 1;
                 break;
 
@@ -5415,7 +5415,7 @@ public final class ChessCanvas {
             switch(piece)
             {
             case 0:
-                from = cx[0];
+                from = piecePos[0];
                 break;
 
             case 1:
@@ -5432,58 +5432,58 @@ public final class ChessCanvas {
                 {
                     // Front takes the slot with the smaller row number and back the larger (on equal
                     // rows both take slot piece * 2), comparing the row nibbles of the two slots.
-                    piece = (cx[piece << 1] >> 4 & 0xff) > (cx[(piece << 1) - 1] >> 4 & 0xff) ? (piece << 1) - 1 : piece << 1;
-                    from = cx[piece];
+                    piece = (piecePos[piece << 1] >> 4 & 0xff) > (piecePos[(piece << 1) - 1] >> 4 & 0xff) ? (piece << 1) - 1 : piece << 1;
+                    from = piecePos[piece];
                 }
                 if(marker == markerBack)
                 {
-                    piece = (cx[piece << 1] >> 4 & 0xff) < (cx[(piece << 1) - 1] >> 4 & 0xff) ? (piece << 1) - 1 : piece << 1;
-                    from = cx[piece];
+                    piece = (piecePos[piece << 1] >> 4 & 0xff) < (piecePos[(piece << 1) - 1] >> 4 & 0xff) ? (piece << 1) - 1 : piece << 1;
+                    from = piecePos[piece];
                 }
                 break;
 
             case 6:
             case 14:
-                boolean flag1 = false;
-                Vector vector = new Vector();
+                boolean foundPair = false;
+                Vector group = new Vector();
                 // Finds the first group of soldiers sharing a file; slots holding 0 are treated as
                 // empty and skipped as partners.
                 for(int i1 = 0; i1 < 5; i1++)
                 {
-                    vector.addElement(Integer.toString((piece << 1) - 1 + i1));
+                    group.addElement(Integer.toString((piece << 1) - 1 + i1));
                     for(int k1 = i1 + 1; k1 < 5; k1++)
-                        if((cx[(piece << 1) - 1 + i1] & 0xf) == (cx[(piece << 1) - 1 + k1] & 0xf) && cx[(piece << 1) - 1 + k1] != 0)
+                        if((piecePos[(piece << 1) - 1 + i1] & 0xf) == (piecePos[(piece << 1) - 1 + k1] & 0xf) && piecePos[(piece << 1) - 1 + k1] != 0)
                         {
-                            flag1 = true;
-                            vector.addElement(Integer.toString((piece << 1) - 1 + k1));
+                            foundPair = true;
+                            group.addElement(Integer.toString((piece << 1) - 1 + k1));
                         }
 
-                    if(flag1)
+                    if(foundPair)
                         break;
                     // Drops the soldier that was just added when it shares no file with another,
                     // so only grouped soldiers stay.
-                    vector.removeElementAt(vector.size() - 1);
+                    group.removeElementAt(group.size() - 1);
                 }
 
-                int ai[] = new int[vector.size()];
-                for(int l2 = 0; l2 < ai.length; l2++)
-                    ai[l2] = Integer.parseInt((String)vector.elementAt(l2));
+                int groupSlots[] = new int[group.size()];
+                for(int l2 = 0; l2 < groupSlots.length; l2++)
+                    groupSlots[l2] = Integer.parseInt((String)group.elementAt(l2));
 
                 int best = 0;
-                for(int l1 = 0; l1 < ai.length - 1; l1++)
+                for(int l1 = 0; l1 < groupSlots.length - 1; l1++)
                 {
-                    if(marker == markerFront && cx[ai[best]] >= cx[ai[l1 + 1]])
+                    if(marker == markerFront && piecePos[groupSlots[best]] >= piecePos[groupSlots[l1 + 1]])
                         best = l1 + 1;
-                    if(marker == markerBack && cx[ai[best]] <= cx[ai[l1 + 1]])
+                    if(marker == markerBack && piecePos[groupSlots[best]] <= piecePos[groupSlots[l1 + 1]])
                         best = l1 + 1;
                 }
 
-                piece = ai[best];
-                from = cx[piece];
+                piece = groupSlots[best];
+                from = piecePos[piece];
                 break;
 
             case 8:
-                from = cx[16];
+                from = piecePos[16];
                 piece <<= 1;
                 break;
 
@@ -5491,9 +5491,9 @@ public final class ChessCanvas {
                 break;
             }
             if(piece < 16)
-                column = 10 - (cx[piece] & 0xf) + 2;
+                fromFile = 10 - (piecePos[piece] & 0xf) + 2;
             else
-                column = (cx[piece] & 0xf) - 2;
+                fromFile = (piecePos[piece] & 0xf) - 2;
         }
         if(str.substring(2, 3).equals("\u5E73"))
             direction = dirAcross;
@@ -5537,50 +5537,50 @@ public final class ChessCanvas {
             toColumn = 9;
         else
             toColumn = Integer.parseInt(str.substring(3, 4));
-        int j1 = toColumn;
+        int moveNumber = toColumn;
         if(piece < 16)
             toColumn = 10 - toColumn + 2;
         else
             toColumn += 2;
         // Step size for the two-slot pieces at 5/6 and 21/22: a file change of 2 gives one row and
         // a change of 1 gives two. Example: from file 4 to file 6 gives one row.
-        int k2 = 2;
-        if(Math.abs(j1 - column) == 2)
-            k2 = 1;
+        int horseRows = 2;
+        if(Math.abs(moveNumber - fromFile) == 2)
+            horseRows = 1;
         else
-        if(Math.abs(j1 - column) == 1)
-            k2 = 2;
+        if(Math.abs(moveNumber - fromFile) == 1)
+            horseRows = 2;
         switch(direction)
         {
         case 1:
             // Sideways moves keep the row nibble and change only the column.
-            to = (cx[piece] & 0xf0) + toColumn;
+            to = (piecePos[piece] & 0xf0) + toColumn;
             break;
 
         case 2:
             if(piece == 1 || piece == 2 || piece == 17 || piece == 18)
-                to = (cx[piece] & 0xf0) - 16 + toColumn;
+                to = (piecePos[piece] & 0xf0) - 16 + toColumn;
             else
             if(piece == 3 || piece == 4 || piece == 19 || piece == 20)
-                to = (cx[piece] & 0xf0) - 32 + toColumn;
+                to = (piecePos[piece] & 0xf0) - 32 + toColumn;
             else
             if(piece == 5 || piece == 6 || piece == 21 || piece == 22)
-                to = (cx[piece] & 0xf0) - (k2 << 4) + toColumn;
+                to = (piecePos[piece] & 0xf0) - (horseRows << 4) + toColumn;
             else
-                to = (cx[piece] & 0xff) - (j1 << 4);
+                to = (piecePos[piece] & 0xff) - (moveNumber << 4);
             break;
 
         case 3:
             if(piece == 1 || piece == 2 || piece == 17 || piece == 18)
-                to = (cx[piece] & 0xf0) + 16 + toColumn;
+                to = (piecePos[piece] & 0xf0) + 16 + toColumn;
             else
             if(piece == 3 || piece == 4 || piece == 19 || piece == 20)
-                to = (cx[piece] & 0xf0) + 32 + toColumn;
+                to = (piecePos[piece] & 0xf0) + 32 + toColumn;
             else
             if(piece == 5 || piece == 6 || piece == 21 || piece == 22)
-                to = (cx[piece] & 0xf0) + (k2 << 4) + toColumn;
+                to = (piecePos[piece] & 0xf0) + (horseRows << 4) + toColumn;
             else
-                to = (cx[piece] & 0xff) + (j1 << 4);
+                to = (piecePos[piece] & 0xff) + (moveNumber << 4);
             break;
 
         default:
@@ -5613,28 +5613,28 @@ public final class ChessCanvas {
 
     private void loadChatScript()
     {
-    	String sechtxt = "/res/girl_talk_str.txt";
-        String sech = null;
+    	String path = "/res/girl_talk_str.txt";
+        String script = null;
         try
         {
-            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(sechtxt));
-            sech = dis.readUTF();
+            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(path));
+            script = dis.readUTF();
         }
         catch(Exception e)
         {
             e.printStackTrace();
         }
-        if(sech == null)
+        if(script == null)
             return;
         // For each entry i it reads the "begin", "success" and "failed" texts, each ending at the
         // next '|'. Lookups start at the first occurrence of the number i, so "1" may match inside
         // "10".
         for(int i = 1; i <= storyTexts.length; i++)
         {
-            int keyIndex = sech.indexOf((new StringBuilder()).append("").append(i).toString());
-            int beginIndex = sech.indexOf("begin", keyIndex);
-            int successIndex = sech.indexOf("success", keyIndex);
-            int failedIndex = sech.indexOf("failed", keyIndex);
+            int keyIndex = script.indexOf((new StringBuilder()).append("").append(i).toString());
+            int beginIndex = script.indexOf("begin", keyIndex);
+            int successIndex = script.indexOf("success", keyIndex);
+            int failedIndex = script.indexOf("failed", keyIndex);
             if(beginIndex != -1 && successIndex != -1 && failedIndex != -1)
             {
                 beginIndex += 5;
@@ -5643,9 +5643,9 @@ public final class ChessCanvas {
             }
             // If a marker was missing the index was not adjusted and stays -1 or points at the
             // marker, so substring may throw or keep the marker text.
-            storyTexts[i - 1][0] = sech.substring(beginIndex, sech.indexOf("|", beginIndex));
-            storyTexts[i - 1][1] = sech.substring(successIndex, sech.indexOf("|", successIndex));
-            storyTexts[i - 1][2] = sech.substring(failedIndex, sech.indexOf("|", failedIndex));
+            storyTexts[i - 1][0] = script.substring(beginIndex, script.indexOf("|", beginIndex));
+            storyTexts[i - 1][1] = script.substring(successIndex, script.indexOf("|", successIndex));
+            storyTexts[i - 1][2] = script.substring(failedIndex, script.indexOf("|", failedIndex));
         }
 
     }
@@ -5659,7 +5659,7 @@ public final class ChessCanvas {
 		{ 
         bgImages.getImage(3);
         graphics.drawImage(this.bgImages.image, 0, 0, 0);
-		String rank = getRankName(GameCore.level);
+		String rankName = getRankName(GameCore.level);
         bgImages.getImage(7);
         if (GameCore.level == 0)
         {
@@ -5671,17 +5671,17 @@ public final class ChessCanvas {
             graphics.drawImage(bgImages.image, 140 + m * 14, 20, 0);
         }
         drawOutlinedText(graphics, "等级：", 105, 18, 0, 0xffff00, 0);
-        drawOutlinedText(graphics, "职称：" + rank, 105, 38, 0, 0xffff00, 0);
+        drawOutlinedText(graphics, "职称：" + rankName, 105, 38, 0, 0xffff00, 0);
         drawOutlinedText(graphics, "参战：" + GameCore.gamesPlayed + "局", 105, 78, 0, 0xffff00, 0);
         drawOutlinedText(graphics, "胜利：" + GameCore.gamesWon + "局", 105, 98, 0, 0xffff00, 0);
         // Total wins needed to leave the current level: (level+3)(level+2)/2 - 1. For example,
         // level 2 gives 5*4/2 - 1 = 9 wins, and level 0 gives 2.
-        int n = (GameCore.level + 3) * (GameCore.level + 2) / 2 - 1;
-        int temp = n - GameCore.gamesWon;
+        int winsNeeded = (GameCore.level + 3) * (GameCore.level + 2) / 2 - 1;
+        int winsLeft = winsNeeded - GameCore.gamesWon;
         // Only levels 0 to 4 have a next rank. Above that the text says the top level is reached.
         if (GameCore.level <= 4)
         {
-            drawOutlinedText(graphics, "升级：剩" + temp + "局升到" + getRankName(GameCore.level + 1), 10, 122, 0, 0xffff00, 0);
+            drawOutlinedText(graphics, "升级：剩" + winsLeft + "局升到" + getRankName(GameCore.level + 1), 10, 122, 0, 0xffff00, 0);
         }else{
             drawOutlinedText(graphics, "升级：已经是最高等级", 10, 122, 0, 0xffff00, 0);
         }
@@ -5856,29 +5856,29 @@ public final class ChessCanvas {
             }
             engine.rowBits[engine.historyFrom >> 4] |= engine.rowMask[engine.historyFrom];
             engine.colBits[engine.historyFrom & 0xf] |= engine.colMask[engine.historyFrom];
-            byte chess = Board.pieceKind[engine.historyPiece];
+            byte kind = Board.pieceKind[engine.historyPiece];
             // Pieces 0 to 15 count toward redScore and pieces 16 to 31 toward blackScore. The
             // positional score of the moved piece is moved back from the target square to the
             // source square.
             if (engine.historyPiece < 16)
             {
-                engine.redScore -= Board.redValues[chess][engine.historyTo];
-                engine.redScore += Board.redValues[chess][engine.historyFrom];
+                engine.redScore -= Board.redValues[kind][engine.historyTo];
+                engine.redScore += Board.redValues[kind][engine.historyFrom];
             }else{
-                engine.blackScore -= Board.blackValues[chess][engine.historyTo];
-                engine.blackScore += Board.blackValues[chess][engine.historyFrom];
+                engine.blackScore -= Board.blackValues[kind][engine.historyTo];
+                engine.blackScore += Board.blackValues[kind][engine.historyFrom];
             }
             // A captured piece is put back on the target square and its table value is added back
             // to a side total.
             if (engine.capturedPiece != 32)
             {
                 engine.piecePos[engine.capturedPiece] = engine.historyTo;
-                chess = Board.pieceKind[engine.capturedPiece];
+                kind = Board.pieceKind[engine.capturedPiece];
                 if (engine.capturedPiece < 16)
                 {
-                    engine.redScore += Board.redValues[chess][engine.historyTo];
+                    engine.redScore += Board.redValues[kind][engine.historyTo];
                 }else{
-                    engine.blackScore += Board.blackValues[chess][engine.historyTo];
+                    engine.blackScore += Board.blackValues[kind][engine.historyTo];
                 }
             }
             engine.squares[engine.historyTo] = engine.capturedPiece;
@@ -5893,11 +5893,11 @@ public final class ChessCanvas {
         private void drawMenuBackground(Graphics g)
         {
             GameCore.fillBackground(0);
-            int dx = 0;
+            int dy = 0;
             // In state 52 the portrait is shaken by a random vertical offset.
             if (state == 52)
             {
-                dx = randomInt(0, 3);
+                dy = randomInt(0, 3);
             }
             g.drawImage(iconImages.getImage(13), 0, 0, 0);
             g.drawImage(iconImages.getImage(14), GameCore.screenWidth, GameCore.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -5924,7 +5924,7 @@ public final class ChessCanvas {
             	}
             	
             }
-       	 	g.drawImage(uiImages.getImage(0 + portraitFrame - 1), 0, dx - 30 + 60, 0x14);
+       	 	g.drawImage(uiImages.getImage(0 + portraitFrame - 1), 0, dy - 30 + 60, 0x14);
             scrollTarget++;
             if (scrollTarget >= 104)
             {

@@ -67,8 +67,8 @@ private static boolean showingMore;
 private static MIDlet midlet;
 private static String moreUrl;
 
-private static int logoOffsetB;
-private static int logoOffsetC;
+private static int overlayOffsetY;
+private static int rowOffsetY;
 
 
 
@@ -154,13 +154,13 @@ image = Image.createImage(name);
 return image;
 }
 
-private static void loadResources(boolean flag) 
+private static void loadResources(boolean smallScreen) 
 {
 try
 {
 soundReady = createPlayer();
 
-if(!flag)
+if(!smallScreen)
 {
 
 logoImages = new Image[6];
@@ -182,7 +182,7 @@ backgroundImage = loadImage("/bin/sp/bg.png");
 
 logo51 = loadImage("/bin/sp/logo51.png");
 logo52 = loadImage("/bin/sp/logo52.png");
-sendIcon = loadImage("/bin/sp/star.png");
+starImage = loadImage("/bin/sp/star.png");
 
 
 switch(screenHeight)
@@ -191,8 +191,8 @@ switch(screenHeight)
 		offsets[0] = 110;
 		offsets[1] = 180;
 		offsets[2] = 250;
-		logoOffsetB = 88;
-		logoOffsetC = 88;
+		overlayOffsetY = 88;
+		rowOffsetY = 88;
 		break;
 	case 320:
 	case 310:
@@ -203,15 +203,15 @@ switch(screenHeight)
 		offsets[1] = 120;
 		offsets[2] = 190;
 
-		logoOffsetB = 38;
-		logoOffsetC = 58;
+		overlayOffsetY = 38;
+		rowOffsetY = 58;
 		break;
 	case 240:
 		offsets[0] = 75;
 		offsets[1] = 160;
 		offsets[2] = 245;
 
-		logoOffsetC = 20;
+		rowOffsetY = 20;
 		break;
 	case 208:
 		if(screenWidth == 208)
@@ -227,7 +227,7 @@ switch(screenHeight)
 
 
 
-logoX = (screenWidth - 5 * (logoSpacing + sendIcon.getWidth() / 2) - 
+logoX = (screenWidth - 5 * (logoSpacing + starImage.getWidth() / 2) - 
 		  logoImages[2].getWidth() - logoSpacing) >> 1;
 
 logoY = screenHeight/2;
@@ -619,54 +619,54 @@ private static int[] offsets =
 35,88,140
 };
 
-private static int[] keyCodes = 
+private static int[] frameOffsetsY = 
 { 
 16,14,5,1,-3,-2,2
 };
 
-private static int[] keyCodes4Logo = 
+private static int[] logo5Frames = 
 { 
 18,15,-2,0
 };
 
 private static int[][] aniInfo =
 {
-{2,keyCodes[6],0,keyCodes[6],1,keyCodes[6],500},
-{2,keyCodes[2],0,keyCodes[2],1,keyCodes[2],listMargin},
-{2,keyCodes[1],0,keyCodes[1],1,keyCodes[1],listMargin},
-{2,keyCodes[0],0,keyCodes[0],1,keyCodes[0],listMargin,2},
-{-1,keyCodes4Logo[0],-1,keyCodes4Logo[0],-1,keyCodes4Logo[0],listMargin}, 
-{-1,keyCodes4Logo[0],5,keyCodes4Logo[0],-1,keyCodes4Logo[0],listMargin}, 
-{-1,keyCodes4Logo[0],5,keyCodes4Logo[1],-1,keyCodes4Logo[0],listMargin},
-{-1,keyCodes4Logo[0],5,keyCodes4Logo[2],-1,keyCodes4Logo[0],listMargin},
-{-1,keyCodes4Logo[0],5,keyCodes4Logo[3],-1,keyCodes4Logo[0],listMargin},
-{-1,keyCodes4Logo[0],5,keyCodes4Logo[0],-1,keyCodes4Logo[0],listMargin},
+{2,frameOffsetsY[6],0,frameOffsetsY[6],1,frameOffsetsY[6],500},
+{2,frameOffsetsY[2],0,frameOffsetsY[2],1,frameOffsetsY[2],listMargin},
+{2,frameOffsetsY[1],0,frameOffsetsY[1],1,frameOffsetsY[1],listMargin},
+{2,frameOffsetsY[0],0,frameOffsetsY[0],1,frameOffsetsY[0],listMargin,2},
+{-1,logo5Frames[0],-1,logo5Frames[0],-1,logo5Frames[0],listMargin}, 
+{-1,logo5Frames[0],5,logo5Frames[0],-1,logo5Frames[0],listMargin}, 
+{-1,logo5Frames[0],5,logo5Frames[1],-1,logo5Frames[0],listMargin},
+{-1,logo5Frames[0],5,logo5Frames[2],-1,logo5Frames[0],listMargin},
+{-1,logo5Frames[0],5,logo5Frames[3],-1,logo5Frames[0],listMargin},
+{-1,logo5Frames[0],5,logo5Frames[0],-1,logo5Frames[0],listMargin},
 
 
-{-1,keyCodes4Logo[0],5,keyCodes4Logo[1],5,keyCodes4Logo[0],listMargin,1},
-{-1,keyCodes4Logo[0],5,keyCodes4Logo[2],5,keyCodes4Logo[1],listMargin},
-{5,keyCodes4Logo[0],5,keyCodes4Logo[3],5,keyCodes4Logo[2],listMargin},
-{5,keyCodes4Logo[1],5,keyCodes4Logo[0],5,keyCodes4Logo[3],listMargin},
-{5,keyCodes4Logo[2],5,keyCodes4Logo[1],5,keyCodes4Logo[0],listMargin},
-{5,keyCodes4Logo[3],5,keyCodes4Logo[2],5,keyCodes4Logo[1],listMargin},
-{5,keyCodes4Logo[0],5,keyCodes4Logo[3],5,keyCodes4Logo[2],listMargin},
-{5,keyCodes4Logo[1],5,keyCodes4Logo[0],5,keyCodes4Logo[3],listMargin},
-{5,keyCodes4Logo[2],2,keyCodes[0],5,keyCodes4Logo[0],listMargin},
-{5,keyCodes4Logo[3],2,keyCodes[1],5,keyCodes4Logo[1],listMargin},
-{5,keyCodes4Logo[0],2,keyCodes[2],5,keyCodes4Logo[2],listMargin},
-{5,keyCodes4Logo[1],2,keyCodes[3],5,keyCodes4Logo[3],listMargin},
-{5,keyCodes4Logo[2],2,keyCodes[4],5,keyCodes4Logo[0],listMargin},
-{5,keyCodes4Logo[3],2,keyCodes[5],5,keyCodes4Logo[1],listMargin},
-{3,keyCodes[0],2,keyCodes[6],5,keyCodes4Logo[2],listMargin},
-{3,keyCodes[1],2,keyCodes[6],5,keyCodes4Logo[3],listMargin},
-{3,keyCodes[2],2,keyCodes[6],5,keyCodes4Logo[0],listMargin},
-{3,keyCodes[3],2,keyCodes[6],5,keyCodes4Logo[1],listMargin},
-{3,keyCodes[4],2,keyCodes[6],5,keyCodes4Logo[2],listMargin},
-{3,keyCodes[5],2,keyCodes[6],5,keyCodes4Logo[3],listMargin},
-{4,keyCodes[0],2,keyCodes[6],3,keyCodes[6],listMargin},
-{4,keyCodes[1],2,keyCodes[6],3,keyCodes[6],listMargin},
-{4,keyCodes[2],2,keyCodes[6],3,keyCodes[6],listMargin},
-{4,keyCodes[6],2,keyCodes[6],3,keyCodes[6],1000}
+{-1,logo5Frames[0],5,logo5Frames[1],5,logo5Frames[0],listMargin,1},
+{-1,logo5Frames[0],5,logo5Frames[2],5,logo5Frames[1],listMargin},
+{5,logo5Frames[0],5,logo5Frames[3],5,logo5Frames[2],listMargin},
+{5,logo5Frames[1],5,logo5Frames[0],5,logo5Frames[3],listMargin},
+{5,logo5Frames[2],5,logo5Frames[1],5,logo5Frames[0],listMargin},
+{5,logo5Frames[3],5,logo5Frames[2],5,logo5Frames[1],listMargin},
+{5,logo5Frames[0],5,logo5Frames[3],5,logo5Frames[2],listMargin},
+{5,logo5Frames[1],5,logo5Frames[0],5,logo5Frames[3],listMargin},
+{5,logo5Frames[2],2,frameOffsetsY[0],5,logo5Frames[0],listMargin},
+{5,logo5Frames[3],2,frameOffsetsY[1],5,logo5Frames[1],listMargin},
+{5,logo5Frames[0],2,frameOffsetsY[2],5,logo5Frames[2],listMargin},
+{5,logo5Frames[1],2,frameOffsetsY[3],5,logo5Frames[3],listMargin},
+{5,logo5Frames[2],2,frameOffsetsY[4],5,logo5Frames[0],listMargin},
+{5,logo5Frames[3],2,frameOffsetsY[5],5,logo5Frames[1],listMargin},
+{3,frameOffsetsY[0],2,frameOffsetsY[6],5,logo5Frames[2],listMargin},
+{3,frameOffsetsY[1],2,frameOffsetsY[6],5,logo5Frames[3],listMargin},
+{3,frameOffsetsY[2],2,frameOffsetsY[6],5,logo5Frames[0],listMargin},
+{3,frameOffsetsY[3],2,frameOffsetsY[6],5,logo5Frames[1],listMargin},
+{3,frameOffsetsY[4],2,frameOffsetsY[6],5,logo5Frames[2],listMargin},
+{3,frameOffsetsY[5],2,frameOffsetsY[6],5,logo5Frames[3],listMargin},
+{4,frameOffsetsY[0],2,frameOffsetsY[6],3,frameOffsetsY[6],listMargin},
+{4,frameOffsetsY[1],2,frameOffsetsY[6],3,frameOffsetsY[6],listMargin},
+{4,frameOffsetsY[2],2,frameOffsetsY[6],3,frameOffsetsY[6],listMargin},
+{4,frameOffsetsY[6],2,frameOffsetsY[6],3,frameOffsetsY[6],1000}
 };
 	
 private static int frameIndex = 0;
@@ -677,7 +677,7 @@ int keyCode = Math.abs(pendingKey);
 pendingKey = 0;
 
 if (keyCode == 0)
-return moreVisible;
+return exitDialogOpen;
 
 if(businessFlag==0)
 {
@@ -694,7 +694,7 @@ done = true;
 }
 else if (keyCode == realOk) 
 {
-moreVisible = false;
+exitDialogOpen = false;
 }
 
 }
@@ -712,7 +712,7 @@ showingMore = true;
 }
 else
 {
-moreVisible = false;
+exitDialogOpen = false;
 }
 }
 }
@@ -723,10 +723,10 @@ openMoreGame();
 }
 else if(keyCode == keyCodeCancel)
 {
-moreVisible = false;
+exitDialogOpen = false;
 moreGameImage = null;
 }
-return moreVisible;
+return exitDialogOpen;
 
 }
 private static Image tileImage = null;
@@ -898,12 +898,12 @@ drawOutlinedText(g, rightLeft[1], panelX+panelWidth-5, panelHeight+panelY-5,
 
 
 /**
-* @param gg graphics对象.
+* @param g graphics对象.
 * @param startX, startY 区域内瓦片初始x,y坐标
 * @param width, height 填充区域的宽高
 * @param color 瓦片颜色(10X10)
 */
-private static void bgTileFill(Graphics gg,int startX,int startY,
+private static void bgTileFill(Graphics g,int startX,int startY,
 							 int width,int height,int color)
 {
 if(tilePixels[0]!=color)
@@ -919,17 +919,17 @@ tileImage = Image.createRGBImage(tilePixels, 10,10, true);
 	//绘制单个瓦片
 int yy=0;
 int xx=0;
-gg.setClip(startX, startY, width, height);
+g.setClip(startX, startY, width, height);
 for(;yy<height;yy+=10)
 {
 	
 	for (;xx<width;xx+=10)
 	{
-		gg.drawImage(tileImage, xx+startX,yy+startY,0);
+		g.drawImage(tileImage, xx+startX,yy+startY,0);
 	}
 	xx=0;
 }
-gg.setClip(0, 0, screenWidth, screenHeight);
+g.setClip(0, 0, screenWidth, screenHeight);
 	
 }
 
@@ -1052,9 +1052,9 @@ showPurchasePrompt();
 }
 }
 
-public static void setPendingKey(int theKeyCode)
+public static void setPendingKey(int keyCode)
 {
-pendingKey = theKeyCode;
+pendingKey = keyCode;
 }
 
 public static void paintFrame(Graphics g)
@@ -1090,16 +1090,16 @@ g.drawImage(logoImage, (screenWidth - logoImage.getWidth()) >> 1,
 g.drawImage(logoImages[2], logoX, logoY,
 			Graphics.TOP | Graphics.LEFT);
 int i = logoY + ((logoImages[2].getHeight() - 
-				  sendIcon.getHeight()) >>
+				  starImage.getHeight()) >>
 				 1);
 for (int c = 0; c < 5; c++) 
 {
 int x = logoImages[2].getWidth() + logoX + 
 + logoSpacing + c * (logoSpacing + 
-(sendIcon.getWidth() >> 1));
-int clipx = (c < starLevel) ? 0 : sendIcon.getWidth() >> 1;
-g.setClip(x, i, sendIcon.getWidth() >> 1, sendIcon.getHeight());
-g.drawImage(sendIcon, x - clipx, i,
+(starImage.getWidth() >> 1));
+int clipx = (c < starLevel) ? 0 : starImage.getWidth() >> 1;
+g.setClip(x, i, starImage.getWidth() >> 1, starImage.getHeight());
+g.drawImage(starImage, x - clipx, i,
 			Graphics.TOP | Graphics.LEFT);
 g.setClip(0, 0, screenWidth, screenHeight);
 }
@@ -1150,7 +1150,7 @@ try
 {
 if (((aniInfo[frameIndex][i << 1] == 0) || 
 (aniInfo[frameIndex][i << 1] == 1)) && 
-(aniInfo[frameIndex][(i << 1) + 1] == keyCodes[2]))
+(aniInfo[frameIndex][(i << 1) + 1] == frameOffsetsY[2]))
 {
 Thread.sleep(500);
 }
@@ -1167,29 +1167,29 @@ else if (aniInfo[frameIndex][i << 1] == 4)
   }
 if (aniInfo[frameIndex][i << 1] == 5) //绘制Logo类型
 {
-int[] offsetss = { 0, -1, -1 };
-if (aniInfo[frameIndex][(i << 1) + 1] == keyCodes4Logo[0])
+int[] overlayNudgeX = { 0, -1, -1 };
+if (aniInfo[frameIndex][(i << 1) + 1] == logo5Frames[0])
 {
-	g.drawImage(logo51, xx + offsetss[i], logoOffsetB + 73, 17);
+	g.drawImage(logo51, xx + overlayNudgeX[i], overlayOffsetY + 73, 17);
 } 
   else 
-      if (aniInfo[frameIndex][(i << 1) + 1] == keyCodes4Logo[1])
+      if (aniInfo[frameIndex][(i << 1) + 1] == logo5Frames[1])
   {
     g.drawImage(logoImages[aniInfo[frameIndex][i << 1]],
-				xx, logoOffsetC + 100, 3);
+				xx, rowOffsetY + 100, 3);
   } 
 else
 if (
-aniInfo[frameIndex][(i << 1) + 1] == keyCodes4Logo[2]) 
+aniInfo[frameIndex][(i << 1) + 1] == logo5Frames[2]) 
 {
-	g.drawImage(logo52, xx + offsetss[i], logoOffsetB + 72, 17);
+	g.drawImage(logo52, xx + overlayNudgeX[i], overlayOffsetY + 72, 17);
   }
 } 
 else 
 {
   //绘制动画
   g.drawImage(logoImages[aniInfo[frameIndex][i << 1]],
-      xx, aniInfo[frameIndex][(i << 1) + 1] + 100 + logoOffsetC, 3);
+      xx, aniInfo[frameIndex][(i << 1) + 1] + 100 + rowOffsetY, 3);
 }
 
 }
@@ -1356,7 +1356,7 @@ done = true;
 
 public static void paintExitDialog(Graphics g)
 {
-if(!moreVisible)
+if(!exitDialogOpen)
 return;
 clearScreen(g,0);
 if(businessFlag == 0)
@@ -1385,7 +1385,7 @@ else
 {
 if(moreGameImage==null)
 moreGameImage = loadImage("/bin/sp/moreGame.png");
-String[] poolText = new String[3];
+String[] moreGameLines = new String[3];
 
 
 g.setColor(0xffffff);
@@ -1396,12 +1396,12 @@ g.drawImage(moreGameImage, screenWidth/2,
 screenHeight/2, 
 Graphics.HCENTER|Graphics.VCENTER);
 
-poolText[0] = "更多精彩游戏";
-poolText[1] = "尽在游戏频道";
-poolText[2] = "wap.portal.example";
-for(int ii=0;ii<poolText.length;ii++)
+moreGameLines[0] = "更多精彩游戏";
+moreGameLines[1] = "尽在游戏频道";
+moreGameLines[2] = "wap.portal.example";
+for(int ii=0;ii<moreGameLines.length;ii++)
 {
-g.drawString(poolText[ii], screenWidth/2, 
+g.drawString(moreGameLines[ii], screenWidth/2, 
 screenHeight/2+ii*(g.getFont().getHeight()+1), 
 Graphics.HCENTER|Graphics.BOTTOM);
 }
@@ -1542,8 +1542,8 @@ static String getMoreUrl()
 return moreUrl;
 }
 
-private static Image sendIcon;
-private static boolean moreVisible = true;
+private static Image starImage;
+private static boolean exitDialogOpen = true;
 
 static boolean setActive(boolean active)
 {
@@ -1608,7 +1608,7 @@ new PlatformRequestThread().start();
 else
 {
 moreGameImage = null;
-moreVisible = false;
+exitDialogOpen = false;
 try
 {
 midlet.platformRequest(moreUrl);

@@ -141,7 +141,7 @@ Manager.createPlayer("".getClass().
 catch(Exception e)
 {}
 
-return(player != (Player)null);
+return player != null;
 }
 
 private static Image loadImage(String name)

@@ -456,7 +456,7 @@ public final class ChessCanvas {
         // The fills come after the borders. The outer rectangle gives a 1 px rim, and the inner
         // one, 1 px smaller on each side, covers the middle.
         graphics.setColor(6117206);
-        graphics.fillRect(5, 127, 230, 66);
+        graphics.fillRect(frameLeft, frameTop, frameWidth, frameHeight);
         // setColor uses only the low 24 bits, so the top byte of this value has no effect and the
         // colour drawn is white.
         graphics.setColor(268435455);
@@ -489,7 +489,7 @@ public final class ChessCanvas {
 		if (Board.inBoard[(toRow << 4) + toCol] != 1) {
 			return (false);
 		}
-		switch ((int)Board.pieceType[piece]) {
+		switch (Board.pieceType[piece]) {
 			case 7: {
 				if (Board.inPalace[(toRow << 4) + toCol] != 1) {
 					refused = true;
@@ -886,7 +886,7 @@ public final class ChessCanvas {
 	private static void drawHighlight(Graphics g, Image img, int x, int y, int srcX, int srcY, int clipWidth, int width) {
 		g.setClip(x, y, 22, 22);
 		g.drawImage(img, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 	}
 
 	/**
@@ -2241,10 +2241,10 @@ public final class ChessCanvas {
 				int progress = per * start + cur;
 				if (replayMode) {
 					g.setColor(0x0FFFFFFF);
-					g.fillRect(0, 1, 240, 6);
+					g.fillRect(0, 1, GameCore.screenWidth, 6);
 
 					g.setColor(0x00FF0000);
-					g.drawRect(0, 0, 239, 7);
+					g.drawRect(0, 0, GameCore.screenWidth - 1, 7);
 
 					g.setColor(0);
 					// The horizontal bar splits the screen width into total equal parts and marks
@@ -2601,7 +2601,7 @@ public final class ChessCanvas {
 					// width is narrower than one character, lineChars is 0 and the division
 					// below throws.
 					int lineChars = (width / fin.charWidth('\u6c49'));
-					int fullLines = (int) (len / lineChars);
+					int fullLines = len / lineChars;
 					graphics.setFont(fin);
 					int line;
 					for (line = 0; line < fullLines; line++) {
@@ -3015,9 +3015,9 @@ public final class ChessCanvas {
 							openLevel(messageIndex);
 							return;
 						default:
-							graphics.setClip(0, 0, 240, 320);
+							graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 							graphics.setColor(0xff0ff0);
-							graphics.fillRect(0, 0, 240, 320);
+							graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 							try {
 								if (bgImages == null) {
 									bgImages = new ImageBank('b', 11, 1);
@@ -3072,9 +3072,9 @@ public final class ChessCanvas {
 						byte[] pageInfo) {
 					// Only the last page can be shorter than the others.
 					if (pageInfo[1] == pageInfo[2] - 1) {
-						return (byte) pageInfo[4];
+						return pageInfo[4];
 					}
-					return (byte) pageInfo[3];
+					return pageInfo[3];
 				}
 
 				private static String getRankName(int rank) {
@@ -3179,8 +3179,8 @@ public final class ChessCanvas {
 							}
 							break;
 					}
-					graphics.setClip(0, 0, 240, 320);
-					graphics.fillRect(0, 0, 240, 320);
+					graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+					graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 					if (pendingState != 90) {
 						bgImages.getImage(10);
 						graphics.drawImage(bgImages.image, 0, 0, 0);
@@ -3324,7 +3324,7 @@ public final class ChessCanvas {
 					pageInfo[3] = (byte) rows;
 					lp = (byte) (max % rows);
 					if (max != 0 && (max % rows) == 0) {
-						lp = (byte) pageInfo[3];
+						lp = pageInfo[3];
 					}
 					pageInfo[4] = lp;
 					pageInfo[5] = 0;
@@ -3706,8 +3706,7 @@ public final class ChessCanvas {
             case -6:
                 if (GameCore.soundOn) {
                     GameCore.playSound(menuMusic); }
-                // loadTarget records the chosen entry only while resources are not loaded. States 217 and
-                // 0xd9 are the same value.
+                // loadTarget records the chosen entry only while resources are not loaded.
                 if (!resourcesLoaded) loadTarget = messageIndex;
                 switch (messageIndex) {
                     case 0: {
@@ -3738,7 +3737,7 @@ public final class ChessCanvas {
                         if (!ActivationScreen.registered && ActivationScreen.businessFlag == 2 && GameCore.gamesPlayed >= 3) {
                             GameCore.showPurchase = true;
                             return; }
-                        if (!resourcesLoaded) { setState(0x00d9); }
+                        if (!resourcesLoaded) { setState(217); }
                         else { loadLevels(); setState(12); Board.level = 3; }
                         if (resourcesLoaded) {
                             // With a save, progress 3 or more sets every level state to 2.
@@ -3947,8 +3946,8 @@ public final class ChessCanvas {
                         break;
                 }
                 render.setColor(3421952);
-                render.fillRect(0, 142, 240, 20);
-                render.fillRect(0, 299, 240, 20);
+                render.fillRect(0, 142, GameCore.screenWidth, 20);
+                render.fillRect(0, 299, GameCore.screenWidth, 20);
                 render.setColor(16776076);
                 render.drawString("\u6682        \u505c", 120, 143, 17);
                 String resumeLabel = "\u7ee7\u7eed";
@@ -3961,7 +3960,7 @@ public final class ChessCanvas {
                 String exitLabel = "\u9000\u51fa";
                 int exitLabelWidth = 6 + GameCore.font.stringWidth(exitLabel);
                 GameCore.screenGraphics.setColor(16776076);
-                drawOutlinedString(GameCore.screenGraphics, exitLabel, 240 - (exitLabelWidth >> 1), 299, 10292993, 16627890, 17);
+                drawOutlinedString(GameCore.screenGraphics, exitLabel, GameCore.screenWidth - (exitLabelWidth >> 1), 299, 10292993, 16627890, 17);
                 return;
 
             case 7: // 音效开关询问
@@ -4320,7 +4319,7 @@ public final class ChessCanvas {
                 if (dimOverlay == null) {
                     // The translucent overlay is built once and reused by both the win and loss
                     // screens.
-                    dimOverlay = createTintedImage(240, 320, 0, 128);
+                    dimOverlay = createTintedImage(GameCore.screenWidth, GameCore.screenHeight, 0, 128);
                 }
                 render.drawImage(dimOverlay, 0, 0, 0);
                 int winFrame;
@@ -4329,11 +4328,11 @@ public final class ChessCanvas {
                 if ((winFrame = stateTicks >> 1) < 10) {
                     if (winFrame < 5) {
                         iconImages.getImage(50);
-                        render.drawImage(iconImages.image, 120, 160, 3);
+                        render.drawImage(iconImages.image, halfScreenWidth, halfScreenHeight, centerAnchor);
                         return;
                     }
                     iconImages.getImage(50);
-                    render.drawImage(iconImages.image, 120, 160, 3);
+                    render.drawImage(iconImages.image, halfScreenWidth, halfScreenHeight, centerAnchor);
                     return;
                 }
                 // Outside matchMode, the result goes to screen 210 and nothing is saved. In
@@ -4360,17 +4359,17 @@ public final class ChessCanvas {
                 playerWon = false;
                 paintBoard(render);
                 if (dimOverlay == null) {
-                    dimOverlay = createTintedImage(240, 320, 0, 128);
+                    dimOverlay = createTintedImage(GameCore.screenWidth, GameCore.screenHeight, 0, 128);
                 }
                 render.drawImage(dimOverlay, 0, 0, 0);
                 int loseFrame;
                 if ((loseFrame = stateTicks >> 1) < 10) {
                     iconImages.getImage(47);
                     if (loseFrame < 5) {
-                        render.drawImage(iconImages.image, 120, 160, 3);
+                        render.drawImage(iconImages.image, halfScreenWidth, halfScreenHeight, centerAnchor);
                         return;
                     }
-                    render.drawImage(iconImages.image, 120, 160, 3);
+                    render.drawImage(iconImages.image, halfScreenWidth, halfScreenHeight, centerAnchor);
                     return;
                 }
                 if (!matchMode) {
@@ -4482,7 +4481,7 @@ public final class ChessCanvas {
                 }
                 if (bannerFrame < 10) {
                     iconImages.getImage(21);
-                    render.drawImage(iconImages.image, checkBannerX[bannerFrame], GameCore.screenHeight >> 1, 3);
+                    render.drawImage(iconImages.image, checkBannerX[bannerFrame], halfScreenHeight, centerAnchor);
                     return;
                 }
                 return;
@@ -4495,16 +4494,16 @@ public final class ChessCanvas {
                     if (dropFrame < 5) {
                         // slideOffsets are in a 220-high space and are scaled to the 320-high
                         // screen. For example, 110 * 320 / 220 = 160.
-                        render.drawImage(iconImages.image, 120, slideOffsets[dropFrame] * 320 / 220, 17);
+                        render.drawImage(iconImages.image, halfScreenWidth, slideOffsets[dropFrame] * GameCore.screenHeight / 220, 17);
                         return;
                     }
-                    render.drawImage(iconImages.image, 120, slideOffsets[4] * 320 / 220, 17);
+                    render.drawImage(iconImages.image, halfScreenWidth, slideOffsets[4] * GameCore.screenHeight / 220, 17);
                     iconImages.getImage(51);
                     // From frame 5 on, two side pieces slide in mirrored about x = 240 using
                     // rankOffsets[frame - 5]. rankOffsets needs at least 5 entries.
-                    render.drawImage(iconImages.image, slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * 320 / 220, 17);
+                    render.drawImage(iconImages.image, slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * GameCore.screenHeight / 220, 17);
                     iconImages.getImage(52);
-                    render.drawImage(iconImages.image, 240 - slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * 320 / 220, 17);
+                    render.drawImage(iconImages.image, GameCore.screenWidth - slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * GameCore.screenHeight / 220, 17);
                     return;
                 }
                 // After the animation, menuScroll 0 or 1 picks confirm dialog 5 or 6. Any other
@@ -4588,9 +4587,9 @@ public final class ChessCanvas {
                 render.setColor(0);
                 drawWidthWrappedText(messageLines[1], render, GameCore.screenWidth, null, 20);
                 drawOutlinedString(render, "\u786e\u5b9a", 7, 316, 10292993, 16627890, 36);
-                // Any key other than the "no key" value 268435455 dismisses the help page and goes
+                // Any key other than the "no key" value GameCore.NO_KEY dismisses the help page and goes
                 // to state 51.
-                if (GameCore.keyCode != 268435455) {
+                if (GameCore.keyCode != GameCore.NO_KEY) {
                     setState(51);
                     return;
                 }
@@ -5797,7 +5796,7 @@ public final class ChessCanvas {
             }
             graphics.drawImage(avatarImages[0], 0, 0, 0);
             graphics.setColor(0x0fffffff);
-            graphics.setClip(0, 60, 240, 260);
+            graphics.setClip(0, 60, GameCore.screenWidth, 260);
             // portraitFrame -1 means no portrait has been chosen yet. Above 3 images a random
             // frame is used; otherwise the frame equals opponent. Frames are loaded at index
             // portraitFrame - 1.
@@ -5914,7 +5913,7 @@ public final class ChessCanvas {
                 opponentImage = loadImage("/girl_pic/" + opponent + ".png");
             }
     		bgImages.getImage(7);
-            g.setClip(0, 30, 240, 260);
+            g.setClip(0, 30, GameCore.screenWidth, 260);
             if(portraitFrame == -1)
             {
             	if(opponent>3){
@@ -6138,8 +6137,8 @@ public final class ChessCanvas {
 		    		messageIndex = 1; 
 		    		return;
             	case 100:
-            		// Any key other than 268435455 moves on to state 51.
-            		if (GameCore.keyCode != 268435455)
+            		// Any key other than GameCore.NO_KEY moves on to state 51.
+            		if (GameCore.keyCode != GameCore.NO_KEY)
                      {
                          setState(51);
                      }

@@ -224,10 +224,6 @@ public final class ChessCanvas {
         dirDown = 3;
         markerFront = 1;
         markerBack = 2;
-        String[] pieceNames = {"\u5e05", "\u4ed5", "\u76f8", "\u9a6c", "\u8f66", "\u70ae", "\u5175", "\u5c06", "\u58eb",
-                "\u8c61", "\u9a6c", "\u8f66", "\u70ae", "\u5352"};
-        String[] numerals = {"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d",
-                "\u5341"};
         // The menu is three slots of one glyph plus 6 px each, one more glyph, and 20 px of
         // margin. With a 12 px glyph that gives (12 + 6) * 3 + 12 + 20 = 86. The assignment inside
         // also sets charWidth, which later code reads.
@@ -259,12 +255,6 @@ public final class ChessCanvas {
     }
 
     public ChessCanvas() {
-        int[] offsetsSmall = {0, 0, -1};
-        int[] offsetsLarge = {0, -2, -10};
-        short[] pointsX1 = {166, 125, 42, 3, 46, 109, 171, 78};
-        short[] pointsY1 = {87, 130, 139, 77, 34, 36, 50, 66};
-        int[] leftPositions = {85, 85, 86};
-        int[] rightPositions = {101, 101, 100};
         // The table has 33 entries. The first 16 hold types 0-6 and the next 16 hold types 7-13,
         // each side counted 1, 2, 2, 2, 2, 2, 5. The closing -1 ends the list, so scans must stop
         // at it.
@@ -314,9 +304,6 @@ public final class ChessCanvas {
         validTargets = new int[16][16];
         opponent = 1;
         girlPictures = null;
-        int[] slotValues = {50, 50, 50, 50, 50, 50};
-        int[][] slotRects = {{10, 47, 40, 37}, {93, 47, 40, 37}, {179, 47, 40, 37}, {10, 114, 40, 37}, {93, 114, 40, 37},
-                {179, 114, 40, 37}};
         debugLog = true;
         aboutBoxBounds = new int[]{0, 7, 219, 213, 90};
         infoBoxBounds = new int[]{0, 112, 24, 105, 132};
@@ -342,7 +329,6 @@ public final class ChessCanvas {
         talkMode = 0;
         talkText = null;
         menuSlideX = GameCore.screenWidth;
-        int[] palette = {255, 65280, 16711680, 16776960, 16777215, 65535, 1048560};
         girlIntros = null;
         textBoxBounds = new int[]{0, 14, 153, 213, 108};
         // The measured width and height are not kept, so these two calls only query the font.
@@ -356,38 +342,6 @@ public final class ChessCanvas {
         scrollSpeed = 30;
         slideTargets = new int[]{-5, 32, 64, 94, 94};
         storyPageCount = 125;
-        int[] layerOffsets;
-        (layerOffsets = new int[4])[0] = 0;
-        layerOffsets[1] = -8;
-        layerOffsets[2] = -16;
-        layerOffsets[3] = -24;
-        short[] pointsX2;
-        (pointsX2 = new short[8])[0] = 123;
-        pointsX2[1] = 93;
-        pointsX2[2] = 33;
-        pointsX2[3] = 4;
-        pointsX2[4] = 34;
-        pointsX2[5] = 80;
-        pointsX2[6] = 126;
-        pointsX2[7] = 66;
-        short[] pointsY2;
-        (pointsY2 = new short[8])[0] = 62;
-        pointsY2[1] = 96;
-        pointsY2[2] = 103;
-        pointsY2[3] = 58;
-        pointsY2[4] = 25;
-        pointsY2[5] = 28;
-        pointsY2[6] = 37;
-        pointsY2[7] = 66;
-        int[] centerPositions;
-        (centerPositions = new int[3])[0] = 63;
-        centerPositions[1] = 63;
-        centerPositions[2] = 64;
-        int[] frameSequence;
-        (frameSequence = new int[4])[0] = 0;
-        frameSequence[1] = 1;
-        frameSequence[2] = 1;
-        frameSequence[3] = 2;
         boardReady = true;
         blinkTicks = 0;
         animX = 0;
@@ -4256,7 +4210,6 @@ public final class ChessCanvas {
                 switch (confirmKind) {
                     case 0:
                         render.setColor(10079487);
-                        boolean nullProfile3 = matchMode;
                         render.drawString("\u786e\u5b9a\u9000\u51fa\u4e48?", 120, questionY, 17);
                         render.setColor(10079487);
                         render.drawString("\u786e\u5b9a", okX, buttonY, 36);
@@ -4264,7 +4217,6 @@ public final class ChessCanvas {
                         return;
                     case 1:
                         render.setColor(10079487);
-                        boolean nullProfile2 = matchMode;
                         render.drawString("\u786e\u5b9a\u6094\u68cb\u4e48?", 120, questionY, 17);
                         render.setColor(10079487);
                         render.drawString("\u786e\u5b9a", okX, buttonY, 36);

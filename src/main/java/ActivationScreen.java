@@ -1072,9 +1072,9 @@ switch (phase)
 {
 case 0://logo
 {
-boolean isSmall = (screenWidth < 176);
 frameCounter++;
-if(isSmall)
+if(screenWidth < 176)
+
 {
 paintLogoSequence(g);
 break;

@@ -1626,11 +1626,8 @@ public final class ChessCanvas {
         try {
             replayMode = true;
 
-            int max = recordIndex + 1;
-            int min = bookIndex + 1;
-
             // Each move is stored as a four-character code
-            String moveCodes = Board.loadText("qipubin", min, max);
+            String moveCodes = Board.loadText("qipubin", bookIndex + 1, recordIndex + 1);
             // Trailing characters that do not fill a whole four-character code are dropped.
             String[] moves = new String[moveCodes.length() / 4];
 
@@ -1642,9 +1639,7 @@ public final class ChessCanvas {
 
             replayMoveCodes = moves;
 
-            int id2 = getPrefixIndex(bookIndex, replayIndex, GameCore.recordPageSizes);
-
-            engine.openRecordStore("qipu", id2);
+            engine.openRecordStore("qipu", getPrefixIndex(bookIndex, replayIndex, GameCore.recordPageSizes));
 
             initPageInfo(replayPageInfo, replayMoveCodes.length + 2, replayRowsPerPage,
                 (byte) 0, (byte) 1);
@@ -1914,8 +1909,7 @@ public final class ChessCanvas {
     private void drawPanel(Graphics graphics, int dx, int dy, int width,
         int height, int color) {
         if (highlightBarImage == null) {
-            int alpha = 0x80;
-            highlightBarImage = createTintedImage(22, height, 0xBE0482, alpha);
+            highlightBarImage = createTintedImage(22, height, 0xBE0482, 0x80);
         }
 
         graphics.drawImage(highlightBarImage, dx, dy, 0);
@@ -2001,7 +1995,7 @@ public final class ChessCanvas {
         // Only text ending in ';' is drawn; text after the last ';' on a page is not shown.
         while ((offset = text.indexOf(";")) != -1) {
             drawOutlinedText(graphics, text.substring(0, offset), GameCore.screenWidth >> 1,
-                15 + line * 18, 17, 0, 0xFFFF00);
+                top + line * 18, 17, 0, 0xFFFF00);
             text = text.substring(offset + 1);
             line++;
         }
@@ -2086,14 +2080,13 @@ public final class ChessCanvas {
         int dx = col * 22;
         int dy = row * 22;
 
-        int offset = 30;
-        iconImages.getImage(offset);
+        iconImages.getImage(30);
 
         // Outside replayMode the piece is drawn 30 pixels higher.
         if (replayMode) {
             drawHighlight(graphics, iconImages.image, x, y, dx, dy, 22, 22);
         } else {
-            drawHighlight(graphics, iconImages.image, x, y - offset, dx, dy,
+            drawHighlight(graphics, iconImages.image, x, y - 30, dx, dy,
                 22, 22);
         }
     }
@@ -2114,13 +2107,12 @@ public final class ChessCanvas {
 
 		if (replayMode) return;
 
-		final int[][] grid = validTargets;
-
 		g.setColor(0xFF0000);
 
-		for (int row = 0; row < grid.length; row++) {
-			for (int col = 0; col < grid[0].length; col++) {
-				if (grid[row][col] == 1) g.drawImage(bgImages.getImage(8), (col - 3) * 26 + 12 - 6, (row - 3) * 26 + 30 + 13 - 6, 0x00);
+		for (int row = 0; row < validTargets.length; row++) {
+			for (int col = 0; col < validTargets[0].length; col++) {
+				if (validTargets[row][col] == 1)
+ g.drawImage(bgImages.getImage(8), (col - 3) * 26 + 12 - 6, (row - 3) * 26 + 30 + 13 - 6, 0x00);
 			}
 		}
 	}
@@ -2130,14 +2122,13 @@ public final class ChessCanvas {
 		// partial tile fills the right and bottom edges; a 240px screen with 50px tiles draws 5
 		// columns. Each tile is clipped to its own cell, and the clip is reset to the full screen
 		// at the end.
-		int tilesX = GameCore.screenWidth / img.getWidth(), tilesY = GameCore.screenHeight / img.getHeight(), xNum = tilesX, yNum = tilesY, xNum2 = GameCore.screenWidth / img.getWidth() == 0 ? GameCore.screenWidth / img.getWidth() : xNum + 1, yNum2 = GameCore.screenHeight / img.getHeight() == 0 ? GameCore.screenHeight / img.getHeight() : yNum + 1; for (int j = 0; j < yNum2; j++) { for (int i = 0; i < xNum2; i++) { g.setClip(i * img.getWidth(), j * img.getHeight(), img.getWidth(), img.getHeight()); g.drawImage(img, i * img.getWidth(), j * img.getHeight(), 0x00); } } g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+		int tilesX = GameCore.screenWidth / img.getWidth(), tilesY = GameCore.screenHeight / img.getHeight(), cols = tilesX == 0 ? 0 : tilesX + 1, rows = tilesY == 0 ? 0 : tilesY + 1; for (int j = 0; j < rows; j++) { for (int i = 0; i < cols; i++) { g.setClip(i * img.getWidth(), j * img.getHeight(), img.getWidth(), img.getHeight()); g.drawImage(img, i * img.getWidth(), j * img.getHeight(), 0x00); } } g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 	}
 
 	private static final void drawScrollableList(Graphics g, byte[] pageInfo, String[][] items, int[][] rowRects, int[] scrollbar, int startX, int startY, int screenH) {
 		if (pageInfo[2] <= 0) return;
 		byte page = pageInfo[1], rowsPerPage = pageInfo[3];
 		String leftText = null, rightText = null;
-		byte[] scrollGeometry = null;
 
 		g.setFont(boldFont);
 
@@ -2189,9 +2180,8 @@ public final class ChessCanvas {
 		}
 
 		if (replayMode) {
-			scrollGeometry = pageInfo;
-			if (scrollGeometry[2] > 0) {
-				byte cur = scrollGeometry[0], start = scrollGeometry[1], per = scrollGeometry[3], total = (byte) getItemCount(scrollGeometry);
+			if (pageInfo[2] > 0) {
+				byte cur = pageInfo[0], start = pageInfo[1], per = pageInfo[3], total = (byte) getItemCount(pageInfo);
 				int progress = per * start + cur;
 				if (replayMode) {
 					g.setColor(0x0FFFFFFF);
@@ -2240,9 +2230,6 @@ public final class ChessCanvas {
 	private void drawPlayerInfo(Graphics g) {
 		int w = GameCore.screenWidth - 60, h = GameCore.screenHeight - 60, x = 30, y = 40;
 
-		String infoLevel = 
-				getRankName(GameCore.level);
-
 		drawShadedBox(g, x, y, w, h);
 
 		g.setColor(0);
@@ -2259,7 +2246,8 @@ public final class ChessCanvas {
 			g.drawImage(bgImages.image, x + 5 + 15 + 14 * i + 28, y + 5 + 15 + 3, 0x00);
 		}
 
-		g.drawString("称谓：" + infoLevel, x + 5, y + 35, 0);
+		g.drawString("称谓：" + getRankName(GameCore.level), x + 5, y + 35, 0);
+
 
 		g.drawString("参战：" + GameCore.gamesPlayed, x + 5, y + 65, 0);
 		g.drawString("胜利：" + GameCore.gamesWon, x + 5, y + 80, 0);
@@ -2291,10 +2279,8 @@ public final class ChessCanvas {
 		if (GameCore.keyCode == -6) { if (GameCore.gamesLeft > 0) startNewGame(); else { textWidth = 1; if (state == 209) state = 1; dialogHeight = state; setState(200); } } if (GameCore.keyCode == -7) { setState(1); }
 	}
 
-	private static void drawScrollingText(Graphics g, String text, int[] layoutData, int scrollOffset) {
+	private static void drawScrollingText(Graphics g, String text, int[] region, int scrollOffset) {
 		int lineHeight = GameCore.font.getHeight();
-
-		int[] region = layoutData;
 
 		final int rowChars = region[3] / charWidth;
 
@@ -2526,8 +2512,7 @@ public final class ChessCanvas {
 				private void drawParagraph(Graphics graphics, String text, int y) {
 					String rest = text;
 					graphics.setColor(0);
-					Font font = Font.getFont(0, 0, 8);
-					graphics.setFont(font);
+					graphics.setFont(Font.getFont(0, 0, 8));
 					graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 					int line = -1;
 					// Only text followed by "&" is drawn, so anything after the last "&" is
@@ -2547,22 +2532,22 @@ public final class ChessCanvas {
 				                                   Graphics graphics,
 				                                   int width, Font fintTmp,
 				                                   int y) {
-					Font fin = Font.getFont(0, 0, 8);
-					int height = fin.getHeight();
-					String string = text;
-					int len = string.length();
+					Font font = Font.getFont(0, 0, 8);
+					int height = font.getHeight();
+					int len = text.length();
 					// This is the number of wide (CJK) characters that fit in the width. If the
 					// width is narrower than one character, lineChars is 0 and the division
 					// below throws.
-					int lineChars = (width / fin.charWidth('\u6c49'));
+					int lineChars = (width / font.charWidth('\u6c49'));
 					int fullLines = len / lineChars;
-					graphics.setFont(fin);
+					graphics.setFont(font);
 					int line;
 					for (line = 0; line < fullLines; line++) {
-						graphics.drawSubstring(string, line * lineChars, lineChars, 0,
+						graphics.drawSubstring(text, line * lineChars, lineChars, 0,
 								20 + line * height + 10, 20);
 					}
-					graphics.drawSubstring(string, lineChars * fullLines, len
+					graphics.drawSubstring(text, lineChars * fullLines, len
+
 							- lineChars * fullLines, 0, line * height + 20 + 10, 20);
 					return line * height;
 				}
@@ -2623,19 +2608,19 @@ public final class ChessCanvas {
 					engine.side = 0;
 					aiToMove = false;
 					if (openingBook.data[0] > 0) {
-						final AudioController controller = openingBook;
 						// This rewrites 2258 * 32 bytes in place, so openingBook.data must be at least
 						// 72256 bytes long.
 						for (int block = 0; block < 2258; block++) {
 							for (int index = 0; index < 32; index++) {
 								// 每个字节的高四位换成 11 - 高位，低四位换成 10 - 低位
-								int value = (256 + controller.data[(block << 5) + index]) & 0xff;
-								// Each byte holds a column in the high nibble and a row in the low
+								int value = (256 + openingBook.data[(block << 5) + index]) & 0xff;
+								// Each byte holds a row in the high nibble and a column in the low
 								// nibble; 11 - high and 10 - low mirror both. For example, 0x53
-								// (column 5, row 3) becomes 0x67 (column 6, row 7). Applying it
+								// (row 5, column 3) becomes 0x67 (row 6, column 7). Applying it
 								// twice restores the original byte.
 								int mirrored = ((11 - (value >> 4)) << 4) + (10 - (value & 0xf));
-								controller.data[(block << 5) + index] = (byte) mirrored;
+								openingBook.data[(block << 5) + index] = (byte) mirrored;
+
 							}
 						}
 					}
@@ -3350,8 +3335,7 @@ public final class ChessCanvas {
     private void playAiMove() {
         boardReady = true;
         if (engine.aiResult[0] != 0) {
-            String message = "end ai " + engine.aiResult[0];
-            System.out.println(message);
+            System.out.println("end ai " + engine.aiResult[0]);
             aiFromCol = engine.piecePos[engine.movePiece] & 0xf;
             aiFromRow = engine.piecePos[engine.movePiece] >> 4;
             int toCol = engine.moveTo & 0xf;
@@ -3537,8 +3521,7 @@ public final class ChessCanvas {
             if (!aiToMove && !pieceSelected
                     && (stateTicks&0xf)<11
                     && state != 51) {
-                int[] position = {5+26*(cursorCol-3), 60+3+26*(cursorRow-3)};
-                drawPieceIcon(g, position[0], position[1], 0);
+                drawPieceIcon(g, 5+26*(cursorCol-3), 60+3+26*(cursorRow-3), 0);
             }
         }
         if (state == 48) {
@@ -3546,19 +3529,17 @@ public final class ChessCanvas {
         }
         if (selectionPiece != 32 && pieceSelected && engine.piecePos[selectionPiece] != 0
                 && (stateTicks&0xf)<11 && state != 51) {
-            int[] position = {5+26*(cursorCol-3), 60+3+26*(cursorRow-3)};
-            drawPieceIcon(g, position[0], position[1], 1);
+            drawPieceIcon(g, 5+26*(cursorCol-3), 60+3+26*(cursorRow-3), 1);
         }
         drawTransition(g);
     }
 
     private void loadIntroText() {
-        String path = "/res/girlintro.txt";
         String introText = null;
         try {
             // The resource is read as a single readUTF string. Any failure leaves introText null,
             // and the method then returns with girlIntros untouched.
-            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(path));
+            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/res/girlintro.txt"));
             introText = dis.readUTF();
         } catch (Exception e) {
             e.printStackTrace();
@@ -3578,11 +3559,9 @@ public final class ChessCanvas {
 
     private static Image loadImage(String path) {
         try {
-            Image qidImg;
             // Returns null both on a null image and on any exception, so callers must handle a
             // null image.
-            if ((qidImg = Image.createImage(path)) == null) { return null; }
-            return qidImg;
+            return Image.createImage(path);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -3831,14 +3810,12 @@ public final class ChessCanvas {
             if (pieceSelected) g.drawRect(5+(selectionCol-3)*26-1,
                     60+(-30+(selectionRow-3)*26-1)+3, 21, 21);
             if (!aiToMove && !pieceSelected && (stateTicks&0xf)<11 && state != 51) {
-                int[] position = {5+26*(cursorCol-3), 60+3+26*(cursorRow-3)};
-                drawPieceIcon(g, position[0], position[1], 0);
+                drawPieceIcon(g, 5+26*(cursorCol-3), 60+3+26*(cursorRow-3), 0);
             }
         }
         if (selectionPiece != 32 && pieceSelected && engine.piecePos[selectionPiece] != 0
                 && (stateTicks&0xf)<11 && state != 51) {
-            int[] position = {5+26*(cursorCol-3), 60+3+26*(cursorRow-3)};
-            drawPieceIcon(g, position[0], position[1], 1);
+            drawPieceIcon(g, 5+26*(cursorCol-3), 60+3+26*(cursorRow-3), 1);
         }
         drawTransition(g);
     }
@@ -5068,8 +5045,7 @@ public final class ChessCanvas {
         case 6:
             setState(16);
             cursorCol = cursorRow = 0;
-            String msg = new StringBuilder().append("show face pvp").append(scrollOffset).toString();
-            System.out.println(msg);
+            System.out.println("show face pvp" + scrollOffset);
             pendingState = 40;
             enterState();
             // Sets which face images are shown depending on the side (scrollOffset) and on the
@@ -5921,13 +5897,11 @@ public final class ChessCanvas {
                 	graphics.drawRect( 5 + 26 * (aiToCol - 3 ) - 1, 60 + 3  + 26 * (aiToRow - 3 ) - 30, 21, 21);
                 }
             }
-            boolean drawLabel = pieceSelected;
             graphics.setColor(0xBFF3);
-            if (cursorCol != 0 && drawLabel)
+            if (cursorCol != 0 && pieceSelected)
             {
-            	int ix = 3;
-                int iy = 3;
-            	graphics.drawRect( 5 + 26 * (selectionCol - ix ) -1, 60 + 3 + 26 * (selectionRow - iy) + -1 - 30, 21, 21);
+            	graphics.drawRect( 5 + 26 * (selectionCol - 3 ) -1, 60 + 3 + 26 * (selectionRow - 3) + -1 - 30, 21, 21);
+
             }
             drawPieceIcon(graphics, animX + 5, animY + 60 + 3, 1);
             this.drawTransition(graphics);

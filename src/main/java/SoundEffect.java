@@ -16,7 +16,7 @@ public final class SoundEffect
     try
     {
       this.resourcePath = ("/res/a" + soundResId);
-      InputStream in = "".getClass().getResourceAsStream("/res/a" + soundResId);
+      InputStream in = "".getClass().getResourceAsStream(this.resourcePath);
       // Assumes available() returns the whole resource size; a shorter count truncates the sound.
       this.data = new byte[in.available()];
       in.read(this.data);

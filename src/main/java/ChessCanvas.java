@@ -483,7 +483,7 @@ public final class ChessCanvas {
 			}
 
 			case 6: {
-				// Type 6 may go anywhere at rows 0..7, and on rows 8..9 only in even columns; rows
+				// Type 6 may go anywhere at rows 0..7, and on rows 8..9 only in odd columns; rows
 				// above 9 are refused.
 				if (toRow <= 9) {
 					if (toRow > 7 && (toCol % 2) == 0) {
@@ -496,7 +496,7 @@ public final class ChessCanvas {
 			}
 
 			case 13: {
-				// Type 13 mirrors type 6: free from row 8 on, even columns only on rows 6..7,
+				// Type 13 mirrors type 6: free from row 8 on, odd columns only on rows 6..7,
 				// refused below row 6.
 				if (toRow >= 6) {
 					if (toRow < 8 && (toCol % 2) == 0) {
@@ -918,7 +918,7 @@ public final class ChessCanvas {
 		selectionCol = 0;
 		selectionRow = 0;
 		selectionPiece = 32;
-		// A capture made while sideToMove is 0 starts a 6-step delay in state 48 and leaves the
+		// A capture made while engine.side is 0 starts a 6-step delay in state 48 and leaves the
 		// turn unchanged; any other move flips the turn here.
 		if (pieceCaptured != 32 && engine.side == 0) {
 			captureDelay = 6;
@@ -1921,7 +1921,7 @@ public final class ChessCanvas {
         // change behind.
         int saved = graphics.getColor();
 
-        // Anchor 65 is BASELINE|HCENTER; only that anchor is shifted by textOffset.
+        // Anchor 65 is BASELINE|HCENTER; only that anchor is shifted by fontCenterOffset.
         if (anchor == 65) {
             y += fontCenterOffset;
         }
@@ -2709,7 +2709,7 @@ public final class ChessCanvas {
 								clearGrid(0,
 										validTargets);
 								// The from and to squares are copied into these fields before
-								// pushMove. The piece on the target square is saved in pieceWidth
+								// pushMove. The piece on the target square is saved in playerCaptured
 								// first, because movePiece changes engine.squares.
 								lastFromX =
 										selectionCol;
@@ -3516,7 +3516,7 @@ public final class ChessCanvas {
         if (cursorCol != 0) {
             if (pieceSelected) g.drawRect(5+(selectionCol-3)*26-1,
                     60+(-30+(selectionRow-3)*26-1)+3, 21, 21);
-            // The idle cursor icon is hidden on the off phase of the blink, while a piece is
+            // The idle cursor icon is hidden on the computer's turn, while a piece is
             // selected, once stateTicks's low nibble reaches 11, and in state 51.
             if (!aiToMove && !pieceSelected
                     && (stateTicks&0xf)<11
@@ -3746,7 +3746,7 @@ public final class ChessCanvas {
 
     private void stepMoveAnimation() {
         boolean fastStep = true;
-        // Pieces whose rowOffsets entry is 6 move 2 px per frame; all others move 8 px.
+        // Pieces whose pieceTypes entry is 6 move 2 px per frame; all others move 8 px.
         if (pieceTypes[movingPiece] == 6) { fastStep = false; }
         if (animFromX == animToX && animFromY == animToY) { updatePhase(); }
         else {
@@ -3912,7 +3912,7 @@ public final class ChessCanvas {
                     default:
                         break;
                 }
-                // b4.png is loaded lazily and kept in backgroundImage2. States 7, 11 and 207 share
+                // b4.png is loaded lazily and kept in backgroundImage. States 7, 11 and 207 share
                 // it, so it is loaded at most once.
                 if (backgroundImage == null) {
                     backgroundImage = loadImage("/res/b4.png");
@@ -3974,7 +3974,7 @@ public final class ChessCanvas {
                 render.drawImage(backgroundImage, halfScreenWidth, halfScreenHeight, centerAnchor);
                 // Keys are ignored for the first two frames after entering, so the keypress that
                 // opened this screen does not confirm or cancel it at once. This relies on
-                // setState resetting elapsedTicks.
+                // enterState resetting tickCount.
                 if (tickCount < 2) {
                     tickCount++;
                 } else {
@@ -4317,7 +4317,7 @@ public final class ChessCanvas {
                 } else {
                     startAnimation(177, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
                 }
-                // Toggles captureCount between 0 and 1 on every frame this state is shown.
+                // Toggles scrollOffset between 0 and 1 on every frame this state is shown.
                 scrollOffset = (scrollOffset + 1) % 2;
                 return;
 
@@ -4389,8 +4389,9 @@ public final class ChessCanvas {
             case 52:
                 paintBoard(render);
                 int bannerFrame = stateTicks >> 1;
-                // After 24 ticks the banner ends. cursorY 3 picks the drag-position animation;
-                // otherwise the cursor position is used.
+                // After 24 ticks the banner ends. In playPhase 3 the animation starts at the
+                // computer's target square; otherwise the cursor position is used.
+
                 if (stateTicks >= 24) {
                     if (playPhase == 3) {
                         startAnimation((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
@@ -4428,8 +4429,8 @@ public final class ChessCanvas {
                     }
                     render.drawImage(iconImages.image, halfScreenWidth, slideOffsets[4] * GameCore.screenHeight / 220, 17);
                     iconImages.getImage(51);
-                    // From frame 5 on, two side pieces slide in mirrored about x = 240 using
-                    // rankOffsets[frame - 5]. rankOffsets needs at least 5 entries.
+                    // From frame 5 on, two side pieces slide in mirrored about the screen centre using
+                    // slideTargets[frame - 5]. slideTargets needs at least 5 entries.
                     render.drawImage(iconImages.image, slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * GameCore.screenHeight / 220, 17);
                     iconImages.getImage(52);
                     render.drawImage(iconImages.image, GameCore.screenWidth - slideTargets[dropFrame - 5], (slideOffsets[4] + scrollSpeed) * GameCore.screenHeight / 220, 17);
@@ -5746,7 +5747,7 @@ public final class ChessCanvas {
             }
             for (int i = 0; i < 32; i++)
             {
-                // pieceSquares holds 0 for a piece that is off the board. The animated piece is
+                // engine.piecePos holds 0 for a piece that is off the board. The animated piece is
                 // skipped so it is not drawn twice.
                 if (engine.piecePos[i] != 0 && i != movingPiece)
                 {
@@ -5920,7 +5921,7 @@ public final class ChessCanvas {
             {
             	engine.squares[move >> 8 & 0xff] = 32;
             	// When the target square holds a piece, that piece is recorded in the move's top
-            	// byte and pushed onto the animations stack, then removed from the board before
+            	// byte and pushed onto the replayCaptures stack, then removed from the board before
             	// the mover lands.
             	if (engine.squares[(move & 0xff)] >= 0 && engine.squares[(move & 0xff)] <= 31)
                 {
@@ -5939,7 +5940,7 @@ public final class ChessCanvas {
             	engine.squares[(move & 0xff)] = 32;
             	engine.squares[(move >> 8) & 0xff] = (move >> 16) & 0xff;
             	engine.piecePos[(move >> 16) & 0xff] = (move >> 8) & 0xff;
-            	// Captures are restored in last-in, first-out order from the animations stack.
+            	// Captures are restored in last-in, first-out order from the replayCaptures stack.
             	// This holds only while moves are undone in the reverse order they were applied.
             	// The top byte is cleared again, so a second undo does not restore the piece
             	// twice.
@@ -6021,7 +6022,7 @@ public final class ChessCanvas {
             		return;
 		        case 40:
             		// The cursor starts on the target square of the move two plies back when one
-            		// exists. Otherwise it goes to 10,10 if captureCount is 1, or to 4,5.
+            		// exists. Otherwise it goes to 10,10 if scrollOffset is 1, or to 4,5.
             		if (engine.loadHistory(engine.historyLength - 2))
                     {
                     	cursorStartCol = (engine.historyTo & 0xf);

@@ -23,7 +23,7 @@ public final class ImageBank {
 		}
 	}
 
-	/** Decodes the first frames up to the cache size; throws when one of them is missing. */
+	/** Decodes the first frames up to the cache size; throws when none of them loads. */
 	public final void load() throws java.io.IOException {
 		for (int i = 0; i < cached.length && i < count; i++) {
 			getImage(i);

@@ -136,7 +136,7 @@ public final class ChessCanvas {
     private int opponent;
     private String[][] storyTexts;
     private static int scrollTicks;
-    private static int[][] labelPositions;
+    private static int[][] galleryGrid;
     private Vector replayCaptures;
     private Image opponentImage;
     private int titleY;
@@ -241,7 +241,7 @@ public final class ChessCanvas {
         // one it may ever get. The offset is the baseline minus half of fontHeight. With a
         // baseline of 14 and fontHeight 17 that gives 14 - 8 = 6.
         fontCenterOffset = (fontBaseline = boldFont.getBaselinePosition()) - (fontHeight >> 1);
-        labelPositions = new int[][]{{37, 54}, {37, 98}, {42, 45}};
+        galleryGrid = new int[][]{{37, 54}, {37, 98}, {42, 45}};
         // These copy GameCore's size at class initialisation, so GameCore.screenWidth and
         // screenHeight must already hold real values the first time ChessCanvas is used. Later
         // changes to them are not seen here.
@@ -2317,16 +2317,16 @@ public final class ChessCanvas {
 		if (opponent <= 4) {
 			// The highlight sits behind picture opponent, which counts from 1: 1 to 4 on the
 			// first row, 5 and up on the second.
-			g.fillRect(-2 + labelPositions[0][0] + (opponent - 1) * labelPositions[2][0], -2 + labelPositions[0][1], -1 + labelPositions[2][0], -4 + labelPositions[2][1]);
+			g.fillRect(-2 + galleryGrid[0][0] + (opponent - 1) * galleryGrid[2][0], -2 + galleryGrid[0][1], -1 + galleryGrid[2][0], -4 + galleryGrid[2][1]);
 		} else {
-			g.fillRect(-2 + labelPositions[1][0] + (opponent - 5) * labelPositions[2][0], -2 + labelPositions[1][1], -1 + labelPositions[2][0], -4 + labelPositions[2][1]);
+			g.fillRect(-2 + galleryGrid[1][0] + (opponent - 5) * galleryGrid[2][0], -2 + galleryGrid[1][1], -1 + galleryGrid[2][0], -4 + galleryGrid[2][1]);
 		} for (int i = 0; i < girlPictures.length - 1; i++) {
 			if (i < 4) {
-				g.drawImage(girlPictures[i], labelPositions[0][0] + i * labelPositions[2][0], labelPositions[0][1], 0x00);
-				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), labelPositions[0][0] + i * labelPositions[2][0] + girlPictures[i].getWidth(), labelPositions[0][1] + girlPictures[i].getHeight(), 40);
+				g.drawImage(girlPictures[i], galleryGrid[0][0] + i * galleryGrid[2][0], galleryGrid[0][1], 0x00);
+				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), galleryGrid[0][0] + i * galleryGrid[2][0] + girlPictures[i].getWidth(), galleryGrid[0][1] + girlPictures[i].getHeight(), 40);
 			} else {
-				g.drawImage(girlPictures[i], labelPositions[1][0] + (i - 4) * labelPositions[2][0], labelPositions[1][1], 0x00);
-				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), labelPositions[0][0] + (i - 4) * labelPositions[2][0] + girlPictures[i].getWidth(), labelPositions[1][1] + girlPictures[i].getHeight(), 40);
+				g.drawImage(girlPictures[i], galleryGrid[1][0] + (i - 4) * galleryGrid[2][0], galleryGrid[1][1], 0x00);
+				if (GameCore.unlockFlags[i] != 1) g.drawImage(iconImages.getImage(11), galleryGrid[0][0] + (i - 4) * galleryGrid[2][0] + girlPictures[i].getWidth(), galleryGrid[1][1] + girlPictures[i].getHeight(), 40);
 			}
 		}
 

@@ -1074,7 +1074,6 @@ case 0://logo
 {
 frameCounter++;
 if(screenWidth < 176)
-
 {
 paintLogoSequence(g);
 break;

@@ -2111,8 +2111,7 @@ public final class ChessCanvas {
 
 		for (int row = 0; row < validTargets.length; row++) {
 			for (int col = 0; col < validTargets[0].length; col++) {
-				if (validTargets[row][col] == 1)
- g.drawImage(bgImages.getImage(8), (col - 3) * 26 + 12 - 6, (row - 3) * 26 + 30 + 13 - 6, 0x00);
+				if (validTargets[row][col] == 1) g.drawImage(bgImages.getImage(8), (col - 3) * 26 + 12 - 6, (row - 3) * 26 + 30 + 13 - 6, 0x00);
 			}
 		}
 	}
@@ -2247,7 +2246,6 @@ public final class ChessCanvas {
 		}
 
 		g.drawString("称谓：" + getRankName(GameCore.level), x + 5, y + 35, 0);
-
 
 		g.drawString("参战：" + GameCore.gamesPlayed, x + 5, y + 65, 0);
 		g.drawString("胜利：" + GameCore.gamesWon, x + 5, y + 80, 0);
@@ -2547,7 +2545,6 @@ public final class ChessCanvas {
 								20 + line * height + 10, 20);
 					}
 					graphics.drawSubstring(text, lineChars * fullLines, len
-
 							- lineChars * fullLines, 0, line * height + 20 + 10, 20);
 					return line * height;
 				}
@@ -2620,7 +2617,6 @@ public final class ChessCanvas {
 								// twice restores the original byte.
 								int mirrored = ((11 - (value >> 4)) << 4) + (10 - (value & 0xf));
 								openingBook.data[(block << 5) + index] = (byte) mirrored;
-
 							}
 						}
 					}
@@ -4391,7 +4387,6 @@ public final class ChessCanvas {
                 int bannerFrame = stateTicks >> 1;
                 // After 24 ticks the banner ends. In playPhase 3 the animation starts at the
                 // computer's target square; otherwise the cursor position is used.
-
                 if (stateTicks >= 24) {
                     if (playPhase == 3) {
                         startAnimation((aiToCol - 3) * 26, (aiToRow - 3) * 26, 177, 12, 4);
@@ -5902,7 +5897,6 @@ public final class ChessCanvas {
             if (cursorCol != 0 && pieceSelected)
             {
             	graphics.drawRect( 5 + 26 * (selectionCol - 3 ) -1, 60 + 3 + 26 * (selectionRow - 3) + -1 - 30, 21, 21);
-
             }
             drawPieceIcon(graphics, animX + 5, animY + 60 + 3, 1);
             this.drawTransition(graphics);
